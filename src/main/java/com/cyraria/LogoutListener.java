@@ -1,0 +1,21 @@
+package com.cyraria;
+
+import com.bridetra.platform.DkProCallbackListener.OnUserLogoutLister;
+import com.fs.game.GameConfig;
+
+final class LogoutListener implements OnUserLogoutLister {
+    final MainActivity activity;
+
+    LogoutListener(final MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onUserLogout() {
+        // The message and the flag are set before disconnect() so they are already in place when
+        // it runs.
+        GameConfig.connection.message = "帐号注销成功";
+        GameConfig.connection.loggedIn = false;
+        GameConfig.connection.disconnect();
+    }
+}

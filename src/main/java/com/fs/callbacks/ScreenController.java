@@ -1,0 +1,44 @@
+package com.fs.callbacks;
+
+import com.fs.game.GameLoader;
+
+import javax.microedition.lcdui.h;
+
+/**
+ * 游戏场景/窗口控制器接口。
+ */
+public interface ScreenController {
+	/**
+	 * 初始化当前场景
+	 */
+	public void init(PacketSender packetSender, ImageLoader loader, GameLoader gameLoader);
+	/**
+	 * 调整当前场景大小
+	 */
+	public void resize(int width, int height);
+	/**
+	 * 更新场景
+	 */
+	public void update();
+	/**
+	 * 绘制场景
+	 */
+	public void paint(h g);
+	/**
+	 * 显示当前场景
+	 */
+
+	public void show();
+	/**
+	 * 隐藏当前场景
+	 */
+	public void hide();
+	/**
+	 * 当前场景标题
+	 */
+	public String getTitle();
+	/**
+	 * 当前场景的子标题
+	 */
+	public String getSubtitle();
+}

@@ -1,0 +1,78 @@
+package com.fs.game;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * 文本监听类。按照输入变更过滤字符并限制文本长度
+ */
+public final class InputFilterWatcher implements TextWatcher {
+	public final void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {}
+
+    public final void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {}
+
+    public final void afterTextChanged(Editable editable) {
+        if (GameLoader.singleLineFlag) {
+        	char c;
+            char[] chs = editable.toString().toCharArray();
+            int count = 0;
+            for (int i = 0; i < chs.length; i++) {
+                c = chs[i];
+                if (Character.isDigit(c)) {
+                    count++;
+                    if (count >= GameLoader.inputMaxLength) {
+                        if (count < editable.length()) {
+                            editable.delete(count, editable.length());
+                        }
+                        return;
+                    }
+                } else if (count < editable.length()) {
+                    editable.delete(count, count + 1);
+                }
+            }
+        } else if (GameLoader.noSuggestionFlag) {
+            char[] chars = editable.toString().toCharArray();
+            int count = 0;
+            for (int i = 0; i < chars.length; i++) {
+                if (InputFilterWatcher.isAllowedChar(chars[i])) {
+                    count++;
+                    if (count >= GameLoader.inputMaxLength) {
+                        if (count < editable.length()) {
+                            editable.delete(count, editable.length());
+                        }
+                        return;
+                    }
+                } else if (count < editable.length()) {
+                    editable.delete(count, count + 1);
+                }
+            }
+        } else if (GameLoader.hasLimitFlag) {
+        	char c;
+            char[] chs = editable.toString().toCharArray();
+            int count = 0;
+            for (int i = 0; i < chs.length; i++) {
+                c = chs[i];
+                if (InputFilterWatcher.isAllowedChar(c) || c == '_' || c == '@' || c == '.') {
+                    count++;
+                    if (count >= GameLoader.inputMaxLength) {
+                        if (count < editable.length()) {
+                            editable.delete(count, editable.length());
+                        }
+                        return;
+                    }
+                } else if (count < editable.length()) {
+                    editable.delete(count, count + 1);
+                }
+            }
+        } else {
+            String input = GameLoader.inputField.getText().toString();
+            if (input.length() >= GameLoader.inputMaxLength) {
+                editable.delete(GameLoader.inputMaxLength, input.length());
+            }
+        }
+    }
+
+    private static boolean isAllowedChar(char c) {
+        return Character.isDigit(c) || c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z';
+    }
+}

@@ -1,0 +1,64 @@
+package com.fs.game;
+
+import com.fs.game.tools.FishBufferReader;
+import com.fs.game.tools.PacketWriter;
+
+import javax.microedition.lcdui.j;
+
+/**
+ * Fields arrive in readFrom's fixed order, which must match the buffer layout.
+ */
+public final class NetEntry {
+   public int id;
+   public String name;
+   public int typeId;
+   public int price;
+   public int level;
+   public int count;
+   public int value;
+   public j image;
+   public int posX;
+   public int posY;
+   public boolean locked;
+   public int cost;
+   public int rank;
+   public int groupId;
+   public String description;
+   public String hint;
+
+   public final void readFrom(FishBufferReader reader) {
+      this.typeId = reader.readInt();
+      this.name = reader.readString();
+      this.value = reader.readInt();
+      this.locked = reader.readBoolean();
+      this.price = reader.readInt();
+      this.description = reader.readString();
+      this.groupId = reader.readInt();
+      this.level = reader.readInt();
+      this.count = reader.readInt();
+      // cost is stored at ten times the buffer value.
+      this.cost = reader.readInt() * 10;
+      this.rank = reader.readInt();
+      this.posX = reader.readInt();
+      this.posY = reader.readInt();
+   }
+
+   /**
+    * Sends 181, player id, groupId, and 1 or 0 for enabled, in that order.
+    */
+   public final void sendToServer(boolean enabled) {
+      PacketWriter packet = new PacketWriter();
+      packet.writeInt(181);
+      packet.writeInt(GameConfig.player.playerId);
+      packet.writeInt(this.groupId);
+      int flag;
+      if(enabled) {
+         flag = 1;
+      } else {
+         flag = 0;
+      }
+
+      packet.writeInt(flag);
+      GameConfig.connection.send(packet, true);
+   }
+}
