@@ -7,8 +7,8 @@ import com.fs.callbacks.ScreenController;
 import com.fs.game.GameConfig;
 import com.fs.game.GameLoader;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.h;
+import javax.microedition.lcdui.j;
 
 /**
  * init() must run before paint() or release(), because both use startImage.
@@ -21,7 +21,7 @@ public final class StartScreen implements ScreenController {
     PacketSender gameHost;
     private GameLoader config;
     private ImageLoader resources;
-    private Image startImage;
+    private j startImage;
     private int screenWidth;
     private int screenHeight;
     private int frameCounter;
@@ -57,7 +57,7 @@ public final class StartScreen implements ScreenController {
     }
 
     @Override
-    public final void paint(final Graphics g) {
+    public final void paint(final h g) {
         // 60 帧一个周期：淡出、隐藏、再淡入
         int alpha = this.frameCounter < 30 ? 100 : 0;
         // Alpha is on a 0–100 scale. It is 100 for frames 0–10, drops by 5 per frame to 5 at frame

@@ -182,7 +182,7 @@ public final class GameLoader extends c implements UiConstants, Runnable {
         builder.setTitle("错误！");
         builder.setMessage(message);
         builder.setCancelable(false);
-        builder.setPositiveButton("确定", new ErrorDialogListener(loader));
+        builder.setPositiveButton("确定", new ExitListener(loader));
         builder.create().show();
     }
 
@@ -218,8 +218,8 @@ public final class GameLoader extends c implements UiConstants, Runnable {
         builder.setTitle("退出提示");
         builder.setMessage("确定要退出吗？");
         builder.setCancelable(false);
-        builder.setPositiveButton("确定", new ExitConfirmListener(loader));
-        builder.setNegativeButton("取消", new ExitCancelListener(loader));
+        builder.setPositiveButton("确定", new RestartListener(loader));
+        builder.setNegativeButton("取消", new FlagResetClickListener(loader));
         loader.exitDialogShown = true;
         builder.create().show();
     }
@@ -363,11 +363,11 @@ public final class GameLoader extends c implements UiConstants, Runnable {
         View view = LayoutInflater.from(GameConfig.display).inflate(R.layout.input, null);
         builder.setView(view);
         builder.setCancelable(false);
-        builder.setPositiveButton("确定", new InputConfirmListener());
-        builder.setNegativeButton("取消", new InputCancelListener());
+        builder.setPositiveButton("确定", new SubmitListener());
+        builder.setNegativeButton("取消", new DismissListener());
         AlertDialog dialog = builder.create();
         inputField = (EditText) view.findViewById(R.id.editText);
-        inputField.addTextChangedListener(new InputTextWatcher());
+        inputField.addTextChangedListener(new InputFilterWatcher());
         if (passwordMode) {
             inputField.setTransformationMethod(PasswordTransformationMethod.getInstance());
         } else {
@@ -431,8 +431,8 @@ public final class GameLoader extends c implements UiConstants, Runnable {
         builder.setTitle("版本升级");
         builder.setMessage("检测到最新版本，请及时更新！");
         builder.setCancelable(false);
-        builder.setPositiveButton("确定", new UpdateConfirmListener(loader));
-        builder.setNegativeButton("退出", new UpdateExitListener(loader));
+        builder.setPositiveButton("确定", new CancelListener(loader));
+        builder.setNegativeButton("退出", new ConfirmListener(loader));
         builder.create().show();
     }
 
@@ -452,11 +452,11 @@ public final class GameLoader extends c implements UiConstants, Runnable {
         if (!resourceDir.exists()) {
             resourceDir.mkdirs();
         }
-        new ResourceFetchThread(loader).start();
+        new FileLoadThread(loader).start();
     }
 
     static void startLoadTask(GameLoader loader) {
-        new LoadTaskThread(loader).start();
+        new NetworkCheckThread(loader).start();
     }
 
     static void showNetworkWarningDialog(GameLoader loader) {
@@ -464,8 +464,8 @@ public final class GameLoader extends c implements UiConstants, Runnable {
         builder.setTitle("提示！");
         builder.setMessage("检测到您的网络非wifi环境，加载过程中可能需要下载部分文件（消耗流量），建议您使用wifi环境运行本游戏！是否继续运行游戏？");
         builder.setCancelable(false);
-        builder.setPositiveButton("确定", new NetworkWarningContinueListener(loader));
-        builder.setNegativeButton("退出", new NetworkWarningExitListener(loader));
+        builder.setPositiveButton("确定", new RetryClickListener(loader));
+        builder.setNegativeButton("退出", new ConfirmClickListener(loader));
         builder.create().show();
     }
 
@@ -1106,7 +1106,7 @@ public final class GameLoader extends c implements UiConstants, Runnable {
                         if (!targetDir.exists()) {
                             targetDir.mkdirs();
                         }
-                        new AssetExtractThread(this).start();
+                        new UnzipThread(this).start();
                         return;
                     }
                 }

@@ -23,18 +23,18 @@ public final class GuildBoss {
 	public int levelValue;
 	public int durationHours;
 	public int cooldownLeft;
-	private static javax.microedition.lcdui.Image progressBarImg;
-	private static javax.microedition.lcdui.Image cooldownPanel;
+	private static javax.microedition.lcdui.j progressBarImg;
+	private static javax.microedition.lcdui.j cooldownPanel;
 	public String statusText;
-	private static javax.microedition.lcdui.Image frameTopImg;
-	private static javax.microedition.lcdui.Image cooldownBgImg;
+	private static javax.microedition.lcdui.j frameTopImg;
+	private static javax.microedition.lcdui.j cooldownBgImg;
 	public String[][] rankAwards;
 	public String[] rankNames;
 	public int[] rankDamages;
 	public String lastHitName;
 	public int lastHitDamage;
-	private static javax.microedition.lcdui.Image titleBarImg;
-	private static javax.microedition.lcdui.Image[] rankBarImgs = new javax.microedition.lcdui.Image[3];
+	private static javax.microedition.lcdui.j titleBarImg;
+	private static javax.microedition.lcdui.j[] rankBarImgs = new javax.microedition.lcdui.j[3];
 
 	public GuildBoss() {
 		this.bossTitle = "\u5e2e\u6d3eBOSS";
@@ -179,7 +179,7 @@ public final class GuildBoss {
 		this.statusText = this.statusText.replace('|', '\uff1a');
 	}
 
-	public final void drawCooldownOrTimer(final javax.microedition.lcdui.Graphics graphics, final int n) {
+	public final void drawCooldownOrTimer(final javax.microedition.lcdui.h graphics, final int n) {
 		if (this.cooldownLeft == 0) {
 			graphics.drawImage(GuildBoss.frameTopImg, this.panelWidth >> 1, n, 17);
 			final int b = GuildBoss.progressBarImg.getWidth();
@@ -201,7 +201,7 @@ public final class GuildBoss {
 		}
 	}
 
-	public final void drawDetail(final javax.microedition.lcdui.Graphics graphics, final int n, final int n2) {
+	public final void drawDetail(final javax.microedition.lcdui.h graphics, final int n, final int n2) {
 		TextRenderer.getInstance();
 		graphics.setColor(16777215);
 		final String s = "" + this.bossLevel;
@@ -292,7 +292,7 @@ public final class GuildBoss {
 		}
 	}
 
-	public final int drawRankPanel(final javax.microedition.lcdui.Graphics graphics, final int n) {
+	public final int drawRankPanel(final javax.microedition.lcdui.h graphics, final int n) {
 		TextRenderer.getInstance();
 		TextRenderer.setSpacing(6);
 		final int lineSpacing = TextRenderer.getLineSpacing(graphics);

@@ -18,11 +18,11 @@ public final class HeroInfo extends PlayerInfo {
 	private int tickCounter;
 	private int saveCounter;
 	public int slotLimit;
-	private static javax.microedition.lcdui.Image panelBackground;
-	private static javax.microedition.lcdui.Image hpBarFill;
-	private static javax.microedition.lcdui.Image spBarFill;
-	private static javax.microedition.lcdui.Image progressBar;
-	private static javax.microedition.lcdui.Image footerBar;
+	private static javax.microedition.lcdui.j panelBackground;
+	private static javax.microedition.lcdui.j hpBarFill;
+	private static javax.microedition.lcdui.j spBarFill;
+	private static javax.microedition.lcdui.j progressBar;
+	private static javax.microedition.lcdui.j footerBar;
 	private int spinFrame;
 	public static int[] avatarTable;
 	public int avatarId;
@@ -216,7 +216,7 @@ public final class HeroInfo extends PlayerInfo {
 		this.lastTickMillis = System.currentTimeMillis();
 	}
 
-	public final void draw(final javax.microedition.lcdui.Graphics g) {
+	public final void draw(final javax.microedition.lcdui.h g) {
 		int y = MessageBox.bgImage.getHeight();
 		TextRenderer tr = TextRenderer.getInstance();
 		g.setColor(16707277);

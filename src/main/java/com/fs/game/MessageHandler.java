@@ -24,46 +24,46 @@ final class MessageHandler extends Handler {
         GameUtils.debugLog("handleMessage = " + msg.what);
         switch (msg.what) {
             case 1:
-                this.owner.resetGameState();
+                GameLoader.showExitDialog(this.owner);
                 return;
             case 2:
-                this.owner.handleBack();
+                GameLoader.displayInputDialog(this.owner);
                 return;
             case 3:
                 this.owner.checkStorageAndResources();
                 return;
             case 4:
-                this.owner.flushPendingEvents();
+                this.owner.checkVersion();
                 return;
             case 5:
-                this.owner.downloadResources();
+                GameLoader.startUpdateDownload(this.owner);
                 return;
             case 6:
-                this.owner.restartGame();
+                GameLoader.showUpdateDialog(this.owner);
                 return;
             case 7:
                 FishBuffer.createKeyFile();
-                GameConfig.connection.reset();
+                GameConfig.connection.connectDefault();
                 return;
             case 8:
-                this.owner.checkVersion();
+                GameLoader.startResourceFetch(this.owner);
                 return;
             case 9:
                 // Shows whatever errorMessage the worker thread stored before sending code 9, so
                 // it must be set first.
-                this.owner.showError(this.owner.errorMessage);
+                GameLoader.showErrorDialog(this.owner, this.owner.errorMessage);
                 return;
             case 12:
                 WeiboShare.getInstance().login();
                 return;
             case 13:
-                this.owner.startVideoPlayback();
+                GameLoader.startLoadTask(this.owner);
                 return;
             case 14:
-                this.owner.downloadUpdateApk();
+                GameLoader.showNetworkWarningDialog(this.owner);
                 return;
             case 15:
-                this.owner.retryStart();
+                this.owner.startVideoPlayback();
                 return;
             default:
                 return;

@@ -16,8 +16,8 @@ import com.fs.game.tools.TextRenderer;
 import com.fs.game.widget.GridView;
 import com.fs.game.widget.SwitchListView;
 import java.util.List;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.h;
+import javax.microedition.lcdui.j;
 
 // Numeric game values are stored masked with HeroInfo.xorKey.
 public final class BattleScreen extends BottomBarScreen {
@@ -100,23 +100,23 @@ public final class BattleScreen extends BottomBarScreen {
 
     private boolean busy3;
 
-    private Image titleImage5;
+    private j titleImage5;
 
-    private Image iconBadge;
+    private j iconBadge;
 
-    private Image arrowImage;
+    private j arrowImage;
 
-    private Image arrowSelectedImage;
+    private j arrowSelectedImage;
 
-    private Image buttonC;
+    private j buttonC;
 
-    private Image iconShield;
+    private j iconShield;
 
-    private Image buttonB;
+    private j buttonB;
 
-    private Image iconBow;
+    private j iconBow;
 
-    private Image barImage;
+    private j barImage;
 
     private boolean hasSelection;
 
@@ -132,39 +132,39 @@ public final class BattleScreen extends BottomBarScreen {
 
     public GoodsItem context;
 
-    private Image avatarImage;
+    private j avatarImage;
 
-    private Image bossImage;
+    private j bossImage;
 
-    private Image counterImage;
+    private j counterImage;
 
-    private Image barImage3;
+    private j barImage3;
 
-    private Image imgSlot;
+    private j imgSlot;
 
-    private Image slotImage;
+    private j slotImage;
 
-    private Image imgCancel;
+    private j imgCancel;
 
-    private Image imgLocked;
+    private j imgLocked;
 
-    private Image imgSelected;
+    private j imgSelected;
 
-    private Image imgMarkA;
+    private j imgMarkA;
 
-    private Image imgMarkB;
+    private j imgMarkB;
 
-    private Image imgMarkC;
+    private j imgMarkC;
 
-    private Image frameSprite;
+    private j frameSprite;
 
-    private Image headerImage;
+    private j headerImage;
 
-    private Image imgTabA;
+    private j imgTabA;
 
     private List entries;
 
-    private Image hintImage;
+    private j hintImage;
 
     private boolean modalOpen;
 
@@ -206,7 +206,7 @@ public final class BattleScreen extends BottomBarScreen {
 
     public int layout;
 
-    public final void drawOption(Graphics g, int rawIndex, int drawFlag) {
+    public final void drawOption(h g, int rawIndex, int drawFlag) {
         g.setFont(TextRenderer.fontLarge);
 
         // The row under the pointer becomes the focused option and is drawn white.
@@ -226,7 +226,7 @@ public final class BattleScreen extends BottomBarScreen {
         g.setFont(TextRenderer.fontMedium);
     }
 
-    public final void drawCard(Graphics g, HeroCard item, int x, int y) {
+    public final void drawCard(h g, HeroCard item, int x, int y) {
         if (item != null) {
             int cWidth = slotImage.getWidth();
             slotImage.c();

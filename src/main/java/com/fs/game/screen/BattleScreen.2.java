@@ -9,8 +9,8 @@ import com.fs.game.tools.GameUtils;
 import com.fs.game.tools.PacketWriter;
 import com.fs.game.tools.TextRenderer;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.h;
+import javax.microedition.lcdui.j;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,10 +19,10 @@ public final class BattleScreen extends BottomBarScreen {
     private HeroCard[] battleSlots;
     private HeroCard activePet;
     private HeroCard activeUnit;
-    private Image buttonB;
-    private Image iconBow;
-    private Image barImage;
-    private Image barImage3;
+    private j buttonB;
+    private j iconBow;
+    private j barImage;
+    private j barImage3;
     private final int itemHeight;
     private final int cellWidth2;
 
@@ -39,16 +39,16 @@ public final class BattleScreen extends BottomBarScreen {
     public GoodsItem context;
     public int layout;
     private HeroCard lastSelected;
-    private Image slotImage;
-    private Image iconBadge;
-    private Image avatarImage;
-    private Image bonusImage;
+    private j slotImage;
+    private j iconBadge;
+    private j avatarImage;
+    private j bonusImage;
 
-    private Image arrowImage;
-    private Image arrowSelectedImage;
-    private Image dialogImage;
-    private Image bannerImage2;
-    private Image frameSprite;
+    private j arrowImage;
+    private j arrowSelectedImage;
+    private j dialogImage;
+    private j bannerImage2;
+    private j frameSprite;
 
     private int state;
     public int scrollOffset;
@@ -62,7 +62,7 @@ public final class BattleScreen extends BottomBarScreen {
     private boolean animating;
 
     // Draws a bar frame from two halves of the frame image, then a fill proportional to value / max.
-    private void drawBar(Graphics g, Image bar, int x, int y, int width, int value, int max) {
+    private void drawBar(h g, j bar, int x, int y, int width, int value, int max) {
         // Each half is half the width plus 4, so the two halves overlap by 8 pixels and leave no
         // gap in the middle. For a width of 100, cap is 54: the left half covers 0..54 and the
         // right half covers 46..100.
@@ -192,11 +192,11 @@ public final class BattleScreen extends BottomBarScreen {
         }
     }
 
-    private void drawSelectArrow(Graphics g, int x, int y) {
+    private void drawSelectArrow(h g, int x, int y) {
         g.drawImage((busy3 && state == 2) ? arrowSelectedImage : arrowImage, x, y, 0);
     }
 
-    private void drawPetIcon(Graphics g, HeroCard pet, int x, int y) {
+    private void drawPetIcon(h g, HeroCard pet, int x, int y) {
         if (pet.baseImage == null) {
             g.drawImage(slotImage, x, y, 0);
         } else {
@@ -218,7 +218,7 @@ public final class BattleScreen extends BottomBarScreen {
         sendPacket(writer, true);
     }
 
-    private void drawPanel(Graphics g) {
+    private void drawPanel(h g) {
         int frameHeight = dialogImage.c();
         int frameWidth = dialogImage.b();
         int frameX = (UiConstants.colorLight - frameWidth) >> 1;
@@ -328,7 +328,7 @@ public final class BattleScreen extends BottomBarScreen {
         }
     }
 
-    private void drawBonusValues(Graphics g, int x, int y) {
+    private void drawBonusValues(h g, int x, int y) {
         g.drawImage(bonusImage, x, y, 0);
         int valueX = x + GameUtils.scaleForDevice(66);
         int valueY = y + GameUtils.scaleForDevice(40);
@@ -341,7 +341,7 @@ public final class BattleScreen extends BottomBarScreen {
         }
     }
 
-    private void drawPetAt(Graphics g, HeroCard pet, int x, int y) {
+    private void drawPetAt(h g, HeroCard pet, int x, int y) {
         drawPetIcon(g, pet, x - GameUtils.scaleForDevice(30), y - GameUtils.scaleForDevice(29));
     }
 

@@ -11,8 +11,8 @@ import com.fs.game.tools.ResourceDownloader;
 import com.fs.game.tools.TextRenderer;
 import java.util.Iterator;
 import java.util.List;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.h;
+import javax.microedition.lcdui.j;
 
 // The full class also declares the members listed below.
 //
@@ -33,10 +33,10 @@ import javax.microedition.lcdui.Image;
 // public final void clearCaches()
 // public final boolean onPointerPress(int x, int y)
 public final class BattleScreen extends BottomBarScreen {
-    private Image actionButton;
+    private j actionButton;
     private AnimationPlayer bottomPanel;
-    private Image bannerSprite;
-    private Image backSprite;
+    private j bannerSprite;
+    private j backSprite;
     /**
      * Read by resetSection(9) to choose which set of images to release.
      */
@@ -56,62 +56,62 @@ public final class BattleScreen extends BottomBarScreen {
     private boolean flagA;
     private int frameTick;
 
-    private Image backButton;
-    private Image barImage;
-    private Image footerImage;
+    private j backButton;
+    private j barImage;
+    private j footerImage;
 
-    private Image barImage2;
-    private Image checkImage;
+    private j barImage2;
+    private j checkImage;
 
-    private Image imgLocked;
-    private Image imgSelected;
-    private Image imgMarkA;
-    private Image imgMarkB;
-    private Image imgMarkC;
+    private j imgLocked;
+    private j imgSelected;
+    private j imgMarkA;
+    private j imgMarkB;
+    private j imgMarkC;
 
-    private Image bannerImage;
-    private Image footerIcon;
-    private Image bannerImage2;
-    private Image listIconK;
-    private Image listIconM;
-    private Image dialogImage2;
-    private Image frameA;
-    private Image bannerImage3;
-    private Image leftIcon;
+    private j bannerImage;
+    private j footerIcon;
+    private j bannerImage2;
+    private j listIconK;
+    private j listIconM;
+    private j dialogImage2;
+    private j frameA;
+    private j bannerImage3;
+    private j leftIcon;
 
-    private Image coinIcon;
+    private j coinIcon;
     private AnimationPlayer leftPrompt;
 
-    private Image iconI;
+    private j iconI;
     private List cardList;
 
-    private Image effectImageA;
+    private j effectImageA;
 
     private HeroCard activePet;
     private boolean hasSelection;
     private int highlightSlot;
-    private Image staminaPanel;
-    private Image energyIcon;
-    private Image frameB;
-    private Image dividerImage;
-    private Image feedLabel;
-    private Image confirmButton;
-    private Image attrButtonPressed;
-    private Image menuIconE;
-    private Image markerA;
-    private Image markerB;
-    private Image pillImage;
-    private Image buttonNormal;
-    private Image buttonSelected;
+    private j staminaPanel;
+    private j energyIcon;
+    private j frameB;
+    private j dividerImage;
+    private j feedLabel;
+    private j confirmButton;
+    private j attrButtonPressed;
+    private j menuIconE;
+    private j markerA;
+    private j markerB;
+    private j pillImage;
+    private j buttonNormal;
+    private j buttonSelected;
     private AnimationPlayer fxOrbit;
     private AnimationPlayer fxSpark;
-    private Image barImage3;
-    private Image slotImage;
-    private Image emptySlot;
-    private Image imgCancel;
-    private Image frameSprite;
-    private Image listBar;
-    private Image cancelButton;
+    private j barImage3;
+    private j slotImage;
+    private j emptySlot;
+    private j imgCancel;
+    private j frameSprite;
+    private j listBar;
+    private j cancelButton;
     private AnimationPlayer fxShield;
     private AnimationPlayer fxCharge;
     private AnimationPlayer fxStar;
@@ -122,16 +122,16 @@ public final class BattleScreen extends BottomBarScreen {
     private AnimationPlayer fxPulse;
     private AnimationPlayer fxSpiral;
     private AnimationPlayer fxCrest;
-    private Image effectImageB;
-    private Image counterPanel;
-    private Image circleImage;
-    private Image infoB;
-    private Image iconC;
-    private Image iconD;
-    private Image iconE;
-    private Image iconF;
+    private j effectImageB;
+    private j counterPanel;
+    private j circleImage;
+    private j infoB;
+    private j iconC;
+    private j iconD;
+    private j iconE;
+    private j iconF;
     private AnimationPlayer fusionEffect;
-    private Image iconH;
+    private j iconH;
     private final int presetMode;
     private final int presetIndex;
 
@@ -330,7 +330,7 @@ public final class BattleScreen extends BottomBarScreen {
      * Draws the current hero at the top, the team grid, the stamina and counter panels, the
      * progress bar and the bonus values.
      */
-    private void drawHud2(Graphics g) {
+    private void drawHud2(h g) {
         int topY = MessageBox.bgImage.getHeight();
         int i2 = GameUtils.scaleForDevice(10);
         int curX = GameUtils.scaleForDevice(35);

@@ -22,8 +22,8 @@ import com.fs.game.tools.PacketWriter;
 import com.fs.game.tools.TextRenderer;
 import com.fs.game.widget.PaneCallback;
 import com.fs.game.widget.SlidingPane;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.h;
+import javax.microedition.lcdui.j;
 
 /**
  * 卡牌房间界面：上方为两组数值与按钮区，下方为玩家获得记录列表，进入房间后播放卡牌展示动画。
@@ -73,28 +73,28 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
 
     private int selectedButton;
     private boolean inRoom;
-    private Image numberSheet;
-    private Image infoIcon;
-    private Image timerBar;
-    private Image buttonIcons;
+    private j numberSheet;
+    private j infoIcon;
+    private j timerBar;
+    private j buttonIcons;
     private AnimationPlayer startBanner;
     private AnimationPlayer readyBanner;
-    private Image backgroundTop;
-    private Image backgroundBottom;
+    private j backgroundTop;
+    private j backgroundBottom;
     private AnimationPlayer countdownAnim;
     private AnimationPlayer flashAnim;
-    private Image emptySlot;
-    private Image arrowImage;
+    private j emptySlot;
+    private j arrowImage;
     private AnimationPlayer iconAnim;
-    private Image digitFont;
-    private Image digitFrame;
-    private Image listTitle;
-    private Image rowImage;
-    private Image hiddenBadge;
-    private Image labelFrame;
-    private Image nameTag;
-    private Image headerImage;
-    private Image tileImage;
+    private j digitFont;
+    private j digitFrame;
+    private j listTitle;
+    private j rowImage;
+    private j hiddenBadge;
+    private j labelFrame;
+    private j nameTag;
+    private j headerImage;
+    private j tileImage;
     private int waveIndex;
     private int blinkTimer;
     private boolean musicPaused;
@@ -127,12 +127,12 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
      * the pressed look.
      */
     private int pressedIndex;
-    private Image buttonBack;
-    private Image buttonBackPressed;
-    private Image slotNormal;
-    private Image slotPressed;
-    private Image progressSheet;
-    private Image statusSheet;
+    private j buttonBack;
+    private j buttonBackPressed;
+    private j slotNormal;
+    private j slotPressed;
+    private j progressSheet;
+    private j statusSheet;
     /** 是否正在显示确认对话框。 */
     private boolean armed;
     private SlidingPane scrollPanel;
@@ -143,7 +143,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
     private int pendingAction;
     private final int headerBottom;
     private final int listBottom;
-    private Image[] rowImages;
+    private j[] rowImages;
     /** 左右箭头的摆动偏移序列。 */
     private int[] swingOffsets;
     private final int maxSwing = 40;
@@ -156,7 +156,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
         // onEnter fills it.
         this.headerBottom = MessageBox.background.getHeight();
         this.listBottom = this.screenHeight - this.getBottomBarHeight();
-        this.rowImages = new Image[3];
+        this.rowImages = new j[3];
         this.swingOffsets = new int[] { 0, -1, -2, -1, 0, 1, 2, 1 };
         this.roomData = ExtraItemManager.getInstance();
         this.soundStarted = false;
@@ -173,7 +173,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
     /**
      * 绘制顶部的三行数值区，返回三行的总高度。
      */
-    private int drawHeaderRows(Graphics graphics, int y) {
+    private int drawHeaderRows(h graphics, int y) {
         int firstHeight = this.rowImages[0].getHeight();
         // A row is drawn only if its bottom reaches below the header, so rows scrolled fully under
         // the header are skipped.
@@ -306,7 +306,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
     /**
      * 绘制计时条：value <= 0 时显示第一帧，否则显示第二帧并绘制剩余时间（单位为 0.1 秒）。
      */
-    private void drawTimerRow(Graphics graphics, int value, int x, int y) {
+    private void drawTimerRow(h graphics, int value, int x, int y) {
         int frameW;
         int frameH;
 
@@ -353,8 +353,8 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                         int hstep = this.digitFont.getHeight();
                         int hvx = hx + ((GameUtils.digitCount(i) * (digitH + 0) - digitH) >> 1);
                         if (i == 0) {
-                            Graphics g = graphics;
-                            Image sheet = this.digitFont;
+                            h g = graphics;
+                            j sheet = this.digitFont;
                             int clipH = digitH;
                             int srcY = 0;
                             GameUtils.drawImageAtY(g, sheet, srcY, clipH, hstep, 0, hvx, textY);
@@ -362,8 +362,8 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                             // Digits are drawn from the lowest digit leftward, starting from the
                             // centered position.
                             while (i != 0) {
-                                Graphics g2 = graphics;
-                                Image sheet2 = this.digitFont;
+                                h g2 = graphics;
+                                j sheet2 = this.digitFont;
                                 int srcY2 = digitH * (i % 10);
                                 int clipH2 = digitH;
                                 GameUtils.drawImageAtY(g2, sheet2, srcY2, clipH2, hstep, 0, hvx, textY);
@@ -432,7 +432,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
     /**
      * 横向平铺背景图。
      */
-    private void drawBackgroundTiles(Graphics graphics, int y) {
+    private void drawBackgroundTiles(h graphics, int y) {
         // Tiles overlap by 2 pixels, and one extra tile covers the remainder. For example, a width
         // of 480 with a 62-pixel tile gives a step of 60 and 9 tiles covering 540.
         int step = this.tileImage.getWidth() - 2;
@@ -445,7 +445,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
     /**
      * 绘制房间内底部的三个按钮。
      */
-    private void drawBottomBar3(Graphics graphics) {
+    private void drawBottomBar3(h graphics) {
         int x0 = GameUtils.scaleForDevice(7);
         int y = this.screenHeight - GameUtils.scaleForDevice(50);
         int frameW = this.buttonIcons.getWidth();
@@ -750,7 +750,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
     }
 
     @Override
-    public final void render(Graphics graphics) {
+    public final void render(h graphics) {
         if (this.inDetail) {
             this.detailView.draw(graphics);
         } else if (this.inRoom) {
@@ -919,7 +919,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
     }
 
     @Override
-    public final void paintAt(Graphics graphics, int startY, int rowIndex) {
+    public final void paintAt(h graphics, int startY, int rowIndex) {
         int bottom = rowIndex + this.drawHeaderRows(graphics, rowIndex);
         if (bottom < this.listBottom) {
             if (this.friendList != null && this.friendList.length != 0) {
@@ -1330,7 +1330,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
     }
 
     @Override
-    public final void renderOverlay(Graphics graphics) {
+    public final void renderOverlay(h graphics) {
         if (GuideManager.stage == 5) {
             // The bottom bar title image holds six frames side by side.
             int unit = this.titleImage.getWidth() / 6;
@@ -1380,8 +1380,8 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                     } else {
                         scale = 1.2F;
                     }
-                    Image okImage = this.soundPlayer.okImage;
-                    Image cancelImage = this.soundPlayer.cancelImage;
+                    j okImage = this.soundPlayer.okImage;
+                    j cancelImage = this.soundPlayer.cancelImage;
                     int panelHeight = this.soundPlayer.panelHeight;
                     int panelTop = this.screenHeight - panelHeight >> 1;
                     int okX = GameUtils.scaleForDevice(48);
@@ -1456,7 +1456,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                     break;
 
                 case 6: {
-                    Image okImage = this.soundPlayer.okImage;
+                    j okImage = this.soundPlayer.okImage;
                     int panelHeight = this.soundPlayer.panelHeight;
                     int panelTop = this.screenHeight - panelHeight >> 1;
                     if (isPointIn(x, y, GameUtils.scaleForDevice(48), panelHeight + panelTop - GameUtils.scaleForDevice(28),
@@ -1630,7 +1630,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
 
                 case 6: {
                     this.soundPlayer.confirmPending = false;
-                    Image okImage = this.soundPlayer.okImage;
+                    j okImage = this.soundPlayer.okImage;
                     int panelHeight = this.soundPlayer.panelHeight;
                     int panelTop = this.screenHeight - panelHeight >> 1;
                     if (isPointIn(x, y, GameUtils.scaleForDevice(48), panelHeight + panelTop - GameUtils.scaleForDevice(28),

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.h;
+import javax.microedition.lcdui.j;
 
 public final class FriendPanel extends BottomBarScreen implements ListCallback
 {
@@ -37,21 +37,21 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
     private String friendName;
     private boolean pressed;
     private int pressedSlot;
-    private Image buttonNormal;
-    private Image buttonPressed;
-    private Image buttonDisabled;
+    private j buttonNormal;
+    private j buttonPressed;
+    private j buttonDisabled;
     public int winCount;
-    private Image sendIcon;
-    private Image fightIcon;
-    private Image trainIcon;
-    private Image backButton;
-    private Image backButtonPressed;
-    private Image searchButton;
-    private Image listBackground;
-    private Image rowBackground;
-    private Image inputBox;
-    private Image titleImage14;
-    private Image levelIcon;
+    private j sendIcon;
+    private j fightIcon;
+    private j trainIcon;
+    private j backButton;
+    private j backButtonPressed;
+    private j searchButton;
+    private j listBackground;
+    private j rowBackground;
+    private j inputBox;
+    private j titleImage14;
+    private j levelIcon;
     private ListPanel friendList;
     private boolean listReady;
     public int rivalWins;
@@ -152,7 +152,7 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
         friendList.finishLayout();
     }
 
-    private void drawPetCard(Graphics graphics, PlayerCard pet, int index, int x, int y, boolean selectedPet)
+    private void drawPetCard(h graphics, PlayerCard pet, int index, int x, int y, boolean selectedPet)
     {
         graphics.drawImage(listBackground, x, y, 0);
         graphics.drawImage(pet.avatar, GameUtils.scaleForDevice(8) + x, GameUtils.scaleForDevice(8) + y, 0);
@@ -207,7 +207,7 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
             // below rivalWins. It shows pressed only when this row and its hotspot 0 hold the
             // press.
             boolean isEnabled = pet.winCount == 0 && winCount < rivalWins;
-            Image buttonImage = isEnabled ? (pressed && selectedSlot == index && pressedSlot == 0 ? buttonPressed : buttonNormal) : buttonDisabled;
+            j buttonImage = isEnabled ? (pressed && selectedSlot == index && pressedSlot == 0 ? buttonPressed : buttonNormal) : buttonDisabled;
             // The first icon row is 1 once pet.winCount is nonzero, 5 when the shared cap is
             // reached, and 0 otherwise. Example: pet.winCount 0 with winCount 3 and rivalWins 3
             // gives row 5 on a disabled button.
@@ -253,7 +253,7 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
         sendPacket(packet, true);
     }
 
-    private void drawBottomBar2(Graphics graphics)
+    private void drawBottomBar2(h graphics)
     {
         int top = MessageBox.bgImage.getHeight() + HeroInfo.getPanelHeight();
         int height = screenHeight - getBottomBarHeight() - top;
@@ -282,7 +282,7 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
         return false;
     }
 
-    private void drawFriendPanel(Graphics graphics)
+    private void drawFriendPanel(h graphics)
     {
         int top = MessageBox.bgImage.getHeight() + HeroInfo.getPanelHeight();
         int width = screenHeight - getBottomBarHeight() - top;
@@ -346,7 +346,7 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
         graphics.drawImage(searchButton, searchX, height, 40);
     }
 
-    private void drawFriendList(Graphics graphics)
+    private void drawFriendList(h graphics)
     {
         // The empty placeholder is a stretched 160-pixel plate with centred text. It is drawn in
         // place of the list.
@@ -760,7 +760,7 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
     }
 
     @Override
-    public final void render(Graphics graphics)
+    public final void render(h graphics)
     {
         // While busy, only the hero animation is drawn, full screen.
         if (busy)
@@ -794,7 +794,7 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
                 graphics.a(GameConfig.checksumKey, 0, overlayTop, screenWidth, overlayHeight);
                 int slotTop = screenHeight - getBottomBarHeight() - GameUtils.scaleForDevice(340);
                 selectedPet.drawSlots(graphics, slotTop);
-                Image backImage;
+                j backImage;
                 if (pressed && selectedAction == 3)
                 {
                     backImage = backButtonPressed;
@@ -844,7 +844,7 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
                 // call from isReady.
                 friendList.draw(graphics);
                 drawFriendPanel(graphics);
-                Image backButtonImage;
+                j backButtonImage;
                 if (pressed && selectedAction == 3)
                 {
                     backButtonImage = backButtonPressed;
@@ -863,7 +863,7 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
     }
 
     @Override
-    public final void drawItem(Graphics graphics, PlayerCard friend, int selectedIndex, int x, int y)
+    public final void drawItem(h graphics, PlayerCard friend, int selectedIndex, int x, int y)
     {
         if (state != 1 && state != 2)
         {
@@ -873,7 +873,7 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
                 int trainButtonX = x + GameUtils.scaleForDevice(210);
                 int trainButtonY = y + GameUtils.scaleForDevice(54);
                 boolean trainButtonPressed = pressed && selectedAction == 5;
-                Image buttonImage = trainButtonPressed ? buttonPressed : buttonNormal;
+                j buttonImage = trainButtonPressed ? buttonPressed : buttonNormal;
                 graphics.drawImage(buttonImage, trainButtonX, trainButtonY, 0);
                 int buttonW = sendIcon.getWidth();
                 int buttonH = sendIcon.getHeight() / 25;

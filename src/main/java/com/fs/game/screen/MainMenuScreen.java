@@ -13,8 +13,8 @@ import com.fs.game.reward.LoginRewardList;
 import com.fs.game.tools.GameUtils;
 import com.fs.game.tools.ResourceDownloader;
 import com.fs.game.tools.TextRenderer;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.h;
+import javax.microedition.lcdui.j;
 
 public final class MainMenuScreen extends BottomBarScreen {
    private AnimationPlayer helperAnimation;
@@ -27,16 +27,16 @@ public final class MainMenuScreen extends BottomBarScreen {
    private int titleTimer;
    private int tipTimer;
    private boolean titleAnimating;
-   private Image eventIcon;
-   private Image buyIcon;
-   private Image buyIconBackground;
-   private Image progressFrame;
-   private Image progressFill;
-   private Image coinIcon;
-   private Image badgeIcon;
-   private Image titleLabel;
-   private Image topBanner;
-   private Image bottomBanner;
+   private j eventIcon;
+   private j buyIcon;
+   private j buyIconBackground;
+   private j progressFrame;
+   private j progressFill;
+   private j coinIcon;
+   private j badgeIcon;
+   private j titleLabel;
+   private j topBanner;
+   private j bottomBanner;
    private EventInfo dailyEvent;
    private SpriteEffect guide;
    private boolean touchActive;
@@ -74,8 +74,8 @@ public final class MainMenuScreen extends BottomBarScreen {
    private final int optionFour;
    private final int optionFive;
    private final int optionSix;
-   private Image[] buttonImages = new Image[10];
-   private Image[] badgeImages = new Image[4];
+   private j[] buttonImages = new j[10];
+   private j[] badgeImages = new j[4];
    private final int topGap;
    private final int rowGap;
    private final int columnGap;
@@ -227,7 +227,7 @@ public final class MainMenuScreen extends BottomBarScreen {
          } else {
             // Hit boxes use the unpressed images (indices 5-9), so the box does not move when the
             // pressed image is drawn lower.
-            Image image = this.buttonImages[i + 5];
+            j image = this.buttonImages[i + 5];
             if (this.inRect(x, y, this.buttonX[i], this.buttonY[i], image.getWidth(), image.getHeight())) {
                return i;
             }
@@ -431,7 +431,7 @@ public final class MainMenuScreen extends BottomBarScreen {
    }
 
    @Override
-   public final void render(Graphics g) {
+   public final void render(h g) {
       if (!this.leaving) {
          GameUtils.setClipAndSize(g, 3939859);
          MessageBox.getInstance().drawMessage(g);
@@ -774,7 +774,7 @@ public final class MainMenuScreen extends BottomBarScreen {
    }
 
    @Override
-   public final void renderOverlay(Graphics g) {
+   public final void renderOverlay(h g) {
       // During guide steps only the guided control is redrawn on top. It pulses between scale 1.0
       // and 1.05 on SpriteEffect.frameCounter.
       switch(guideStep) {
@@ -784,7 +784,7 @@ public final class MainMenuScreen extends BottomBarScreen {
          int x = this.buttonX[0];
          int y = this.buttonY[0];
          float scale = SpriteEffect.frameCounter < 6 ? 1.0F : 1.05F;
-         Image image = this.buttonImages[5];
+         j image = this.buttonImages[5];
          // Anchor 3 is HCENTER|VCENTER, so the button is scaled about its own centre.
          g.b(image, (image.getWidth() >> 1) + x, y + (image.getHeight() >> 1), 3, scale);
          break;

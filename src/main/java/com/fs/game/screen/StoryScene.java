@@ -20,8 +20,8 @@ import com.fs.game.tools.TextRenderer;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.h;
+import javax.microedition.lcdui.j;
 
 public final class StoryScene extends BaseScreen {
 
@@ -39,7 +39,7 @@ public final class StoryScene extends BaseScreen {
     private int meterTick;
     private int rightMeterTick;
     private AnimationPlayer[] sprites;
-    private Image[] images;
+    private j[] images;
     private boolean mirrored;
     private int variant;
     private BattleUnit[] actors;
@@ -51,32 +51,32 @@ public final class StoryScene extends BaseScreen {
     private int[] order;
 
     // -- Images --
-    private Image titleBar;
-    private Image bannerBottom;
-    private Image panelBack;
-    private Image panelFrame;
-    private Image panelLabel;
-    private Image divider;
-    private Image tokenImage;
+    private j titleBar;
+    private j bannerBottom;
+    private j panelBack;
+    private j panelFrame;
+    private j panelLabel;
+    private j divider;
+    private j tokenImage;
     public String caption;
-    private Image tableTop;
-    private Image okButton;
-    private Image okButtonPressed;
-    private Image cancelButton;
-    private Image pointerImage;
-    private Image goalImage;
+    private j tableTop;
+    private j okButton;
+    private j okButtonPressed;
+    private j cancelButton;
+    private j pointerImage;
+    private j goalImage;
 
     // -- Sprite players --
     private AnimationPlayer countdownSprite;
     private AnimationPlayer cheerSprite;
     private AnimationPlayer sparkSprite;
-    private Image signBoard;
-    private Image signText;
+    private j signBoard;
+    private j signText;
     private AnimationPlayer ribbonSprite;
-    private Image meterFrame;
-    private Image meterFill;
-    private Image frameTop;
-    private Image frameBottom;
+    private j meterFrame;
+    private j meterFill;
+    private j frameTop;
+    private j frameBottom;
 
     private int gainPerTick;
     public boolean showRival;
@@ -301,7 +301,7 @@ public final class StoryScene extends BaseScreen {
         unit.centerY += dy;
     }
 
-    private void drawSlot(Graphics g, int slot) {
+    private void drawSlot(h g, int slot) {
         int rivalIndex = 1;
         // Once this slot's spark has reached its last frame, the units in array entries slot+1 and
         // slot+4 are drawn instead of the spark.
@@ -434,7 +434,7 @@ public final class StoryScene extends BaseScreen {
         return xs;
     }
 
-    private void drawScrollers(Graphics g, int baseY) {
+    private void drawScrollers(h g, int baseY) {
         int step = this.phaseTick >> 1;
         // Active for steps 11..27. The tables below repeat, with steps 12..16 and 19..23 sharing
         // layouts.
@@ -594,7 +594,7 @@ public final class StoryScene extends BaseScreen {
      * Dual layout when nextTotal is non-zero: the left meter shows currentTime/totalTime and a
      * reflected right meter shows nextTime/nextTotal.
      */
-    private void drawMeter(Graphics g) {
+    private void drawMeter(h g) {
         int width = this.meterFill.b();
         // cell is a third of this value. Frames and fills pick source regions in cell units, with
         // three cells in all.
@@ -815,7 +815,7 @@ public final class StoryScene extends BaseScreen {
         }
     }
 
-    private void drawPanel(Graphics g) {
+    private void drawPanel(h g) {
         g.a(this.panelFrame, 0, 0, 0);
         GameUtils.drawImageClipped(g, this.panelFrame, 0, 0, this.panelFrame.b(), this.panelFrame.c(), 2, this.screenWidth, 0, 24);
         // The meter is hidden during tutorial type 12, steps 9..12, until tutorialSeen is set.
@@ -855,7 +855,7 @@ public final class StoryScene extends BaseScreen {
         GameUtils.drawImageClipped(g, this.tableTop, 0, 0, this.tableTop.b(), this.tableTop.c(), 2, this.screenWidth, this.screenHeight, 40);
         // Without useAltButton the cancel image is shown, and the pointer source moves down by
         // pointerHeight.
-        Image button = this.player.useAltButton ? this.pointerHeld ? this.okButtonPressed : this.okButton : this.cancelButton;
+        j button = this.player.useAltButton ? this.pointerHeld ? this.okButtonPressed : this.okButton : this.cancelButton;
         int pointerWidth = this.pointerImage.b();
         int pointerHeight = this.pointerImage.c() >> 1;
         g.a(button, this.screenWidth >> 1, this.screenHeight - GameUtils.scaleForDevice(36), 17);
@@ -867,7 +867,7 @@ public final class StoryScene extends BaseScreen {
      * uiAssets.toggles indexes rivals: a set toggle draws the cursor over that rival, so each
      * toggled index needs a rival there.
      */
-    private void drawCoins(Graphics g) {
+    private void drawCoins(h g) {
         AnimationPlayer cursor = this.uiAssets.cursorSprite;
         boolean drawn = false;
         for (int index = 0; index < this.uiAssets.toggles.length; index++) {
@@ -926,7 +926,7 @@ public final class StoryScene extends BaseScreen {
         TextRenderer.drawText(g, "x " + this.coinCount, GameUtils.scaleForDevice(48), this.screenHeight - GameUtils.scaleForDevice(28));
     }
 
-    private void drawActorsTop(Graphics g) {
+    private void drawActorsTop(h g) {
         if (this.singlePlayer) {
             // The panel shows once the intro passes tick 7; single play draws the label from a
             // cropped source region.
@@ -950,7 +950,7 @@ public final class StoryScene extends BaseScreen {
         }
     }
 
-    private void drawBonus(Graphics g) {
+    private void drawBonus(h g) {
         int step = this.phaseTick >> 1;
         // The boss drops in from step 7: lift is 200, -20, 20, -10 and 0 scaled units for steps
         // 7..11, then 0. Step 7 draws it 200 units above its centre.
@@ -976,7 +976,7 @@ public final class StoryScene extends BaseScreen {
         }
     }
 
-    private void drawScene(Graphics g) {
+    private void drawScene(h g) {
         int rivalIndex = 1;
         int clipBottom = BattleUnit.baseY - GameUtils.scaleForDevice(15);
         // Each leader is clipped to its own half of the screen, down to 15 scaled units above
@@ -1004,7 +1004,7 @@ public final class StoryScene extends BaseScreen {
         }
     }
 
-    private void drawSign(Graphics g) {
+    private void drawSign(h g) {
         int x = GameUtils.scaleForDevice(4);
         int y = GameUtils.scaleForDevice(176) - this.signBoard.c() + (halfSpan >> 1);
         int iconY = GameUtils.scaleForDevice(147) + (halfSpan >> 1);
@@ -1036,7 +1036,7 @@ public final class StoryScene extends BaseScreen {
         }
     }
 
-    private void drawNameTag(Graphics g) {
+    private void drawNameTag(h g) {
         int x = GameUtils.scaleForDevice(4);
         int y = GameUtils.scaleForDevice(39) + (halfSpan >> 1);
         g.a(this.signBoard, x, y, 0);
@@ -1099,7 +1099,7 @@ public final class StoryScene extends BaseScreen {
      * Finale drawing: up to step 23, cheering, the units in shuffled order, the countdown and the
      * ribbons. Step 24 clears the screen, and steps 25..29 draw one flash each.
      */
-    private void drawPhaseEffects(Graphics g) {
+    private void drawPhaseEffects(h g) {
         int step = this.phaseTick >> 1;
         if (step == 24) {
             GameUtils.setClipAndSize(g, 16460810);
@@ -1293,7 +1293,7 @@ public final class StoryScene extends BaseScreen {
         }
     }
 
-    private void drawTransition(Graphics g) {
+    private void drawTransition(h g) {
         int step = this.phaseTick >> 1;
         // Step 0 draws nothing, steps 1 and 2 use fixed shapes, steps 3..7 read frames[step - 3],
         // and from step 8 the screen is cleared.
@@ -1372,7 +1372,7 @@ public final class StoryScene extends BaseScreen {
         }
     }
 
-    private void drawCutsceneSprites(Graphics g) {
+    private void drawCutsceneSprites(h g) {
         int step = this.phaseTick >> 1;
         int baseX = GameUtils.scaleForDevice(131);
         int baseY = GameUtils.scaleForDevice(268) + (javax.microedition.lcdui.c.V >> 1);
@@ -1895,7 +1895,7 @@ public final class StoryScene extends BaseScreen {
         boss.posY = -GameUtils.scaleForDevice(10);
         boss.centerX = boss.posX + (boss.image.b() >> 1);
         boss.centerY = boss.posY + (boss.image.c() >> 1);
-        this.uiAssets.frameImages = new Image[3];
+        this.uiAssets.frameImages = new j[3];
         for (int index = 0; index < this.uiAssets.frameImages.length; index++) {
             this.uiAssets.frameImages[index] = this.resourceManager.getImage(index + 2408);
         }
@@ -1904,7 +1904,7 @@ public final class StoryScene extends BaseScreen {
     }
 
     @Override
-    public final void render(Graphics g) {
+    public final void render(h g) {
         // The very first intro tick only clears the screen, before any layout is drawn.
         if (this.phase == 0 && this.phaseTick == 0) {
             GameUtils.setClipAndSize(g, 0);
@@ -2105,7 +2105,7 @@ public final class StoryScene extends BaseScreen {
                                 float zoom = (new float[]{1.0F, 2.0F, 3.0F, 5.0F, 10.0F})[letterStep - 35];
                                 int x = this.screenWidth - (this.screenWidth - letterX) * (letterStep - 34);
                                 for (int index = 0; index < letterYs.length; index++) {
-                                    Image letter = this.images[index + 1];
+                                    j letter = this.images[index + 1];
                                     int y = (int) (scaleAt(135) - (scaleAt(135 - letterYs[index]) - (letter.b() >> 1)) * zoom) + offsetY;
                                     float scale = zoom * 2.0F;
                                     if (this.mirrored) {
@@ -2124,7 +2124,7 @@ public final class StoryScene extends BaseScreen {
                                 float zoom = (new float[]{1.27F, 1.56F, 1.75F, 1.75F})[letterStep - 31];
                                 int alpha = (int) ((new float[]{0.7F, 0.5F, 0.3F, 0.1F})[letterStep - 31] * 255.0F);
                                 for (int index = 0; index < letterYs.length; index++) {
-                                    Image letter = this.images[index + 1];
+                                    j letter = this.images[index + 1];
                                     int y = (int) (scaleAt(135) - (scaleAt(135 - letterYs[index]) - (letter.b() >> 1)) * zoom) + offsetY;
                                     float scale = zoom * 2.0F;
                                     if (this.mirrored) {
@@ -2134,7 +2134,7 @@ public final class StoryScene extends BaseScreen {
                                     }
                                 }
                                 for (int index = 0; index < letterYs.length; index++) {
-                                    Image letter = this.images[index + 1];
+                                    j letter = this.images[index + 1];
                                     int y = scaleAt(letterYs[index]) + (letter.b() >> 1) + offsetY;
                                     if (this.mirrored) {
                                         g.b(letter, letterX, y, 3, 2.0F);
@@ -2154,7 +2154,7 @@ public final class StoryScene extends BaseScreen {
                                 if (echo < 0) {
                                     break;
                                 }
-                                Image letter = this.images[index + 1];
+                                j letter = this.images[index + 1];
                                 int y = scaleAt(letterYs[index]) + (letter.b() >> 1) + offsetY;
                                 if (echo < 3) {
                                     int alpha = (int) (echoAlphas[echo] * 255.0F);
@@ -2636,7 +2636,7 @@ public final class StoryScene extends BaseScreen {
     }
 
     @Override
-    public final void renderOverlay(Graphics g) {
+    public final void renderOverlay(h g) {
         switch (this.teachManager.currentType) {
             case 12:
                 // The bonus starts once only, at tutorial step 10, after SpriteEffect.frameCounter
@@ -2947,7 +2947,7 @@ public final class StoryScene extends BaseScreen {
                                 this.sprites[0] = new AnimationPlayer(3101, 3100, 0);
                                 this.sprites[1] = new AnimationPlayer(3102, 3100, 0);
                                 this.sprites[2] = new AnimationPlayer(3105, 3104, 0);
-                                this.images = new Image[5];
+                                this.images = new j[5];
                                 this.images[0] = this.resourceManager.getImage(3103);
                                 for (; imageIndex < this.images.length; imageIndex++) {
                                     this.images[imageIndex] = this.resourceManager.getImage(imageIndex + 3105);
@@ -2959,7 +2959,7 @@ public final class StoryScene extends BaseScreen {
                                 this.sprites[1] = new AnimationPlayer(3115, 3111, 0);
                                 this.sprites[2] = new AnimationPlayer(3116, 3112, 0);
                                 this.sprites[3] = new AnimationPlayer(3118, 3114, 0);
-                                this.images = new Image[1];
+                                this.images = new j[1];
                                 this.images[0] = this.resourceManager.getImage(3110);
                                 break;
                             case 2:
@@ -2970,7 +2970,7 @@ public final class StoryScene extends BaseScreen {
                                 this.sprites[1] = new AnimationPlayer(3122, 3119, 0);
                                 this.sprites[2] = new AnimationPlayer(3123, 3120, 0);
                                 this.sprites[3] = new AnimationPlayer(3124, 3121, 0);
-                                this.images = new Image[4];
+                                this.images = new j[4];
                                 this.images[0] = this.resourceManager.getImage(3125);
                                 this.images[2] = this.resourceManager.getImage(3126);
                                 this.images[1] = this.resourceManager.getImage(3127);

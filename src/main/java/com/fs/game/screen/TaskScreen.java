@@ -11,8 +11,8 @@ import com.fs.game.tools.TextRenderer;
 import com.fs.game.widget.ItemList;
 import com.fs.game.widget.ScrollArea;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.h;
+import javax.microedition.lcdui.j;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,8 +32,8 @@ public final class TaskScreen extends DungeonScreen {
 
     private final int loadMessageId = 21;
 
-    private Image countIconOn;
-    private Image countIconOff;
+    private j countIconOn;
+    private j countIconOff;
 
     /**
      * Images must be loaded by onEnter before state 1 is entered, because building the list reads
@@ -203,7 +203,7 @@ public final class TaskScreen extends DungeonScreen {
     }
 
     @Override
-    public final void render(Graphics g) {
+    public final void render(h g) {
         // States 11 and above are drawn entirely by the parent.
         if (this.curState >= 11) {
             super.render(g);
@@ -257,7 +257,7 @@ public final class TaskScreen extends DungeonScreen {
         }
     }
 
-    public final void drawTaskItem(Graphics g, MapData task, int index, int x, int y) {
+    public final void drawTaskItem(h g, MapData task, int index, int x, int y) {
         if (this.scrollA == 0) {
             y += GameUtils.scaleForDevice(5);
             // The pressed row is shown highlighted only while the press is still held on the list.
@@ -505,7 +505,7 @@ public final class TaskScreen extends DungeonScreen {
         // fields are null afterwards, so onEnter must run again before the next draw.
         this.releaseImagesFor(this.curState);
         ResourceDownloader downloader = this.resourceManager;
-        Image image = this.countIconOn;
+        j image = this.countIconOn;
         ResourceDownloader.prepare();
         downloader = this.resourceManager;
         image = this.countIconOff;
@@ -556,7 +556,7 @@ public final class TaskScreen extends DungeonScreen {
                         task = (MapData) iter.next();
                         if (task.image != null) {
                             ResourceDownloader downloader = this.resourceManager;
-                            Image image = task.image;
+                            j image = task.image;
                             ResourceDownloader.prepare();
                             task.image = null;
                         }
@@ -568,7 +568,7 @@ public final class TaskScreen extends DungeonScreen {
                         task = (MapData) iter.next();
                         if (task.image != null) {
                             ResourceDownloader downloader = this.resourceManager;
-                            Image image = task.image;
+                            j image = task.image;
                             ResourceDownloader.prepare();
                             task.image = null;
                         }
