@@ -13,9 +13,10 @@ final class LogoutListener implements OnUserLogoutLister {
     @Override
     public final void onUserLogout() {
         // The message and the flag are set before disconnect() so they are already in place when
-        // it runs.
-        GameConfig.connection.message = "帐号注销成功";
-        GameConfig.connection.loggedIn = false;
+        // it runs: with autoReconnect off, the lost connection leads back to AccountScreen, which
+        // shows pendingTag.
+        GameConfig.connection.pendingTag = "帐号注销成功";
+        GameConfig.connection.autoReconnect = false;
         GameConfig.connection.disconnect();
     }
 }

@@ -38,7 +38,7 @@ public final class StartScreen implements ScreenController {
         // Joins the client version, the good id and the current time in milliseconds with "|".
         String mext = String.format("%s|%s|%s", GameConfig.clientVersion, goodId, System.currentTimeMillis());
         // For example, world id 3 and good 12 give "3a12".
-        String token = String.format("%sa%s", GameConfig.world.id, goodId);
+        String token = String.format("%sa%s", GameConfig.world.code, goodId);
 
         DkPlatform.getInstance().dkUniPayForCoin(GameConfig.display, 10, "晶魂", mext, money,
             token, new OrderCheckListener(this));

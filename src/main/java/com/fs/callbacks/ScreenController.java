@@ -15,11 +15,13 @@ public interface ScreenController {
 	/**
 	 * 调整当前场景大小
 	 */
-	public void resize(int width, int height);
+	public default void resize(int width, int height) {
+	}
 	/**
 	 * 更新场景
 	 */
-	public void update();
+	public default void update() {
+	}
 	/**
 	 * 绘制场景
 	 */
@@ -28,11 +30,13 @@ public interface ScreenController {
 	 * 显示当前场景
 	 */
 
-	public void show();
+	public default void show() {
+	}
 	/**
 	 * 隐藏当前场景
 	 */
-	public void hide();
+	public default void hide() {
+	}
 	/**
 	 * 当前场景标题
 	 */
@@ -41,4 +45,20 @@ public interface ScreenController {
 	 * 当前场景的子标题
 	 */
 	public String getSubtitle();
+	/**
+	 * 释放当前场景的资源
+	 */
+	public void release();
+	/**
+	 * 充值：商品编号与金额
+	 */
+	public void pay(int goodId, int money);
+	/**
+	 * 登录平台帐号
+	 */
+	public void login();
+	/**
+	 * 打开平台的帐号管理
+	 */
+	public void openAccountManager();
 }

@@ -45,20 +45,20 @@ public final class AnimationPlayer {
         Animation animation = ResourceDownloader.getInstance().getData(group, index);
         int seq = this.sequence;
         int f = this.frame;
-        frameDuration = animation.clips[seq].frames[f].duration;
+        frameDuration = animation.clips[seq].parts[f].type;
         if (frameDuration == 0) {
             frameDuration = 1;
         }
         frameDuration <<= 1;
     }
 
-    // Frames with a tile grid alternate the pending size every tick.
+    // Frames with a hit box shake the screen: the pending size alternates every tick.
     private void applyFrameEffect() {
         Animation animation = ResourceDownloader.getInstance().getData(group, index);
         int seq = this.sequence;
         int f = this.frame;
-        boolean hasTileGrid = animation.clips[seq].frames[f].data.tileGrid != null;
-        if (hasTileGrid) {
+        boolean hasHitBox = animation.clips[seq].parts[f].frame.hitBox != null;
+        if (hasHitBox) {
             if ((this.tick & 1) == 0) {
                 GameLoader.setPendingSize(3, 3);
             } else {
@@ -101,7 +101,7 @@ public final class AnimationPlayer {
         Animation animation = ResourceDownloader.getInstance().getData(group, index);
         frame = 0;
         tick = 0;
-        lastFrame = animation.clips[this.sequence].frames.length - 1;
+        lastFrame = animation.clips[this.sequence].parts.length - 1;
         computeFrameDuration();
     }
 
@@ -121,12 +121,12 @@ public final class AnimationPlayer {
         if (frame < lastFrame) {
             if (this.script != null) {
                 // A shared script uses its first entry for every sequence.
-                int soundId = this.script.soundIds[0];
-                int soundFrame = this.script.soundFrames[0];
+                int soundId = this.script.keys[0];
+                int soundFrame = this.script.values[0];
                 // A sequence beyond the script's arrays falls back to entry 0.
-                if (!this.script.shared && this.sequence < this.script.soundIds.length) {
-                    soundId = this.script.soundIds[this.sequence];
-                    soundFrame = this.script.soundFrames[this.sequence];
+                if (!this.script.compressed && this.sequence < this.script.keys.length) {
+                    soundId = this.script.keys[this.sequence];
+                    soundFrame = this.script.values[this.sequence];
                 }
                 // The sound fires as playback leaves its frame, before the increment; a sound set
                 // for the last frame never plays.
@@ -164,7 +164,52 @@ public final class AnimationPlayer {
         Animation animation = ResourceDownloader.getInstance().getData(group, index);
         int seq = this.sequence;
         int f = this.frame;
-        return animation.clips[seq].frames[f].data.flagged;
+        return animation.clips[seq].parts[f].frame.hasOffset;
     }
 
+    /**
+     * Frame 0 of the given sequence, mirrored and scaled: the same as the five-argument
+     * drawRotated. StoryScene draws the right-hand copy of a cutscene effect with it.
+     */
+    public final void drawSequenceFlipped(h g, int seqIdx, int x, int y, float scale) {
+        drawRotated(g, seqIdx, x, y, scale);
+    }
+
+    /**
+     * The current frame of the current sequence, mirrored about x and scaled. StoryScene draws the
+     * mirrored right-hand copy of a sprite with it.
+     */
+    public final void drawRotated(h g, int x, int y, float scale) {
+        ResourceDownloader.getInstance().getData(group, index).drawFlippedScaled(g, this.sequence, frame, x, y, scale);
+    }
+
+    /** Same as drawAt: the current frame of the current sequence. */
+    public final void draw(h g, int x, int y) {
+        drawAt(g, x, y);
+    }
+
+    /** Frame frameIdx of sequence seqIdx, whatever the current sequence and frame are. */
+    public final void drawFrame(h g, int seqIdx, int frameIdx, int x, int y) {
+        ResourceDownloader.getInstance().getData(group, index).draw(g, seqIdx, frameIdx, x, y);
+    }
+
+    /** Same as reset: back to frame 0 of the current sequence. */
+    public final void restart() {
+        reset();
+    }
+
+    /** Same as isAtLastFrame. */
+    public final boolean isFinished() {
+        return isAtLastFrame();
+    }
+
+    /** Same as advance: one tick, holding the last frame once it is reached. */
+    public final void nextFrame() {
+        advance();
+    }
+
+    /** Same as advance. */
+    public final void tick() {
+        advance();
+    }
 }

@@ -47,7 +47,7 @@ public final class BattleUnit
     public int chargeMax;
     public int charge;
     public byte animTick;
-    public byte auxState;
+    public byte kind;
     public int auxImageA;
     public int auxImageB;
     public int spriteId;

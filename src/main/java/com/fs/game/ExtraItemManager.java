@@ -14,19 +14,24 @@ import java.util.Map;
  * dirty, and only sortAll clears it.
  */
 public final class ExtraItemManager {
-    public static int counter;
+    public static int configValue;
     private static ExtraItemManager instance;
     public boolean dirty;
     private final int capacity = 366;
     public Map byType;
     public List regularList;
     public List exemptList;
+    /** Other names under which screens use the two lists above (same objects). */
+    public List ownedList, partyPets, carriedPets, listA, leftItems, firstItems, cards, mainCards;
+    public List equippedList, storagePets, storedPets, listB, rightItems, secondItems, extraCards, sideCards;
     public byte[] data;
 
     private ExtraItemManager() {
         byType = new HashMap();
         regularList = new ArrayList();
         exemptList = new ArrayList();
+        ownedList = partyPets = carriedPets = listA = leftItems = firstItems = cards = mainCards = regularList;
+        equippedList = storagePets = storedPets = listB = rightItems = secondItems = extraCards = sideCards = exemptList;
         data = GameUtils.readResource(366);
     }
 

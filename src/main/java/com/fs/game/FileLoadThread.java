@@ -13,7 +13,7 @@ final class FileLoadThread extends Thread {
     @Override
     public final void run() {
         try {
-            this.owner.loadZip(GameConfig.externalDir + GameLoader.resourceZipName);
+            GameLoader.unzipResources(this.owner, GameConfig.externalDir + GameLoader.resourceZipName);
         } catch (Exception e) {
             if (GameConfig.logger != null) {
                 GameConfig.logger.info(e.toString());

@@ -142,13 +142,13 @@ public final class FriendGiftManager {
                     // The unmasked values are snapshotted into savedKeyA and slotsA before the new
                     // ones are read, and into savedKeyB and slotsB after. This lets callers
                     // compare old and new values, so the snapshot must stay ahead of the reads.
-                    savedKeyA = hero.energyValue ^ HeroInfo.xorKey;
+                    savedKeyA = hero.level ^ HeroInfo.xorKey;
                     slotsA[0] = hero.mpMax ^ HeroInfo.xorKey;
                     slotsA[1] = hero.maxStamina ^ HeroInfo.xorKey;
                     slotsA[2] = hero.spMax ^ HeroInfo.xorKey;
                     slotsA[3] = hero.charm ^ HeroInfo.xorKey;
-                    hero.energyValue = br.readInt() ^ HeroInfo.xorKey;
-                    savedKeyB = hero.energyValue ^ HeroInfo.xorKey;
+                    hero.level = br.readInt() ^ HeroInfo.xorKey;
+                    savedKeyB = hero.level ^ HeroInfo.xorKey;
                     hero.expCurrent = br.readInt() ^ HeroInfo.xorKey;
                     // expNeeded and progressNow are stored unmasked, unlike the other fields.
                     hero.expNeeded = br.readInt();
@@ -173,7 +173,7 @@ public final class FriendGiftManager {
                     hero.sortKey = br.readInt() ^ HeroInfo.xorKey;
                     break;
                 case 8:
-                    hero.ticketValue = br.readInt() ^ HeroInfo.xorKey;
+                    hero.vipLevel = br.readInt() ^ HeroInfo.xorKey;
                     hero.isSpecial = br.readBoolean();
                     // dropRate is stored unmasked.
                     hero.dropRate = br.readInt();

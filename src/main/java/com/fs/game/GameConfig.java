@@ -33,6 +33,8 @@ public final class GameConfig {
 	public static GameConnection connection;
 	public static ScreenController session;
 	public static BaseScreen uiManager;
+	/** The screen that asked for a helper friend (PlayerCard.sendSelect); StoryScene reads it. */
+	public static BottomBarScreen currentScreen;
 	public static BottomBarScreen fontManager;
 	public static StoryScene imageManager;
 	public static BattleResultScreen soundManager;
@@ -54,11 +56,11 @@ public final class GameConfig {
 	public static int flagFour = 4;
 	public static int flagBit256 = 256;
 	public static String externalDir = "/mnt/sdcard/cyraria.gacha/files/";
-	public static String resourceDir = "res/";
+	public static String resourceDir = externalDir + "res/";
 	public static String internalDir = "/data/data/cyraria.gacha/files/";
 	public static String prefix = "";
 	public static int checksumKey = -1387048109;
-	public static int sessionTimeoutDefault = 864000;
+	public static int sessionTimeout = 864000;
 
 	/**
 	 * Sets up file logging under externalDir. A failure while creating the handler is only printed

@@ -286,8 +286,8 @@ public final class GameLoader extends c implements UiConstants, Runnable {
             loader.sendHandlerMessage(9);
             return;
         }
-        if (loader.loadingProgress != null && (loader.loadingProgress.maxProgress <= 0
-                || loader.loadingProgress.progress < loader.loadingProgress.maxProgress)) {
+        if (loader.loadingProgress != null && (loader.loadingProgress.total <= 0
+                || loader.loadingProgress.progress < loader.loadingProgress.total)) {
             loader.errorMessage = "文件初始化失败。请确保内存卡剩余空间在300M以上。";
             loader.sendHandlerMessage(9);
         } else {
@@ -519,8 +519,8 @@ public final class GameLoader extends c implements UiConstants, Runnable {
             GameConfig.connection.checkConnection();
         }
         if (GameConfig.player != null) {
-            GameConfig.player.update();
-            GameConfig.player.postUpdate();
+            GameConfig.player.updateRegen();
+            GameConfig.player.tick();
         } else if (GameConfig.connection != null) {
             GameConfig.connection.sendHeartbeat();
         }
@@ -634,7 +634,7 @@ public final class GameLoader extends c implements UiConstants, Runnable {
         }
     }
 
-    private void resetTouchState() {
+    public final void resetTouchState() {
         for (int index = 0; index < touchCount; ++index) {
             downXs[index] = 0;
             downYs[index] = 0;
@@ -773,6 +773,14 @@ public final class GameLoader extends c implements UiConstants, Runnable {
         sendHandlerMessage(2);
     }
 
+    public final void openInput(String text, int maxLength, int flags) {
+        showInputDialog(text, maxLength, flags);
+    }
+
+    public final void showTextInput(String text, int maxLength, int flags) {
+        showInputDialog(text, maxLength, flags);
+    }
+
     @Override
     public final synchronized void a(javax.microedition.lcdui.h graphics) {
         if (K) {
@@ -842,7 +850,7 @@ public final class GameLoader extends c implements UiConstants, Runnable {
                     }
                 }
                 if (timedOut || ResourceDownloader.getInstance().loading) {
-                    if (ResourceDownloader.getInstance().getData(2030, 2031).ready) {
+                    if (ResourceDownloader.getInstance().getData(2030, 2031).textureLoaded) {
                         int loadingY = GameUtils.scaleSize(330);
                         loadingIndicator.drawAt(graphics, cc >> 1, loadingY + GameUtils.scaleSize(40));
                         loadingIndicator.step();
@@ -895,7 +903,7 @@ public final class GameLoader extends c implements UiConstants, Runnable {
                         if (stateManager.hasTitle) {
                             stateManager.drawCurrentPanel(graphics);
                         }
-                        if (busy && ResourceDownloader.getInstance().getData(2030, 2031).ready) {
+                        if (busy && ResourceDownloader.getInstance().getData(2030, 2031).textureLoaded) {
                             int loadingY = GameUtils.scaleSize(330);
                             int loadingHeight = GameUtils.scaleSize(107);
                             graphics.a(1881885037, 0, loadingY, cc, loadingHeight);
@@ -1019,6 +1027,7 @@ public final class GameLoader extends c implements UiConstants, Runnable {
             }
             if (GameConfig.session != null) {
                 ScreenController session = GameConfig.session;
+                session.release();
                 GameConfig.session = null;
             }
             if (GameConfig.connection != null) {

@@ -2,18 +2,20 @@ package com.fs.game;
 
 public final class GrowableByteBuffer {
     public byte[] data;
+    /** The same array as data. */
+    public byte[] buffer;
     private int length;
     public int capacity;
     public int type;
 
     public GrowableByteBuffer(int type) {
-        this.data = new byte[2000];
+        this.data = this.buffer = new byte[2000];
         this.capacity = 2000;
         this.type = type;
     }
 
     public GrowableByteBuffer(int type, int cap) {
-        this.data = new byte[cap];
+        this.data = this.buffer = new byte[cap];
         this.capacity = cap;
         this.type = type;
     }
@@ -26,7 +28,7 @@ public final class GrowableByteBuffer {
         if (this.length + len > this.capacity) {
             byte[] newBuf = new byte[this.length + len];
             System.arraycopy(this.data, 0, newBuf, 0, this.length);
-            this.data = newBuf;
+            this.data = this.buffer = newBuf;
             this.capacity = newBuf.length;
         }
         System.arraycopy(src, offset, this.data, this.length, len);

@@ -50,11 +50,11 @@ public final class GuildInfo extends PlayerCard {
       int iconX = GameUtils.scaleForDevice(36);
       int iconY = GameUtils.scaleForDevice(28) + offsetY;
       graphics.a(this.levelIcon, iconX - GameUtils.scaleForDevice(16), iconY - GameUtils.scaleForDevice(5), 0);
-      this.slots[0].draw(graphics, iconX, iconY);
+      this.slots[0].drawBaseAndBadge(graphics, iconX, iconY);
       int leftColumn = GameUtils.scaleForDevice(125);
       int rightColumn = GameUtils.scaleForDevice(200);
       int lineY = GameUtils.scaleForDevice(24) + offsetY;
-      int lineSpacing = GameUtils.scaleLineSpacing(20);
+      int lineSpacing = GameUtils.scaleForDevice(20);
       graphics.a(5646101);
       // Level is stored zero-based and shown one higher.
       TextRenderer.drawText(graphics, "Lv." + (this.level + 1), leftColumn, lineY);
@@ -86,7 +86,7 @@ public final class GuildInfo extends PlayerCard {
          int slotY = row * rowHeight + gridY;
          graphics.a(this.slotBackground, slotX, slotY, 0);
          if(this.slots[slot] != null) {
-            this.slots[slot].draw(graphics, slotX, slotY);
+            this.slots[slot].drawBaseAndBadge(graphics, slotX, slotY);
          }
       }
 

@@ -15,6 +15,8 @@ public final class HeroCard implements Comparable {
     private static j frameImage;
     public int slot;
     public int groupIndex;
+    /** In the player's squad (HeroInfo.readSquad); groupIndex is then its squad slot. */
+    public boolean grouped;
 
     public String name;
     public int typeId;
@@ -722,5 +724,58 @@ public final class HeroCard implements Comparable {
         this.passiveIcon = null;
         this.skillIcon = null;
         this.expBarImage = null;
+    }
+
+    /** Loads the full card page images (same as loadPortraitAndParts). */
+    public final void open() {
+        this.loadPortraitAndParts();
+    }
+
+    /** Releases the full card page images (same as unloadParts). */
+    public final void close() {
+        this.unloadParts();
+    }
+
+    /** Draws the full card page (same as drawCard). */
+    public final void draw(javax.microedition.lcdui.h g) {
+        this.drawCard(g);
+    }
+
+    /** Draws the full card page (same as drawCard). */
+    public final void paint(javax.microedition.lcdui.h g) {
+        this.drawCard(g);
+    }
+
+    /** Opens the full-screen card view: same as loadPortraitAndParts. */
+    public final void show() {
+        loadPortraitAndParts();
+    }
+
+    /** Closes the full-screen card view: same as unloadParts. */
+    public final void hide() {
+        unloadParts();
+    }
+
+    /** Same as readFromStream. */
+    public final void read(FishBufferReader reader) {
+        readFromStream(reader);
+    }
+
+    /** Same as loadBaseImages. */
+    public final void loadImages() {
+        loadBaseImages();
+    }
+
+    /** The main menu draws the side strip beside the leader card while this is set. */
+    public boolean highlighted;
+
+    /** Marks the card as picked for feeding (isDisabled), as the feed slots do. */
+    public final void onSelect() {
+        this.isDisabled = true;
+    }
+
+    /** Clears the feeding mark set by onSelect. */
+    public final void onDeselect() {
+        this.isDisabled = false;
     }
 }

@@ -95,6 +95,24 @@ public final class HeroInfo extends PlayerInfo {
 	public int mergeLevel;
 
 	public int dailyCount;
+	/** Gold coins (金币), XOR-masked with xorKey. */
+	public int statusA;
+	/** Crystal souls (晶魂), XOR-masked with xorKey. */
+	public int statusB;
+	/** VIP progress value from reply 120 (RechargeScreen). */
+	public int vipProgress;
+	/** Whether a VIP gift can be collected, from reply 120 (RechargeScreen). */
+	public boolean vipGiftAvailable;
+	/** Unclaimed inbox and recharge rewards (RewardScreen tabs 0 and 2); with the two below, the main menu's reward badge. */
+	public int pendingRewards;
+	/** Unclaimed login rewards (RewardScreen tab 1). */
+	public int pendingBonuses;
+	/** Unclaimed level rewards (RewardScreen tab 2). */
+	public int pendingBuffs;
+	/** Cash amount sent with a PlayerInfo2 entry (PlayerInfo2.read). */
+	public int cashAmount;
+	/** Frame (0-2) of the battle name plate StoryScene draws for the player; no packet in the tree sets it. */
+	public int frameIndex;
 
 	public HeroInfo() {
 		this.maxLevel = 99;
@@ -226,7 +244,7 @@ public final class HeroInfo extends PlayerInfo {
 		TextRenderer.drawText(g, this.playerName,
 				GameUtils.scaleForDevice(11), nameY);
 		TextRenderer.drawText(g, "Lv." + ((this.level ^ HeroInfo.xorKey) + 1),
-				GameUtils.scaleWidth(85), nameY);
+				GameUtils.scaleForDevice(85), nameY);
 
 		int x = GameUtils.scaleForDevice(170);
 		y = nameY + GameUtils.scaleForDevice(1);
@@ -351,8 +369,8 @@ public final class HeroInfo extends PlayerInfo {
 			final int slotIndex = r.readInt();
 			if (slotIndex < 0 || slotIndex >= this.slots.length)
 				continue;
-			this.slots[slotIndex] = (HeroCard) eim.cards.get(cardId);
-			this.slots[slotIndex].isChosen = true;
+			this.slots[slotIndex] = (HeroCard) eim.byType.get(cardId);
+			this.slots[slotIndex].grouped = true;
 			this.slots[slotIndex].groupIndex = slotIndex;
 		}
 		this.pendingA = r.readInt() ^ HeroInfo.xorKey;
@@ -450,8 +468,105 @@ public final class HeroInfo extends PlayerInfo {
 		return (this.level ^ HeroInfo.xorKey) >= 14;
 	}
 
+	/** Treasure (灵宝) opens at level 5, with snatching treasure. */
+	public final boolean isFeatureOpen() {
+		return isTierTwo();
+	}
+
+	public final boolean canSnatchTreasure() {
+		return isTierTwo();
+	}
+
+	public final boolean canEnterArena() {
+		return isTierThree();
+	}
+
+	public final boolean canEnterGuild() {
+		return isTierFour();
+	}
+
 	public final boolean isOverCapacity() {
 		return (this.curStamina ^ HeroInfo.xorKey) > (this.maxStamina ^ HeroInfo.xorKey);
 	}
 
+
+	/** Same as getPanelHeight. */
+	public static int panelHeight() {
+		return getPanelHeight();
+	}
+
+	/** Same as getPanelHeight. */
+	public static int getTitleHeight() {
+		return getPanelHeight();
+	}
+
+
+	/** The squad leader, slots[0] after a squad change. */
+	public HeroCard leader;
+
+	/** Squad bonuses to life, attack and defense in two parts, shown summed per attribute. */
+	public int[] statBonusA = new int[3];
+	public int[] statBonusB = new int[3];
+
+
+	/** Values of the squad-status reply read by the pet screen (counts and costs XOR-masked with xorKey). */
+	public int lastScore;
+	public int[] reserves = new int[7];
+	public int rankA;
+	public int rankB;
+	public int costA;
+	public int costB;
+	public int costC;
+	public int[] reserveTable = new int[7];
+
+	/** Formation level and its limit, XOR-masked with xorKey, with its experience. */
+	public int formationLevel;
+	public int maxFormationLevel;
+	public int formationExp;
+	public int formationExpMax;
+	/** Free formation upgrades left today and the gold an upgrade costs, XOR-masked with xorKey. */
+	public int freeTimes;
+	public int upgradeCost;
+
+	/** Cultivation (修为) and its cap, realm and the realm a training needs, free trainings and the
+	 * training cost; all XOR-masked with xorKey. */
+	public int cultivation;
+	public int maxCultivation;
+	public int realm;
+	public int realmRequirement;
+	public int freeTrainings;
+	public int trainingCost;
+
+	/** Capacities of the two card lists, XOR-masked with xorKey. */
+	public int firstCount;
+	public int secondCount;
+
+	/** Raid results (BattleResultScreen mode 9, sub-results 2 and 3), XOR-masked with xorKey. */
+	public int rankId;
+	public int tokenCount;
+
+	/** An activity has something to collect: badge on the activity icons (ActivityScreen, SceneHost). */
+	public boolean hasAlert;
+
+	/** Same as getPanelHeight. */
+	public static int getInfoBarHeight() {
+		return getPanelHeight();
+	}
+
+	/** Rebuilds slots from the cards ExtraItemManager holds: a grouped card sits at its groupIndex. */
+	public final void reload() {
+		this.slots = new HeroCard[7];
+		for (Object o : ExtraItemManager.getInstance().byType.values()) {
+			final HeroCard card = (HeroCard) o;
+			if (card.grouped && card.groupIndex >= 0 && card.groupIndex < this.slots.length) {
+				this.slots[card.groupIndex] = card;
+			}
+		}
+	}
+
+	/** Energy, XOR-masked with xorKey. */
+	public int energy;
+
+	/** Set once an escaped boss has been shown to the player (EscapeScreen). */
+	public boolean escapeShown;
 }

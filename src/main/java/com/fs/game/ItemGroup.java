@@ -8,9 +8,14 @@ import javax.microedition.lcdui.j;
 public final class ItemGroup extends GoodsItem {
    public ImageSlot[] slots;
    public boolean complete;
-   public int lowerBound;
-   public int upperBound;
-   public boolean special;
+   /** Protection time left, in ticks (tenths of a second); TreasureScreen counts it down. */
+   public int protectTicks;
+   /** Cooldown left, in ticks (tenths of a second); TreasureScreen counts it down. */
+   public int cooldown;
+   /** Set while the treasure can be composed (TreasureScreen shows the sparkle). */
+   public boolean protectedFlag;
+   /** Coins the sale brought, set by GoodsItem.readState. */
+   public int coins;
 
    public ItemGroup() {
    }
@@ -58,18 +63,18 @@ public final class ItemGroup extends GoodsItem {
       this.complete = left >= right;
       this.name = reader.readString();
       this.description = reader.readString();
-      // Both bounds are ten times the buffer value. Negatives are clamped to 0.
-      this.lowerBound = reader.readInt() * 10;
-      if(this.lowerBound < 0) {
-         this.lowerBound = 0;
+      // Both timers are ten times the buffer value. Negatives are clamped to 0.
+      this.protectTicks = reader.readInt() * 10;
+      if(this.protectTicks < 0) {
+         this.protectTicks = 0;
       }
 
-      this.upperBound = reader.readInt() * 10;
-      if(this.upperBound < 0) {
-         this.upperBound = 0;
+      this.cooldown = reader.readInt() * 10;
+      if(this.cooldown < 0) {
+         this.cooldown = 0;
       }
 
-      this.special = reader.readBoolean();
+      this.protectedFlag = reader.readBoolean();
    }
 
    /**
@@ -94,5 +99,10 @@ public final class ItemGroup extends GoodsItem {
          }
       }
 
+   }
+
+   /** Same as releaseImages. */
+   public final void reset() {
+      this.releaseImages();
    }
 }

@@ -15,6 +15,10 @@ import java.util.List;
 public final class MessageBox {
     private static MessageBox instance = null;
     public static j bgImage;
+    /** Same image as bgImage, under the name some screens use. */
+    public static j barImage;
+    /** Same image as bgImage, under the name BossChallengeScreen uses. */
+    public static j iconsImage;
 
     private final int maxLines = 3;
     private final int screenWidth = UiConstants.colorLight;
@@ -187,9 +191,9 @@ public final class MessageBox {
                     TextRenderer.drawTextDefault(g, item.text, textX, textY);
                 } else if (item.type == 0) {
                     g.a(15658717);
-                    TextRenderer.drawTextWithColor(g, item.text, textX, textY, 16737852);
+                    TextRenderer.drawMarkup(g, item.text, textX, textY, 16737852);
                 } else {
-                    TextRenderer.drawTextWithColors(g, item.text, textX, textY, item.offsets, item.colors);
+                    TextRenderer.drawTextWithIcons(g, item.text, textX, textY, item.offsets, item.colors);
                 }
                 g.b();
                 scrollTicks++;
@@ -203,6 +207,8 @@ public final class MessageBox {
 
     public final void loadImages() {
         bgImage = resources.fetchImage(2060);
+        barImage = bgImage;
+        iconsImage = bgImage;
         iconImage = resources.fetchImage(2062);
     }
 
@@ -222,5 +228,20 @@ public final class MessageBox {
                 }
             }
         }
+    }
+
+    /** Same as drawMessage. */
+    public final void draw(h g) {
+        drawMessage(g);
+    }
+
+    /** Same as drawMessage. */
+    public final void paint(h g) {
+        drawMessage(g);
+    }
+
+    /** Same as advance. */
+    public final void update() {
+        advance();
     }
 }

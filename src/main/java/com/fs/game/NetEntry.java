@@ -16,7 +16,7 @@ public final class NetEntry {
    public int level;
    public int count;
    public int value;
-   public j image;
+   public j avatar;
    public int posX;
    public int posY;
    public boolean locked;
@@ -60,5 +60,40 @@ public final class NetEntry {
 
       packet.writeInt(flag);
       GameConfig.connection.send(packet, true);
+   }
+
+   /** Image id the avatar is loaded from. */
+   public int imageId;
+   /** Name of the player who found the boss. */
+   public String finder;
+   /** Name of the player who killed the boss; empty while it lives. */
+   public String killer;
+   public int hp;
+   public int maxHp;
+   /** Number of players who have fought the boss. */
+   public int playerCount;
+   public int power;
+
+   /**
+    * Reads one boss of the BossChallengeScreen list (message 220). The order follows the entries
+    * of the friends' page (message 69): first the boss id and the soul-point costs of the left and
+    * right attack (the three ints that page skips; posY and posX as in the escape entry), then
+    * finder, name, image id, level, fighter count, hp as a percentage of maxHp and maxHp, then
+    * power and the escape time, which cost holds at ten times the buffer value as in readFrom.
+    */
+   public final void read(FishBufferReader reader) {
+      this.groupId = reader.readInt();
+      this.posY = reader.readInt();
+      this.posX = reader.readInt();
+      this.finder = reader.readString();
+      this.name = reader.readString();
+      this.imageId = reader.readInt();
+      this.level = reader.readInt();
+      this.playerCount = reader.readInt();
+      int percent = reader.readInt();
+      this.maxHp = reader.readInt();
+      this.hp = (int) ((long) percent * this.maxHp / 100);
+      this.power = reader.readInt();
+      this.cost = reader.readInt() * 10;
    }
 }

@@ -377,4 +377,56 @@ public final class PanelRenderer {
         }
 
     }
+
+    // Same as drawFrameWithFlag (stretched background, optional borders); the name several screens use
+    public final void drawBackground(h graphics, int top, int panelHeight, int dividerY, boolean bordered) {
+        this.drawFrameWithFlag(graphics, top, panelHeight, dividerY, bordered);
+    }
+
+    // Same as drawFrameWithTitle
+    public final void drawFrame(h graphics, int top, int frameHeight, int ornamentY) {
+        this.drawFrameWithTitle(graphics, top, frameHeight, ornamentY);
+    }
+
+    // Same as drawFrame
+    public final void drawPanelBorder(h graphics, int top, int frameHeight) {
+        this.drawFrame(graphics, top, frameHeight);
+    }
+
+    // Same as drawFrameWithTitle
+    public final void drawPanelBorder(h graphics, int top, int frameHeight, int ornamentY) {
+        this.drawFrameWithTitle(graphics, top, frameHeight, ornamentY);
+    }
+
+    // The border drawn over a panel's content: same as drawFrameWithTitle
+    public final void drawOverlay(h graphics, int top, int frameHeight, int ornamentY) {
+        this.drawFrameWithTitle(graphics, top, frameHeight, ornamentY);
+    }
+
+    // Background half of a framed panel: same as drawFrameWithFlag
+    public final void drawBack(h graphics, int top, int panelHeight, int dividerY, boolean bordered) {
+        this.drawFrameWithFlag(graphics, top, panelHeight, dividerY, bordered);
+    }
+
+    // Border half of a framed panel: same as drawFrameWithTitle
+    public final void drawFront(h graphics, int top, int frameHeight, int ornamentY) {
+        this.drawFrameWithTitle(graphics, top, frameHeight, ornamentY);
+    }
+
+    // Same as drawFrameWithFlag
+    public final void drawPanel(h graphics, int top, int panelHeight, int dividerY, boolean bordered) {
+        this.drawFrameWithFlag(graphics, top, panelHeight, dividerY, bordered);
+    }
+
+    public final void load() {
+        this.loadImages();
+    }
+
+    public final void release() {
+        this.releaseImages();
+    }
+
+    public final void unload() {
+        this.releaseImages();
+    }
 }

@@ -1,6 +1,5 @@
 package com.fs.game;
 
-import com.fs.game.screen.ScreenMetrics;
 import com.fs.game.screen.UiConstants;
 import com.fs.game.tools.FishBufferReader;
 import com.fs.game.tools.GameUtils;
@@ -205,7 +204,7 @@ public final class PetBagPanel implements UiConstants {
         this.shopEntry.count = reader.readInt();
         // The flag is stored inverted. True picks coinIconB and a higher coin position in the
         // price row.
-        this.shopEntry.label = !reader.readBoolean();
+        this.shopEntry.isEquipped = !reader.readBoolean();
         this.shopEntry.level = reader.readInt();
         state = 3;
         String kind = isStaminaMode ? "体力" : "武魂";
@@ -329,8 +328,8 @@ public final class PetBagPanel implements UiConstants {
                         x += GameUtils.scaleForDevice(2);
                         g.a(16676672);
                         textDrawer.drawText(g, "购买商品价格：", x, lineY);
-                        j coinIcon = this.shopEntry.label ? this.coinIconB : this.coinIconA;
-                        int coinY = this.shopEntry.label ? lineY - GameUtils.scaleSize(8) : lineY - GameUtils.scaleSize(4);
+                        j coinIcon = this.shopEntry.isEquipped ? this.coinIconB : this.coinIconA;
+                        int coinY = this.shopEntry.isEquipped ? lineY - GameUtils.scaleSize(8) : lineY - GameUtils.scaleSize(4);
                         g.a(coinIcon, GameUtils.scaleSize(95) + x, coinY, 0);
                         g.a(16634968);
 
@@ -379,7 +378,7 @@ public final class PetBagPanel implements UiConstants {
                     TextRenderer.setSpacing(1);
 
                     // 右上角关闭按钮
-                    int closeX = ScreenMetrics.colorLight - ((ScreenMetrics.colorLight - panelWidth) >> 1) - GameUtils.scaleForDevice(5);
+                    int closeX = colorLight - ((colorLight - panelWidth) >> 1) - GameUtils.scaleForDevice(5);
                     // closeX is the panel's right edge minus 5. Both values must match
                     // findTouchedChoice.
                     int closeY = top + GameUtils.scaleForDevice(5);
@@ -600,7 +599,7 @@ public final class PetBagPanel implements UiConstants {
         // Checked before the panel bounds, because the close button is centred on the panel's
         // top-right corner and lies partly outside it.
         if (state == 3) {
-            int closeX = ScreenMetrics.colorLight - ((ScreenMetrics.colorLight - width) >> 1) - GameUtils.scaleForDevice(5);
+            int closeX = colorLight - ((colorLight - width) >> 1) - GameUtils.scaleForDevice(5);
             int closeY = GameUtils.scaleForDevice(5) + top;
             if (GameUtils.inRect(x, y, closeX - (chooseIconB.b() >> 1), closeY - (chooseIconB.c() >> 1), chooseIconB.b(), chooseIconB.c())) {
                 return 2;
@@ -905,6 +904,22 @@ public final class PetBagPanel implements UiConstants {
         return state != 0;
     }
 
+    public final boolean isActive() {
+        return isShowing();
+    }
+
+    public final void beginClose() {
+        startCloseAnimation();
+    }
+
+    public final void loadSlotImages() {
+        loadFrameImages();
+    }
+
+    public final void releaseImages() {
+        releaseFrameImages();
+    }
+
     /**
      * Text boxes (state 0 or 1) use drawProgressBar, whose closing starts at step 3. List panels
      * use drawAnimatedPanel, whose closing starts at 1. Both read the same animSteps, so only one
@@ -964,5 +979,40 @@ public final class PetBagPanel implements UiConstants {
     public final void showLeaveDungeonConfirm() {
         showPrompt("当前处于副本战斗准备中，此时跳转界面将退出副本，且不返还体力，是否跳转？");
         this.promptType = 3;
+    }
+
+    /** Message box with the given text: same as setMessage. */
+    public final void showMessage(String value) {
+        setMessage(value);
+    }
+
+    /** Short flash text: same as showCenterText. */
+    public final void showToast(String value) {
+        showCenterText(value);
+    }
+
+    /** Short flash text: same as showCenterText. */
+    public final void showTip(String value) {
+        showCenterText(value);
+    }
+
+    /** Yes/no prompt, answered through onResult: same as showPrompt. */
+    public final void showText(String value) {
+        showPrompt(value);
+    }
+
+    /** Yes/no prompt, answered through onResult: same as showPrompt. */
+    public final void showConfirm(String value) {
+        showPrompt(value);
+    }
+
+    /** Message box with the given text: same as setMessage. */
+    public final void showDialog(String value) {
+        setMessage(value);
+    }
+
+    /** Message box with the given text: same as setMessage. */
+    public final void showNotice(String value) {
+        setMessage(value);
     }
 }

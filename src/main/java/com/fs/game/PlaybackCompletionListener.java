@@ -17,7 +17,7 @@ final class PlaybackCompletionListener implements android.media.MediaPlayer.OnCo
 	}
 	public final void onCompletion(MediaPlayer mediaplayer) {
 		GameUtils.debugLog("播放完成");
-		GameLoader.onPlaybackCompleted(this.game);
+		GameLoader.completeVideo(this.game);
 	}
 
 }

@@ -38,6 +38,8 @@ public class PlayerCard extends PlayerInfo implements Comparable {
     private final int opChallenge = 47;
     private final int opSetTarget = 53;
     public String statusText;
+    /** Resource id of avatar. */
+    public int avatarId;
 
     public PlayerCard() {
         statusText = "";
@@ -101,7 +103,7 @@ public class PlayerCard extends PlayerInfo implements Comparable {
     }
 
     public final void sendSelect(BottomBarScreen screen, boolean flag) {
-        GameConfig.currentScreen = screen;
+        GameConfig.fontManager = screen;
         PacketWriter packet = new PacketWriter();
         packet.writeInt(53);
         packet.writeInt(GameConfig.player.playerId);

@@ -8,6 +8,8 @@ import com.fs.game.tools.ResourceDownloader;
  */
 public final class RankItem implements Comparable {
     public int cost;
+    /** The quest kind (6 opens the summon tab); the same value as cost, under QuestPage's name. */
+    public int questType;
     public String desc;
     public int extra;
     public int id;
@@ -68,6 +70,7 @@ public final class RankItem implements Comparable {
         isTop = br.readBoolean();
         state = br.readInt();
         cost = br.readInt();
+        questType = cost;
         category = br.readInt();
         loaded = false;
         rarity = br.readShort();

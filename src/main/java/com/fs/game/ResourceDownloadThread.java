@@ -13,7 +13,7 @@ final class ResourceDownloadThread extends Thread {
 	public final void run() {
 		try
 		{
-        	GameLoader.checkStorageAndResources(this.game);
+        	GameLoader.clearDownloadFailed(this.game);
         	if (this.game.downloadResources() ==null)
             {
             	GameUtils.debugLog("下载失败，资源为null");

@@ -9,6 +9,9 @@ public final class RewardInfo {
     public int code;
     public int lowNibble;
     public int highNibble;
+    /** The account on this server (GameConfig.world), sent again with the re-login packet 115. */
+    public int userId;
+    public String userName;
 
     public final void readFrom(FishBufferReader reader) {
         code = reader.readInt();
@@ -21,4 +24,7 @@ public final class RewardInfo {
         lowNibble = packed & 0xf;
         highNibble = packed >> 4 & 0xf;
     }
+    /** Server entry: world id and server id, set when the entry is chosen (AccountScreen.enterGame). */
+    public int id;
+    public int serverId;
 }

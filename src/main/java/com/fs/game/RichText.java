@@ -25,6 +25,8 @@ public final class RichText {
 	public int height;
 	public int lineHeight;
 	public javax.microedition.lcdui.j font;
+	/** Banner image of an event, loaded by CityScreen from the id in height. */
+	public javax.microedition.lcdui.j image;
 	
 	public final void parse(FishBufferReader reader)
 	{

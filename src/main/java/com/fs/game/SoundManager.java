@@ -289,4 +289,49 @@ public final class SoundManager {
             }
         }
     }
+
+    /** Press feedback at a touched control: same as playClickSound. */
+    public final void notifyPress() {
+        playClickSound();
+    }
+
+    /** Press feedback at a touched control: same as playClickSound. */
+    public final void playClick() {
+        playClickSound();
+    }
+
+    /** Press feedback at a touched control: same as playClickSound. */
+    public final void repaint() {
+        playClickSound();
+    }
+
+    /** Press feedback at a touched control: same as playClickSound. */
+    public final void requestRepaint() {
+        playClickSound();
+    }
+
+    /** Press feedback at a touched control: same as playClickSound. */
+    public final void notifyPressed() {
+        playClickSound();
+    }
+
+    /** Press feedback at a touched control: same as playClickSound. */
+    public final void play() {
+        playClickSound();
+    }
+
+    /** Press feedback at a touched control: same as playClickSound. */
+    public final void consume() {
+        playClickSound();
+    }
+
+    /** Press feedback at a touched control: same as playClickSound. */
+    public final void refresh() {
+        playClickSound();
+    }
+
+    /** Press feedback at a touched control: same as playClickSound. */
+    public final void redraw() {
+        playClickSound();
+    }
 }

@@ -124,13 +124,13 @@ public final class StartPage {
                     if (restartPending) {
                         GameLoader.busy = false;
                         if (!buffered.readBoolean()) {
-                            GameConfig.screen.showRetry(true);
+                            GameConfig.screen.prepareVideo(true);
                         } else {
                             boolean completed = buffered.readInt() > 0;
                             if (!completed) {
-                                GameConfig.screen.showRetry(true);
+                                GameConfig.screen.prepareVideo(true);
                             } else {
-                                GameConfig.screen.showRetry(false);
+                                GameConfig.screen.prepareVideo(false);
                             }
                         }
                     } else if (!buffered.readBoolean()) {

@@ -37,7 +37,7 @@ public final class TeachManager {
 	public int stepIndex;
 	public boolean active;
 	public boolean ended;
-	private boolean suspended;
+	public boolean suspended;
 	public boolean[] unlocked;
 	public boolean unlockOnStart;
 	public AnimationPlayer timer;
@@ -407,7 +407,7 @@ public final class TeachManager {
 	}
 
 	private static int scaled(int i) {
-		return GameUtils.scalePx(i);
+		return GameUtils.scaleForDevice(i);
 	}
 
 	public final void startType(int type, boolean applyDelay) {
@@ -459,7 +459,7 @@ public final class TeachManager {
 			break;
 		case 15:
 			// Needs item 84 to exist and the player's feature to be open; otherwise no steps load.
-			if (ItemManager.getInstance().findById(84) != null && GameContext.player.isFeatureOpen()) {
+			if (ItemManager.getInstance().findById(84) != null && GameConfig.player.isFeatureOpen()) {
 				loadSteps(type15Layout, type15Position, type15Highlight, type15Ids, type15Flags);
 			}
 			break;
@@ -530,7 +530,7 @@ public final class TeachManager {
 		if (step.showBody) {
 			// Remembers whether the press landed on a target; handleClick reads it on release.
 			// isBlocking must therefore see the press before handleClick sees the release.
-			step.flagged = GameContext.uiManager.hitTestPress(x, y);
+			step.flagged = GameConfig.uiManager.onTapDown(x, y);
 			return true;
 		}
 		// A step without a hit target blocks only when it has a flag to click through.
@@ -565,7 +565,7 @@ public final class TeachManager {
 			// the flag is cleared so one press advances at most once.
 			if (step.flagged) {
 				step.flagged = false;
-				if (GameContext.uiManager.hitTestRelease(x, y)) {
+				if (GameConfig.uiManager.onTapUp(x, y)) {
 					nextStep(currentType);
 				}
 			}
@@ -584,10 +584,10 @@ public final class TeachManager {
 				break;
 			case 4:
 				nextStep(currentType);
-				((BattleResultScreen) GameContext.uiManager).onBack();
+				((BattleResultScreen) GameConfig.uiManager).onBack();
 				break;
 			case 5:
-				((BattleScreen2) GameContext.uiManager).proceed();
+				((BattleScreen2) GameConfig.uiManager).proceed();
 				break;
 			case 6:
 				// active is cleared first so that startType's guard lets type 5 begin in place of
@@ -630,7 +630,7 @@ public final class TeachManager {
 		case 2:
 			// Both sides are xored with the same key, and (a ^ k) == (b ^ k) holds exactly when a
 			// == b, so this compares the two stored values directly.
-			if ((GameContext.player.hero.currentValue ^ HeroInfo.xorKey) == (GameContext.player.hero.maxValue ^ HeroInfo.xorKey)) {
+			if ((GameConfig.player.curStamina ^ HeroInfo.xorKey) == (GameConfig.player.maxStamina ^ HeroInfo.xorKey)) {
 				// When the two values match, type 10 runs from its first step instead of type 2
 				// resuming.
 				type = 10;
@@ -684,13 +684,13 @@ public final class TeachManager {
 			return;
 		PacketWriter writer = new PacketWriter();
 		writer.writeInt(TEACH_PROTOCOL);
-		writer.writeInt(GameContext.player.id);
+		writer.writeInt(GameConfig.player.playerId);
 		// type in the high byte, probe id in the middle bytes, fixed tag 0x15 in the low byte
 		writer.writeInt(type << 24 | probeId << 8 | 0x15);
 		GameUtils.debugLog((new StringBuilder()).append(
 				"TeachOperation: Type = ").append(type).append(
 				", ProbeId = ").append(probeId).toString());
-		GameContext.connection.send(writer, false);
+		GameConfig.connection.send(writer, false);
 	}
 
 	public final boolean canOperate(int type) {
@@ -771,5 +771,33 @@ public final class TeachManager {
 			break;
 		}
 		sendReport(area, progress);
+	}
+
+	public final void finish(int type) {
+		nextStep(type);
+	}
+
+	public final boolean isActive(int type) {
+		return isTypeActive(type);
+	}
+
+	public final boolean isRunning(int type) {
+		return isTypeActive(type);
+	}
+
+	public final SpriteEffect getEffect(int type) {
+		return getCurrentStep(type);
+	}
+
+	public final void setStep(int type, int step) {
+		jumpToStep(type, step);
+	}
+
+	public final void start(int type) {
+		startTypeNow(type);
+	}
+
+	public final void advance(int type) {
+		nextStep(type);
 	}
 }

@@ -35,7 +35,7 @@ final class UnzipThread extends Thread {
             fos.close();
             is.close();
             GameUtils.debugLog("读取zip文件");
-            this.owner.loadZip(target);
+            GameLoader.unzipResources(this.owner, target);
         } catch (Exception e) {
             if (GameConfig.logger != null) {
                 GameConfig.logger.info(e.toString());

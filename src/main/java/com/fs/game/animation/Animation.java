@@ -82,7 +82,7 @@ public final class Animation {
          // returns 64 for both sides, that is 64*64*4/1024 = 16 KB.
          int textureWidth = j.a(piece.width);
          int kilobytes = j.a(piece.height) * textureWidth * 4 / 1024;
-         ResourceDownloader.getInstance().memoryCounter.add(kilobytes);
+         ResourceDownloader.getInstance().counter += kilobytes;
       }
 
       short frameTotal = stream.readShort();

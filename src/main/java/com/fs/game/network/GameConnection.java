@@ -117,7 +117,7 @@ public final class GameConnection implements PacketSender {
                 } else {
                     this.lastSentBag = bag;
                     GameUtils.debugLog("");
-                    GameUtils.debugLog(ByteDump.hexDump(bag.buffer, 6, bag.length - 6));
+                    GameUtils.debugLog(ByteDump.hexDump(bag.buffer, 6, bag.readPos - 6));
                     if (lock) {
                         GameLoader.busy = true;
                     }
@@ -263,12 +263,12 @@ public final class GameConnection implements PacketSender {
         b.writeInt(115);
         b.writeInt(GameConfig.world.userId);
         b.writeString(GameConfig.world.userName);
-        b.writeInt(GameConfig.world.serverId);
+        b.writeInt(GameConfig.world.code);
         b.writeInt(GameConfig.clientVersion);
-        b.writeInt(GameConfig.player.videoPlaying);
+        b.writeInt(GameConfig.player.playerId);
         b.writeString(GameConfig.prefix);
         b.writeInt(3);
-        BaseScreen.render(b);
+        BaseScreen.writeCachedMask(b);
         this.send(b, true);
     }
 

@@ -19,7 +19,7 @@ final class SendThread extends Thread {
             try {
                 while(this.owner.output != null && !this.owner.sendQueue.isEmpty()) {
                     PacketWriter packet = (PacketWriter)this.owner.sendQueue.poll();
-                    this.owner.output.write(packet.buffer, 0, packet.length);
+                    this.owner.output.write(packet.buffer, 0, packet.readPos);
                 }
 
                 Thread.sleep(20L);

@@ -12,7 +12,7 @@ public class RewardTask {
   public int target;
   public int progress;
   public int type;
-  public javax.microedition.lcdui.j image;
+  public javax.microedition.lcdui.j icon;
   public boolean claimable;
   public String title;
   public String description;

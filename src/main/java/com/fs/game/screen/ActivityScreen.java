@@ -83,8 +83,8 @@ public final class ActivityScreen extends BottomBarScreen implements PaneCallbac
 	private int bottomY;
 
 	private void releaseImages() {
-		// Closes the batch opened in loadRewards and releases one resource per reward icon.
-		this.pointerHandler.endBatch();
+		// Releases the panel frame images loaded in loadRewards and one resource per reward icon.
+		this.pointerHandler.releaseFrameImages();
 
 		if (rewardIcons != null) {
 			int len = rewardIcons.length;
@@ -111,7 +111,7 @@ public final class ActivityScreen extends BottomBarScreen implements PaneCallbac
 	}
 
 	private void loadRewards() {
-		pointerHandler.beginBatch();
+		pointerHandler.loadFrameImages();
 		rewardIcons = new javax.microedition.lcdui.j[rewardIds.length];
 
 		for (int i = 0; i < rewardIds.length; i++) {
@@ -139,7 +139,7 @@ public final class ActivityScreen extends BottomBarScreen implements PaneCallbac
 
 		// Presses are ignored while the task list is scrolling or snapping, so a scroll is not
 		// taken as a tap.
-		if (taskPanel != null && (taskPanel.dragging || taskPanel.snapping))
+		if (taskPanel != null && (taskPanel.pressed || taskPanel.snapping))
 			return;
 
 		if (showingRewards) {
@@ -147,7 +147,7 @@ public final class ActivityScreen extends BottomBarScreen implements PaneCallbac
 				pointerState = stateReward;
 				rewardPressed = false;
 				canvasRenderer.redraw();
-			} else if (slider.hitSlider(x, y)) {
+			} else if (slider.onPointerPressed(x, y)) {
 				pointerState = stateRewardTap;
 				canvasRenderer.redraw();
 			}
@@ -162,11 +162,11 @@ public final class ActivityScreen extends BottomBarScreen implements PaneCallbac
 					rewardTitle.c())) {
 				pointerState = stateBoxTap;
 				canvasRenderer.redraw();
-			} else if (taskPanel.hitTestItem(x, y)) {
+			} else if (taskPanel.onPointerPressed(x, y)) {
 				pointerState = stateDrag;
 				rewardPressed = true;
-				selectedIndex12 = taskPanel.pressedIndex;
-				pressedSlot = taskPanel.pressedSlot;
+				selectedIndex12 = taskPanel.selectedIndex;
+				pressedSlot = taskPanel.selectedSub;
 				canvasRenderer.redraw();
 			}
 		}
@@ -196,9 +196,9 @@ public final class ActivityScreen extends BottomBarScreen implements PaneCallbac
 				}
 			}
 		} else if (pointerState == stateDrag) {
-			taskPanel.onPointerDrag(x, y, deltaX, deltaY);
+			taskPanel.onDragRegion(x, y, deltaX, deltaY);
 		} else if (pointerState == stateRewardTap) {
-			slider.onPointerDrag(x, y, deltaX, deltaY);
+			slider.onDragRegion(x, y, deltaX, deltaY);
 		} else if (pointerState == stateReward) {
 			// Tapping the chest again closes the reward panel and frees the reward icons.
 			if (inRect(x, y, 0, topY, chestClosed.b(), chestClosed.c())) {
@@ -255,7 +255,7 @@ public final class ActivityScreen extends BottomBarScreen implements PaneCallbac
 			break;
 		case 4:
 			// Level-gated destinations show a toast and leave this screen in place.
-			if (!player.isLevelFiveUnlocked()) {
+			if (!player.canSnatchTreasure()) {
 				pointerHandler.showToast("等级不满5级，不能进行夺宝");
 				return;
 			}
@@ -264,7 +264,7 @@ public final class ActivityScreen extends BottomBarScreen implements PaneCallbac
 			GameLoader.pushScreen(new TreasureScreen());
 			break;
 		case 5:
-			if (!player.isLevelTenUnlocked()) {
+			if (!player.canEnterArena()) {
 				pointerHandler.showToast("等级不满10级，不能进入竞技场");
 				return;
 			}
@@ -283,8 +283,8 @@ public final class ActivityScreen extends BottomBarScreen implements PaneCallbac
 		if (showingRewards) {
 			int panelX = GameUtils.scaleForDevice(6);
 			int panelWidth = ActivityScreen.screenWidth - GameUtils.scaleForDevice(12);
-			pointerHandler.drawBackground(g, panelX, topY, panelWidth, bottomY - topY, false, true);
-			slider.drawTrack(g);
+			pointerHandler.drawPanel(g, panelX, topY, panelWidth, bottomY - topY, false, true);
+			slider.draw(g);
 			int scrollW = GameUtils.scaleForDevice(7);
 			int scrollX = ActivityScreen.screenWidth - scrollW - GameUtils.scaleForDevice(10);
 			int trackH = bottomY - topY;
@@ -293,14 +293,14 @@ public final class ActivityScreen extends BottomBarScreen implements PaneCallbac
 			g.a(11622178);
 			g.c(GameUtils.scaleSize(2) + scrollX, topY, scrollW - GameUtils.scaleSize(2), trackH);
 			// The thumb moves in proportion to the scroll offset. An offset of a quarter of
-			// (maxPosition - extent) puts it a quarter of the way down its travel.
-			int thumbY = topY + (bottomY - GameUtils.scaleSize(25) - topY) * (slider.position - slider.startPosition)
-					/ (slider.maxPosition - slider.extent);
+			// (height - extent) puts it a quarter of the way down its travel.
+			int thumbY = topY + (bottomY - GameUtils.scaleSize(25) - topY) * (slider.position - slider.y)
+					/ (slider.height - slider.extent);
 			g.a(sliderIcon, scrollX, thumbY, 0);
-			inputManager.drawBackdrop(g, topY, bottomY - topY, 0);
+			inputManager.drawFrameWithTitle(g, topY, bottomY - topY, 0);
 			g.a(rewardPressed ? chestOpen : chestClosed, 0, topY, 0);
 		} else {
-			inputManager.drawBackdrop(g, topY, bottomY - topY, 0, true);
+			inputManager.drawFrameWithFlag(g, topY, bottomY - topY, 0, true);
 
 			if (taskPanel.isEmpty()) {
 				GameUtils.scaleForDevice(232);
@@ -332,7 +332,7 @@ public final class ActivityScreen extends BottomBarScreen implements PaneCallbac
 				taskPanel.draw(g);
 			}
 
-			inputManager.drawBackdrop(g, topY, bottomY - topY, 0);
+			inputManager.drawFrameWithTitle(g, topY, bottomY - topY, 0);
 			g.a(footerBg, ActivityScreen.screenWidth >> 1, topY + GameUtils.scaleForDevice(4), 17);
 			int bannerW = GameUtils.scaleSize(84);
 			// panelBg holds 13 frames stacked vertically, and frame 5 is drawn.
@@ -574,14 +574,14 @@ public final class ActivityScreen extends BottomBarScreen implements PaneCallbac
 			}
 
 			GameLoader.busy = false;
-			taskPanel.setHandler(this);
+			taskPanel.setHost(this);
 			int panelTop = topY + GameUtils.scaleForDevice(145);
 			int panelHeight = bottomY - panelTop - GameUtils.scaleForDevice(8);
 			taskPanel.setBounds(GameUtils.scaleSize(8), panelTop, titleBg.b(), panelHeight);
 			taskPanel.setItems(taskList, GameUtils.scaleSize(87));
-			taskPanel.setButtonRect(GameUtils.scaleSize(215), GameUtils.scaleSize(32), btnNormal.b(),
+			taskPanel.addRegion(GameUtils.scaleSize(215), GameUtils.scaleSize(32), btnNormal.b(),
 					btnNormal.c());
-			taskPanel.layout();
+			taskPanel.startFling();
 			return true;
 		case 128:
 			GameLoader.busy = false;
@@ -601,8 +601,8 @@ public final class ActivityScreen extends BottomBarScreen implements PaneCallbac
 			}
 
 			// values arrive masked with the client key
-			player.coins = reader.readInt() ^ HeroInfo.xorKey;
-			player.gems = reader.readInt() ^ HeroInfo.xorKey;
+			player.statusA = reader.readInt() ^ HeroInfo.xorKey;
+			player.statusB = reader.readInt() ^ HeroInfo.xorKey;
 			int heroCount = reader.readInt();
 
 			for (i = 0; i < heroCount; i++) {
@@ -776,9 +776,9 @@ public final class ActivityScreen extends BottomBarScreen implements PaneCallbac
 		rewardPressed = false;
 
 		if (showingRewards) {
-			slider.onDragRegion(deltaX, deltaY);
+			slider.startDrag(deltaX, deltaY);
 		} else {
-			taskPanel.onDragRegion(deltaX, deltaY);
+			taskPanel.startDrag(deltaX, deltaY);
 		}
 
 		return true;

@@ -6,6 +6,7 @@ import com.fs.game.HeroCard;
 import com.fs.game.HeroInfo;
 import com.fs.game.MessageBox;
 import com.fs.game.PanelRenderer;
+import com.fs.game.PetBagPanel;
 import com.fs.game.PlayerCard;
 import com.fs.game.SpriteEffect;
 import com.fs.game.reward.ActivityRewardData;
@@ -89,6 +90,11 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
    private int remainingTime;
    private boolean touchHighlight;
    private int selectedSlot;
+   /** Bottom-bar slot hit on press; the tab opens only if the release hits the same slot. */
+   private int pressedBarIndex;
+   /** This screen's names for the player data and the popup panel of BaseScreen. */
+   private final HeroInfo gameState = this.player;
+   private final PetBagPanel soundPlayer = this.pointerHandler;
    final int slotHitBase = 0;
    final int backHitCode = 10;
    final int actionHitBase = 20;
@@ -102,7 +108,7 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
       this.active = true;
       this.stage = 2;
       this.stateId = 8;
-      this.loadImages();
+      this.onEnter();
       this.requestOpen();
    }
 
@@ -121,7 +127,7 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
       int rankX = GameUtils.scaleForDevice(8) + backgroundX;
       int rankY = GameUtils.scaleForDevice(3) + backgroundY;
       TextRenderer.drawText(g, card.ranking + "", rankX, rankY);
-      g.a(card.statusImage, GameUtils.scaleForDevice(6) + x, y, 0);
+      g.a(card.avatar, GameUtils.scaleForDevice(6) + x, y, 0);
       int badgeX = this.headerImage.b() + x - this.levelBadgeImage.b() - GameUtils.scaleForDevice(4);
       int badgeY = y + GameUtils.scaleForDevice(22);
       int nameX = badgeX + GameUtils.scaleForDevice(6);
@@ -206,7 +212,7 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
    private void releasePetImages() {
       for(PlayerCard item : this.petList) {
          ResourceDownloader.releaseImage();
-         item.statusImage = null;
+         item.avatar = null;
       }
 
       this.petList.clear();
@@ -214,9 +220,9 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
 
    private void releaseRivalImages() {
       for(PlayerCard item : this.rivalList) {
-         if (item.statusImage != null) {
+         if (item.avatar != null) {
             ResourceDownloader.releaseImage();
-            item.statusImage = null;
+            item.avatar = null;
          }
       }
 
@@ -232,14 +238,14 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
       panel.addButtonArea(GameUtils.scaleForDevice(100), GameUtils.scaleForDevice(42), this.buttonImage.b(), this.buttonImage.c());
       panel.addButtonArea(GameUtils.scaleForDevice(200), GameUtils.scaleForDevice(42), this.buttonImage.b(), this.buttonImage.c());
       panel.addButtonArea(0, GameUtils.scaleForDevice(11), this.headerImage.b(), this.headerImage.c());
-      panel.initLayout();
+      panel.open();
       this.listWidget = panel;
    }
 
    private void startChallenge() {
       if (playerState.isActive(7)) {
-         this.selectedCard.startBattle(this, false);
-      } else if (gameState.isPowerOverLimit()) {
+         this.selectedCard.sendSelect(this, false);
+      } else if (gameState.isOverCapacity()) {
          soundPlayer.showDialog("\u5ba0\u7269\u6218\u529b\u8d85\u8fc7\u4e0a\u9650\uff0c\u4e0d\u80fd\u8fdb\u884c\u6311\u6218\uff0c\u8bf7\u91cd\u65b0\u914d\u7f6e\u4e0a\u9635\u5ba0\u7269");
       } else {
          this.sendBagRequest(false, 1);
@@ -334,7 +340,7 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
             this.pressedBarIndex = this.hitSlot(x, y);
             if (this.pressedBarIndex > 0 || this.pressedBarIndex == 0 && !this.challengeActive) {
                this.pendingAction = 1;
-               this.canvas.requestRepaint();
+               this.canvasRenderer.requestRepaint();
             } else {
                if (!this.challengeActive) {
                   int barTopY = MessageBox.bgImage.c();
@@ -378,8 +384,8 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
 
                         if (this.listWidget.hitTest(x, y)) {
                            this.pendingAction = 3;
-                           this.selectedIndex = this.listWidget.hitIndex;
-                           this.selectedSlot = this.listWidget.hitSlot;
+                           this.selectedIndex = this.listWidget.selectedIndex;
+                           this.selectedSlot = this.listWidget.selectedSub;
                         }
                         break;
                      case 1:
@@ -405,8 +411,8 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
 
                         if (this.listWidget.hitTest(x, y)) {
                            this.pendingAction = 3;
-                           this.selectedIndex = this.listWidget.hitIndex;
-                           this.selectedSlot = this.listWidget.hitSlot;
+                           this.selectedIndex = this.listWidget.selectedIndex;
+                           this.selectedSlot = this.listWidget.selectedSub;
                         }
                         break;
                      case 2:
@@ -420,7 +426,7 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
 
                   if (this.pendingAction != 0) {
                      this.touchHighlight = true;
-                     this.canvas.requestRepaint();
+                     this.canvasRenderer.requestRepaint();
                   }
                }
             }
@@ -436,14 +442,14 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
          this.previewCard.close();
          this.previewCard = null;
          this.previewing = false;
-         this.loadImages();
+         this.onEnter();
          if (this.tabIndex == 0) {
             for(PlayerCard item : this.petList) {
-               item.statusImage = this.spriteLoader.loadSprite(item.imageId);
+               item.avatar = this.spriteLoader.loadSprite(item.levelBase);
             }
          } else if (this.tabIndex == 1) {
             for(PlayerCard item : this.rivalList) {
-               item.statusImage = this.spriteLoader.loadSprite(item.imageId);
+               item.avatar = this.spriteLoader.loadSprite(item.levelBase);
             }
          }
 
@@ -529,7 +535,7 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
                         }
 
                         if (this.selectedIndex == 0) {
-                           this.selectedCard.showDetail();
+                           this.selectedCard.sendFollow();
                         } else if (this.selectedCard.playerId == gameState.playerId) {
                            soundPlayer.showToast("不能挑战自己");
                         } else {
@@ -575,7 +581,7 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
 
                      if (this.pendingAction == 2) {
                         if (slot == 20 + this.selectedIndex) {
-                           this.selectedCard.showDetail();
+                           this.selectedCard.sendFollow();
                         }
                         break;
                      }
@@ -607,8 +613,10 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
 
    @Override
    public final void onItemTapped(PlayerCard card, int slotIndex, int userIdx) {
+      // Button 0 carries label 0 of barSprite, the add-friend label (as in ChatScreen's profile),
+      // so it sends a friend request; the row itself asks for the lineup (reply 54).
       if (userIdx == 0) {
-         card.showDetail();
+         card.sendFollow();
       } else {
          this.selectedCard = card;
          if (this.tabIndex == 0 && userIdx == 1) {
@@ -618,7 +626,7 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
                this.startChallenge();
             }
          } else {
-            this.selectedCard.requestLineup();
+            this.selectedCard.sendLeave();
          }
       }
 
@@ -631,7 +639,7 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
       } else {
          GameUtils.setClipAndSize(g, 13346142);
          MessageBox.getInstance().drawMessage(g);
-         this.gameState.render(g);
+         this.gameState.draw(g);
          int startY = MessageBox.bgImage.c();
          startY += HeroInfo.getPanelHeight();
          g.a(this.topBanner, 0, startY, 0);
@@ -712,13 +720,13 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
             regionHeight = this.screenHeight - this.getBarHeight() - fieldY;
             g.a(GameConfig.checksumKey, 0, fieldY, this.screenWidth, regionHeight);
             int lineupY = this.screenHeight - this.getBarHeight() - GameUtils.scaleForDevice('\u0154');
-            this.selectedCard.drawLineup(g, lineupY);
+            this.selectedCard.draw(g, lineupY);
             int buttonY = lineupY + GameUtils.scaleForDevice('\u0118');
             int left;
             if (this.tabIndex == 0) {
                boolean actionPressed = this.touchHighlight && this.pendingAction == 2;
                j leftNormal = actionPressed && this.selectedIndex == 0 ? this.buttonPressedImage : this.buttonImage;
-               j rightNormal = playerState.isActive(7) && playerState.step < 4 && this.tick >= 6 ? this.warningImage : this.buttonImage;
+               j rightNormal = playerState.isActive(7) && playerState.stepIndex < 4 && this.tick >= 6 ? this.warningImage : this.buttonImage;
                j rightPressed = actionPressed && this.selectedIndex == 1 ? this.buttonPressedImage : rightNormal;
                left = GameUtils.scaleForDevice(55);
                int right = this.screenWidth - left - this.buttonImage.b();
@@ -733,7 +741,7 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
             g.a(source, 0, backY, 0);
          }
 
-         this.drawOption(g);
+         this.drawBottomBar(g);
       }
    }
 
@@ -746,7 +754,7 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
             j challengeSource = pressed && this.selectedSlot == 0 ? this.buttonPressedImage : this.buttonImage;
             j infoSource = this.buttonImage;
             if (card.playerId != gameState.playerId) {
-               if (!this.challengeActive && playerState.isActive(7) && playerState.step < 4 && index == 0 && this.tick >= 6) {
+               if (!this.challengeActive && playerState.isActive(7) && playerState.stepIndex < 4 && index == 0 && this.tick >= 6) {
                   infoSource = this.warningImage;
                }
                if (pressed && this.selectedSlot == 1) {
@@ -857,7 +865,7 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
                for(i = 0; i < cardCount; ++i) {
                   PlayerCard card = new PlayerCard();
                   card.readStatus(reader);
-                  card.statusImage = this.spriteLoader.loadSprite(card.imageId);
+                  card.avatar = this.spriteLoader.loadSprite(card.levelBase);
                   this.petList.add(card);
                }
 
@@ -875,7 +883,7 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
                   soundPlayer.showDialog(reader.readString());
                   GameLoader.busy = false;
                } else {
-                  (GameConfig.soundManager = new PacketHandler(5)).readPacket(reader);
+                  (GameConfig.soundManager = new BattleResultScreen(5)).readData(reader);
                }
 
                return true;
@@ -887,7 +895,7 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
                   PlayerCard card = new PlayerCard();
                   card.readStatus(reader);
                   if (!this.rankMode) {
-                     card.statusImage = this.spriteLoader.loadSprite(card.imageId);
+                     card.avatar = this.spriteLoader.loadSprite(card.levelBase);
                   }
 
                   this.rivalList.add(card);
@@ -908,7 +916,7 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
 
                return true;
             case 142:
-               this.selectedCard.startBattle(this, false);
+               this.selectedCard.sendSelect(this, false);
                return true;
             case 158:
                if (this.rewardData.feedChunk(reader, rawData, length)) {
@@ -934,18 +942,18 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
             panel.setItems(this.rivalList, GameUtils.scaleForDevice(87));
             panel.addButtonArea(GameUtils.scaleForDevice(180), GameUtils.scaleForDevice(42), this.buttonImage.b(), this.buttonImage.c());
             panel.addButtonArea(0, GameUtils.scaleForDevice(11), this.headerImage.b(), this.headerImage.c());
-            panel.initLayout();
+            panel.open();
             this.listWidget = panel;
             this.tabIndex = 1;
             return true;
          case 1:
             ButtonList rankingList = new ButtonList();
-            rankingList.setListener(this);
+            rankingList.setHost(this);
             int rankingHeight = GameUtils.scaleForDevice(188);
             int rankingY = this.screenHeight - this.getBarHeight() - rankingHeight;
             rankingList.setBounds(GameUtils.scaleForDevice(8), rankingHeight, this.rankPanelImage.b(), rankingY);
             rankingList.setItems(this.rankList, this.rankPanelImage.c());
-            rankingList.initLayout();
+            rankingList.open();
             this.listWidget = rankingList;
             this.tabIndex = 2;
             playerState.advance(7);
@@ -968,7 +976,7 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
    }
 
    @Override
-   public final void loadImages() {
+   public final void onEnter() {
       panelRenderer.loadImages();
       this.headerImage = this.spriteLoader.loadSprite(2090);
       this.rankPanelImage = this.spriteLoader.loadSprite(2093);
@@ -997,8 +1005,8 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
    }
 
    @Override
-   public final void drawGuide(h g) {
-      switch (playerState.step) {
+   public final void renderOverlay(h g) {
+      switch (playerState.stepIndex) {
          case 6: {
             int tabWidth = this.tabImages[2].b();
             int tabHeight = this.tabImages[2].c() >> 1;
@@ -1008,7 +1016,7 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
             int iconHeight = this.tabSelectedImage.c() / 13;
             // The ranking tab is drawn slightly enlarged once the effect counter reaches 6.
             float scale;
-            if (SpriteEffect.animationTick < 6) {
+            if (SpriteEffect.frameCounter < 6) {
                scale = 1.0F;
             } else {
                scale = 1.05F;
@@ -1023,8 +1031,8 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
    }
 
    @Override
-   public final boolean onGuidePress(int x, int y) {
-      switch (playerState.step) {
+   public final boolean onTapDown(int x, int y) {
+      switch (playerState.stepIndex) {
          case 6: {
             int barTopY = MessageBox.bgImage.c() + HeroInfo.getPanelHeight() + this.topBanner.c() + GameUtils.scaleForDevice(8);
             int tabWidth = this.tabImages[2].b();
@@ -1042,12 +1050,12 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
    }
 
    @Override
-   public final boolean onPointerScroll(int x1, int y1, int x2, int y2) {
+   public final boolean onDragRegion(int x1, int y1, int x2, int y2) {
       boolean handled = true;
       this.touchHighlight = false;
       if (!this.previewing && !this.challengeActive) {
          if (this.pendingAction == 3) {
-            this.listWidget.scrollBy(x2, y2);
+            this.listWidget.scroll(x2, y2);
          }
       } else {
          handled = false;
@@ -1056,7 +1064,7 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
    }
 
    @Override
-   public final void releaseImages() {
+   public final void onResume() {
       panelRenderer.releaseImages();
       ResourceDownloader.releaseImage(); // headerImage
       ResourceDownloader.releaseImage(); // rankPanelImage
@@ -1109,9 +1117,9 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
    }
 
    @Override
-   public final boolean onGuideRelease(int x, int y) {
+   public final boolean onTapUp(int x, int y) {
       this.touchHighlight = false;
-      switch (playerState.step) {
+      switch (playerState.stepIndex) {
          case 6: {
             int barTopY = MessageBox.bgImage.c() + HeroInfo.getPanelHeight() + this.topBanner.c() + GameUtils.scaleForDevice(8);
             int tabWidth = this.tabImages[2].b();
@@ -1120,7 +1128,7 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
                this.pendingAction = 6;
                this.rankMode = true;
                SpriteEffect effect = playerState.getEffect(7);
-               effect.highlighted = false;
+               effect.active = false;
                effect.hasSprite = false;
                this.requestRivals();
             }
@@ -1146,7 +1154,7 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
    }
 
    @Override
-   public final void reset() {
+   public final void onReset() {
       this.challengeActive = false;
       this.currentStage = 0;
       this.releasePetImages();

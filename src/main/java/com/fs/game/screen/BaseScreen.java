@@ -53,6 +53,13 @@ public abstract class BaseScreen implements UiConstants, Runnable{
 	/** 音效管理器 */
 	SoundManager canvasRenderer;
 
+	/** Other names under which screens use the managers above (same objects). */
+	ResourceDownloader spriteLoader, resourceDownloader, resources, imageLoader, resourceLoader;
+	TextRenderer textRenderer;
+	PanelRenderer panelRenderer, frameRenderer;
+	PetBagPanel popup, popupHelper, toast, petBagPanel;
+	SoundManager audio, sound;
+
 	public void onResume() {
 	}
 
@@ -110,6 +117,11 @@ public abstract class BaseScreen implements UiConstants, Runnable{
 		pointerHandler = PetBagPanel.getInstance();
 		inputManager = PanelRenderer.getInstance();
 		canvasRenderer = SoundManager.getInstance();
+		spriteLoader = resourceDownloader = resources = imageLoader = resourceLoader = resourceManager;
+		textRenderer = soundManager;
+		panelRenderer = frameRenderer = inputManager;
+		popup = popupHelper = toast = petBagPanel = pointerHandler;
+		audio = sound = canvasRenderer;
 	}
 
 	/**
@@ -119,7 +131,7 @@ public abstract class BaseScreen implements UiConstants, Runnable{
 	 */
 	public static void writeCachedMask(final PacketWriter packet) {
 		ResourceDownloader.getInstance();
-		final byte[] mask = ResourceDownloader.getCachedMask();
+		final byte[] mask = ResourceDownloader.cachedMask();
 		// The length is written first, followed by one byte per mask entry.
 		packet.writeInt(mask.length);
 		for (int i = 0; i < mask.length; ++i) {
@@ -145,6 +157,26 @@ public abstract class BaseScreen implements UiConstants, Runnable{
 
 	public static boolean inRect(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
 		return GameUtils.inRect(n, n2, n3, n4, n5, n6);
+	}
+
+	public static boolean hitRect(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+		return inRect(n, n2, n3, n4, n5, n6);
+	}
+
+	public static boolean isPointIn(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+		return inRect(n, n2, n3, n4, n5, n6);
+	}
+
+	public static boolean hitTest(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+		return inRect(n, n2, n3, n4, n5, n6);
+	}
+
+	public static int getBottomBarHeight() {
+		return BottomBarScreen.getBarHeight();
+	}
+
+	public static int bottomBarHeight() {
+		return BottomBarScreen.getBarHeight();
 	}
 
 	/**
@@ -301,7 +333,7 @@ public abstract class BaseScreen implements UiConstants, Runnable{
 	                hero.stunDuration = reader.readInt() * 10;
 	                hero.comboTimer = reader.readInt() * 10;
 	                hero.shieldTimer = reader.readInt() * 10;
-	                hero.keyA = reader.readInt() ^ HeroInfo.xorKey;
+	                hero.statusA = reader.readInt() ^ HeroInfo.xorKey;
 	                hero.statusB = reader.readInt() ^ HeroInfo.xorKey;
 	                hero.isSpecial = reader.readBoolean();
 	                hero.bossKillCount = reader.readInt();
@@ -311,6 +343,8 @@ public abstract class BaseScreen implements UiConstants, Runnable{
 	                // The high bits of rawRate are compared with the day number plus one, and the
 	                // low 8 bits give mergeLevel. Example: dailyCount 90000 gives 90000/86400+1 =
 	                // 2. A rawRate of 0x205 then sets isMaster true and mergeLevel 5.
+	                // WorshipScene and SceneHost read these two as "worshipped today" and the
+	                // worship day count, and fuelLevel below as the number of days to reach.
 	                hero.isMaster = (rawRate >> 8) == (hero.dailyCount / 86400 + 1);
 	                hero.mergeLevel = rawRate & 0xFF;
 
@@ -331,7 +365,7 @@ public abstract class BaseScreen implements UiConstants, Runnable{
 	                if (curState == 19) {
 						return false;
 					}
-	                hero.keyA = reader.readInt() ^ HeroInfo.xorKey;
+	                hero.statusA = reader.readInt() ^ HeroInfo.xorKey;
 	                reader.readInt(); // skip
 	                hero.dropRate = reader.readInt();
 	                hero.isSpecial = reader.readBoolean();
@@ -458,7 +492,7 @@ public abstract class BaseScreen implements UiConstants, Runnable{
 	                final HeroCard card = new HeroCard();
 	                card.readFromStream(reader);
 	                ExtraItemManager.getInstance().add(card);
-	                ExtraItemManager.getInstance().changed = true;
+	                ExtraItemManager.getInstance().dirty = true;
 	            }
 	            return true;
 	        }
@@ -583,6 +617,10 @@ public abstract class BaseScreen implements UiConstants, Runnable{
 		session.send(networkPacket, b);
 	}
 
+	public final void sendPacket(final PacketWriter networkPacket, final boolean b) {
+		saveSession(networkPacket, b);
+	}
+
 	
 	public void onStart() {
 	}
@@ -658,5 +696,10 @@ public abstract class BaseScreen implements UiConstants, Runnable{
 
 		// Subclasses get their reset hook after the shared panel state is cleared.
 		onReset();
+	}
+
+	/** Loads the screen again after a screen above it closed or its resources arrived. */
+	public void refresh() {
+		onEnter();
 	}
 }

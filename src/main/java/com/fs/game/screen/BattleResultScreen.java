@@ -171,9 +171,10 @@ public final class BattleResultScreen extends BaseScreen {
 		} else if (this.screenMode == 10) {
 			GameLoader.pushScreen(new BossChallengeScreen());
 		} else {
-			ListCache cache = GameConfig.fontManager;
-			cache.clear();
-			cache.release();
+			// The screen that started the battle is entered again, as in EscapeScreen.
+			BottomBarScreen cache = GameConfig.fontManager;
+			cache.onEnter();
+			cache.onStop();
 			GameConfig.fontManager = null;
 		}
 	}
@@ -182,7 +183,7 @@ public final class BattleResultScreen extends BaseScreen {
 		// musicOn is set only when update paused playing music, so music is restored only in that
 		// case.
 		if (this.musicOn) {
-			this.canvasRenderer.setMusic(SoundManager.musicOn);
+			this.canvasRenderer.setMusicEnabled(SoundManager.musicOn);
 		}
 		exitScreen();
 	}
@@ -202,7 +203,7 @@ public final class BattleResultScreen extends BaseScreen {
 				// the same rectangle.
 				this.closeTapArmed = true;
 			}
-			this.canvasRenderer.refresh();
+			this.canvasRenderer.notifyPress();
 		}
 	}
 
@@ -219,7 +220,7 @@ public final class BattleResultScreen extends BaseScreen {
 						GameUtils.scaleForDevice(5), btnY,
 						closeButtonImage.b(), closeButtonImage.c())) {
 					if (musicOn) {
-						this.canvasRenderer.setMusic(SoundManager.musicOn);
+						this.canvasRenderer.setMusicEnabled(SoundManager.musicOn);
 					}
 					// Replaces this screen with a story scene rebuilt from the saved menu data,
 					// with the intro screen pushed on top.
@@ -235,7 +236,7 @@ public final class BattleResultScreen extends BaseScreen {
 				closeTapArmed = false;
 			} else {
 				if (musicOn) {
-					this.canvasRenderer.setMusic(SoundManager.musicOn);
+					this.canvasRenderer.setMusicEnabled(SoundManager.musicOn);
 				}
 				// With a pending level up, the level-up screen opens over this one; otherwise the
 				// screen exits.
@@ -529,16 +530,16 @@ public final class BattleResultScreen extends BaseScreen {
 		case 1:
 			if (this.victory) {
 				// Stream values are plain; XOR with the key stores them in masked form.
-				this.player.winRecord = this.winStat ^ HeroInfo.xorKey;
+				this.player.expCurrent = this.winStat ^ HeroInfo.xorKey;
 				if (this.canContinue) {
 					this.player.level = this.levelLimit ^ HeroInfo.xorKey;
-					this.player.rewardStat = bonusStat;
-					this.player.hpCurrent = this.player.hpMax = this.statsB[0]
+					this.player.expNeeded = bonusStat;
+					this.player.mpCurrent = this.player.mpMax = this.statsB[0]
 							^ HeroInfo.xorKey;
-					this.player.statTwo = this.statsB[1] ^ HeroInfo.xorKey;
-					this.player.statThree = this.statsB[2] ^ HeroInfo.xorKey;
-					this.player.statFour = this.statsB[3] ^ HeroInfo.xorKey;
-					this.player.levelCap = this.rewardGold;
+					this.player.maxStamina = this.statsB[1] ^ HeroInfo.xorKey;
+					this.player.spMax = this.statsB[2] ^ HeroInfo.xorKey;
+					this.player.charm = this.statsB[3] ^ HeroInfo.xorKey;
+					this.player.progressNow = this.rewardGold;
 				}
 				if (this.rewardCount == 0) {
 					this.resultTypes = new int[] { 2 };
@@ -557,8 +558,8 @@ public final class BattleResultScreen extends BaseScreen {
 			break;
 		case 5:
 			// Modes 5 and 8 set their rows whether or not the battle was won.
-			this.player.stamina = this.itemF ^ HeroInfo.xorKey;
-			this.player.statFour = this.bonusCount ^ HeroInfo.xorKey;
+			this.player.spCurrent = this.itemF ^ HeroInfo.xorKey;
+			this.player.charm = this.bonusCount ^ HeroInfo.xorKey;
 			this.resultTypes = new int[] { 1, 0 };
 			break;
 		case 7:
@@ -575,7 +576,7 @@ public final class BattleResultScreen extends BaseScreen {
 			break;
 		case 9:
 			if (this.subMode == 1) {
-				this.player.stamina = this.itemF ^ HeroInfo.xorKey;
+				this.player.spCurrent = this.itemF ^ HeroInfo.xorKey;
 				this.resultTypes = new int[] { 1 };
 			} else if (this.subMode == 2) {
 				this.player.rankId = this.itemG ^ HeroInfo.xorKey;
@@ -669,17 +670,17 @@ public final class BattleResultScreen extends BaseScreen {
 	@Override
 	public final void update() {
 		// Runs once per setWinState, after the first paint. It pauses playing music, remembers
-		// that for restoring, and sets the frame rate by outcome.
+		// that for restoring, and plays the win (0) or lose (1) sound.
 		if (this.repainted && !this.hintShown) {
 			this.hintShown = true;
 			if (SoundManager.musicOn) {
 				this.musicOn = true;
-				this.canvasRenderer.pauseAll();
+				this.canvasRenderer.pauseMusic();
 			}
 			if (this.victory) {
-				this.canvasRenderer.setFrameRate(0);
+				this.canvasRenderer.playSound(0);
 			} else {
-				this.canvasRenderer.setFrameRate(1);
+				this.canvasRenderer.playSound(1);
 			}
 		}
 		if (this.nextScreen != null) {

@@ -1,7 +1,7 @@
 package com.fs.game.screen;
 
 import com.fs.game.AnimationPlayer;
-import com.fs.game.EffectOwner;
+import com.fs.game.SpriteEffect;
 import com.fs.game.ExtraItemManager;
 import com.fs.game.GameConfig;
 import com.fs.game.GameLoader;
@@ -150,11 +150,27 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
     private ExtraItemManager roomData;
     private boolean soundStarted;
     private int centerOffset;
+    /** Bottom bar slot under the press, opened on a release over the same slot. */
+    private int hoverSlot;
+    /** Values the room replies carry besides the balances and timers kept on the player. */
+    private final RoomState gameState = new RoomState();
+
+    /**
+     * Filled by msgRoomList and cmdStatus: countA and countB are the numbers shown in the two
+     * header rows (the ten-draw row shows ten times the count).
+     */
+    private static final class RoomState {
+        int levelValue;
+        int countA;
+        int countB;
+        int rankA;
+        int rankB;
+    }
 
     public BattleScreen2() {
         // headerBottom and listBottom bound the scrolling list. rowImages must exist before
         // onEnter fills it.
-        this.headerBottom = MessageBox.background.getHeight();
+        this.headerBottom = MessageBox.bgImage.getHeight();
         this.listBottom = this.screenHeight - this.getBottomBarHeight();
         this.rowImages = new j[3];
         this.swingOffsets = new int[] { 0, -1, -2, -1, 0, 1, 2, 1 };
@@ -184,9 +200,9 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
             this.iconAnim.draw(graphics, avatarX + GameUtils.scaleForDevice(37), avatarY + GameUtils.scaleForDevice(42));
             // Action 0 plays through once, then action 1 holds for 40 frames before action 0
             // restarts.
-            if (this.iconAnim.action == 0) {
+            if (this.iconAnim.sequence == 0) {
                 if (this.iconAnim.isFinished()) {
-                    this.iconAnim.action = 1;
+                    this.iconAnim.sequence = 1;
                     this.iconAnim.restart();
                     this.blinkTimer = 0;
                 } else {
@@ -195,7 +211,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
             } else {
                 this.blinkTimer++;
                 if (this.blinkTimer >= 40) {
-                    this.iconAnim.action = 0;
+                    this.iconAnim.sequence = 0;
                     this.iconAnim.restart();
                 }
             }
@@ -210,18 +226,18 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
             graphics.drawImage(this.rowImages[1], 0, rowImageY, 0);
             graphics.setColor(0xFFFF8B);
             TextRenderer textRenderer = this.textRenderer;
-            TextRenderer.drawText(graphics, "" + (this.gameState.scoreA ^ HeroInfo.xorKey), GameUtils.scaleForDevice(80),
+            TextRenderer.drawText(graphics, "" + (this.player.statusA ^ HeroInfo.xorKey), GameUtils.scaleForDevice(80),
                     GameUtils.scaleForDevice(5) + rowImageY);
             int nameX = this.screenWidth - GameUtils.scaleForDevice(124);
             int nameY = GameUtils.scaleForDevice(5) + rowImageY;
-            this.drawTimerRow(graphics, this.gameState.barLeft, nameX, nameY);
+            this.drawTimerRow(graphics, this.player.comboTimer, nameX, nameY);
             int valueX = GameUtils.scaleForDevice(264);
             int valueY = rowImageY + GameUtils.scaleForDevice(33);
             int valueStep = GameUtils.scaleForDevice(76);
             graphics.setColor(0xFFFFFF);
             TextRenderer textRenderer1 = this.textRenderer;
             // A count is shown as 0 while its bar is empty.
-            TextRenderer.drawNumberPadded(graphics, this.gameState.barLeft == 0 ? 0 : this.gameState.countA, valueX,
+            TextRenderer.drawNumberPadded(graphics, this.player.comboTimer == 0 ? 0 : this.gameState.countA, valueX,
                     valueY, 0);
             TextRenderer textRenderer2 = this.textRenderer;
             TextRenderer.drawNumberPadded(graphics, this.gameState.countA * 10, valueX, valueY + valueStep, 0);
@@ -237,9 +253,9 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                     iconY, 0);
             // A bar of 0 shows frame 2 of the four-frame number sheet plus the guide pointer;
             // otherwise frame 0 is shown. The row below uses frame 3 in the same place.
-            if (this.gameState.barLeft == 0) {
+            if (this.player.comboTimer == 0) {
                 GameUtils.drawImage(graphics, this.numberSheet, sheetX, sheetY, 0, sheetFrameH * 2, sheetW, sheetFrameH);
-                GuideManager.pointer.draw(graphics, iconX + frameW - GameUtils.scaleForDevice(10),
+                this.playerState.timer.drawAt(graphics, iconX + frameW - GameUtils.scaleForDevice(10),
                         GameUtils.scaleForDevice(20) + iconY);
             } else {
                 GameUtils.drawImage(graphics, this.numberSheet, sheetX, sheetY, 0, sheetFrameH * 0, sheetW, sheetFrameH);
@@ -260,17 +276,17 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
             graphics.drawImage(this.rowImages[2], 0, rowImageY, 0);
             graphics.setColor(0xFFEA7D);
             TextRenderer textRenderer3 = this.textRenderer;
-            TextRenderer.drawText(graphics, "" + (this.gameState.scoreB ^ HeroInfo.xorKey), GameUtils.scaleForDevice(98),
+            TextRenderer.drawText(graphics, "" + (this.player.statusB ^ HeroInfo.xorKey), GameUtils.scaleForDevice(98),
                     GameUtils.scaleForDevice(5) + rowImageY);
             int nameX = this.screenWidth - GameUtils.scaleForDevice(124);
             int nameY = GameUtils.scaleForDevice(5) + rowImageY;
-            this.drawTimerRow(graphics, this.gameState.barRight, nameX, nameY);
+            this.drawTimerRow(graphics, this.player.shieldTimer, nameX, nameY);
             int valueX = GameUtils.scaleForDevice(110);
             int valueY = rowImageY + GameUtils.scaleForDevice(32);
             int valueStep = GameUtils.scaleForDevice(74);
             graphics.setColor(0xFFFFFF);
             TextRenderer textRenderer4 = this.textRenderer;
-            TextRenderer.drawNumberPadded(graphics, this.gameState.barRight == 0 ? 0 : this.gameState.countB, valueX,
+            TextRenderer.drawNumberPadded(graphics, this.player.shieldTimer == 0 ? 0 : this.gameState.countB, valueX,
                     valueY, 0);
             TextRenderer textRenderer5 = this.textRenderer;
             TextRenderer.drawNumberPadded(graphics, this.gameState.countB * 10, valueX, valueY + valueStep, 0);
@@ -284,9 +300,9 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
             int sheetY = iconY + GameUtils.scaleForDevice(3);
             graphics.drawImage((this.buttonPressed && this.pressedIndex == 3) ? this.slotPressed : this.slotNormal, iconX,
                     iconY, 0);
-            if (this.gameState.barRight == 0) {
+            if (this.player.shieldTimer == 0) {
                 GameUtils.drawImage(graphics, this.numberSheet, sheetX, sheetY, 0, sheetFrameH * 2, sheetW, sheetFrameH);
-                GuideManager.pointer.draw(graphics, iconX + frameW - GameUtils.scaleForDevice(10),
+                this.playerState.timer.drawAt(graphics, iconX + frameW - GameUtils.scaleForDevice(10),
                         GameUtils.scaleForDevice(20) + iconY);
             } else {
                 GameUtils.drawImage(graphics, this.numberSheet, sheetX, sheetY, 0, sheetFrameH * 3, sheetW, sheetFrameH);
@@ -412,10 +428,10 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
     private void requestJoin(boolean host, boolean team) {
         // Both limits are stored XORed, so they are decoded before being compared with the list
         // sizes. When either list is full, the request is not sent.
-        if (this.roomData.primaryItems.size() >= (this.gameState.maxRoomA ^ HeroInfo.xorKey)) {
-            this.soundPlayer.showResult(true);
-        } else if (this.roomData.secondaryItems.size() >= (this.gameState.maxRoomB ^ HeroInfo.xorKey)) {
-            this.soundPlayer.showResult(false);
+        if (this.roomData.regularList.size() >= (this.player.maxHp ^ HeroInfo.xorKey)) {
+            this.pointerHandler.showBagFull(true);
+        } else if (this.roomData.exemptList.size() >= (this.player.mpCap ^ HeroInfo.xorKey)) {
+            this.pointerHandler.showBagFull(false);
         } else {
             // isHost and teamRequested are set before sending because the replies branch on them:
             // cmdStatus, msgStartGame and onResult read isHost or teamRequested.
@@ -423,7 +439,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
             this.teamRequested = team;
             PacketWriter writer = new PacketWriter();
             writer.writeInt(team ? cmdJoinRoom : cmdCreateRoom);
-            writer.writeInt(this.gameState.selfId);
+            writer.writeInt(this.player.playerId);
             writer.writeInt(this.isHost ? 1 : 0);
             saveSession(writer, true);
         }
@@ -489,7 +505,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
             this.nextPage = this.slideToPrev ? this.currentPage - 1 : this.currentPage + 1;
             // The next page's images are loaded before the slide. The old page is unloaded in
             // update once the slide commits.
-            this.cardSlots[this.nextPage].loadImages();
+            this.cardSlots[this.nextPage].loadPortraitAndParts();
             this.loadImages3();
         }
     }
@@ -500,7 +516,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
     private void resetState(boolean flag) {
         this.loadImages3();
         // The start banner plays action 3 in team mode and action 2 in plain mode.
-        this.startBanner.action = this.isTeamMode ? 3 : 2;
+        this.startBanner.sequence = this.isTeamMode ? 3 : 2;
         this.startBanner.restart();
         this.countdownAnim.restart();
         this.flashAnim.restart();
@@ -561,7 +577,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                 if (card != null) {
                     // Each card releases its own resources before the array is dropped. Null
                     // entries are skipped.
-                    card.release();
+                    card.releaseImages();
                 }
             }
 
@@ -572,7 +588,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
     private void sendReady() {
         PacketWriter writer = new PacketWriter();
         writer.writeInt(cmdReady);
-        writer.writeInt(this.gameState.selfId);
+        writer.writeInt(this.player.playerId);
         writer.writeInt(this.isHost ? 1 : 0);
         saveSession(writer, true);
     }
@@ -582,7 +598,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
         this.chunkCount = 0;
         PacketWriter writer = new PacketWriter();
         writer.writeInt(cmdCancel);
-        writer.writeInt(this.gameState.selfId);
+        writer.writeInt(this.player.playerId);
         writer.writeInt(this.isHost ? 1 : 0);
         saveSession(writer, true);
     }
@@ -590,20 +606,20 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
     private void sendLeave() {
         PacketWriter writer = new PacketWriter();
         writer.writeInt(cmdLeave);
-        writer.writeInt(this.gameState.selfId);
+        writer.writeInt(this.player.playerId);
         saveSession(writer, true);
     }
 
-    public final void onBack() {
+    public final void proceed() {
         // With a friend list present, the list is animated out before the guide closes.
         if (this.friendList != null && this.friendList.length != 0) {
             this.scrollingOut = true;
-            GuideManager.finish(4);
-        } else if (GuideManager.pending[5]) {
-            GuideManager.active = false;
-            GuideManager.start(5);
+            this.playerState.nextStep(4);
+        } else if (this.playerState.unlocked[5]) {
+            this.playerState.active = false;
+            this.playerState.startTypeNow(5);
         } else {
-            GuideManager.startAt(4, 14);
+            this.playerState.jumpToStep(4, 14);
         }
     }
 
@@ -612,14 +628,14 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
         if (!this.inDetail && !this.scrollingOut) {
             this.pendingAction = 0;
             if (this.armed) {
-                this.soundPlayer.hitIndex = this.soundPlayer.hitTest(x, y);
-                if (this.soundPlayer.hitIndex != -1) {
+                this.pointerHandler.selectedIndex = this.pointerHandler.findTouchedButton(x, y);
+                if (this.pointerHandler.selectedIndex != -1) {
                     this.audio.playClick();
                 }
             } else if (this.inRoom) {
                 if (this.introDone && !this.sliding) {
                     // While guide 4 runs, a press only ends the guide.
-                    if (GuideManager.isRunning(4)) {
+                    if (this.playerState.isTypeActive(4)) {
                         this.pendingAction = 5;
                     } else {
                         int x0 = GameUtils.scaleForDevice(7);
@@ -655,7 +671,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                 } else if (this.scrollPanel != null && this.scrollPanel.hitTest(x, y)) {
                     this.pendingAction = 2;
                     this.buttonPressed = true;
-                    this.pressedIndex = this.scrollPanel.selectedIndex;
+                    this.pressedIndex = this.scrollPanel.selectedSub;
                     this.audio.playClick();
                 }
             }
@@ -671,15 +687,15 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
             if (this.armed) {
                 // The dialog confirms only when the release lands on the same button that was
                 // pressed.
-                if (this.soundPlayer.hitIndex != -1) {
-                    int hit = this.soundPlayer.hitTest(x, y);
-                    if (hit != -1 && hit == this.soundPlayer.hitIndex) {
-                        this.soundPlayer.confirm();
+                if (this.pointerHandler.selectedIndex != -1) {
+                    int hit = this.pointerHandler.findTouchedButton(x, y);
+                    if (hit != -1 && hit == this.pointerHandler.selectedIndex) {
+                        this.pointerHandler.startCloseAnimation();
                     }
                 }
             } else if (this.inDetail) {
                 this.inDetail = false;
-                this.detailView.unloadImages();
+                this.detailView.unloadParts();
                 this.detailView = null;
                 this.onEnter();
             } else if (this.inRoom && this.isTeamMode && this.ticks == 94) {
@@ -688,13 +704,13 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                 this.ticks += 2;
                 this.introDone = true;
                 if (this.musicPaused) {
-                    this.audio.resumeMusic();
+                    this.audio.startMusic();
                 }
             } else if (this.pendingAction != 0) {
                 switch (this.pendingAction) {
                     case 1:
                         if (this.hitSlot(x, y) == this.hoverSlot) {
-                            this.triggerSlot(this.hoverSlot);
+                            this.openTab(this.hoverSlot);
                         }
                         break;
                     case 2:
@@ -740,7 +756,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                         }
                         break;
                     case 5:
-                        GuideManager.finish(4);
+                        this.playerState.nextStep(4);
                         break;
                     default:
                         break;
@@ -752,7 +768,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
     @Override
     public final void render(h graphics) {
         if (this.inDetail) {
-            this.detailView.draw(graphics);
+            this.detailView.drawCard(graphics);
         } else if (this.inRoom) {
             GameUtils.setClipAndSize(graphics, 0x1F1F1F);
             int centerX = this.screenWidth >> 1;
@@ -780,9 +796,9 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
             }
 
             this.readyBanner.draw(graphics, centerX, topY);
-            if (this.readyBanner.action != modeIndex) {
+            if (this.readyBanner.sequence != modeIndex) {
                 if (this.readyBanner.isFinished()) {
-                    this.readyBanner.action = modeIndex;
+                    this.readyBanner.sequence = modeIndex;
                     this.readyBanner.restart();
                 } else {
                     this.readyBanner.nextFrame();
@@ -810,13 +826,13 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                         if (this.sliding) {
                             // While sliding, both pages are drawn at fixed positions whichever way
                             // the slide goes.
-                            this.cardSlots[this.currentPage].drawCard(graphics, -120, rowY, null);
-                            this.cardSlots[this.nextPage].drawCard(graphics, 200, rowY, null);
+                            this.cardSlots[this.currentPage].drawInfoPanel(graphics, -120, rowY, null);
+                            this.cardSlots[this.nextPage].drawInfoPanel(graphics, 200, rowY, null);
                         } else {
-                            this.cardSlots[this.currentPage].drawCard(graphics, 24, rowY, null);
+                            this.cardSlots[this.currentPage].drawInfoPanel(graphics, 24, rowY, null);
                         }
 
-                        if (this.introDone && !GuideManager.isRunning(4)) {
+                        if (this.introDone && !this.playerState.isTypeActive(4)) {
                             this.drawBottomBar3(graphics);
                         }
 
@@ -860,7 +876,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                             } else {
                                 for (int row = 0; row < rowsCount; row++) {
                                     if (row * 5 + col < this.cardSlots.length) {
-                                        this.cardSlots[row * 5 + col].drawSmall(graphics, stepX * col + startX,
+                                        this.cardSlots[row * 5 + col].drawBaseAndBadge(graphics, stepX * col + startX,
                                                 stepY * row + startY);
                                     }
                                 }
@@ -878,7 +894,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                         offY = (new int[] { -310, 30, 10 })[phase2 - 34];
                     }
 
-                    this.cardSlots[0].drawCard(graphics, 30, (this.centerOffset >> 1) + offY, null);
+                    this.cardSlots[0].drawInfoPanel(graphics, 30, (this.centerOffset >> 1) + offY, null);
                     if (phase2 >= 38 && phase2 <= 41) {
                         this.flashAnim.draw(graphics, GameUtils.scaleForDevice(160),
                                 GameUtils.scaleForDevice(offY + 384) + this.centerOffset);
@@ -890,18 +906,18 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                         this.countdownAnim.tick();
                     }
 
-                    if (this.introDone && !GuideManager.isRunning(4)) {
+                    if (this.introDone && !this.playerState.isTypeActive(4)) {
                         this.drawBottomBar3(graphics);
                     }
                 }
             }
 
-            if (this.armed && !GuideManager.isRunning(4)) {
-                this.soundPlayer.draw(graphics);
+            if (this.armed && !this.playerState.isTypeActive(4)) {
+                this.pointerHandler.drawConfirmPrompt(graphics);
             }
         } else {
             GameUtils.setClipAndSize(graphics, 1310976);
-            MessageBox.getInstance().draw(graphics);
+            MessageBox.getInstance().drawMessage(graphics);
             graphics.drawImage(this.headerImage, 0, this.headerBottom, 0);
             // Until the friend list arrives there is no panel, so the header rows are drawn
             // directly.
@@ -912,8 +928,8 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
             }
 
             this.drawBottomBar(graphics);
-            if (this.armed && !GuideManager.isRunning(4)) {
-                this.soundPlayer.draw(graphics);
+            if (this.armed && !this.playerState.isTypeActive(4)) {
+                this.pointerHandler.drawConfirmPrompt(graphics);
             }
         }
     }
@@ -927,7 +943,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                 // The panel height is the row count times 210 plus a 20-pixel margin. For example,
                 // 3 friends give 650 scaled pixels.
                 int totalH = this.friendList.length * rowH + GameUtils.scaleForDevice(20);
-                this.panelRenderer.beginPanel(graphics, bottom, totalH, 0, true);
+                this.panelRenderer.drawFrameWithFlag(graphics, bottom, totalH, 0, true);
 
                 for (int i = 0; i < this.friendList.length; i++) {
                     int cardY = bottom + rowH * i;
@@ -942,7 +958,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                     int cardX = GameUtils.scaleForDevice(12);
                     int rowY = cardY + GameUtils.scaleForDevice(40);
                     graphics.drawImage(this.rowImage, cardX, rowY, 0);
-                    heroCard.drawThumb(graphics, GameUtils.scaleForDevice(3) + cardX, rowY + GameUtils.scaleForDevice(173),
+                    heroCard.drawDetails(graphics, GameUtils.scaleForDevice(3) + cardX, rowY + GameUtils.scaleForDevice(173),
                             false, true);
                     if (heroCard.isHidden) {
                         int badgeY = GameUtils.scaleForDevice(9) + rowY;
@@ -980,7 +996,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                     TextRenderer textRenderer8 = this.textRenderer;
                     TextRenderer.drawText(graphics, cardName, valueX, TextRenderer.getLineSpacing(graphics) + labelY2);
                     // The player's own entry gets no add-friend button.
-                    if (friend.playerId != this.gameState.selfId) {
+                    if (friend.playerId != this.player.playerId) {
                         boolean pressed = this.buttonPressed
                                 && this.pressedIndex == (i << 1) + 5;
                         int btnX = GameUtils.scaleForDevice(195);
@@ -994,7 +1010,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                     }
                 }
 
-                this.panelRenderer.endPanel(graphics, bottom, totalH);
+                this.panelRenderer.drawFrame(graphics, bottom, totalH);
                 graphics.drawImage(this.listTitle, this.screenWidth >> 1,
                         GameUtils.scaleForDevice(4) + bottom, 17);
                 int progW = GameUtils.scaleForDevice(90);
@@ -1026,26 +1042,26 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                 case msgRoomList:
                     GameLoader.busy = false;
                     if (!reader.readBoolean()) {
-                        this.soundPlayer.showError(reader.readString());
+                        this.pointerHandler.showMessage(reader.readString());
                         break;
                     }
                     this.clearCards();
                     this.isTeamMode = this.teamRequested;
                     this.cardSlots = new HeroCard[1];
                     this.cardSlots[0] = new HeroCard();
-                    this.cardSlots[0].read(reader);
-                    this.roomData.addCard(this.cardSlots[0]);
-                    this.cardSlots[0].setup();
+                    this.cardSlots[0].readFromStream(reader);
+                    this.roomData.add(this.cardSlots[0]);
+                    this.cardSlots[0].loadBaseImages();
                     this.roomData.dirty = true;
                     // Scores stay XORed with HeroInfo.xorKey in memory. Every reader XORs again on
                     // use, as drawHeaderRows and requestJoin do.
-                    this.gameState.scoreA = reader.readInt() ^ HeroInfo.xorKey;
-                    this.gameState.scoreB = reader.readInt() ^ HeroInfo.xorKey;
+                    this.player.statusA = reader.readInt() ^ HeroInfo.xorKey;
+                    this.player.statusB = reader.readInt() ^ HeroInfo.xorKey;
                     this.gameState.levelValue = reader.readInt();
                     // The server sends the bars in seconds. They are stored in tenths because
                     // drawTimerRow divides by 10.
-                    this.gameState.barLeft = reader.readInt() * 10;
-                    this.gameState.barRight = reader.readInt() * 10;
+                    this.player.comboTimer = reader.readInt() * 10;
+                    this.player.shieldTimer = reader.readInt() * 10;
                     this.gameState.rankB = reader.readInt();
                     this.gameState.rankA = reader.readInt();
                     // A card with five or more stars picks the host ready banner's alternate
@@ -1061,9 +1077,9 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                     if (this.isHost) {
                         this.gameState.countA = reader.readInt();
                         this.armed = true;
-                        this.soundPlayer.pendingText = reader.readString();
-                        this.soundPlayer.visible = true;
-                        this.soundPlayer.offset = 0;
+                        this.pointerHandler.message = reader.readString();
+                        this.pointerHandler.animateIn = true;
+                        this.pointerHandler.animSteps = 0;
                     } else {
                         this.gameState.countB = reader.readInt();
                         // A guest still has to consume the text so that the bar fields after it
@@ -1071,13 +1087,13 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                         reader.readString();
                     }
 
-                    this.gameState.barLeft = reader.readInt() * 10;
-                    this.gameState.barRight = reader.readInt() * 10;
+                    this.player.comboTimer = reader.readInt() * 10;
+                    this.player.shieldTimer = reader.readInt() * 10;
                     this.gameState.rankB = reader.readInt();
                     this.gameState.rankA = reader.readInt();
-                    if (GuideManager.isRunning(4)) {
-                        this.soundPlayer.visible = false;
-                        EffectOwner effect = GuideManager.getEffect(4);
+                    if (this.playerState.isTypeActive(4)) {
+                        this.pointerHandler.animateIn = false;
+                        SpriteEffect effect = this.playerState.getCurrentStep(4);
                         effect.hasSprite = true;
                         effect.showBody = true;
                     }
@@ -1097,8 +1113,8 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                         this.friendList[i].playerId = reader.readInt();
                         this.friendList[i].playerName = reader.readString();
                         this.friendList[i].slots[0] = new HeroCard();
-                        this.friendList[i].slots[0].read(reader);
-                        this.friendList[i].slots[0].loadIcon();
+                        this.friendList[i].slots[0].readFromStream(reader);
+                        this.friendList[i].slots[0].loadFrames();
                     }
 
                     GameLoader.busy = false;
@@ -1111,9 +1127,9 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                     int listH = this.listBottom - listTop;
                     this.scrollPanel = new SlidingPane(true);
                     this.scrollPanel.setBounds(0, listTop, this.screenWidth, listH);
-                    this.scrollPanel.setCallback(this);
-                    this.scrollPanel.setContentHeight(listTotal);
-                    this.scrollPanel.enabled = true;
+                    this.scrollPanel.setHandler(this);
+                    this.scrollPanel.setExtent(listTotal);
+                    this.scrollPanel.noOverscroll = true;
                     int hx = GameUtils.scaleForDevice(222);
                     int hy = GameUtils.scaleForDevice(30);
                     int hw = GameUtils.scaleForDevice(114);
@@ -1122,7 +1138,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                     // receives that index: 0 is the avatar, 1-2 are the top row buttons, and 3-4
                     // are the second row buttons. After those, each friend adds two areas:
                     // add-friend (odd, from 5) and card (even, from 6).
-                    this.scrollPanel.addHitArea(hx, hy, hw, hh);
+                    this.scrollPanel.addRegion(hx, hy, hw, hh);
                     int rowMargin = GameUtils.scaleForDevice(4);
                     int slotX = GameUtils.scaleForDevice(188);
                     // The y values are relative to the content top and mirror drawHeaderRows: the
@@ -1130,46 +1146,46 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                     int slotY = this.rowImages[0].getHeight() + rowMargin + GameUtils.scaleForDevice(56);
                     int slotW = this.slotNormal.getWidth();
                     int slotH = this.slotNormal.getHeight();
-                    this.scrollPanel.addHitArea(slotX, slotY, slotW, slotH);
-                    this.scrollPanel.addHitArea(slotX, slotY + GameUtils.scaleForDevice(76), slotW, slotH);
+                    this.scrollPanel.addRegion(slotX, slotY, slotW, slotH);
+                    this.scrollPanel.addRegion(slotX, slotY + GameUtils.scaleForDevice(76), slotW, slotH);
                     int smallX = GameUtils.scaleForDevice(20);
                     int smallY = rowMargin + (this.rowImages[0].getHeight() + this.rowImages[1].getHeight())
                             + GameUtils.scaleForDevice(57);
-                    this.scrollPanel.addHitArea(smallX, smallY, slotW, slotH);
-                    this.scrollPanel.addHitArea(smallX, smallY + GameUtils.scaleForDevice(74), slotW, slotH);
+                    this.scrollPanel.addRegion(smallX, smallY, slotW, slotH);
+                    this.scrollPanel.addRegion(smallX, smallY + GameUtils.scaleForDevice(74), slotW, slotH);
                     if (this.friendList.length > 0) {
                         int rowBase = this.rowImages[0].getHeight() + this.rowImages[1].getHeight()
                                 + this.rowImages[2].getHeight() + GameUtils.scaleForDevice(6);
 
                         // Each friend row is 210 scaled pixels tall, the same step paintAt uses.
                         for (int i7 = 0; i7 < this.friendList.length; i7++) {
-                            this.scrollPanel.addHitArea(GameUtils.scaleForDevice(195),
+                            this.scrollPanel.addRegion(GameUtils.scaleForDevice(195),
                                     GameUtils.scaleForDevice(173) + rowBase, this.buttonBack.getWidth(),
                                     this.buttonBack.getHeight());
-                            this.scrollPanel.addHitArea(GameUtils.scaleForDevice(15),
+                            this.scrollPanel.addRegion(GameUtils.scaleForDevice(15),
                                     GameUtils.scaleForDevice(60) + rowBase, GameUtils.scaleForDevice(150),
                                     GameUtils.scaleForDevice(150));
                             rowBase += rowH;
                         }
                     }
 
-                    if (!GuideManager.active && GuideManager.pending[4]) {
-                        GuideManager.setPending(4, false);
-                        GuideManager.startAt(4, 4);
+                    if (!this.playerState.active && this.playerState.unlocked[4]) {
+                        this.playerState.unlocked[4] = false;
+                        this.playerState.jumpToStep(4, 4);
                         break;
                     }
-                    GuideManager.finish(4);
+                    this.playerState.nextStep(4);
                     break;
                 }
 
                 case msgChunk: {
                     if (!reader.readBoolean()) {
                         GameLoader.busy = false;
-                        this.soundPlayer.showError(reader.readString());
+                        this.pointerHandler.showMessage(reader.readString());
                         break;
                     }
-                    this.gameState.scoreA = reader.readInt() ^ HeroInfo.xorKey;
-                    this.gameState.scoreB = reader.readInt() ^ HeroInfo.xorKey;
+                    this.player.statusA = reader.readInt() ^ HeroInfo.xorKey;
+                    this.player.statusB = reader.readInt() ^ HeroInfo.xorKey;
                     int total = reader.readInt();
                     int chunk = reader.readInt();
                     // A new buffer starts only while chunkCount is 0, which sendCancel sets.
@@ -1180,7 +1196,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
 
                     // Everything after the header fields read above is raw card data and is copied
                     // as-is. The cards are parsed only after the last piece arrives.
-                    this.chunkBuffer.append(data, reader.position, data.length - reader.position);
+                    this.chunkBuffer.append(data, reader.readPos, data.length - reader.readPos);
                     // chunkCount accumulates the number of cards received, not the number of
                     // packets. For example, chunks of 4 and 3 against a total of 7 complete on the
                     // second packet.
@@ -1196,9 +1212,9 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
 
                         for (int i1 = 0; i1 < this.chunkCount; i1++) {
                             this.cardSlots[i1] = new HeroCard();
-                            this.cardSlots[i1].read(reader2);
-                            this.roomData.addCard(this.cardSlots[i1]);
-                            this.cardSlots[i1].setup();
+                            this.cardSlots[i1].readFromStream(reader2);
+                            this.roomData.add(this.cardSlots[i1]);
+                            this.cardSlots[i1].loadBaseImages();
                             if (this.cardSlots[i1].starCount >= 5) {
                                 hasStar = true;
                             }
@@ -1220,9 +1236,9 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                         break;
                     }
                     this.armed = true;
-                    this.soundPlayer.pendingText = reader.readString();
-                    this.soundPlayer.visible = true;
-                    this.soundPlayer.offset = 0;
+                    this.pointerHandler.message = reader.readString();
+                    this.pointerHandler.animateIn = true;
+                    this.pointerHandler.animSteps = 0;
                     break;
 
                 default:
@@ -1275,7 +1291,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
         this.tileImage = this.spriteLoader.getImage(2990);
         if (this.friendList != null) {
             for (int i = 0; i < this.friendList.length; i++) {
-                this.friendList[i].slots[0].loadIcon();
+                this.friendList[i].slots[0].loadFrames();
             }
         }
     }
@@ -1305,12 +1321,12 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                 // Indexes above 10 fall to default.
                 int index = (delta - 5) >> 1;
                 PlayerCard friend = this.friendList[index];
-                if (friend.playerId != this.gameState.selfId) {
+                if (friend.playerId != this.player.playerId) {
                     if (friend.loaded) {
-                        this.soundPlayer.showMessage("\u5df2\u6dfb\u52a0\u8be5\u73a9\u5bb6\u4e3a\u597d\u53cb");
+                        this.pointerHandler.showMessage("\u5df2\u6dfb\u52a0\u8be5\u73a9\u5bb6\u4e3a\u597d\u53cb");
                         break;
                     }
-                    friend.requestAddFriend();
+                    friend.sendFollow();
                 }
                 break;
             }
@@ -1320,7 +1336,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                 // Card areas are 6, 8 and 10, which map to friends 0 to 2.
                 int index2 = delta - 6 >> 1;
                 this.detailView = this.friendList[index2].slots[0];
-                this.detailView.loadImages();
+                this.detailView.loadPortraitAndParts();
                 this.inDetail = true;
                 break;
             }
@@ -1331,7 +1347,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
 
     @Override
     public final void renderOverlay(h graphics) {
-        if (GuideManager.stage == 5) {
+        if (this.playerState.currentType == 5) {
             // The bottom bar title image holds six frames side by side.
             int unit = this.titleImage.getWidth() / 6;
             int unitH = this.titleImage.getHeight();
@@ -1339,14 +1355,14 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
             int y0 = this.screenHeight - GameUtils.scaleForDevice(2);
             // The guide highlight pulses: frames below 6 draw at normal size, and later frames
             // draw enlarged.
-            if (EffectOwner.frameCounter < 6) {
+            if (SpriteEffect.frameCounter < 6) {
                 GameUtils.drawImage(graphics, this.titleImage, x0, y0 - unitH, unit * 1, 0, unit, unitH);
             } else {
                 GameUtils.drawImageScaled(graphics, this.titleImage, x0 + (unit >> 1), y0 - (unitH >> 1),
                         unit * 1, 0, unit, unitH, 1.05F);
             }
         } else {
-            switch (GuideManager.step) {
+            switch (this.playerState.stepIndex) {
                 case 5: {
                     int x0 = GameUtils.scaleForDevice(188);
                     // The y position equals the top row button's position with the list
@@ -1361,7 +1377,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                     int sheetY = y0 + GameUtils.scaleForDevice(3);
                     int centerX = x0 + (frameW >> 1);
                     float scale;
-                    if (EffectOwner.frameCounter < 6) {
+                    if (SpriteEffect.frameCounter < 6) {
                         scale = 1.0F;
                     } else {
                         scale = 1.05F;
@@ -1373,16 +1389,16 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                 }
 
                 case 6: {
-                    this.soundPlayer.draw(graphics);
+                    this.pointerHandler.drawConfirmPrompt(graphics);
                     float scale;
-                    if (EffectOwner.frameCounter < 6) {
+                    if (SpriteEffect.frameCounter < 6) {
                         scale = 1.0F;
                     } else {
                         scale = 1.2F;
                     }
-                    j okImage = this.soundPlayer.okImage;
-                    j cancelImage = this.soundPlayer.cancelImage;
-                    int panelHeight = this.soundPlayer.panelHeight;
+                    j okImage = this.pointerHandler.capImage;
+                    j cancelImage = this.pointerHandler.stripeImage;
+                    int panelHeight = this.pointerHandler.promptHeight;
                     int panelTop = this.screenHeight - panelHeight >> 1;
                     int okX = GameUtils.scaleForDevice(48);
                     int okY = panelHeight + panelTop - GameUtils.scaleForDevice(28);
@@ -1398,13 +1414,13 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
 
                 case 9:
                 case 10:
-                    if (GuideManager.step == 9) {
-                        float scale = EffectOwner.frameCounter < 6 ? 1.0F : 1.2F;
-                        this.cardSlots[0].drawHighlight(graphics, (this.centerOffset >> 1) + 20, scale);
+                    if (this.playerState.stepIndex == 9) {
+                        float scale = SpriteEffect.frameCounter < 6 ? 1.0F : 1.2F;
+                        this.cardSlots[0].drawStars(graphics, (this.centerOffset >> 1) + 20, scale);
                         break;
                     }
-                    float scale = EffectOwner.frameCounter < 6 ? 1.0F : 1.05F;
-                    this.cardSlots[0].drawHighlightAlt(graphics, (this.centerOffset >> 1) + 20, scale);
+                    float scale = SpriteEffect.frameCounter < 6 ? 1.0F : 1.05F;
+                    this.cardSlots[0].drawAdvanceScaled(graphics, (this.centerOffset >> 1) + 20, scale);
                     break;
 
                 case 16: {
@@ -1412,7 +1428,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                     int unitH2 = this.titleImage.getHeight();
                     int x3 = GameUtils.scaleForDevice(this.slotOffsets[0]);
                     int y3 = this.screenHeight - GameUtils.scaleForDevice(2);
-                    if (EffectOwner.frameCounter < 6) {
+                    if (SpriteEffect.frameCounter < 6) {
                         GameUtils.drawImage(graphics, this.titleImage, x3, y3 - unitH2, unit2 * 0, 0, unit2,
                                 unitH2);
                         break;
@@ -1431,7 +1447,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
     @Override
     public final boolean onTapDown(int x, int y) {
         boolean result;
-        if (GuideManager.stage == 5) {
+        if (this.playerState.currentType == 5) {
             this.hoverSlot = this.hitSlot(x, y);
             if (this.hoverSlot == 2) {
                 this.audio.playClick();
@@ -1442,7 +1458,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
         } else {
             // During the guide, a tap that hits the highlighted target is consumed by returning
             // true; steps 9 and 10 consume every tap.
-            switch (GuideManager.step) {
+            switch (this.playerState.stepIndex) {
                 case 5:
                     if (isPointIn(x, y, GameUtils.scaleForDevice(188), this.headerBottom + this.headerImage.getHeight()
                             + this.rowImages[0].getHeight() + GameUtils.scaleForDevice(60), this.slotNormal.getWidth(),
@@ -1456,13 +1472,13 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                     break;
 
                 case 6: {
-                    j okImage = this.soundPlayer.okImage;
-                    int panelHeight = this.soundPlayer.panelHeight;
+                    j okImage = this.pointerHandler.capImage;
+                    int panelHeight = this.pointerHandler.promptHeight;
                     int panelTop = this.screenHeight - panelHeight >> 1;
                     if (isPointIn(x, y, GameUtils.scaleForDevice(48), panelHeight + panelTop - GameUtils.scaleForDevice(28),
                             okImage.getWidth(), okImage.getHeight())) {
-                        this.soundPlayer.confirmPending = true;
-                        this.soundPlayer.hitIndex = 0;
+                        this.pointerHandler.hasSelection = true;
+                        this.pointerHandler.selectedIndex = 0;
                         this.audio.playClick();
                         return true;
                     }
@@ -1599,7 +1615,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
         // Friend icons are released here and reloaded by onEnter.
         if (this.friendList != null) {
             for (int i = 0; i < this.friendList.length; i++) {
-                this.friendList[i].slots[0].releaseIcon();
+                this.friendList[i].slots[0].unloadFrames();
             }
         }
     }
@@ -1607,13 +1623,13 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
     @Override
     public final boolean onTapUp(int x, int y) {
         this.buttonPressed = false;
-        if (GuideManager.stage == 5) {
+        if (this.playerState.currentType == 5) {
             this.hoverSlot = this.hitSlot(x, y);
             if (this.hoverSlot == 2) {
-                this.triggerSlot(2);
+                this.openTab(2);
             }
         } else {
-            switch (GuideManager.step) {
+            switch (this.playerState.stepIndex) {
                 case 5:
                     if (isPointIn(x, y, GameUtils.scaleForDevice(188), this.headerBottom + this.headerImage.getHeight()
                             + this.rowImages[0].getHeight() + GameUtils.scaleForDevice(60), this.slotNormal.getWidth(),
@@ -1621,25 +1637,25 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                         // Confirming the guided button sends a plain request as host and hides the
                         // guide's sprite and body.
                         this.requestJoin(true, false);
-                        GuideManager.finish(4);
-                        EffectOwner effect = GuideManager.getEffect(4);
+                        this.playerState.nextStep(4);
+                        SpriteEffect effect = this.playerState.getCurrentStep(4);
                         effect.hasSprite = false;
                         effect.showBody = false;
                     }
                     break;
 
                 case 6: {
-                    this.soundPlayer.confirmPending = false;
-                    j okImage = this.soundPlayer.okImage;
-                    int panelHeight = this.soundPlayer.panelHeight;
+                    this.pointerHandler.hasSelection = false;
+                    j okImage = this.pointerHandler.capImage;
+                    int panelHeight = this.pointerHandler.promptHeight;
                     int panelTop = this.screenHeight - panelHeight >> 1;
                     if (isPointIn(x, y, GameUtils.scaleForDevice(48), panelHeight + panelTop - GameUtils.scaleForDevice(28),
                             okImage.getWidth(), okImage.getHeight())) {
                         // The guided OK button closes the dialog and sends ready directly,
                         // bypassing onResult.
                         this.armed = false;
-                        this.soundPlayer.active = false;
-                        this.soundPlayer.pendingText = null;
+                        this.pointerHandler.animateOut = false;
+                        this.pointerHandler.message = null;
                         this.sendReady();
                         return true;
                     }
@@ -1659,7 +1675,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                     }
 
                     this.sendLeave();
-                    EffectOwner effect = GuideManager.getEffect(4);
+                    SpriteEffect effect = this.playerState.getCurrentStep(4);
                     effect.hasText = false;
                     effect.hasSprite = false;
                     effect.showBody = false;
@@ -1668,8 +1684,8 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
 
                 case 16:
                     if (this.hitSlot(x, y) == 1) {
-                        GuideManager.popState();
-                        this.triggerSlot(1);
+                        this.playerState.stop();
+                        this.openTab(1);
                     }
                     break;
 
@@ -1687,28 +1703,28 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
         boolean flag = true;
         MessageBox.getInstance().advance();
         if (this.scrollingOut) {
-            // The list is scrolled up 20 scaled pixels a frame until its bottom passes the pull
-            // limit, and then guide 4 is finished.
-            this.scrollPanel.scrollY -= GameUtils.scaleForDevice(20);
-            if (this.scrollPanel.scrollY + this.scrollPanel.scrollExtent <= this.scrollPanel.minBound
-                    + this.scrollPanel.pullDistance) {
+            // The list is scrolled up 20 scaled pixels a frame until its bottom reaches the
+            // pane's bottom, and then guide 4 is finished.
+            this.scrollPanel.position -= GameUtils.scaleForDevice(20);
+            if (this.scrollPanel.position + this.scrollPanel.extent <= this.scrollPanel.y
+                    + this.scrollPanel.height) {
                 this.scrollingOut = false;
-                GuideManager.finish(4);
+                this.playerState.nextStep(4);
             }
         } else if (this.armed) {
             // The dialog is closed only after it has slid out (offset below 0), and then the
             // result is delivered.
-            if (this.soundPlayer.active && this.soundPlayer.offset < 0) {
+            if (this.pointerHandler.animateOut && this.pointerHandler.animSteps < 0) {
                 this.armed = false;
-                this.soundPlayer.active = false;
-                this.soundPlayer.pendingText = null;
+                this.pointerHandler.animateOut = false;
+                this.pointerHandler.message = null;
                 // hitIndex 0 is the dialog's OK button. Any other index, including -1, reports a
                 // refusal.
-                this.onResult(this.soundPlayer.hitIndex != 0 ? false : flag);
+                this.onResult(this.pointerHandler.selectedIndex != 0 ? false : flag);
             }
         } else {
-            // On first entering the room, any playing music is paused and track 12 starts. The
-            // paused music resumes when the intro ends.
+            // On first entering the room, any playing music is paused and sound effect 12 plays.
+            // The paused music resumes when the intro ends.
             if (this.inRoom && !this.soundStarted) {
                 this.soundStarted = true;
                 if (SoundManager.musicOn) {
@@ -1716,7 +1732,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                     this.audio.pauseMusic();
                 }
 
-                this.audio.playMusic(12);
+                this.audio.playSound(12);
             }
 
             // A slide lasts two updates: the first bumps slideStep, and the second unloads the old
@@ -1725,7 +1741,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                 if (this.slideStep == 0) {
                     this.slideStep++;
                 } else {
-                    this.cardSlots[this.currentPage].unloadImages();
+                    this.cardSlots[this.currentPage].unloadParts();
                     this.currentPage = this.nextPage;
                     this.sliding = false;
                 }
@@ -1739,9 +1755,9 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                     // for team, one less for a guest (1 or 3). Render then moves it on to 3 (host)
                     // or 2 (guest) once that action finishes.
                     if (this.ticks == 50) {
-                        this.readyBanner.action = !this.isTeamMode ? 2 : teamStage;
+                        this.readyBanner.sequence = !this.isTeamMode ? 2 : teamStage;
                         if (!this.isHost) {
-                            this.readyBanner.action--;
+                            this.readyBanner.sequence--;
                         }
 
                         this.readyBanner.restart();
@@ -1751,7 +1767,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                     // 1, so phase 34 is tick 68 (plain) and phase 38 is tick 76 (team). Loading
                     // any later would draw the card with no images.
                     if (!this.isTeamMode && this.ticks == 68 || this.isTeamMode && this.ticks == 76) {
-                        this.cardSlots[0].loadImages();
+                        this.cardSlots[0].loadPortraitAndParts();
                         this.loadImages3();
                     }
 
@@ -1760,7 +1776,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                     if (this.ticks == 98) {
                         this.introDone = true;
                         if (this.musicPaused) {
-                            this.audio.resumeMusic();
+                            this.audio.startMusic();
                         }
                     }
                 }

@@ -86,7 +86,7 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
 
     private final int modeMain = 0, modeBoss = 1;
     /**
-     * buildRewardPanel measures this text and drawContent draws it, both at font size 10 and width
+     * buildRewardPanel measures this text and paintAt draws it, both at font size 10 and width
      * screenWidth - 2 * scale(28). Both must change together or the pane's scroll height will be
      * wrong.
      */
@@ -128,6 +128,8 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
     private final int valueZero = 0, valueOne = 1, valueTwo = 2, valueThree = 3, valueFour = 4, valueFive = 5, valueSix = 6;
     private List petEntries;
     private FriendGiftManager friendGiftManager;
+    /** Bottom-bar slot hit on press; the tab opens only if the release hits the same slot. */
+    private int touchIndex;
 
     /**
      * Images are loaded before the start request is sent, because the reply handler builds the
@@ -140,8 +142,8 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
         this.petEntries = new ArrayList();
         this.pointsRewardList = PointsRewardList.getInstance();
         this.active = true;
-        this.tick = 2;
-        this.stage = 23;
+        this.stage = 2;
+        this.stateId = 23;
         this.onEnter();
         this.requestStart();
     }
@@ -196,7 +198,7 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
     private void loadBossImages() {
         if (!petEntries.isEmpty()) {
             for (PlayerCard card : (List<PlayerCard>) petEntries) {
-                card.avatar = resourceManager.getImage(card.imageIndex);
+                card.avatar = resourceManager.getImage(card.levelBase);
             }
         }
     }
@@ -220,8 +222,8 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
         int top = MessageBox.iconsImage.c() + HeroInfo.panelHeight() + headerImage.c();
         top += GameUtils.scale(78);
         int listHeight = (screenHeight - getBarHeight()) - top - GameUtils.scale(8);
-        ListPanel list = new ListPanel();
-        list.setListener(this);
+        RankList list = new RankList();
+        list.setHost(this);
         list.setBounds(GameUtils.scale(8), top, cardFront.b(), listHeight);
         List items = tabIndex == 0 ? rewardListA : rewardListB;
         list.setItems(items, cardFront.c() + GameUtils.scale(5));
@@ -231,15 +233,15 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
         // Hotspots are added in index order, and selectIndex reads that index: 0 is the avatar
         // area, 1 and 2 are the two action buttons. Their positions must match where drawEntry
         // draws actionButtons (x 7 and 170, y 130, half of c() each).
-        list.addHotspot(GameUtils.scale(10), GameUtils.scale(9), GameUtils.scale(59), GameUtils.scale(58));
-        list.addHotspot(GameUtils.scale(7), infoY, iconW, iconH);
-        list.addHotspot(GameUtils.scale(170), infoY, iconW, iconH);
+        list.addRegion(GameUtils.scale(10), GameUtils.scale(9), GameUtils.scale(59), GameUtils.scale(58));
+        list.addRegion(GameUtils.scale(7), infoY, iconW, iconH);
+        list.addRegion(GameUtils.scale(170), infoY, iconW, iconH);
         list.open();
         panel = list;
     }
 
     /**
-     * contentH must add up exactly what drawContent advances: the wrapped rule text,
+     * contentH must add up exactly what paintAt advances: the wrapped rule text,
      * titleBarImage.c(), scale(32), then one rowH per level reward and one gap per reward. For
      * example, two rewards with 3 and 2 lines add 5 * 22 + 2 * 3 = 116 before scaling.
      */
@@ -248,28 +250,28 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
         top += GameUtils.scale(45);
         int panelHeight = (screenHeight - getBarHeight()) - top - GameUtils.scale(40);
         dialog = new SlidingPane(true);
-        dialog.setListener(this);
+        dialog.setHandler(this);
         dialog.setBounds(0, top, screenWidth, panelHeight);
         SlidingPane pane = dialog;
         int contentW = screenWidth - (GameUtils.scale(28) << 1);
         TextRenderer.setFontSize(10);
         int contentH = 0;
-        contentH += TextRenderer.measureHeight(TextRenderer.font, ruleText, contentW);
+        contentH += TextRenderer.measureLines(TextRenderer.fontMedium, ruleText, contentW);
         // Restores the default size so later drawing does not inherit size 10.
         TextRenderer.setFontSize(1);
         contentH += titleBarImage.c();
         contentH += GameUtils.scale(32);
-        if (!pointsRewardList.rewards.isEmpty()) {
+        if (!pointsRewardList.list.isEmpty()) {
             int rowH = GameUtils.scale(22);
             int gap = GameUtils.scale(3);
-            for (PointsReward reward : (List<PointsReward>) pointsRewardList.rewards) {
-                for (int i = 0; i < reward.levelRewards.length; i++) {
+            for (PointsReward reward : (List<PointsReward>) pointsRewardList.list) {
+                for (int i = 0; i < reward.descriptions.length; i++) {
                     contentH += rowH;
                 }
                 contentH += gap;
             }
         }
-        pane.setContentHeight(contentH);
+        pane.setExtent(contentH);
     }
 
     /**
@@ -278,7 +280,7 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
     private void requestStart() {
         PacketWriter out = new PacketWriter();
         out.writeInt(cmdStartBattle);
-        out.writeInt(player.roleId);
+        out.writeInt(player.playerId);
         sendPacket(out, true);
     }
 
@@ -289,7 +291,7 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
     @Override
     public final void onPointerMove(int x, int y) {
         touchAction = 0;
-        touchIndex = bottomBarIndexAt(x, y);
+        touchIndex = hitSlot(x, y);
         // In boss mode, slot 0 of the bar does not claim the press, so it falls through to the
         // back-button test.
         if (touchIndex > 0 || (touchIndex == 0 && mode == 0)) {
@@ -368,11 +370,11 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
         buttonHeld = false;
         if (touchAction != 0) {
             if (touchAction == 1) {
-                selectedSide = bottomBarIndexAt(x, y);
+                selectedSide = hitSlot(x, y);
                 // Fires only when released on the slot that was pressed. While an overlay screen
                 // exists, only slot 0 may fire.
-                if (selectedSide == touchIndex && (GameConfig.overlayScreen == null || touchIndex == 0)) {
-                    onBottomBarSelect(touchIndex);
+                if (selectedSide == touchIndex && (GameConfig.fontManager == null || touchIndex == 0)) {
+                    openTab(touchIndex);
                 }
             } else if (mode == modeBoss) {
                 if (touchAction == 3) {
@@ -394,18 +396,18 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
                         if (dialogOpen) {
                             dialogOpen = false;
                         } else {
-                            GameLoader.resetScreen();
+                            GameLoader.popScreen();
                             // Leaving returns to the overlay screen (re-entered, then disposed and
                             // cleared), otherwise to the parent, otherwise to a new main menu.
-                            if (GameConfig.overlayScreen != null) {
-                                BottomBarScreen overlay = GameConfig.overlayScreen;
+                            if (GameConfig.fontManager != null) {
+                                BottomBarScreen overlay = GameConfig.fontManager;
                                 overlay.onEnter();
-                                overlay.dispose();
-                                GameConfig.overlayScreen = null;
-                            } else if (GameConfig.parentScreen == null) {
-                                GameLoader.setScreen(new MainMenuScreen());
+                                overlay.onStop();
+                                GameConfig.fontManager = null;
+                            } else if (GameConfig.uiManager == null) {
+                                GameLoader.pushScreen(new MainMenuScreen());
                             } else {
-                                GameConfig.parentScreen.onEnter();
+                                GameConfig.uiManager.onEnter();
                             }
                         }
                     }
@@ -430,7 +432,7 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
                     if (inRect(x, y, screenWidth - GameUtils.scale(15) - cornerW, y2 + GameUtils.scale(74) - cornerH, cornerW, cornerH)) {
                         // With no rewards loaded yet, the request is sent and the dialog opens
                         // later in the message 225 handler.
-                        if (pointsRewardList.rewards.isEmpty()) {
+                        if (pointsRewardList.list.isEmpty()) {
                             PointsRewardList.sendRequest();
                         } else {
                             dialogOpen = true;
@@ -445,7 +447,7 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
     }
 
     @Override
-    public final void onCardSelected(PlayerCard card, int index, int button) {
+    public final void onItemTapped(PlayerCard card, int index, int button) {
     }
 
     /**
@@ -460,15 +462,15 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
                 petEntries.clear();
                 PacketWriter out = new PacketWriter();
                 out.writeInt(cmdFightPet);
-                out.writeInt(player.roleId);
-                out.writeInt(selectedPet.bossId);
+                out.writeInt(player.playerId);
+                out.writeInt(selectedPet.groupId);
                 sendPacket(out, true);
-            } else if (player.isPetPowerOverLimit()) {
+            } else if (player.isOverCapacity()) {
                 popupHelper.showMessage("\u5ba0\u7269\u6218\u529b\u8d85\u8fc7\u4e0a\u9650\uff0c\u4e0d\u80fd\u8fdb\u884c\u6218\u6597\uff0c\u8bf7\u91cd\u65b0\u914d\u7f6e\u4e0a\u9635\u5ba0\u7269");
             } else {
                 // Index 1 starts the left battle id and index 2 the right one. actionIndex keeps
                 // which one was used for the result handler.
-                startBattle(false, index == 1 ? selectedPet.battleIdLeft : selectedPet.battleIdRight);
+                sendBagRequest(false, index == 1 ? selectedPet.posY : selectedPet.posX);
             }
         }
     }
@@ -485,9 +487,9 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
                     top += headerImage.c();
                     int panelHeight = (screenHeight - getBarHeight()) - top;
                     int inset = GameUtils.scale(8);
-                    popupHelper.drawBox(g, inset, top + inset, screenWidth - (inset << 1), panelHeight - (inset << 1), true, false, true);
+                    popupHelper.drawPanelFull(g, inset, top + inset, screenWidth - (inset << 1), panelHeight - (inset << 1), true, false, true);
                     dialog.draw(g);
-                    panelRenderer.drawFrameWithTitle(g, top, panelHeight);
+                    panelRenderer.drawFrame(g, top, panelHeight);
                     h canvas = g;
                     javax.microedition.lcdui.j button = buttonNormal;
                     if (touchAction == 3 && buttonHeld) {
@@ -532,17 +534,17 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
                             TextRenderer.setFontSize(10);
                             g.e(tipX, tipY, tipW, screenHeight);
                             g.a(16708799);
-                            TextRenderer.drawRichText(g, "\u6311\u6218{\u6d3b\u52a8\u526f\u672c}\u968f\u673a\u51fa\u73b0\u52ab\u96beBOSS\uff0c\u51fb\u8d25BOSS\u5c31\u6709\u673a\u4f1a\u83b7\u5f97\uff1a{5\u661f}\u751a\u81f3", tipX, tipY, 16770048);
+                            TextRenderer.drawMarkup(g, "\u6311\u6218{\u6d3b\u52a8\u526f\u672c}\u968f\u673a\u51fa\u73b0\u52ab\u96beBOSS\uff0c\u51fb\u8d25BOSS\u5c31\u6709\u673a\u4f1a\u83b7\u5f97\uff1a{5\u661f}\u751a\u81f3", tipX, tipY, 16770048);
                             int tipTextY = (TextRenderer.lineHeight(g) << 1) + tipY;
                             g.a(tipStar, tipX - GameUtils.scale(6), tipTextY - GameUtils.scale(9), 0);
-                            TextRenderer.drawStringColored(g, "{\u9650\u5b9a\u6781\u54c1\u5361}\u54e6~", tipX, tipTextY, 16601527);
+                            TextRenderer.drawMarkup(g, "{\u9650\u5b9a\u6781\u54c1\u5361}\u54e6~", tipX, tipTextY, 16601527);
                             g.b();
                             TextRenderer.setFontSize(1);
                         } else {
                             panel.draw(g);
                         }
                     }
-                    panelRenderer.drawPanelFrame(g, top, panelHeight, refreshY);
+                    panelRenderer.drawFrameWithTitle(g, top, panelHeight, refreshY);
                     h canvas5 = g;
                     javax.microedition.lcdui.j closeBtnImg = buttonNormal;
                     if (touchAction == 3 && buttonHeld) {
@@ -564,7 +566,7 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
                     for (int i = 0; i < 2; i++) {
                         int frameRow = tabIndex == i ? 0 : 1;
                         GameUtils.drawRegion(g, slotFrame, tabStartX, tabY, 0, frameRow * tabH, tabW, tabH);
-                        GameUtils.drawRegion(g, tabLabels, tabStartX + GameUtils.scaleX(16), tabY, 0, labelH * (frameRow + (i << 1)), labelW, labelH);
+                        GameUtils.drawRegion(g, tabLabels, tabStartX + GameUtils.scale(16), tabY, 0, labelH * (frameRow + (i << 1)), labelW, labelH);
                         tabStartX += tabGap;
                     }
                     h canvas6 = g;
@@ -606,7 +608,7 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
                 } else {
                     panel.draw(g);
                 }
-                panelRenderer.drawPanelFrame(g, top, footerHeight, topOffset);
+                panelRenderer.drawFrameWithTitle(g, top, footerHeight, topOffset);
                 h canvas8 = g;
                 javax.microedition.lcdui.j bossTitle = labelImage;
                 int bossTitleX = screenWidth - labelImage.b();
@@ -651,7 +653,7 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
                 canvas12.a(boxArt, boxX, boxY, 24);
                 g.a(16708541);
                 // playerCount was overwritten with the fighter count from respBossList.
-                TextRenderer.drawNumber(g, selectedPet.playerCount, boxX - (countBadge.b() >> 1), boxY + GameUtils.scale(24), 0);
+                TextRenderer.drawNumberPadded(g, selectedPet.playerCount, boxX - (countBadge.b() >> 1), boxY + GameUtils.scale(24), 0);
                 break;
             }
             default:
@@ -660,10 +662,10 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
         drawBottomBar(g);
         // Strip over the bottom bar while an overlay screen exists, matching the rule that only
         // bar slot 0 fires then.
-        if (GameConfig.overlayScreen != null) {
+        if (GameConfig.fontManager != null) {
             int overlayY = screenHeight - getBarHeight() - GameUtils.scale(4);
             h canvas13 = g;
-            int overlayColor = GameConfig.overlayColor;
+            int overlayColor = GameConfig.checksumKey;
             int overlayH = GameUtils.scale(4) + getBarHeight();
             canvas13.a(overlayColor, 0, overlayY, screenWidth, overlayH);
         }
@@ -674,13 +676,13 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
      * the same sequence.
      */
     @Override
-    public final void drawContent(h g, int x, int y) {
+    public final void paintAt(h g, int x, int y) {
         int margin = GameUtils.scale(28);
         int contentW = screenWidth - (margin << 1);
         TextRenderer.setFontSize(10);
         g.a(5844266);
         g.e(margin, 0, contentW, screenHeight);
-        int textY = TextRenderer.drawWrappedText(g, ruleText, margin, y) + y;
+        int textY = TextRenderer.drawWrappedDefault(g, ruleText, margin, y) + y;
         g.b();
         TextRenderer.setFontSize(1);
         g.a(titleBarImage, screenWidth >> 1, textY, 17);
@@ -691,17 +693,17 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
         String pointsText = "当前积分：" + points;
         TextRenderer.drawString(g, pointsText, screenWidth - TextRenderer.stringWidth(g, pointsText) >> 1, textY + GameUtils.scale(5));
         textY += GameUtils.scale(32);
-        if (!pointsRewardList.rewards.isEmpty()) {
+        if (!pointsRewardList.list.isEmpty()) {
             int leftX = GameUtils.scale(38);
             int centerX = (screenWidth >> 1);
             int rowH = GameUtils.scale(22);
             int gap = GameUtils.scale(3);
-            for (PointsReward reward : (List<PointsReward>) pointsRewardList.rewards) {
+            for (PointsReward reward : (List<PointsReward>) pointsRewardList.list) {
                 g.a(5910063);
-                TextRenderer.drawString(g, reward.levelLabel, leftX, textY);
+                TextRenderer.drawString(g, reward.title, leftX, textY);
                 g.a(16469274);
-                for (int i = 0; i < reward.levelRewards.length; i++) {
-                    TextRenderer.drawString(g, reward.levelRewards[i], centerX, textY);
+                for (int i = 0; i < reward.descriptions.length; i++) {
+                    TextRenderer.drawString(g, reward.descriptions[i], centerX, textY);
                     textY += rowH;
                 }
                 textY += gap;
@@ -710,7 +712,7 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
     }
 
     @Override
-    public final void drawCard(h g, PlayerCard card, int index, int x, int y) {
+    public final void drawItem(h g, PlayerCard card, int index, int x, int y) {
         g.a(slotImage, x, y, 0);
         g.a(slotOverlay, x, y, 0);
         g.a(card.avatar, x + GameUtils.scale(6), y + GameUtils.scale(4), 0);
@@ -785,7 +787,7 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
         }
         g.a(countBadge, bottomStampX, bottomStampY, 0);
         g.a(16708541);
-        TextRenderer.drawNumber(g, entry.playerCount, bottomStampX + (countBadge.b() >> 1), bottomStampY + GameUtils.scale(24), 0);
+        TextRenderer.drawNumberPadded(g, entry.playerCount, bottomStampX + (countBadge.b() >> 1), bottomStampY + GameUtils.scale(24), 0);
         if (entry.id == 0) {
             int frameW = actionButtons.b();
             int frameH = actionButtons.c() >> 1;
@@ -832,7 +834,7 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
             case 143:
                 // One result path for three message ids. The flag says whether the left action
                 // started the battle.
-                selectedPet.onBattleResult(actionIndex == 1);
+                selectedPet.sendToServer(actionIndex == 1);
                 break;
             // One page of rewardListB: offset, total, page count, then the entries. The three ints
             // after each new entry are read only to skip them.
@@ -931,13 +933,13 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
                     if (!pendingMessages.isEmpty()) {
                         popupHelper.showMessage((String) pendingMessages.get(0));
                         pendingMessages.remove(0);
-                        if (MainMenuScreen.isHintActive(13)) {
-                            MainMenuScreen.advanceHint(5);
+                        if (playerState.isTypeActive(13)) {
+                            playerState.reportProgress(5);
                         }
                     } else {
-                        MainMenuScreen.showHint(13, 5);
-                        if (!MainMenuScreen.hintShown && !rewardListA.isEmpty()) {
-                            MainMenuScreen.showHint(14);
+                        playerState.jumpToStep(13, 5);
+                        if (!playerState.active && !rewardListA.isEmpty()) {
+                            playerState.startTypeNow(14);
                         }
                     }
                 }
@@ -958,7 +960,7 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
                         PlayerCard card = new PlayerCard();
                         card.playerName = reader.readString();
                         card.level = reader.readInt();
-                        card.imageIndex = reader.readInt();
+                        card.levelBase = reader.readInt();
                         card.reserved = reader.readInt();
                         card.lastPower = reader.readInt();
                         petEntries.add(card);
@@ -971,7 +973,7 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
             }
             case 225:
                 // The dialog only opens once readResponse reports a complete reward list.
-                if (pointsRewardList.readResponse(reader, response, msgId)) {
+                if (pointsRewardList.feedChunk(reader, response, msgId)) {
                     GameLoader.busy = false;
                     dialogOpen = true;
                     buildRewardPanel();
@@ -998,7 +1000,7 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
                 int top = MessageBox.iconsImage.c();
                 int listTop = GameUtils.scale(120) + top;
                 int listHeight = screenHeight - getBarHeight() - top;
-                RankList list = new RankList();
+                ListPanel list = new ListPanel();
                 list.setListener(this);
                 list.setBounds(GameUtils.scale(8), listTop, cardFront.b(), listHeight);
                 list.setItems(petEntries, GameUtils.scale(87));
@@ -1203,7 +1205,7 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
             popupHelper.showMessage((String) pendingMessages.get(0));
             pendingMessages.remove(0);
         } else {
-            MainMenuScreen.closeHint(13);
+            playerState.nextStep(13);
         }
     }
 }

@@ -24,7 +24,7 @@ import java.util.Iterator;
  * once for every subclass, and the shine frame counter is shared by all instances.
  */
 public class BottomBarScreen extends BaseScreen {
-    private static javax.microedition.lcdui.j barBackground;
+    protected static javax.microedition.lcdui.j barBackground;
     private static javax.microedition.lcdui.j tabIcon;
     private static javax.microedition.lcdui.j shineImage;
     private static int shineFrame;
@@ -71,11 +71,11 @@ public class BottomBarScreen extends BaseScreen {
     }
 
     /**
-     * The mode flag goes out inverted: true is sent as 0 and false as 1. bagMode is recorded
+     * The mode flag goes out inverted: true is sent as 0 and false as 1. isStaminaMode is recorded
      * before the request is sent.
      */
     protected final void sendBagRequest(boolean mpMode, int slotIndex) {
-        pointerHandler.bagMode = mpMode;
+        pointerHandler.isStaminaMode = mpMode;
         PacketWriter writer = new PacketWriter();
         writer.writeInt(113);
         writer.writeInt(this.player.playerId);
@@ -101,17 +101,17 @@ public class BottomBarScreen extends BaseScreen {
                     this.pointerHandler.showMessage(message);
                     return true;
                 }
-                if (this.pointerHandler.selectedGoods == null) {
+                if (this.pointerHandler.petData == null) {
                     this.pointerHandler.showMessage(message);
                     return false;
                 }
                 // The new state goes to the item registered under the selected goods id, and then
                 // the selection is dropped.
-                GoodsItem equip = (GoodsItem) ItemManager.getInstance().itemMap.get(this.pointerHandler.selectedGoods.goodsId);
+                GoodsItem equip = (GoodsItem) ItemManager.getInstance().itemMap.get(this.pointerHandler.petData.typeId);
                 equip.readState(reader);
-                this.pointerHandler.closeDialog();
-                this.pointerHandler.selectedGoods = null;
-                this.pointerHandler.selectedItem = null;
+                this.pointerHandler.release();
+                this.pointerHandler.petData = null;
+                this.pointerHandler.shopEntry = null;
                 // States 22 and 23 return false without showing the text.
                 if (this.stateId == 22 || this.stateId == 23) {
                     return false;
@@ -165,7 +165,7 @@ public class BottomBarScreen extends BaseScreen {
                     this.pointerHandler.showMessage(reader.readString());
                     return true;
                 }
-                this.pointerHandler.showResult(reader);
+                this.pointerHandler.readState(reader);
                 return true;
             case 143:
                 GameLoader.busy = false;
@@ -177,7 +177,7 @@ public class BottomBarScreen extends BaseScreen {
                     this.player.mpCurrent = reader.readInt() ^ HeroInfo.xorKey;
                     this.player.spCurrent = reader.readInt() ^ HeroInfo.xorKey;
                 }
-                this.pointerHandler.closeDialog();
+                this.pointerHandler.release();
                 if (this.stateId == 22 || this.stateId == 23) {
                     return false;
                 }
@@ -185,7 +185,7 @@ public class BottomBarScreen extends BaseScreen {
                 return true;
             case 152:
                 GameLoader.busy = false;
-                this.pointerHandler.promptRecharge();
+                this.pointerHandler.showCrystalShortage();
                 return true;
             default:
                 return false;
@@ -194,11 +194,11 @@ public class BottomBarScreen extends BaseScreen {
 
     @Override
     public final void onFocusChanged(boolean isFocused) {
-        // The dialog kind and the pending action are reset before dispatch, so neither carries
+        // The panel state and the prompt text are reset before dispatch, so neither carries
         // over into the next dialog.
-        this.pointerHandler.dialogType = 0;
-        this.pointerHandler.pendingAction = null;
-        switch (this.pointerHandler.dialogId) {
+        this.pointerHandler.state = 0;
+        this.pointerHandler.message = null;
+        switch (this.pointerHandler.promptType) {
             case 1:
                 if (isFocused) {
                     GameLoader.pushScreen(new RechargeScreen());
@@ -219,12 +219,12 @@ public class BottomBarScreen extends BaseScreen {
                     // statusB is stored masked, so it is XORed back before the comparison with
                     // evade. A shortfall opens the recharge prompt and nothing is sent.
                     if ((this.player.statusB ^ HeroInfo.xorKey) < this.player.evade) {
-                        this.pointerHandler.promptRecharge();
+                        this.pointerHandler.showCrystalShortage();
                         return;
                     }
-                    // The flag is sent inverted from confirmFlag: false goes out as 1 and true as
+                    // The flag is sent inverted from isBattle: false goes out as 1 and true as
                     // 0.
-                    int flag = !this.pointerHandler.confirmFlag ? 1 : 0;
+                    int flag = !this.pointerHandler.isBattle ? 1 : 0;
                     PacketWriter outPacket = new PacketWriter();
                     outPacket.writeInt(93);
                     outPacket.writeInt(this.player.playerId);
@@ -246,36 +246,36 @@ public class BottomBarScreen extends BaseScreen {
     @Override
     public final void onKeyPressed(int menuIndex) {
         // Any index outside the current option list just closes the dialog.
-        if (menuIndex < 0 || menuIndex >= this.pointerHandler.optionCount) {
-            this.pointerHandler.closeDialog();
+        if (menuIndex < 0 || menuIndex >= this.pointerHandler.itemCount) {
+            this.pointerHandler.release();
             return;
         }
-        if (this.pointerHandler.dialogType == 3) {
+        if (this.pointerHandler.state == 3) {
             // Dialog type 3: index 2 cancels and drops the selection, index 0 acts on it, and
             // index 1 returns with the dialog still open.
             if (menuIndex == 2) {
-                this.pointerHandler.closeDialog();
-                this.pointerHandler.selectedGoods = null;
-                this.pointerHandler.selectedItem = null;
+                this.pointerHandler.release();
+                this.pointerHandler.petData = null;
+                this.pointerHandler.shopEntry = null;
                 return;
             } else if (menuIndex == 0) {
                 // The selection is copied to locals because the fields are nulled below while slot
                 // is still needed.
-                ItemInfo slot = this.pointerHandler.selectedItem;
-                GoodsItem equip = this.pointerHandler.selectedGoods;
-                this.pointerHandler.closeDialog();
+                ItemInfo slot = this.pointerHandler.shopEntry;
+                GoodsItem equip = this.pointerHandler.petData;
+                this.pointerHandler.release();
                 // A positive unmasked checksum sends a sell request instead, and the selection
                 // stays set.
                 if ((equip.checksum ^ HeroInfo.xorKey) > 0) {
                     equip.sendSell(null);
                     return;
                 }
-                this.pointerHandler.selectedGoods = null;
-                this.pointerHandler.selectedItem = null;
+                this.pointerHandler.petData = null;
+                this.pointerHandler.shopEntry = null;
                 // Equipped slots are paid from statusB and others from statusA, each unmasked and
                 // compared with slot.count. Each kind shows its own prompt when short.
                 if (slot.isEquipped && (this.player.statusB ^ HeroInfo.xorKey) < slot.count) {
-                    this.pointerHandler.promptRecharge();
+                    this.pointerHandler.showCrystalShortage();
                     return;
                 } else if (slot.isEquipped || (this.player.statusA ^ HeroInfo.xorKey) >= slot.count) {
                     PacketWriter removePacket = new PacketWriter();
@@ -287,18 +287,18 @@ public class BottomBarScreen extends BaseScreen {
                     GameConfig.connection.send(removePacket, true);
                     return;
                 } else {
-                    this.pointerHandler.promptShortage();
+                    this.pointerHandler.showGoldShortage();
                     return;
                 }
             } else {
                 return;
             }
-        } else if (this.pointerHandler.dialogType == 5) {
-            this.pointerHandler.closeDialog();
+        } else if (this.pointerHandler.state == 5) {
+            this.pointerHandler.release();
             // Dialog type 5: index 2 returns to the confirm prompt. Index 0 starts a battle with
             // layout 1 and any other index uses layout 3, after the screen stack is emptied.
             if (menuIndex == 2) {
-                this.pointerHandler.showConfirm(this.pointerHandler.confirmFlag);
+                this.pointerHandler.showExpandBagPrompt(this.pointerHandler.isBattle);
                 return;
             }
             GameLoader.clearScreens();
@@ -309,7 +309,7 @@ public class BottomBarScreen extends BaseScreen {
             GameLoader.pushScreen(battleScreen2);
             return;
         } else {
-            this.pointerHandler.closeDialog();
+            this.pointerHandler.release();
             onTabSelected(menuIndex);
             return;
         }
@@ -335,7 +335,7 @@ public class BottomBarScreen extends BaseScreen {
                     GameUtils.scaleForDevice(this.slotOffsets[2]) - GameUtils.scaleForDevice(10),
                     marginY);
         }
-        if (((this.player.x == 0 || this.player.y == 0)
+        if (((this.player.comboTimer == 0 || this.player.shieldTimer == 0)
                 && this.stateId != 5 && this.playerState.teachType > 4
                 && this.playerState.teachType != 11 && this.playerState.teachType != 12)
                 && !this.playerState.unlocked[4]) {

@@ -1,6 +1,6 @@
 package com.fs.game.screen;
 
-import com.fs.game.NumberRenderer;
+import com.fs.game.PanelRenderer;
 import com.fs.game.tools.GameUtils;
 
 /**
@@ -50,14 +50,14 @@ final class BounceEffect {
                 int badgeHeight = effect.owner.badge.c();
                 // Subtraction binds before the shift, so badge plus digits are centered on
                 // colorLight.
-                int x = Screen.colorLight - (digitCount * digitWidth + badgeWidth) >> 1;
+                int x = UiConstants.colorLight - (digitCount * digitWidth + badgeWidth) >> 1;
                 // baseY marks the bottom of the digits. The badge is centered vertically on the
                 // digit row.
-                int y = ShakeScreen.scaleY(baseY[step]) - digits.c();
+                int y = GameUtils.scaleForDevice(baseY[step]) - digits.c();
                 int badgeFrame = badgeFrames[step];
                 GameUtils.drawRegion(g, effect.owner.badge, x, (digits.c() - badgeHeight >> 1) + y, badgeWidth * badgeFrame, 0, badgeWidth, badgeHeight);
                 float fade = fades[step];
-                NumberRenderer.drawNumber(g, digits, effect.index, x + badgeWidth, y, digitWidth, 0, fade);
+                PanelRenderer.drawNumberAlpha(g, digits, effect.index, x + badgeWidth, y, digitWidth, 0, fade);
             }
         }
     }

@@ -8,16 +8,16 @@ final class CardEntry {
     int currentCount;
     int cost;
     String description;
-    final CardPanel owner;
+    final ItemBagScreen owner;
 
-    private CardEntry(final CardPanel owner) {
+    CardEntry(final ItemBagScreen owner) {
         this.owner = owner;
     }
 
     /**
-     * The byte argument is ignored; it only opens the private constructor to the package.
+     * The byte argument is ignored; this is the same as the one-argument constructor.
      */
-    CardEntry(final CardPanel owner, final byte unused) {
+    CardEntry(final ItemBagScreen owner, final byte unused) {
         this(owner);
     }
 }

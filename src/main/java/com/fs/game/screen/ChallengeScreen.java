@@ -3,8 +3,8 @@ package com.fs.game.screen;
 import com.fs.game.MessageBox;
 import com.fs.game.HeroInfo;
 import com.fs.game.GuildBoss;
-import com.fs.game.GameContext;
-import com.fs.game.Navigator;
+import com.fs.game.GameConfig;
+import com.fs.game.GameLoader;
 import com.fs.game.tools.GameUtils;
 import com.fs.game.tools.PacketWriter;
 import com.fs.game.tools.TextRenderer;
@@ -32,6 +32,8 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
     private int touchState;
     private boolean rewardMode;
     private boolean attacking;
+    /** Bottom-bar slot hit on press; the tab opens only if the release hits the same slot. */
+    private int pressedIndex;
     private static final int idleState = 0;
     private static final int attackState = 1;
     private static final int petPressState = 2;
@@ -55,8 +57,8 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
     public ChallengeScreen() {
         petScroller = new SlidingPane(true);
         rewardScroller = new SlidingPane(true);
-        bottomBarStyle = 2;
-        bottomBarTextId = 21;
+        stage = 2;
+        stateId = 21;
         // Until a successful startMessage reply arrives, update, drag, press and render all return
         // early.
         loading = true;
@@ -67,8 +69,8 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
     public final void update() {
         if (!loading) {
             MessageBox.getInstance().advance();
-            petScroller.tick();
-            rewardScroller.tick();
+            petScroller.update();
+            rewardScroller.update();
             // totalHp only counts down on ticks the player marks ready, and stops at zero instead
             // of going negative.
             if (activity != null && player.tickReady && activity.totalHp > 0) {
@@ -100,7 +102,7 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
             pointerHandler.showMessage("\u5ba0\u7269\u6218\u529b\u8d85\u8fc7\u4e0a\u9650\uff0c\u4e0d\u80fd\u8fdb\u884c\u6311\u6218\uff0c\u8bf7\u91cd\u65b0\u914d\u7f6e\u4e0a\u9635\u5ba0\u7269");
             return;
         }
-        GameContext.fontManager = this;
+        GameConfig.fontManager = this;
         PacketWriter packet = new PacketWriter();
         packet.writeInt(challengePacket);
         packet.writeInt(player.playerId);
@@ -109,8 +111,8 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
 
     @Override
     public final void onResume() {
-        pointerHandler.releaseResources();
-        inputManager.releaseResources();
+        pointerHandler.releaseFrameImages();
+        inputManager.releaseImages();
         if (activity != null) {
             activity.releaseImages();
         }
@@ -133,8 +135,8 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
 
     @Override
     public final void onEnter() {
-        pointerHandler.loadResources();
-        inputManager.loadResources();
+        pointerHandler.loadFrameImages();
+        inputManager.loadImages();
         // Ten images are loaded here, matching the ten releaseImage calls in onResume; keep the
         // two counts equal.
         upperBar = imageLoader.getImage(2464);
@@ -167,7 +169,7 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
     }
 
     @Override
-    public final void onConfirm(boolean confirmed) {
+    public final void onResult(boolean confirmed) {
         if (confirmed) {
             PacketWriter packet = new PacketWriter();
             packet.writeInt(refreshPacket);
@@ -177,7 +179,7 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
     }
 
     @Override
-    public final void onDragEvent(int i, int j, int k, int l) {
+    public final void onPointerDrag(int i, int j, int k, int l) {
         // Cleared on every release so render swaps back from fightButtonPressed whatever the press
         // was.
         attacking = false;
@@ -199,8 +201,8 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
                     if (inRect(i, j, GameUtils.scaleForDevice(14), topOffset + GameUtils.scaleForDevice(4), startButton.b(), startButton.c())) {
                         rewardMode = true;
                         // Entering reward mode always resets the reward list position to
-                        // maxPosition.
-                        rewardScroller.position = rewardScroller.maxPosition;
+                        // its top, y.
+                        rewardScroller.position = rewardScroller.y;
                     }
                 } else if (touchState == fightPressState) {
                     int fightTop = topOffset + GameUtils.scaleForDevice(35);
@@ -209,9 +211,9 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
                         rewardMode = false;
                     }
                 } else if (touchState == petPressState) {
-                    petScroller.pointerReleased(i, j, k, l);
+                    petScroller.release(i, j, k, l);
                 } else if (touchState == rewardPressState) {
-                    rewardScroller.pointerReleased(i, j, k, l);
+                    rewardScroller.release(i, j, k, l);
                 }
             }
         }
@@ -225,7 +227,7 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
 
         switch (i) {
             case 184:
-                activity.bossType = player.bossType;
+                activity.bossType = reader.readInt();
                 activity.readSummary(reader);
                 // The pet list position is saved and restored so a summary update does not move
                 // the list the user is looking at.
@@ -235,16 +237,16 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
                 return true;
 
             case startMessage:
-                // Navigator.busy is cleared whether or not the open request succeeded.
-                Navigator.busy = false;
+                // GameLoader.busy is cleared whether or not the open request succeeded.
+                GameLoader.busy = false;
                 if (!reader.readBoolean()) {
-                    Navigator.popScreen();
+                    GameLoader.popScreen();
                     // A main menu is pushed only when no uiManager is left, because
                     // uiManager.onEnter is called next.
-                    if (GameContext.uiManager == null) {
-                        Navigator.pushScreen(new MainMenuScreen());
+                    if (GameConfig.uiManager == null) {
+                        GameLoader.pushScreen(new MainMenuScreen());
                     }
-                    GameContext.uiManager.onEnter();
+                    GameConfig.uiManager.onEnter();
                     pointerHandler.showMessage(reader.readString());
                     return true;
                 } else {
@@ -276,7 +278,7 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
             case stateMessage:
                 if (!reader.readBoolean()) {
                     pointerHandler.showMessage(reader.readString());
-                    Navigator.busy = false;
+                    GameLoader.busy = false;
                     return true;
                 }
                 // The reads below follow the packet order; dropping or reordering one would
@@ -284,8 +286,8 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
                 if (!reader.readBoolean()) {
                     reader.readBoolean();
                     player.statusB = reader.readInt() ^ HeroInfo.xorKey;
-                    GameContext.battleResult = new BattleResultScreen(9);
-                    GameContext.battleResult.readResult(reader);
+                    GameConfig.soundManager = new BattleResultScreen(9);
+                    GameConfig.soundManager.readData(reader);
                     // Scaled by ten, so update, which subtracts one per ready tick, needs ten
                     // ticks per received unit; 37 becomes 370.
                     activity.totalHp = reader.readInt() * 10;
@@ -294,7 +296,7 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
                     return true;
                 }
                 pointerHandler.showNotice(reader.readString());
-                Navigator.busy = false;
+                GameLoader.busy = false;
                 return true;
         }
         return false;
@@ -313,7 +315,7 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
         int lineSpacing = soundManager.getLineSpacing(font);
 
         extent += GameUtils.scaleForDevice(2) + lineSpacing +
-              activity.lineCount() * lineSpacing;
+              activity.countRows() * lineSpacing;
 
         if (activity.bossType == 0) {
             extent += GameUtils.scaleForDevice(68);
@@ -333,10 +335,10 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
             int startX = screenWidth - buttonWidth >> 1;
             // For bossType 0 two rectangles are set, one just above the end of upperBar and one
             // just above the end of the extent.
-            petScroller.setRect(startX, upperBar.c() - scrollWidth - GameUtils.scaleForDevice(6), buttonWidth, scrollWidth);
-            petScroller.setRect(startX, extent - scrollWidth - GameUtils.scaleForDevice(12), buttonWidth, scrollWidth);
+            petScroller.addRegion(startX, upperBar.c() - scrollWidth - GameUtils.scaleForDevice(6), buttonWidth, scrollWidth);
+            petScroller.addRegion(startX, extent - scrollWidth - GameUtils.scaleForDevice(12), buttonWidth, scrollWidth);
         }
-        petScroller.needsLayout = true;
+        petScroller.noOverscroll = true;
     }
 
     @Override
@@ -364,10 +366,10 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
             }
         } else {
             int rowHeight = upperBar.c() + lowerBar.c();
-            // The bars are drawn only when their bottom edge lies past petScroller.maxPosition.
-            if (y + rowHeight > petScroller.maxPosition) {
+            // The bars are drawn only when their bottom edge lies below the top of petScroller.
+            if (y + rowHeight > petScroller.y) {
                 g.a(upperBar, 0, y, 0);
-                activity.drawCooldownOrTimer(g, y, upperBar.c());
+                activity.drawDetail(g, y, upperBar.c());
                 g.a(lowerBar, 0, upperBar.c() + y, 0);
             }
             y += rowHeight + GameUtils.scaleForDevice(2);
@@ -381,11 +383,11 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
             // Must stay in step with the spacing and width used by layoutLists.
             TextRenderer.setSpacing(6);
             int textWidth = GameUtils.scaleForDevice(266);
-            int textHeight = soundManager.measureCurrentLines(g, activity.detailText, textWidth);
+            int textHeight = soundManager.measureLines(g, activity.detailText, textWidth);
             int boxX = screenWidth - textWidth >> 1;
             g.a(0x624213);
             soundManager.drawText(g, "\u6d3b\u52a8\u4ecb\u7ecd\uff1a", boxX, y);
-            y += soundManager.getCurrentLineSpacing(g);
+            y += soundManager.getLineSpacing(g);
             g.e(boxX, y, textWidth, textHeight);
             soundManager.drawWrappedDefault(g, activity.detailText, boxX, y);
             g.b();
@@ -399,7 +401,7 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
             }
             if (activity.bossType == 0) {
                 y += GameUtils.scaleForDevice(18);
-                activity.drawDetail(g, y);
+                activity.drawCooldownOrTimer(g, y);
             }
         }
     }
@@ -443,12 +445,12 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
         MessageBox.getInstance().drawMessage(g);
         player.draw(g);
         int top = topOffset + GameUtils.scaleForDevice(35);
-        inputManager.drawBox(g, topOffset, contentHeight, top, false);
+        inputManager.drawFrameWithFlag(g, topOffset, contentHeight, top, false);
         int panelX = GameUtils.scaleForDevice(6);
         int panelWidth = screenWidth - GameUtils.scaleForDevice(12);
         int panelHeight = bottomY - top;
         if (rewardMode) {
-            pointerHandler.drawInsetPanel(g, panelX, top + GameUtils.scaleForDevice(8), panelWidth, panelHeight - GameUtils.scaleForDevice(16),
+            pointerHandler.drawPanelFull(g, panelX, top + GameUtils.scaleForDevice(8), panelWidth, panelHeight - GameUtils.scaleForDevice(16),
                           true, false, true);
             // Position must match the fight-button rectangle tested on press and release.
             g.a(attacking ? fightButtonPressed : fightButton, GameUtils.scaleForDevice(10), GameUtils.scaleForDevice(8) + top, 0);
@@ -459,7 +461,7 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
             petScroller.paint(g);
             drawScrollBar(g, petScroller, top);
         }
-        inputManager.drawBoxBorder(g, topOffset, contentHeight, top);
+        inputManager.drawFrameWithTitle(g, topOffset, contentHeight, top);
         g.a(titleImage10, screenWidth >> 1, 0, 17);
         if (!rewardMode) {
             g.a(startButton, GameUtils.scaleForDevice(14), topOffset + GameUtils.scaleForDevice(4), 0);
@@ -485,7 +487,7 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
         int thumbBottom = bottomY - GameUtils.scaleSize(25);
         // Multiplying before dividing keeps integer precision: top 60, thumbBottom 300, offset 50
         // of a range 200 gives 60 + 240 * 50 / 200 = 120.
-        int thumbTop = top + (thumbBottom - top) * (pane.position - pane.maxPosition) / (pane.contentSize - pane.extent);
+        int thumbTop = top + (thumbBottom - top) * (pane.position - pane.y) / (pane.height - pane.extent);
         // Clamped so a position outside the range never puts the thumb outside the track.
         if (thumbTop < top) {
             thumbTop = top;

@@ -165,12 +165,12 @@ public final class ChatScreen extends BottomBarScreen {
       int listY = top + GameUtils.scaleForDevice(12);
       int listHeight = bottom - GameUtils.scaleForDevice(60) - listY;
       this.chatList = new GridList();
-      this.chatList.setOwner(this);
+      this.chatList.setHost(this);
       this.chatList.setBounds(0, listY, this.screenWidth, listHeight);
       this.chatList.setItems(this.messages);
       if (!this.privateChat) {
-         this.chatList.reserveRow();
-         this.chatList.reserveRow();
+         this.chatList.addEmptyRegion();
+         this.chatList.addEmptyRegion();
       }
 
    }
@@ -259,7 +259,7 @@ public final class ChatScreen extends BottomBarScreen {
                      }
                   }
                }
-            } else if (this.chatList != null && this.chatList.contains(x, y)) {
+            } else if (this.chatList != null && this.chatList.onPointerPressed(x, y)) {
                this.pressState = 2;
                this.canvasRenderer.repaint();
             } else {
@@ -356,13 +356,13 @@ public final class ChatScreen extends BottomBarScreen {
             switch(this.pressState) {
                case 2:
                   if (this.chatList != null) {
-                     this.chatList.onRelease(x, y, deltaX, deltaY);
+                     this.chatList.onDragRegion(x, y, deltaX, deltaY);
                   }
                   break;
                case 3: {
                   int inputWidth = this.privateChat ? GameUtils.scaleForDevice(260) : GameUtils.scaleForDevice(208);
                   if (inRect(x, y, this.privateChat ? GameUtils.scaleForDevice(30) : GameUtils.scaleForDevice(15), bottom - GameUtils.scaleForDevice(42), inputWidth, this.inputBox.c())) {
-                     GameConfig.screen.openInput(this.pendingText, GameUtils.scaleSize(70), GameConfig.flagNone);
+                     GameConfig.screen.showInputDialog(this.pendingText, GameUtils.scaleSize(70), GameConfig.flagNone);
                   }
                   break;
                }
@@ -776,7 +776,7 @@ public final class ChatScreen extends BottomBarScreen {
 
    @Override
    public final void onEnter() {
-      this.pointerHandler.load();
+      this.pointerHandler.loadFrameImages();
       this.frameRenderer.load();
       // Every image used by render and the pointer handlers must be loaded here. onResume drops
       // all of them, and onEnter is what reloads them.
@@ -800,7 +800,7 @@ public final class ChatScreen extends BottomBarScreen {
       // Scrolling applies only to a press that began on the chat list with no profile or hero card
       // open.
       if (!this.profileOpen && !this.dialogOpen && this.pressState == 2) {
-         this.chatList.scroll(deltaX, deltaY);
+         this.chatList.startDrag(deltaX, deltaY);
          handled = true;
       }
 

@@ -213,7 +213,7 @@ public final class CityScreen extends BottomBarScreen implements PaneCallback {
 
     private void buildPanels() {
         this.listPanel = new MenuList();
-        this.listPanel.setHandler(this);
+        this.listPanel.setHost(this);
         final int messageHeadersY = GameUtils.scaleForDevice(30);
         // The list fills the space from 30 scaled px down to 9 scaled px above the bottom bar. For
         // example, a 320-high screen with a 40 px bar and a scale of 1 gives 320 - 40 - 30 - 9 =
@@ -249,7 +249,7 @@ public final class CityScreen extends BottomBarScreen implements PaneCallback {
                     final int[] ids = new int[this.levelData.tagCount];
                     int needed = 0;
                     for (int index = 0; index < this.levelData.tagCount; ++index) {
-                        final int id = this.levelData.imageIds[index];
+                        final int id = this.levelData.tagValues[index];
                         if (!ResourceDownloader.isCached(id)) {
                             ids[needed++] = id;
                         }
@@ -268,12 +268,12 @@ public final class CityScreen extends BottomBarScreen implements PaneCallback {
                 extent = 0;
                 final RichText detail = this.levelData;
                 for (int index = 0; index < detail.tagCount; ++index) {
-                    detail.images[index] = ResourceDownloader.getInstance().getImage(detail.imageIds[index]);
+                    detail.tagImages[index] = ResourceDownloader.getInstance().getImage(detail.tagValues[index]);
                 }
                 final RichText content = this.levelData;
                 TextRenderer.setSpacing(5);
                 for (int index = 0; index < content.lines.length; ++index) {
-                    TextRenderer.resetLayout();
+                    TextRenderer.setMarkupEnabled(true);
                     // Each line is laid out from a fresh state with 5 px line spacing. Spacing
                     // goes back to 1 afterwards so other text drawn later is not affected.
                     extent += TextRenderer.measureLines(TextRenderer.fontMedium, content.lines[index], contentWidth);
@@ -282,7 +282,7 @@ public final class CityScreen extends BottomBarScreen implements PaneCallback {
                 // The pane's scroll extent is the total text height plus the height of every
                 // inline image, so all of the content can be scrolled into view.
                 for (int index = 0; index < content.tagCount; ++index) {
-                    extent += content.images[index].c();
+                    extent += content.tagImages[index].c();
                 }
                 break;
             }
@@ -349,7 +349,7 @@ public final class CityScreen extends BottomBarScreen implements PaneCallback {
             this.touchMode = 0;
             switch (this.state) {
                 case 0: {
-                    if (this.listPanel.handlePress(x, y)) {
+                    if (this.listPanel.onPointerPressed(x, y)) {
                         this.touchMode = 1;
                         break;
                     }
@@ -362,7 +362,8 @@ public final class CityScreen extends BottomBarScreen implements PaneCallback {
                     boolean actionPressed = false;
                     sceneCheck:
                     {
-                        if (this.levelData.sceneId != 0) {
+                        // The event's y field (read by RichText.parse) is the scene its banner opens.
+                        if (this.levelData.y != 0) {
                             final int glowWidth = this.glowImage.b();
                             final int glowHeight = this.glowImage.c();
                             // The banner counts as hit anywhere across the full width between its
@@ -391,13 +392,13 @@ public final class CityScreen extends BottomBarScreen implements PaneCallback {
                     // Presses that hit neither the banner nor the action button go to the popup
                     // pane, so it can scroll the level text.
                     if (!actionPressed && this.popupPanel != null) {
-                        this.popupPanel.handlePress(x, y);
+                        this.popupPanel.onPointerPressed(x, y);
                         this.touchMode = 6;
                     }
                     break;
                 }
                 case 3: {
-                    if (this.touchMode == 0 && this.popupPanel != null && this.popupPanel.handlePress(x, y)) {
+                    if (this.touchMode == 0 && this.popupPanel != null && this.popupPanel.onPointerPressed(x, y)) {
                         this.touchMode = 6;
                         break;
                     }
@@ -443,7 +444,7 @@ public final class CityScreen extends BottomBarScreen implements PaneCallback {
         } else {
             switch (this.state) {
                 case 0: {
-                    this.listPanel.handleDrag(x, y, x2, y2);
+                    this.listPanel.onDragRegion(x, y, x2, y2);
                     break;
                 }
                 case 1:
@@ -458,7 +459,7 @@ public final class CityScreen extends BottomBarScreen implements PaneCallback {
                             // The scene opens only if the release is still over the banner band or
                             // the glow. The press is consumed either way, so the popup never sees
                             // it.
-                            openScene(this.levelData.sceneId);
+                            openScene(this.levelData.y);
                         }
                         handled = true;
                     } else if (this.touchMode == 4 && this.inRect(x, y, GameUtils.scaleForDevice(8), top + GameUtils.scaleForDevice(6), this.actionButton.b(), this.actionButton.c())) {
@@ -477,13 +478,13 @@ public final class CityScreen extends BottomBarScreen implements PaneCallback {
                     // button.
                     this.actionPressed = false;
                     if (!handled && this.popupPanel != null) {
-                        this.popupPanel.handleDrag(x, y, x2, y2);
+                        this.popupPanel.onDragRegion(x, y, x2, y2);
                     }
                     break;
                 }
                 case 3: {
                     if (this.touchMode == 6 && this.popupPanel != null) {
-                        this.popupPanel.handleDrag(x, y, x2, y2);
+                        this.popupPanel.onDragRegion(x, y, x2, y2);
                         break;
                     }
                     break;
@@ -498,12 +499,12 @@ public final class CityScreen extends BottomBarScreen implements PaneCallback {
         boolean handled = true;
         if (this.state != 0) {
             if (this.popupPanel != null) {
-                this.popupPanel.handleRelease(x2, y2);
+                this.popupPanel.startDrag(x2, y2);
             } else {
                 handled = false;
             }
         } else {
-            this.listPanel.handleRelease(x2, y2);
+            this.listPanel.startDrag(x2, y2);
         }
         return handled;
     }
@@ -528,9 +529,9 @@ public final class CityScreen extends BottomBarScreen implements PaneCallback {
                 if (!this.listPanel.isEmpty()) {
                     final int top = MessageBox.bgImage.c();
                     final int height = this.screenHeight - this.getBarHeight() - top;
-                    this.inputManager.drawFrameBackground(g, top, height, 0, true);
-                    this.listPanel.render(g);
-                    this.inputManager.drawFrameBorder(g, top, height);
+                    this.inputManager.drawFrameWithFlag(g, top, height, 0, true);
+                    this.listPanel.draw(g);
+                    this.inputManager.drawFrame(g, top, height);
                     g.a(this.headerImage, this.screenWidth >> 1, GameUtils.scaleForDevice(4) + top, 17);
                     g.a(this.subtitleImage, this.screenWidth >> 1, GameUtils.scaleForDevice(4) + top, 17);
                     g.a(this.backButton, this.screenWidth - GameUtils.scaleForDevice(10), top + GameUtils.scaleForDevice(9), 24);
@@ -543,10 +544,10 @@ public final class CityScreen extends BottomBarScreen implements PaneCallback {
                 final int top = MessageBox.bgImage.c();
                 final int height = this.screenHeight - this.getBarHeight() - top;
                 final int splitY = GameUtils.scaleForDevice(147);
-                this.inputManager.drawFrameBackground(g, top, height, splitY, true);
+                this.inputManager.drawFrameWithFlag(g, top, height, splitY, true);
                 final int bannerY = top + GameUtils.scaleForDevice(48);
                 g.a(this.levelData.image, this.screenWidth >> 1, bannerY, 17);
-                if (this.levelData.sceneId != 0) {
+                if (this.levelData.y != 0) {
                     // Glow fades in and out over 80 frames, then stays hidden until frame 90
                     int alpha;
                     if (this.fadeFrame <= 40) {
@@ -569,7 +570,7 @@ public final class CityScreen extends BottomBarScreen implements PaneCallback {
                 if (this.popupPanel != null) {
                     this.popupPanel.paint(g);
                 }
-                this.inputManager.drawSplitFrameBorder(g, top, height, splitY);
+                this.inputManager.drawFrameWithTitle(g, top, height, splitY);
                 g.a(this.headerImage, this.screenWidth >> 1, GameUtils.scaleForDevice(4) + top, 17);
                 g.a(this.subtitleImage, this.screenWidth >> 1, GameUtils.scaleForDevice(4) + top, 17);
                 // The pressed image is shown only while a press that began on the action button is
@@ -580,11 +581,11 @@ public final class CityScreen extends BottomBarScreen implements PaneCallback {
             case 3: {
                 final int top = MessageBox.bgImage.c();
                 final int height = this.screenHeight - this.getBarHeight() - top;
-                this.inputManager.drawFrameBackground(g, top, height, 0, true);
+                this.inputManager.drawFrameWithFlag(g, top, height, 0, true);
                 if (this.popupPanel != null) {
                     this.popupPanel.paint(g);
                 }
-                this.inputManager.drawFrameBorder(g, top, height);
+                this.inputManager.drawFrame(g, top, height);
                 g.a(this.headerImage, this.screenWidth >> 1, GameUtils.scaleForDevice(4) + top, 17);
                 g.a(this.altSubtitleImage, this.screenWidth >> 1, GameUtils.scaleForDevice(4) + top, 17);
                 g.a(this.backButton, this.screenWidth - GameUtils.scaleForDevice(10), top + GameUtils.scaleForDevice(9), 24);

@@ -77,7 +77,7 @@ public final class EscapeScreen extends BottomBarScreen {
             if (this.stage3 >= 11 && this.stage3 <= 16) {
                 int centerX = screenWidth >> 1;
                 int y = GameUtils.scaleForDevice(308) + halfScreen;
-                this.leftAnimation.paint(graphics, centerX, y);
+                this.leftAnimation.drawAt(graphics, centerX, y);
                 this.leftAnimation.nextFrame();
             }
 
@@ -252,7 +252,7 @@ public final class EscapeScreen extends BottomBarScreen {
             if (this.stage3 <= 21) {
                 int centerX = screenWidth >> 1;
                 int animY = hudY + GameUtils.scaleForDevice(110);
-                this.rightAnimation.paint(graphics, centerX, animY);
+                this.rightAnimation.drawAt(graphics, centerX, animY);
                 this.rightAnimation.nextFrame();
             }
         }
@@ -287,8 +287,8 @@ public final class EscapeScreen extends BottomBarScreen {
             graphics.a(6521251);
             // soul point values are stored XOR-masked
             TextRenderer.drawString(graphics,
-                    "\u73b0\u6709\u6b66\u9b42\uff1a" + (this.player.soulPoints ^ HeroInfo.xorKey) + "/"
-                            + (this.player.soulCapacity ^ HeroInfo.xorKey),
+                    "\u73b0\u6709\u6b66\u9b42\uff1a" + (this.player.spCurrent ^ HeroInfo.xorKey) + "/"
+                            + (this.player.spMax ^ HeroInfo.xorKey),
                     GameUtils.scaleForDevice(4), GameUtils.scaleForDevice(2));
             int buttonX = -GameUtils.scaleForDevice(2);
             int buttonY = screenHeight - GameUtils.scaleForDevice(125);
@@ -368,9 +368,17 @@ public final class EscapeScreen extends BottomBarScreen {
         this.rightAnimation = new AnimationPlayer(2480, 2482, 0);
     }
 
+    /**
+     * Step of the running escape tutorial (type 13, advanced when the intro ends), or -1 when it is
+     * not running.
+     */
+    private int guideStep() {
+        return this.playerState.isTypeActive(13) ? this.playerState.stepIndex : -1;
+    }
+
     @Override
     public final void renderOverlay(h graphics) {
-        switch (MainMenuScreen.stageGuild) {
+        switch (guideStep()) {
         case 2:
             // In guide step 2 the attack button pulses, switching between 1.0x and 1.1x scale on
             // frameCounter.
@@ -385,7 +393,7 @@ public final class EscapeScreen extends BottomBarScreen {
     @Override
     public final boolean onTapDown(int x, int y) {
         boolean handled = false;
-        switch (MainMenuScreen.stageGuild) {
+        switch (guideStep()) {
         case 2:
             // During guide step 2 only the attack button reacts. Tap-down claims the touch here,
             // and the request goes out on tap-up.
@@ -471,7 +479,7 @@ public final class EscapeScreen extends BottomBarScreen {
     @Override
     public final boolean onTapUp(int x, int y) {
         boolean handled = false;
-        switch (MainMenuScreen.stageGuild) {
+        switch (guideStep()) {
         case 2:
             if (inRect(x, y,
                     -GameUtils.scaleForDevice(2), screenHeight - GameUtils.scaleForDevice(125),
@@ -490,7 +498,7 @@ public final class EscapeScreen extends BottomBarScreen {
         if (this.inIntro) {
             if (this.tickCount == 0) {
                 // Runs only on the first intro tick.
-                canvasRenderer.begin(25);
+                canvasRenderer.playSound(25);
             }
 
             // the intro advances one stage every second tick
@@ -506,8 +514,8 @@ public final class EscapeScreen extends BottomBarScreen {
                     MainMenuScreen.advanceGuide(13);
                 }
             }
-        } else if (this.player.timerRunning) {
-            // After the intro, cost counts down one per tick while the player's timer runs. The
+        } else if (this.player.tickReady) {
+            // After the intro, cost counts down once per player tick (every 100 ms). The
             // third stat row shows it through formatClock.
             --this.player2.cost;
         }

@@ -81,12 +81,16 @@ public final class FeedbackScreen extends BottomBarScreen {
     String aboutText = null;
     // 菜单各行对应的标签帧序号
     private int[] menuItems = new int[]{1, 2, 3, 7, 5, 6};
+    /**
+     * Bar key under the press, from hitSlot.
+     */
+    private int pressedBarKey;
 
     public FeedbackScreen() {
-        showBottomBar = true;
-        barStyle = 2;
+        active = true;
+        stage = 2;
         // Key 16 is this screen's own bar key; a tap on it is ignored on release.
-        currentBarKey = 16;
+        stateId = 16;
         // Images and texts are loaded at construction time.
         onEnter();
     }
@@ -113,12 +117,12 @@ public final class FeedbackScreen extends BottomBarScreen {
     }
 
     @Override
-    public final void pointerPressed(int x, int y) {
+    public final void onPointerMove(int x, int y) {
         // A bar key press is checked before any page content.
-        pressedBarKey = getBarKeyAt(x, y);
+        pressedBarKey = hitSlot(x, y);
         if (pressedBarKey > 0) {
             action = 7;
-            soundManager.playClickSound();
+            canvasRenderer.playClickSound();
         } else {
             // 基础宽度
             int panelWidth = GameUtils.scaleSize(320);
@@ -151,12 +155,12 @@ public final class FeedbackScreen extends BottomBarScreen {
                             GameUtils.scaleForDevice(10) + MessageBox.bgImage.c(), backButton.b(), backButton.c())) {
                         action = 8;
                         pressed = true;
-                        soundManager.playClickSound();
+                        canvasRenderer.playClickSound();
                         return;
                     }
                     // A press inside the list is stored as action 9, so the matching release is
                     // passed to helpList.onRelease.
-                    if (helpList.onPress(x, y)) {
+                    if (helpList.onPointerPressed(x, y)) {
                         action = 9;
                         return;
                     }
@@ -166,10 +170,10 @@ public final class FeedbackScreen extends BottomBarScreen {
                                 GameUtils.scaleForDevice(10) + MessageBox.bgImage.c(), backButton.b(), backButton.c())) {
                             action = 8;
                             pressed = true;
-                            soundManager.playClickSound();
+                            canvasRenderer.playClickSound();
                             return;
                         }
-                        // Same origin as panelY in paint. The input box sits 75 below it (55 for
+                        // Same origin as panelY in render. The input box sits 75 below it (55 for
                         // the title plus 20) and the buttons 160 further down, 235 in all.
                         int top = MessageBox.bgImage.c() + GameUtils.scaleForDevice(8) + (javax.microedition.lcdui.c.V >> 1);
                         int buttonY = top + GameUtils.scaleForDevice(235);
@@ -187,7 +191,7 @@ public final class FeedbackScreen extends BottomBarScreen {
                         } else {
                             int inputY = top + GameUtils.scaleForDevice(75);
                             // Precedence again: (screenWidth - inputBox.b()) is halved, centring
-                            // the hit box as paint centres the image.
+                            // the hit box as render centres the image.
                             if (inRect(x, y, screenWidth - inputBox.b() >> 1, inputY, inputBox.b(), inputBox.c())) {
                                 action = 17;
                             }
@@ -198,7 +202,7 @@ public final class FeedbackScreen extends BottomBarScreen {
                     if (inRect(x, y, closeX, closeY, closeButton.b(), closeButton.c())) {
                         action = 8;
                         pressed = true;
-                        soundManager.playClickSound();
+                        canvasRenderer.playClickSound();
                         return;
                     }
                     break;
@@ -219,7 +223,7 @@ public final class FeedbackScreen extends BottomBarScreen {
                     // does nothing.
                     selectedRow = -1;
                     // Seven rows need a tighter layout: start 5 higher and step 50 instead of 52.
-                    // Paint and pointerReleased apply the same shift.
+                    // render and onPointerDrag apply the same shift.
                     if (hasExtraRow) {
                         rowY -= GameUtils.scaleForDevice(5);
                         rowGap = GameUtils.scaleForDevice(50);
@@ -238,7 +242,7 @@ public final class FeedbackScreen extends BottomBarScreen {
                         rowY += rowGap;
                     }
                     if (selectedRow != -1) {
-                        soundManager.playClickSound();
+                        canvasRenderer.playClickSound();
                         pressed = true;
                         // Maps the label frame to an action number, so the row order in menuItems
                         // can change freely.
@@ -272,20 +276,20 @@ public final class FeedbackScreen extends BottomBarScreen {
                 }
                 action = 8;
                 pressed = true;
-                soundManager.playClickSound();
+                canvasRenderer.playClickSound();
             }
         }
     }
 
     @Override
-    public final void pointerReleased(int x, int y, int lastX, int lastY) {
+    public final void onPointerDrag(int x, int y, int lastX, int lastY) {
         // Every release ends the pressed look, whatever it lands on.
         pressed = false;
         if (action == 7) {
             // Fires only if the finger lifts on the same key it went down on, and never for key
             // 16, this screen's own.
-            if (getBarKeyAt(x, y) == pressedBarKey && pressedBarKey != 16) {
-                onBarKey(pressedBarKey);
+            if (hitSlot(x, y) == pressedBarKey && pressedBarKey != 16) {
+                openTab(pressedBarKey);
             }
         } else {
             pressed = false;
@@ -319,7 +323,7 @@ public final class FeedbackScreen extends BottomBarScreen {
                                 String message = "网络连接失败，意见未送达，请稍后再试。";
                                 try {
                                     String url = GameLoader.serverBaseUrl + "comments.php?userid=" + GameConfig.clientVersion
-                                            + "&roleid=" + gameState.roleId;
+                                            + "&roleid=" + player.playerId;
                                     GameUtils.debugLog("url = " + url);
                                     HttpClient client = new DefaultHttpClient();
                                     HttpPost post = new HttpPost(url);
@@ -371,9 +375,9 @@ public final class FeedbackScreen extends BottomBarScreen {
                         }
                         int inputY = top + GameUtils.scaleForDevice(75);
                         if (action == 17 && inRect(x, y, screenWidth - inputBox.b() >> 1, inputY, inputBox.b(), inputBox.c())) {
-                            // The limit of 70 matches the prompt drawn in paint. The entered text
-                            // comes back through setInputText.
-                            GameConfig.screen.showTextInput(commentText, 70, GameConfig.flagNone);
+                            // The limit of 70 matches the prompt drawn in render. The entered text
+                            // comes back through onMessage.
+                            GameConfig.screen.showInputDialog(commentText, 70, GameConfig.flagNone);
                         }
                         break;
                     }
@@ -421,13 +425,13 @@ public final class FeedbackScreen extends BottomBarScreen {
                 // On the menu, close leaves this screen and replaces it with MainMenuScreen.
                 if (inRect(x, y, closeX, closeY, closeButton.b(), closeButton.c())) {
                     pressed = true;
-                    soundManager.playClickSound();
+                    canvasRenderer.playClickSound();
                     page = -1;
                     GameLoader.popScreen();
                     GameLoader.pushScreen(new MainMenuScreen());
                 }
             } else if (action == 9) {
-                helpList.onRelease(x, y, lastX, lastY);
+                helpList.onDragRegion(x, y, lastX, lastY);
             } else if (selectedRow != -1) {
                 int rowWidth = rowBackground.b();
                 int rowX = screenWidth - rowWidth >> 1;
@@ -441,7 +445,7 @@ public final class FeedbackScreen extends BottomBarScreen {
                     rowGap = GameUtils.scaleForDevice(50);
                 }
                 // Rows are evenly spaced, so the pressed row's y is computed directly instead of
-                // looping. Start and step must agree with the loop in pointerPressed, including
+                // looping. Start and step must agree with the loop in onPointerMove, including
                 // the hasExtraRow shift.
                 int selectedY = rowY + rowGap * selectedRow;
                 // Same hit area as on press: label frames 1 and 2 count only the switch strip,
@@ -455,10 +459,10 @@ public final class FeedbackScreen extends BottomBarScreen {
                             // Each switch row inverts its setting and returns to the menu.
                             if (SoundManager.musicOn) {
                                 GameUtils.debugLog("关闭音乐");
-                                soundManager.setMusicEnabled(false);
+                                canvasRenderer.setMusicEnabled(false);
                             } else {
                                 GameUtils.debugLog("打开音乐");
-                                soundManager.setMusicEnabled(true);
+                                canvasRenderer.setMusicEnabled(true);
                             }
                             page = -1;
                             action = -1;
@@ -502,12 +506,12 @@ public final class FeedbackScreen extends BottomBarScreen {
                             break;
                         case 5:
                             // The list is reset every time the help page opens.
-                            helpList.reset();
+                            helpList.resetSelection();
                             page = 5;
                             action = -1;
                             break;
                         case 6:
-                            GameConfig.session.update();
+                            GameConfig.session.openAccountManager();
                             break;
                         default:
                             break;
@@ -518,13 +522,13 @@ public final class FeedbackScreen extends BottomBarScreen {
     }
 
     @Override
-    public final void setInputText(String text) {
+    public final void onMessage(String text) {
         // Replaces the whole comment with what the input dialog returned.
         commentText = text;
     }
 
     @Override
-    public final void paint(javax.microedition.lcdui.h g) {
+    public final void render(javax.microedition.lcdui.h g) {
         // The menu is also drawn under the comment and about pages. Only the help page paints its
         // whole area itself.
         if (page != 5) {
@@ -789,9 +793,9 @@ public final class FeedbackScreen extends BottomBarScreen {
             helpList.setBounds(GameUtils.scaleForDevice(8), listTop, screenWidth - GameUtils.scaleForDevice(16), listHeight);
             // One list item per help entry, each starting at the collapsed height itemFrame.c() +
             // 2.
-            helpList.setItems(helpTitles.length, itemFrame.c() + GameUtils.scaleForDevice(2), true);
-            helpList.setItemSpacing(GameUtils.scaleForDevice(30));
-            helpList.needsLayout = true;
+            helpList.setup(helpTitles.length, itemFrame.c() + GameUtils.scaleForDevice(2), true);
+            helpList.setMargin(GameUtils.scaleForDevice(30));
+            helpList.simple = true;
         } catch (Exception e) {}
         ScreenController session = GameConfig.session;
         // Always true, so the seven-row menu is the one in use.
@@ -802,11 +806,11 @@ public final class FeedbackScreen extends BottomBarScreen {
     }
 
     @Override
-    public final boolean pointerDragged(int x, int y, int dragX, int dragY) {
+    public final boolean onDragRegion(int x, int y, int dragX, int dragY) {
         boolean handled;
         switch (page) {
             case 5:
-                helpList.onDrag(dragX, dragY);
+                helpList.startDrag(dragX, dragY);
                 handled = true;
                 break;
             default:
@@ -817,7 +821,7 @@ public final class FeedbackScreen extends BottomBarScreen {
     }
 
     @Override
-    public final void release() {
+    public final void onResume() {
         petBagPanel.releaseImages();
         inputManager.releaseImages();
         ResourceDownloader.prepare();

@@ -5,6 +5,8 @@ import com.fs.game.GameLoader;
 import com.fs.game.GoodsItem;
 import com.fs.game.HeroCard;
 import com.fs.game.HeroInfo;
+import com.fs.game.PanelRenderer;
+import com.fs.game.PetBagPanel;
 import com.fs.game.ItemManager;
 import com.fs.game.MessageBox;
 import com.fs.game.PlayerCard;
@@ -26,6 +28,9 @@ import javax.microedition.lcdui.j;
 public final class FriendPanel extends BottomBarScreen implements ListCallback
 {
     private boolean busy;
+    private final HeroInfo gameData = player;
+    private final PanelRenderer panelBackground = inputManager;
+    private final PetBagPanel soundPlayer = pointerHandler;
     private HeroCard animation;
     private int selectedAction;
     private int selectedSlot;
@@ -146,10 +151,10 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
         // Hotspot offsets are relative to a row and must match the button positions in
         // drawPetCard: (97, 54) is index 0 and (210, 54) is index 1. The whole-row hotspot is
         // added last, so the buttons are tried first.
-        friendList.addHotspot(GameUtils.scaleForDevice(97), GameUtils.scaleForDevice(54), buttonNormal.getWidth(), buttonNormal.getHeight());
-        friendList.addHotspot(GameUtils.scaleForDevice(210), GameUtils.scaleForDevice(54), buttonNormal.getWidth(), buttonNormal.getHeight());
-        friendList.addHotspot(0, 0, listBackground.getWidth(), listBackground.getHeight());
-        friendList.finishLayout();
+        friendList.addRegion(GameUtils.scaleForDevice(97), GameUtils.scaleForDevice(54), buttonNormal.getWidth(), buttonNormal.getHeight());
+        friendList.addRegion(GameUtils.scaleForDevice(210), GameUtils.scaleForDevice(54), buttonNormal.getWidth(), buttonNormal.getHeight());
+        friendList.addRegion(0, 0, listBackground.getWidth(), listBackground.getHeight());
+        friendList.open();
     }
 
     private void drawPetCard(h graphics, PlayerCard pet, int index, int x, int y, boolean selectedPet)
@@ -380,7 +385,7 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
         // onMessage.
         if (selectedAction == 6 && inRect(x, y, inputX, inputY, inputWidth, inputBox.getHeight()))
         {
-            GameConfig.chatScreen.openInput(friendName, 5, GameConfig.flagNone);
+            GameConfig.screen.showInputDialog(friendName, 5, GameConfig.flagNone);
             return true;
         }
         else
@@ -419,7 +424,7 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
             // 5 bottom or row button, 6 name input and 7 search button. Presses are ignored while
             // the list is being dragged or is still scrolling.
             selectedAction = 0;
-            if (friendList == null || !friendList.dragging && !friendList.scrolling)
+            if (friendList == null || !friendList.pressed && !friendList.scrolling)
             {
                 selectedIndex = hitSlot(x, y);
                 // Tab 0 does not react in state 2, so the detail overlay cannot be left through
@@ -437,11 +442,11 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
                         // The input field and search button take priority over the list. hitButton
                         // becomes pressedSlot, so drawPetCard can show which of the row's two
                         // buttons is held.
-                        if (!onAddFriendTap(x, y) && friendList.hitItem(x, y))
+                        if (!onAddFriendTap(x, y) && friendList.onPointerPressed(x, y))
                         {
                             selectedAction = 2;
                             pressed = true;
-                            pressedSlot = friendList.hitButton;
+                            pressedSlot = friendList.selectedSub;
                         }
                         break;
 
@@ -582,7 +587,7 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
                 case 1:
                     if (selectedAction == 2)
                     {
-                        friendList.onRelease(startX, startY, currentX, currentY);
+                        friendList.onDragRegion(startX, startY, currentX, currentY);
                     }
                     else
                     {
@@ -649,13 +654,13 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
                         {
                             if (inRect(startX, startY, centerX, buttonY, buttonWidth, buttonHeight))
                             {
-                                if (gameData.isPowerOverLimit())
+                                if (gameData.isOverCapacity())
                                 {
                                     soundPlayer.showMessage("\u5ba0\u7269\u6218\u529b\u8d85\u8fc7\u4e0a\u9650\uff0c\u4e0d\u80fd\u8fdb\u884c\u5207\u78cb\uff0c\u8bf7\u91cd\u65b0\u914d\u7f6e\u4e0a\u9635\u5ba0\u7269");
                                 }
                                 else
                                 {
-                                    selectedPet.startSpar(this, true);
+                                    selectedPet.sendSelect(this, true);
                                 }
                             }
                         }
@@ -691,7 +696,7 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
                             {
                                 // listReady is false, so the transition's isReady restores the
                                 // full friend list in state 1.
-                                friendList.startTransition();
+                                friendList.close();
                                 listReady = false;
                             }
                         }
@@ -704,7 +709,7 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
                                 if (selectedAction == 2)
                                 {
                                     selectedPet = myPet;
-                                    selectedPet.requestDetail();
+                                    selectedPet.sendLeave();
                                 }
                                 else if (selectedAction == 5)
                                 {
@@ -749,7 +754,7 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
         }
         else
         {
-            selectedPet.requestDetail();
+            selectedPet.sendLeave();
         }
     }
 
@@ -793,7 +798,7 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
                 int overlayHeight = screenHeight - getBottomBarHeight() - overlayTop;
                 graphics.a(GameConfig.checksumKey, 0, overlayTop, screenWidth, overlayHeight);
                 int slotTop = screenHeight - getBottomBarHeight() - GameUtils.scaleForDevice(340);
-                selectedPet.drawSlots(graphics, slotTop);
+                selectedPet.draw(graphics, slotTop);
                 j backImage;
                 if (pressed && selectedAction == 3)
                 {
@@ -893,7 +898,7 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
         // Only a confirmed dialog acts, and it acts on the friend still held in selectedPet.
         if (confirmed)
         {
-            selectedPet.removeFriend();
+            selectedPet.sendRemove();
         }
     }
 
@@ -997,7 +1002,7 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
                 selectedPet.releaseImages();
                 friends.remove(selectedPet);
                 selectedPet = null;
-                friendList.refresh();
+                friendList.reloadItems();
                 state = 1;
             }
 
@@ -1026,7 +1031,7 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
             {
                 swapCount++;
                 GameConfig.soundManager = new BattleResultScreen(5);
-                GameConfig.soundManager.read(reader);
+                GameConfig.soundManager.readData(reader);
             }
 
             return true;
@@ -1046,7 +1051,7 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
                 myPet.readDetail(reader, true);
                 myPet.avatar = spriteLoader.getImage(myPet.levelBase);
                 listReady = true;
-                friendList.startTransition();
+                friendList.close();
             }
 
             return true;
@@ -1077,11 +1082,11 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
                 selectedPet.loseCount = 2;
                 rivalCount++;
                 // These values are kept XOR-masked in memory
-                gameData.exp = HeroInfo.xorKey ^ reader.readInt();
-                gameData.gold = HeroInfo.xorKey ^ reader.readInt();
-                gameData.diamond = HeroInfo.xorKey ^ reader.readInt();
-                gameData.honor = HeroInfo.xorKey ^ reader.readInt();
-                gameData.stamina = HeroInfo.xorKey ^ reader.readInt();
+                gameData.expCurrent = HeroInfo.xorKey ^ reader.readInt();
+                gameData.statusA = HeroInfo.xorKey ^ reader.readInt();
+                gameData.statusB = HeroInfo.xorKey ^ reader.readInt();
+                gameData.sortKey = HeroInfo.xorKey ^ reader.readInt();
+                gameData.mpCurrent = HeroInfo.xorKey ^ reader.readInt();
                 if (reader.readBoolean())
                 {
                     GoodsItem goodsItem = new GoodsItem();
@@ -1147,7 +1152,7 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
         // row's pressed look.
         if (state == 1 && selectedAction == 2)
         {
-            friendList.drag(currentX, currentY);
+            friendList.startDrag(currentX, currentY);
             pressed = false;
             return true;
         }

@@ -6,7 +6,7 @@ import com.fs.game.GameLoader;
 import com.fs.game.GrowableByteBuffer;
 import com.fs.game.HeroCard;
 import com.fs.game.SoundManager;
-import com.fs.game.tools.DataReader;
+import com.fs.game.tools.FishBufferReader;
 import com.fs.game.tools.GameUtils;
 import com.fs.game.tools.TextRenderer;
 
@@ -220,7 +220,7 @@ public final class IntroScreen extends BaseScreen {
                 margin = (this.colorLight >> 1) - GameUtils.scaleForDevice(20);
                 int iconY = (this.colorDark >> 1) - GameUtils.scaleForDevice(20);
                 if (this.frame > 50) {
-                    this.anim.drawScaled(g, 0, 7, margin, iconY, this.scales[this.frame - 50]);
+                    this.anim.drawSizedScaled(g, 0, 7, margin, iconY, this.scales[this.frame - 50]);
                 } else if (this.frame == 20) {
                     g.a(this.icon, margin, iconY, 3);
                 } else if (this.frame < 20) {
@@ -264,14 +264,14 @@ public final class IntroScreen extends BaseScreen {
     }
 
     @Override
-    public final boolean handleMessage(DataReader reader, byte[] data, int length) {
+    public final boolean handleMessage(FishBufferReader reader, byte[] data, int length) {
         return false;
     }
 
     @Override
     public final void onEnter() {
-        DataReader reader = new DataReader(this.source.buffer);
-        this.footer = this.player.nickname;
+        FishBufferReader reader = new FishBufferReader(this.source.data);
+        this.footer = this.player.playerName;
         this.titleText = reader.readString();
         // The skipped reads must stay, because fields are read in order. The fourth int is the
         // right portrait image, and the seventh is the card whose dataPos sets the right
@@ -285,7 +285,7 @@ public final class IntroScreen extends BaseScreen {
 
         int imageId2 = reader.readInt();
         this.rightImage = this.resourceManager.getImage(imageId1);
-        this.leftImage = this.resourceManager.getImage(this.player.heroes[0].imageId);
+        this.leftImage = this.resourceManager.getImage(this.player.slots[0].baseImageId);
 
         // Ids 2851..2856 hold the six sprites and 2857..2859 hold the three bursts. The ranges
         // touch, so neither count can grow without overlapping the other.
@@ -308,7 +308,7 @@ public final class IntroScreen extends BaseScreen {
 
         this.started = false;
 
-        this.leftMirrored = this.player.heroes[0].dataPos == 1;
+        this.leftMirrored = this.player.slots[0].dataPos == 1;
         HeroCard card = new HeroCard(imageId2);
         this.rightMirrored = card.dataPos == 2;
     }
@@ -367,7 +367,7 @@ public final class IntroScreen extends BaseScreen {
         ++this.frame;
         if (this.frame > 56) {
             GameLoader.popScreen();
-            ((Host) GameConfig.uiManager).proceed();
+            ((StoryScene) GameConfig.uiManager).start();
         }
 
     }

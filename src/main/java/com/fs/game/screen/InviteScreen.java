@@ -79,7 +79,7 @@ public final class InviteScreen extends BottomBarScreen {
         this.friendList.setBounds(n2, c, e * 3, g);
         // Column width e matches the 90-unit cell that drawRewardRow lays out.
         this.friendList.setItems(this.rewardCatalog.list, e);
-        this.friendList.scrollEnabled = true;
+        this.friendList.simple = true;
     }
 
     @Override
@@ -125,8 +125,8 @@ public final class InviteScreen extends BottomBarScreen {
         // yet.
         if (inviteReward.cards.length != 0) {
             this.host.dialog = inviteReward.cards[0];
-            if (!this.resourceManager.isCached(this.host.dialog.resourceId)) {
-                this.resourceManager.sendResourceRequest(new int[]{this.host.dialog.resourceId});
+            if (!this.resourceManager.isCached(this.host.dialog.portraitId)) {
+                this.resourceManager.sendResourceRequest(new int[]{this.host.dialog.portraitId});
             } else {
                 this.host.busy = true;
                 this.host.dialog.show();
@@ -136,16 +136,16 @@ public final class InviteScreen extends BottomBarScreen {
 
     @Override
     public final void render(final javax.microedition.lcdui.h g) {
-        this.inputManager.drawPanelBackground(g, this.panelTop,
+        this.inputManager.drawPanel(g, this.panelTop,
                 this.panelBottom - this.panelTop, false, this.separatorY, true);
         final int scaleForDevice   = GameUtils.scaleForDevice(12);
         final int n = this.separatorY + GameUtils.scaleForDevice(10);
         // The same panel image is drawn at both 12-unit side insets with different transform
         // values.
-        GameUtils.drawRegionTransformed(g, this.panelImage, 0,
+        GameUtils.drawImageAtY(g, this.panelImage, 0,
                 this.panelImage.b(), this.panelImage.c(),
                 1, scaleForDevice, n);
-        GameUtils.drawRegionAnchored(g, this.panelImage, 0, 0,
+        GameUtils.drawImageClipped(g, this.panelImage, 0, 0,
                 this.panelImage.b(), this.panelImage.c(),
                 3, screenWidth - scaleForDevice, n,
                 24);
@@ -158,7 +158,7 @@ public final class InviteScreen extends BottomBarScreen {
         TextRenderer.drawText(g, s, n3 - TextRenderer.measureWidth(g, s), n2);
         this.friendList.paint(g);
         if (this.pendingReward != null) {
-            this.pendingReward.draw(g, GameUtils.scaleForDevice(12),
+            this.pendingReward.drawDetails(g, GameUtils.scaleForDevice(12),
                     this.panelBottom - GameUtils.scaleForDevice(11),
                     true, false);
         }
@@ -227,9 +227,9 @@ public final class InviteScreen extends BottomBarScreen {
         final String s   = inviteReward.title;
         g.a(10976084);
         String s2  = s;
-        // Once the invite count reaches requiredInvites, the title is replaced by a fixed label in
+        // Once the invite count reaches inviteCount, the title is replaced by a fixed label in
         // another colour, and the done mark is drawn 2 units up and left of the icon.
-        if (inviteReward.requiredInvites <= this.player.rageLevel) {
+        if (inviteReward.inviteCount <= this.player.rageLevel) {
             s2 = "\u5df2\u53d1\u653e";
             g.a(15460219);
             g.a(this.doneMarkImage, n3 - GameUtils.scaleForDevice(2),
@@ -253,14 +253,14 @@ public final class InviteScreen extends BottomBarScreen {
         this.headerShadowImage   = resourceManager.getImage(3042);
         this.panelImage       = resourceManager.getImage(2081);
         for (final InviteReward inviteReward : (List<InviteReward>) this.rewardCatalog.list) {
-            inviteReward.icon = resourceManager.getImage(inviteReward.iconId);
+            inviteReward.icon = resourceManager.getImage(inviteReward.requirement);
         }
         // Only the last reward's first card gets frames. If it is not cached, a request goes out
         // and loadStage stays 0 for onPause.
         final HeroCard lastCard = ((InviteReward) this.rewardCatalog.list
                 .get(this.rewardCatalog.list.size() - 1)).cards[0];
-        if (!resourceManager.isCached(lastCard.resourceId)) {
-            resourceManager.sendResourceRequest(new int[]{lastCard.resourceId});
+        if (!resourceManager.isCached(lastCard.portraitId)) {
+            resourceManager.sendResourceRequest(new int[]{lastCard.portraitId});
         } else {
             this.pendingReward = lastCard;
             this.pendingReward.loadFrames();
@@ -274,7 +274,7 @@ public final class InviteScreen extends BottomBarScreen {
         // whether the list scrolled.
         final boolean b = this.touchState != this.modeDrag;
         if (this.touchState != this.modeDrag) {
-            this.friendList.scrollBy(n2, n3);
+            this.friendList.startDrag(n2, n3);
         }
         return b;
     }
@@ -334,6 +334,6 @@ public final class InviteScreen extends BottomBarScreen {
 
     @Override
     public final void update() {
-        this.friendList.tick();
+        this.friendList.update();
     }
 }

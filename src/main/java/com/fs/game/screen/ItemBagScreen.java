@@ -84,7 +84,7 @@ public final class ItemBagScreen extends BottomBarScreen {
     private int state;
     private ItemManager inventory;
     /**
-     * One slot per stat copied in reply 47: health, attack, defense, agility.
+     * One slot per stat copied in reply 47: mpMax, maxStamina, spMax, charm.
      */
     public final int slotCount = 4;
 
@@ -264,10 +264,10 @@ public final class ItemBagScreen extends BottomBarScreen {
         int h = screenHeight - getBarHeight() - top;
         itemList.setBounds(GameUtils.scaleSize(8), top, itemBg.b(), h);
         itemList.setItems(items, GameUtils.scaleSize(87));
-        itemList.setScrollStep(GameUtils.scaleForDevice(30));
+        itemList.setMargin(GameUtils.scaleForDevice(30));
         // The list height runs from below the message and info bars down to the bottom bar; rows
         // are 87 scaled units tall.
-        itemList.circular = true;
+        itemList.notifyEnd = true;
         itemList.startFling();
     }
 
@@ -344,7 +344,7 @@ public final class ItemBagScreen extends BottomBarScreen {
                     state = 5;
                     pendingIndex = slotIndex;
                     canvasRenderer.requestRepaint();
-                } else if (itemList.onPress(x, y)) {
+                } else if (itemList.onPointerPressed(x, y)) {
                     state = 2;
                     canvasRenderer.requestRepaint();
                 } else {
@@ -429,7 +429,7 @@ public final class ItemBagScreen extends BottomBarScreen {
                     // Switches only when released on the toggle that was pressed and that toggle
                     // is not already the current page.
                     if (slotIndex != -1 && slotIndex == pendingIndex && slotIndex != filterMode) {
-                        this.itemList.switchPage();
+                        this.itemList.startSnap();
                     }
                 } else {
                     itemList.onRelease(x, y, x1, y1);
@@ -456,7 +456,7 @@ public final class ItemBagScreen extends BottomBarScreen {
                             pointerHandler.showCenterText("灵宝功能还未开启，不能使用该物品");
                         } else {
                             if (hasTarget) {
-                                pointerHandler.showPrompt("是否确定对{" + target.groupName + "}使用{" + selectedItem.name + "}？");
+                                pointerHandler.showPrompt("是否确定对{" + target.name + "}使用{" + selectedItem.name + "}？");
                             } else {
                                 TreasureScreen treasureScreen = new TreasureScreen();
                                 treasureScreen.mode = 2;
@@ -469,19 +469,19 @@ public final class ItemBagScreen extends BottomBarScreen {
                         PacketWriter writer = new PacketWriter();
                         // Kind 5 is sent at once, with no confirmation prompt.
                         writer.writeInt(kindUse);
-                        writer.writeInt(GameConfig.session.roleId);
+                        writer.writeInt(player.playerId);
                         writer.writeInt(selectedItem.typeId);
-                        sendRequest(writer, true);
+                        saveSession(writer, true);
                         return;
                     case 6:
                         if (!player.isFeatureOpen()) {
                             pointerHandler.showCenterText("人物培养功能还未开启，不能使用该物品");
                             return;
                         } else {
-                            if (MainMenuScreen.stageRank[6]) {
+                            if (playerState.unlocked[6]) {
                                 pointerHandler.showCenterText("人物培养功能还未开启，请先完成灵宝教学");
                             } else {
-                                if (MainMenuScreen.stageRank[15]) {
+                                if (playerState.unlocked[15]) {
                                     // The first tap only marks the item and shows the hint; the
                                     // second opens the tutorial. onResume clears the mark again.
                                     if (selectedItem.equipped) {
@@ -526,7 +526,7 @@ public final class ItemBagScreen extends BottomBarScreen {
         player.draw(g);
         int top = MessageBox.bgImage.c() + HeroInfo.getInfoBarHeight();
         int bottom = screenHeight - getBarHeight() - top;
-        inputManager.beginFrame(g, top, bottom, 0, true);
+        inputManager.drawBack(g, top, bottom, 0, true);
         if (itemList.isEmpty()) {
             int emptyWidth = emptyPanel.b();
             int emptyHeight = emptyPanel.c();
@@ -564,7 +564,7 @@ public final class ItemBagScreen extends BottomBarScreen {
 
         top = MessageBox.bgImage.c() + HeroInfo.getInfoBarHeight();
         bottom = screenHeight - getBarHeight() - top;
-        inputManager.endFrame(g, top, bottom, 0);
+        inputManager.drawFront(g, top, bottom, 0);
         int barWidth = listBar.b();
         int barHeightHalf = listBar.c() >> 1;
         int left = (screenWidth - barWidth * 2) / 3 + barWidth;
@@ -590,7 +590,7 @@ public final class ItemBagScreen extends BottomBarScreen {
         GameUtils.drawImage(g, tabImage, right + offsetX, tabTop, 0, tabHeightFrame * (3 - filterMode), tabWidth, tabHeightFrame);
         drawBottomBar(g);
 
-        if (usingItem && !pointerHandler.isPromptVisible()) {
+        if (usingItem && !pointerHandler.isShowing()) {
             drawPanel(g);
         }
 
@@ -717,10 +717,10 @@ public final class ItemBagScreen extends BottomBarScreen {
                     // Stats are captured before readState and again after it. onReset compares the
                     // two levels to decide whether to play the level-up effect.
                     lastLevel = player.level ^ HeroInfo.xorKey;
-                    this.snapshot[0] = player.health ^ HeroInfo.xorKey;
-                    snapshot[1] = player.attack ^ HeroInfo.xorKey;
-                    snapshot[2] = player.defense ^ HeroInfo.xorKey;
-                    snapshot[3] = player.agility ^ HeroInfo.xorKey;
+                    this.snapshot[0] = player.mpMax ^ HeroInfo.xorKey;
+                    snapshot[1] = player.maxStamina ^ HeroInfo.xorKey;
+                    snapshot[2] = player.spMax ^ HeroInfo.xorKey;
+                    snapshot[3] = player.charm ^ HeroInfo.xorKey;
                     this.selectedItem.readState(dis);
                     if (hasTarget) {
                         GameLoader.popScreen();
@@ -741,10 +741,10 @@ public final class ItemBagScreen extends BottomBarScreen {
                         itemList.resetScroll();
 
                         currentLevel = player.level ^ HeroInfo.xorKey;
-                        lastSnapshot[0] = player.health ^ HeroInfo.xorKey;
-                        lastSnapshot[1] = player.attack ^ HeroInfo.xorKey;
-                        lastSnapshot[2] = player.defense ^ HeroInfo.xorKey;
-                        lastSnapshot[3] = player.agility ^ HeroInfo.xorKey;
+                        lastSnapshot[0] = player.mpMax ^ HeroInfo.xorKey;
+                        lastSnapshot[1] = player.maxStamina ^ HeroInfo.xorKey;
+                        lastSnapshot[2] = player.spMax ^ HeroInfo.xorKey;
+                        lastSnapshot[3] = player.charm ^ HeroInfo.xorKey;
                     }
 
                     return true;
@@ -795,7 +795,7 @@ public final class ItemBagScreen extends BottomBarScreen {
         boolean result = false;
         pressed = false;
         if (!usingItem) {
-            itemList.onDrag(x1, y1);
+            itemList.drag(x1, y1);
             result = true;
         }
         return result;
@@ -904,7 +904,7 @@ public final class ItemBagScreen extends BottomBarScreen {
             goodsItem = (GoodsItem) iter.next();
         }
 
-        itemList.position = itemList.baseOffset + itemList.margin;
+        itemList.position = itemList.y + itemList.margin;
         itemList.resetScroll();
         itemList.startFling();
         return false;

@@ -1,6 +1,6 @@
 package com.fs.game.screen;
 
-import com.fs.game.tools.DataReader;
+import com.fs.game.tools.FishBufferReader;
 
 /**
  * Holds one entry's seven stat values and three display strings, filled by readStats and
@@ -28,7 +28,7 @@ final class ItemData {
     String name;
 
     // Reads the seven stat values in order.
-    static void readStats(ItemData item, DataReader in) {
+    static void readStats(ItemData item, FishBufferReader in) {
         for (int i = 0; i < 7; i++) {
             item.values[i] = in.readInt();
         }
@@ -37,7 +37,7 @@ final class ItemData {
     /**
      * The strings are read as label, name, subtitle; the stream must use the same order.
      */
-    static void readNames(ItemData item, DataReader in) {
+    static void readNames(ItemData item, FishBufferReader in) {
         item.label = in.readString();
         item.name = in.readString();
         item.subtitle = in.readString();

@@ -61,7 +61,8 @@ public final class LevelUpScreen
 		burstEffect = new AnimationPlayer(2881, 2882, 0);
 		glowEffect = new AnimationPlayer(2883, 2885, 0);
 		bannerEffect = new AnimationPlayer(2884, 2886, 0);
-		titleImage = imageLoader.getImage(GameConfig.player.titleImageId);
+		// The image id the hero state (33) carries after the defence value.
+		titleImage = imageLoader.getImage(GameConfig.player.avatarIndex);
 		rowFrame = imageLoader.getImage(2148);
 		levelIcon = imageLoader.getImage(2212);
 		// The title starts just past the panel's right edge and slides left from step 39.
@@ -97,7 +98,7 @@ public final class LevelUpScreen
 		WeiboShare.getInstance().shared = false;
 		WeChatShare.getInstance().shared = false;
 		loadImages();
-		shareText = (new StringBuilder()).append("\u6211\u6b63\u5728\u7528\u624b\u673a\u73a9{#\u897f\u6e38\u6709\u5996\u6c14#}\uFF0C\u8F93\u5165\u6211\u7684{\u9080\u8BF7\u7801\u201C").append(GameConfig.player.inviteCode).append("\u201D}\u53EF\u4EE5\u83B7\u5F97\u7CBE\u7F8E\u5361\u724C\uFF0C\u5FEB\u6765\u548C\u6211\u4E00\u8D77\u73A9{#\u897f\u6e38\u6709\u5996\u6c14#}\u5427\uFF01{http://203.0.113.10:8080/gacha/sinaweibo.jsp}").toString();
+		shareText = (new StringBuilder()).append("\u6211\u6b63\u5728\u7528\u624b\u673a\u73a9{#\u897f\u6e38\u6709\u5996\u6c14#}\uFF0C\u8F93\u5165\u6211\u7684{\u9080\u8BF7\u7801\u201C").append(GameConfig.player.name).append("\u201D}\u53EF\u4EE5\u83B7\u5F97\u7CBE\u7F8E\u5361\u724C\uFF0C\u5FEB\u6765\u548C\u6211\u4E00\u8D77\u73A9{#\u897f\u6e38\u6709\u5996\u6c14#}\u5427\uFF01{http://203.0.113.10:8080/gacha/sinaweibo.jsp}").toString();
 		// Each row starts at the right edge of its 223-wide slot, off its final spot. Example:
 		// width 480 at scale 1 gives (480-223)/2+223 = 351.
 		for(int i = 0; i < statCount; ++i)
@@ -376,7 +377,7 @@ public final class LevelUpScreen
 				TextRenderer.drawText(g, "\u7b49\u7ea7:", rowLeftX, captionY);
 				g.a(0xe81b00);
 				int newLevelY = captionY - GameUtils.scaleForDevice(3);
-				g.a(TextRenderer.fontNumber);
+				g.a(TextRenderer.fontHuge);
 				TextRenderer.drawText(g, (new StringBuilder()).append("").append(toLevel + 1).toString(), labelX, newLevelY);
 				g.a(TextRenderer.fontHuge);
 			}
@@ -537,7 +538,7 @@ public final class LevelUpScreen
 			if(GameUtils.inRect(x, y, (screenWidth >> 1) - (buttonNormal.b() >> 1) + marginX, (panelY + panelHeight) - GameUtils.scaleSize(50), buttonNormal.b(), buttonNormal.c()))
 			{
 				selectedAction = 0;
-				GameConfig.uiManager.closeCurrentScreen();
+				GameConfig.uiManager.onStart();
 			}
 		} else
 		{

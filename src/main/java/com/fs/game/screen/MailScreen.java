@@ -83,7 +83,7 @@ public final class MailScreen extends BottomBarScreen {
     }
 
     /**
-     * Row height for the list. Spacing 11 and width 264 must stay equal to those in drawItem, or
+     * Row height for the list. Spacing 11 and width 264 must stay equal to those in drawRequestRow, or
      * rows are sized for text wrapped differently from what is drawn. Example: 3 lines at a line
      * spacing of 18 give 54, plus acceptButton.c() and the scaled 10.
      */
@@ -98,7 +98,7 @@ public final class MailScreen extends BottomBarScreen {
     }
 
     @Override
-    public final void handleMenuAction(int x, int y) {
+    public final void onPointerMove(int x, int y) {
         // A press while the list is still moving only stops here. State 0 makes the release do
         // nothing.
         if (panel != null && (panel.autoScrolling || panel.snapping)) {
@@ -126,12 +126,12 @@ public final class MailScreen extends BottomBarScreen {
                     // A press right of the last tab still counts as tab 3.
                     selectedSlot = selectedSlot < 4 ? selectedSlot : 3;
                     canvasRenderer.notifyPress();
-                } else if (panel.isPointInside(x, y)) {
+                } else if (panel.onPointerPressed(x, y)) {
                     state = 2;
                     dragging = true;
-                    selectedSlot = panel.hitIndex;
-                    pressedIndex = panel.hitState;
-                    // hitState 0 is the case drawItem shows as the pressed accept button, so only
+                    selectedSlot = panel.selectedIndex;
+                    pressedIndex = panel.selectedSub;
+                    // selectedSub 0 is the case drawRequestRow shows as the pressed accept button, so only
                     // it gives press feedback.
                     if (pressedIndex == 0) {
                         canvasRenderer.notifyPress();
@@ -145,7 +145,7 @@ public final class MailScreen extends BottomBarScreen {
 
     @Override
     public final void onPointerDrag(int x, int y, int x2, int y2) {
-        // Cleared first so drawItem stops showing the pressed button whatever the release hits.
+        // Cleared first so drawRequestRow stops showing the pressed button whatever the release hits.
         dragging = false;
         if (state != 0) {
             if (gameData.flagged) {
@@ -168,7 +168,7 @@ public final class MailScreen extends BottomBarScreen {
                     panel.startSnap();
                 }
             } else {
-                panel.onPointerDrag(x, y, x2, y2);
+                panel.onDragRegion(x, y, x2, y2);
             }
         }
     }
@@ -199,7 +199,7 @@ public final class MailScreen extends BottomBarScreen {
         int boxY = frameTop + GameUtils.scaleForDevice(10);
         int boxW = screenWidth - (margin << 1);
         int boxH = screenHeight - getBarHeight() - boxY - GameUtils.scaleForDevice(10);
-        pointerHandler.drawList(g, margin, boxY, boxW, boxH, false, true);
+        pointerHandler.drawPanel(g, margin, boxY, boxW, boxH, false, true);
         // The empty hint is held back while GameLoader.busy is set, so it does not show while a
         // page is still loading.
         if (panel.isEmpty() && !GameLoader.busy) {
@@ -210,7 +210,7 @@ public final class MailScreen extends BottomBarScreen {
                     screenWidth - TextRenderer.measureWidth(g, "目前没有新消息") >> 1,
                     hintY + GameUtils.scaleForDevice(4));
         } else {
-            panel.drawList(g);
+            panel.draw(g);
         }
         int frameTop2 = listTop + GameUtils.scaleForDevice(45);
         inputManager.drawFrame(g, listTop, listHeight, frameTop2);
@@ -221,7 +221,7 @@ public final class MailScreen extends BottomBarScreen {
         }
     }
 
-    public final void drawItem(h g, ItemData item, int index, int x, int y, int width, int height) {
+    public final void drawRequestRow(h g, ItemData item, int index, int x, int y, int width, int height) {
         int panelY = GameUtils.scaleForDevice(5) + y;
         int panelH = height - GameUtils.scaleForDevice(10);
         g.a(14856309);
@@ -292,7 +292,7 @@ public final class MailScreen extends BottomBarScreen {
                     int listH = this.listBottom - listY - GameUtils.scaleForDevice(12);
                     this.panel.setBounds(listX, listY, listWidth, listH);
                     this.panel.setItems(this.gameData.items);
-                    this.panel.setButtonBounds(
+                    this.panel.addRegion(
                         GameUtils.scaleForDevice(198),
                         GameUtils.scaleForDevice(35),
                         this.acceptButton.b(),
@@ -359,7 +359,7 @@ public final class MailScreen extends BottomBarScreen {
         // Returns false while the popup is up or there is no list. The release goes to the list at
         // the second point.
         if (!gameData.flagged && panel != null) {
-            panel.onPointerReleased(x2, y2);
+            panel.startDrag(x2, y2);
             handled = true;
         }
         return handled;

@@ -1,14 +1,16 @@
 package com.fs.game.screen;
 
 import com.fs.game.AnimationPlayer;
-import com.fs.game.EventInfo;
 import com.fs.game.GameLoader;
 import com.fs.game.HeroInfo;
 import com.fs.game.ItemListManager;
 import com.fs.game.MessageBox;
 import com.fs.game.RankItem;
 import com.fs.game.SpriteEffect;
+import com.fs.game.RichText;
 import com.fs.game.StageManager;
+import com.fs.game.TeachManager;
+import com.fs.game.TopPanel;
 import com.fs.game.reward.LoginRewardList;
 import com.fs.game.tools.GameUtils;
 import com.fs.game.tools.ResourceDownloader;
@@ -37,7 +39,7 @@ public final class MainMenuScreen extends BottomBarScreen {
    private j titleLabel;
    private j topBanner;
    private j bottomBanner;
-   private EventInfo dailyEvent;
+   private RichText dailyEvent;
    private SpriteEffect guide;
    private boolean touchActive;
    private boolean leaving;
@@ -126,9 +128,22 @@ public final class MainMenuScreen extends BottomBarScreen {
     * is not a top item with cost 6. Callers treat true as "side mode may open" (openScene case 2
     * and the badge loop). Reads normalItems.get(0), so that list must not be empty.
     */
+   /** Reports a tutorial step to the server (TeachManager.reportProgress). */
+   public static void reportStep(int step) {
+      TeachManager.getInstance().reportProgress(step);
+   }
+
+   /** The tutorial flags (TeachManager.unlocked, the object behind playerState). */
+   private boolean[] unlockFlags = TeachManager.getInstance().unlocked;
+
+   /** Step of the running first tutorial (type 1), or -1 when it is not running. */
+   private int guideStep() {
+      return this.playerState.active && this.playerState.currentType == 1 ? this.playerState.stepIndex : -1;
+   }
+
    private boolean isSideModeLocked() {
       boolean result = false;
-      if (storyStep > 4 && !unlockFlags[4]) {
+      if (this.playerState.teachType > 4 && !unlockFlags[4]) {
          RankItem item = (RankItem)ItemListManager.getInstance().normalItems.get(0);
          result = !item.isTop || item.cost != 6;
       }
@@ -148,7 +163,7 @@ public final class MainMenuScreen extends BottomBarScreen {
          result = item.isTop && item.cost == 6 && item.state == 3;
          break;
       case 1:
-         result = unlockFlags[6] && markerEnabled;
+         result = unlockFlags[6] && this.player.isTierTwo();
          break;
       case 2:
          result = false;
@@ -435,7 +450,7 @@ public final class MainMenuScreen extends BottomBarScreen {
       if (!this.leaving) {
          GameUtils.setClipAndSize(g, 3939859);
          MessageBox.getInstance().drawMessage(g);
-         this.player.render(g);
+         this.player.draw(g);
          // Anchor 36 is LEFT|BOTTOM, so the banner's bottom edge sits on topY.
          g.drawImage(this.topBanner, 0, this.topY, 36);
          TopPanel.drawBackground(g, this.topY, this.panelHeight, false, this.bottomY, false);
@@ -443,7 +458,7 @@ public final class MainMenuScreen extends BottomBarScreen {
          g.drawImage(TopPanel.footerImage, 0, this.topY + this.panelHeight, 36);
          TopPanel.drawBorder(g, this.topY, this.panelHeight, this.bottomY);
          int targetX = GameUtils.scaleForDevice(15);
-         this.player.target.drawEntry(g, targetX, this.bottomY, true, false);
+         this.player.target.drawDetails(g, targetX, this.bottomY, true, false);
          if (this.player.target.highlighted) {
             int coinY = this.topY + GameUtils.scaleForDevice(9);
             int coinHeight = this.bottomY - coinY;
@@ -516,7 +531,7 @@ public final class MainMenuScreen extends BottomBarScreen {
          // out here; onEnter gives it the guide sprite instead.
          for(int i = 4; i > 0; --i) {
             if (this.isButtonUnlocked(i)) {
-               hintMarker.draw(g, this.buttonX[i] + this.buttonImages[i].getWidth() - markOffsetX, this.buttonY[i] + markOffsetY);
+               this.playerState.timer.drawAt(g, this.buttonX[i] + this.buttonImages[i].getWidth() - markOffsetX, this.buttonY[i] + markOffsetY);
                break;
             }
          }
@@ -675,9 +690,9 @@ public final class MainMenuScreen extends BottomBarScreen {
 
          this.drawBottomBar(g);
          this.bottomAnimation.draw(g, GameUtils.scaleForDevice(24), this.screenHeight - GameUtils.scaleForDevice(50));
-         this.bottomAnimation.nextFrameLooping();
+         this.bottomAnimation.step();
          if (this.guide != null) {
-            this.guide.draw(g);
+            this.guide.render(g);
          }
 
       } else {
@@ -728,14 +743,14 @@ public final class MainMenuScreen extends BottomBarScreen {
          this.eventIcon = this.resourceManager.getImage(this.dailyEvent.width);
       }
 
-      this.player.target.loadResources();
-      this.updateFrame();
+      this.player.target.loadFrames();
+      this.loadImages();
       this.tipAnimation = new AnimationPlayer(2921, 2922, 0);
       // Layout is computed once, on the first entry.
       if (this.topY == 0) {
          int backgroundHeight = MessageBox.bgImage.getHeight();
          this.topY = backgroundHeight + HeroInfo.getPanelHeight() + this.topBanner.getHeight();
-         this.panelHeight = this.screenHeight - this.resetLayoutHeight() - this.topY;
+         this.panelHeight = this.screenHeight - getBarHeight() - this.topY;
          this.bottomY = this.topY + GameUtils.scaleForDevice(140);
          this.barHeight = this.progressFrame.getHeight();
          this.barY = this.topY + this.panelHeight - GameUtils.scaleForDevice(12) - this.barHeight;
@@ -777,7 +792,7 @@ public final class MainMenuScreen extends BottomBarScreen {
    public final void renderOverlay(h g) {
       // During guide steps only the guided control is redrawn on top. It pulses between scale 1.0
       // and 1.05 on SpriteEffect.frameCounter.
-      switch(guideStep) {
+      switch(this.guideStep()) {
       case 1:
       case 11:
       case 12: {
@@ -801,7 +816,7 @@ public final class MainMenuScreen extends BottomBarScreen {
             break;
          }
 
-         GameUtils.drawImage(g, this.titleImage, x + (frameWidth >> 1), bottom - (frameHeight >> 1), frameWidth * 1, 0, frameWidth, frameHeight, 1.05F);
+         GameUtils.drawImageScaled(g, this.titleImage, x + (frameWidth >> 1), bottom - (frameHeight >> 1), frameWidth * 1, 0, frameWidth, frameHeight, 1.05F);
          break;
       }
       default:
@@ -816,7 +831,7 @@ public final class MainMenuScreen extends BottomBarScreen {
          // During guide steps only the guided control takes the tap, and true consumes it. Steps
          // 1, 11 and 12 accept button 0; steps 2 and 10 accept slot 2. Any other step returns
          // false.
-         switch(guideStep) {
+         switch(this.guideStep()) {
          case 1:
          case 11:
          case 12:
@@ -882,7 +897,7 @@ public final class MainMenuScreen extends BottomBarScreen {
          this.eventIcon = null;
       }
 
-      this.player.target.releaseResources();
+      this.player.target.unloadFrames();
       ResourceDownloader.prepare();
       this.titleLabel = null;
 
@@ -920,7 +935,7 @@ public final class MainMenuScreen extends BottomBarScreen {
       label39: {
          // Completes the guided tap on release: button 0 opens scene 0, slot 2 opens tab 2. A
          // release elsewhere returns false.
-         switch(guideStep) {
+         switch(this.guideStep()) {
          case 1:
          case 11:
          case 12:
@@ -955,5 +970,10 @@ public final class MainMenuScreen extends BottomBarScreen {
          this.guide.update();
       }
 
+   }
+
+   /** Moves a running tutorial of the given type on to its next step (TeachManager.nextStep). */
+   public static void advanceGuide(int type) {
+      TeachManager.getInstance().nextStep(type);
    }
 }

@@ -353,7 +353,7 @@ public final class PetAlbum extends BottomBarScreen {
 						if (this.currentBook != null) {
 							// Uncollected pages show a message and never open the detail view.
 							if (!this.collected[this.touchIndex]) {
-								this.toast.showText("没有收集到的宠物无法查看");
+								this.toast.showToast("没有收集到的宠物无法查看");
 							} else {
 								this.inDetail = true;
 								this.pageIndex = 0;
@@ -569,7 +569,7 @@ public final class PetAlbum extends BottomBarScreen {
 			case OP_DETAIL_DATA:
 				GameLoader.busy = false;
 				if (!stream.readBoolean()) {
-					this.toast.showServerMessage(stream.readString());
+					this.toast.showMessage(stream.readString());
 					result = true;
 					break;
 				} else {
@@ -590,7 +590,7 @@ public final class PetAlbum extends BottomBarScreen {
 						ItemManager.getInstance().add(item);
 					}
 
-					this.toast.showServerMessage(stream.readString());
+					this.toast.showMessage(stream.readString());
 					result = true;
 					break;
 				}

@@ -1,8 +1,9 @@
 package com.fs.game.screen;
 
+import com.fs.game.FriendGiftManager;
 import com.fs.game.GoodsItem;
 import com.fs.game.HeroCard;
-import com.fs.game.RewardIcons;
+import com.fs.game.HeroInfo;
 import com.fs.game.tools.FishBufferReader;
 import javax.microedition.lcdui.j;
 
@@ -13,12 +14,12 @@ public final class PetAssets {
    int countC;
    GoodsItem[] itemRecords;
    HeroCard[] petRecords;
-   int[] entryTypes;
+   int[] slotTypes;
    int[] entryIndices;
    int[] entryValues;
    j[] images;
    int[] petFlags;
-   String label;
+   String description;
 
    public PetAssets(RechargeScreen owner) {
       this.owner = owner;
@@ -100,7 +101,7 @@ public final class PetAssets {
             indices[count] = i;
             // Goods entries hold a converted amount, while pet entries hold the flag read with
             // that pet.
-            values[count] = RechargeScreen.convertAmount(assets.itemRecords[i].amount);
+            values[count] = assets.itemRecords[i].checksum ^ HeroInfo.xorKey;
             count++;
          }
       }
@@ -112,30 +113,30 @@ public final class PetAssets {
             count++;
          }
       }
-      assets.entryTypes = new int[count];
+      assets.slotTypes = new int[count];
       assets.entryIndices = new int[count];
       assets.entryValues = new int[count];
-      System.arraycopy(types, 0, assets.entryTypes, 0, count);
+      System.arraycopy(types, 0, assets.slotTypes, 0, count);
       System.arraycopy(indices, 0, assets.entryIndices, 0, count);
       System.arraycopy(values, 0, assets.entryValues, 0, count);
    }
 
    /**
     * read must have run first. Types 1 and 2 take their image from the referenced record, and any
-    * other type is looked up in RewardIcons.imageIds by its type number.
+    * other type is looked up in FriendGiftManager.categoryIds by its type number.
     */
    static void loadImages(PetAssets assets) {
-      assets.images = new j[assets.entryTypes.length];
+      assets.images = new j[assets.slotTypes.length];
       for (int i = 0; i < assets.images.length; i++) {
-         int type = assets.entryTypes[i];
+         int type = assets.slotTypes[i];
          if (type == 1) {
-            int imageId = assets.itemRecords[assets.entryIndices[i]].imageId;
+            int imageId = assets.itemRecords[assets.entryIndices[i]].level;
             assets.images[i] = assets.owner.resourceManager.getImage(imageId);
          } else if (type == 2) {
-            int imageId = assets.petRecords[assets.entryIndices[i]].imageId;
+            int imageId = assets.petRecords[assets.entryIndices[i]].baseImageId;
             assets.images[i] = assets.owner.resourceManager.getImage(imageId);
          } else {
-            assets.images[i] = assets.owner.resourceManager.getImage(RewardIcons.imageIds[type]);
+            assets.images[i] = assets.owner.resourceManager.getImage(FriendGiftManager.categoryIds[type]);
          }
       }
    }

@@ -8,11 +8,11 @@ import com.fs.game.HeroInfo;
 import com.fs.game.GameConfig;
 import com.fs.game.GameLoader;
 import com.fs.game.GoodsItem;
-import com.fs.game.tools.ImageCache;
-import com.fs.game.tools.PacketReader;
+import com.fs.game.tools.FishBufferReader;
+import com.fs.game.tools.GameUtils;
 import com.fs.game.tools.PacketWriter;
 import com.fs.game.tools.TextRenderer;
-import com.fs.game.tools.UiUtil;
+import com.fs.game.tools.ResourceDownloader;
 import javax.microedition.lcdui.h;
 import javax.microedition.lcdui.j;
 
@@ -77,16 +77,16 @@ public final class PrizeScreen extends BottomBarScreen {
         // The grid fills the band between the header (message box, hero panel and 10 scaled px)
         // and the bottom panel. The spare space is split into one more gap than there are cells,
         // e.g. 24 spare px across five columns gives 24 / 6 = 4 px per gap.
-        int topY = this.frameIcon.c() + UiUtil.scale(20);
+        int topY = this.frameIcon.c() + GameUtils.scaleForDevice(20);
         int lineSpacing = MessageBox.bgImage.c();
         HeroInfo heroInfo = this.player;
-        int cellTop = lineSpacing + HeroInfo.getPanelHeight() + UiUtil.scale(10);
+        int cellTop = lineSpacing + HeroInfo.getPanelHeight() + GameUtils.scaleForDevice(10);
         int gridHeight = screenHeight - this.getBottomBarHeight() - topY - cellTop;
         int cellW = this.bgIcon.b();
         int cellH = this.bgIcon.c();
-        int colStep = (screenWidth - UiUtil.scale(16) - cellW * this.gridCols) / (this.gridCols + 1);
+        int colStep = (screenWidth - GameUtils.scaleForDevice(16) - cellW * this.gridCols) / (this.gridCols + 1);
         int rowStep = (gridHeight - cellH * this.gridRows) / (this.gridRows + 1);
-        int startX = UiUtil.scale(8) + colStep;
+        int startX = GameUtils.scaleForDevice(8) + colStep;
         int row = 0;
         int y = cellTop + rowStep;
         while (row < this.gridRows) {
@@ -118,16 +118,16 @@ public final class PrizeScreen extends BottomBarScreen {
      * grid.
      */
     private int findItemAt(int pointX, int pointY) {
-        int topY = this.frameIcon.c() + UiUtil.scale(20);
+        int topY = this.frameIcon.c() + GameUtils.scaleForDevice(20);
         int lineSpacing = MessageBox.bgImage.c();
         HeroInfo heroInfo = this.player;
-        int cellTop = lineSpacing + HeroInfo.getPanelHeight() + UiUtil.scale(10);
+        int cellTop = lineSpacing + HeroInfo.getPanelHeight() + GameUtils.scaleForDevice(10);
         int gridHeight = screenHeight - this.getBottomBarHeight() - topY - cellTop;
         int cellW = this.bgIcon.b();
         int cellH = this.bgIcon.c();
-        int colStep = (screenWidth - UiUtil.scale(16) - cellW * this.gridCols) / (this.gridCols + 1);
+        int colStep = (screenWidth - GameUtils.scaleForDevice(16) - cellW * this.gridCols) / (this.gridCols + 1);
         int rowStep = (gridHeight - cellH * this.gridRows) / (this.gridRows + 1);
-        int startX = UiUtil.scale(8) + colStep;
+        int startX = GameUtils.scaleForDevice(8) + colStep;
         int startY = cellTop + rowStep;
         int y = startY;
         int x = startX;
@@ -155,12 +155,12 @@ public final class PrizeScreen extends BottomBarScreen {
             } else {
                 this.detailPressed = false;
                 if (this.hasDetailButton) {
-                    int topY = this.frameIcon.c() + UiUtil.scale(20);
+                    int topY = this.frameIcon.c() + GameUtils.scaleForDevice(20);
                     int buttonY = screenHeight - this.getBottomBarHeight() - topY;
                     // The detail button sits 15 scaled px from the right edge, centred in the
                     // topY-high band above the bottom bar. render and onPointerDrag use the same
                     // rectangle.
-                    if (this.inRect(pointX, pointY, screenWidth - UiUtil.scale(15) - this.selectedIcon.b(), buttonY + (topY - this.selectedIcon.c() >> 1), this.selectedIcon.b(), this.selectedIcon.c())) {
+                    if (this.inRect(pointX, pointY, screenWidth - GameUtils.scaleForDevice(15) - this.selectedIcon.b(), buttonY + (topY - this.selectedIcon.c() >> 1), this.selectedIcon.b(), this.selectedIcon.c())) {
                         this.detailPressed = true;
                         // Returning here keeps a detail-button press from also being read as a
                         // cell press.
@@ -169,7 +169,7 @@ public final class PrizeScreen extends BottomBarScreen {
                 }
                 this.pressedIndex = this.findItemAt(pointX, pointY);
                 if (this.pressedIndex != -1) {
-                    soundPlayer.playClick();
+                    canvasRenderer.playClick();
                 }
             }
         }
@@ -183,9 +183,9 @@ public final class PrizeScreen extends BottomBarScreen {
         } else if (this.animating) {
             this.animation.onPointerReleased(pointX, pointY);
         } else if (this.detailPressed) {
-            int topY = this.frameIcon.c() + UiUtil.scale(20);
+            int topY = this.frameIcon.c() + GameUtils.scaleForDevice(20);
             int buttonY = screenHeight - this.getBottomBarHeight() - topY;
-            if (this.inRect(pointX, pointY, screenWidth - UiUtil.scale(15) - this.selectedIcon.b(), buttonY + (topY - this.selectedIcon.c() >> 1), this.selectedIcon.b(), this.selectedIcon.c())) {
+            if (this.inRect(pointX, pointY, screenWidth - GameUtils.scaleForDevice(15) - this.selectedIcon.b(), buttonY + (topY - this.selectedIcon.c() >> 1), this.selectedIcon.b(), this.selectedIcon.c())) {
                 // Once a reply to command 163 has cached detailState (case 201), later taps reopen
                 // it locally without sending another request.
                 if (this.detailState != null) {
@@ -195,7 +195,7 @@ public final class PrizeScreen extends BottomBarScreen {
                     PacketWriter writer = new PacketWriter();
                     writer.writeInt(163);
                     writer.writeInt(this.player.playerId);
-                    session.saveSession(writer, true);
+                    this.saveSession(writer, true);
                 }
             }
         } else if (this.pressedIndex != -1) {
@@ -207,7 +207,7 @@ public final class PrizeScreen extends BottomBarScreen {
                 PacketWriter writer = new PacketWriter();
                 writer.writeInt(94);
                 writer.writeInt(this.player.playerId);
-                session.saveSession(writer, true);
+                this.saveSession(writer, true);
                 this.highlightedIndex = this.pressedIndex;
             }
         }
@@ -218,7 +218,7 @@ public final class PrizeScreen extends BottomBarScreen {
      * flag. itemIcons gets the same length with every entry null. A count of 0 gives empty arrays,
      * and a negative count throws NegativeArraySizeException.
      */
-    public final void readPrizeInfo(PacketReader reader) {
+    public final void readPrizeInfo(FishBufferReader reader) {
         this.itemCount = reader.readInt();
         this.itemIcons = new j[this.itemCount];
         this.itemIds = new int[this.itemCount];
@@ -238,13 +238,13 @@ public final class PrizeScreen extends BottomBarScreen {
             this.detailState.draw(graphics);
             return;
         }
-        UiUtil.fillBackground(graphics, 13346142);
+        GameUtils.setClipAndSize(graphics, 13346142);
         MessageBox.getInstance().draw(graphics);
         int lineSpacing = MessageBox.bgImage.c();
         HeroInfo heroInfo = this.player;
         int headerY = lineSpacing + HeroInfo.getPanelHeight();
         int bodyH = screenHeight - this.getBottomBarHeight() - headerY;
-        int topY = this.frameIcon.c() + UiUtil.scale(20);
+        int topY = this.frameIcon.c() + GameUtils.scaleForDevice(20);
         // panelH is where the bottom band starts. The header text and the detail button are placed
         // relative to it.
         int panelH = screenHeight - this.getBottomBarHeight() - topY;
@@ -253,15 +253,15 @@ public final class PrizeScreen extends BottomBarScreen {
         String prize = this.prizeName;
         StringBuilder builder = new StringBuilder("\u79bb\u7ed3\u675f\u65f6\u95f4\u8fd8\u6709\uff1a").append(this.daysLeft).append("\u5929");
         String[] lines = new String[]{"\u672c\u671f\u5927\u5956\uff1a" + prize, builder.toString()};
-        int textX = UiUtil.scale(20);
-        int textY = UiUtil.scale(20) + panelH;
-        int lineGap = UiUtil.scale(25);
+        int textX = GameUtils.scaleForDevice(20);
+        int textY = GameUtils.scaleForDevice(20) + panelH;
+        int lineGap = GameUtils.scaleForDevice(25);
         graphics.a(16769183);
         TextRenderer textRenderer = this.soundManager;
         TextRenderer.drawString(graphics, lines[0], textX, textY);
         TextRenderer textRenderer1 = this.soundManager;
         TextRenderer.drawString(graphics, lines[1], textX, textY + lineGap);
-        int iconX = screenWidth - UiUtil.scale(15) - this.selectedIcon.b();
+        int iconX = screenWidth - GameUtils.scaleForDevice(15) - this.selectedIcon.b();
         int iconY = (topY - this.selectedIcon.c() >> 1) + panelH;
         graphics.a(this.frameIcon, iconX, iconY, 0);
         graphics.a(this.selectedIcon, iconX, iconY, 0);
@@ -270,12 +270,12 @@ public final class PrizeScreen extends BottomBarScreen {
         this.player.draw(graphics);
         this.drawItemGrid(graphics);
         if (this.animating) {
-            this.animation.draw(graphics);
+            this.animation.paint(graphics);
         }
     }
 
     @Override
-    public final boolean handleMessage(PacketReader reader, byte[] data, int cmd) {
+    public final boolean handleMessage(FishBufferReader reader, byte[] data, int cmd) {
         boolean handled = true;
         if (!super.handleMessage(reader, data, cmd)) {
             switch (cmd) {
@@ -299,19 +299,19 @@ public final class PrizeScreen extends BottomBarScreen {
                     if (reader.readBoolean()) {
                         HeroCard heroCard = new HeroCard();
                         heroCard.read(reader);
-                        this.prizeManager.addHero(heroCard);
-                        this.player.heroesChanged = true;
+                        this.prizeManager.add(heroCard);
+                        this.player.needsRefresh = true;
                     }
                     if (reader.readBoolean()) {
                         GoodsItem goodsItem = new GoodsItem();
                         goodsItem.read(reader);
-                        this.gameState.addItem(goodsItem);
+                        this.gameState.add(goodsItem);
                     }
                     if (reader.readBoolean()) {
                         this.bonusStat2 = reader.readInt();
                         this.bonusStat3 = reader.readInt();
                         this.bonusStat4 = reader.readInt();
-                        this.player.skillPoints = reader.readInt();
+                        this.player.progressNow = reader.readInt();
                         this.rewardStat5 = reader.readInt();
                     } else {
                         this.bonusStat2 = 0;
@@ -327,34 +327,34 @@ public final class PrizeScreen extends BottomBarScreen {
                     // after. Swapping the order would make the before and after values identical.
                     // targetValue is the new level, currentValue the old one.
                     this.targetValue = this.rewardStat1;
-                    this.valueBuffer[0] = this.player.maxHp ^ HeroInfo.xorKey;
-                    this.valueBuffer[1] = this.player.attack ^ HeroInfo.xorKey;
-                    this.valueBuffer[2] = this.player.defense ^ HeroInfo.xorKey;
-                    this.valueBuffer[3] = this.player.speed ^ HeroInfo.xorKey;
+                    this.valueBuffer[0] = this.player.mpMax ^ HeroInfo.xorKey;
+                    this.valueBuffer[1] = this.player.maxStamina ^ HeroInfo.xorKey;
+                    this.valueBuffer[2] = this.player.spMax ^ HeroInfo.xorKey;
+                    this.valueBuffer[3] = this.player.charm ^ HeroInfo.xorKey;
                     this.player.level = this.rewardStat1 ^ HeroInfo.xorKey;
-                    this.player.experience = this.rewardStat3 ^ HeroInfo.xorKey;
-                    this.player.nextExperience = this.rewardStat4;
-                    this.player.energy = this.bonusStat1 ^ HeroInfo.xorKey;
-                    this.player.gems = this.rewardStat2 ^ HeroInfo.xorKey;
-                    this.player.gold = this.rewardStat6 ^ HeroInfo.xorKey;
+                    this.player.expCurrent = this.rewardStat3 ^ HeroInfo.xorKey;
+                    this.player.expNeeded = this.rewardStat4;
+                    this.player.mpCurrent = this.bonusStat1 ^ HeroInfo.xorKey;
+                    this.player.statusB = this.rewardStat2 ^ HeroInfo.xorKey;
+                    this.player.statusA = this.rewardStat6 ^ HeroInfo.xorKey;
                     if (this.rewardStat5 > 0) {
-                        this.player.speed = this.rewardStat5 ^ HeroInfo.xorKey;
+                        this.player.charm = this.rewardStat5 ^ HeroInfo.xorKey;
                     }
-                    // A higher maxHp also refills hp to the new maximum.
+                    // A higher maximum 体力 (mpMax) also refills mpCurrent to it.
                     if (this.bonusStat2 > 0) {
-                        this.player.maxHp = this.bonusStat2 ^ HeroInfo.xorKey;
-                        this.player.hp = this.player.maxHp;
+                        this.player.mpMax = this.bonusStat2 ^ HeroInfo.xorKey;
+                        this.player.mpCurrent = this.player.mpMax;
                     }
                     if (this.bonusStat3 > 0) {
-                        this.player.attack = this.bonusStat3 ^ HeroInfo.xorKey;
+                        this.player.maxStamina = this.bonusStat3 ^ HeroInfo.xorKey;
                     }
                     if (this.bonusStat4 > 0) {
-                        this.player.defense = this.bonusStat4 ^ HeroInfo.xorKey;
+                        this.player.spMax = this.bonusStat4 ^ HeroInfo.xorKey;
                     }
-                    this.valueBuffer2[0] = this.player.maxHp ^ HeroInfo.xorKey;
-                    this.valueBuffer2[1] = this.player.attack ^ HeroInfo.xorKey;
-                    this.valueBuffer2[2] = this.player.defense ^ HeroInfo.xorKey;
-                    this.valueBuffer2[3] = this.player.speed ^ HeroInfo.xorKey;
+                    this.valueBuffer2[0] = this.player.mpMax ^ HeroInfo.xorKey;
+                    this.valueBuffer2[1] = this.player.maxStamina ^ HeroInfo.xorKey;
+                    this.valueBuffer2[2] = this.player.spMax ^ HeroInfo.xorKey;
+                    this.valueBuffer2[3] = this.player.charm ^ HeroInfo.xorKey;
                     this.pointerHandler.showMessage(this.rewardText);
                     break;
                 }
@@ -392,26 +392,26 @@ public final class PrizeScreen extends BottomBarScreen {
         // Drops the slot, selected, highlight and background images and nulls the fields.
         this.inputManager.unload();
         for (int i = 0; i < this.itemCount; ++i) {
-            ImageCache resources = this.resourceManager;
+            ResourceDownloader resources = this.resourceManager;
             int[] ids = this.itemIds;
-            ImageCache.releaseGroup();
+            ResourceDownloader.prepare();
             this.itemIcons[i] = null;
         }
         if (this.selectedIcon != null) {
-            ImageCache resources = this.resourceManager;
+            ResourceDownloader resources = this.resourceManager;
             j icon = this.selectedIcon;
-            ImageCache.release();
+            ResourceDownloader.release();
             this.selectedIcon = null;
         }
         if (this.highlightIcon != null) {
-            ImageCache resources = this.resourceManager;
+            ResourceDownloader resources = this.resourceManager;
             j icon = this.highlightIcon;
-            ImageCache.release();
+            ResourceDownloader.release();
             this.highlightIcon = null;
         }
-        ImageCache resources = this.resourceManager;
+        ResourceDownloader resources = this.resourceManager;
         j bg = this.bgIcon;
-        ImageCache.release();
+        ResourceDownloader.release();
         this.bgIcon = null;
     }
 
@@ -423,7 +423,7 @@ public final class PrizeScreen extends BottomBarScreen {
     @Override
     public final void onStart() {
         this.animating = false;
-        this.animation.dispose();
+        this.animation.release();
         this.animation = null;
         GameLoader.popScreen();
         if (StageManager.getInstance().allItems.size() > 0) {

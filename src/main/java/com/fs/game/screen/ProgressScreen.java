@@ -3,7 +3,7 @@ package com.fs.game.screen;
 import com.fs.game.GameLoader;
 import com.fs.game.MessageBox;
 import com.fs.game.PanelRenderer;
-import com.fs.game.ValueGuard;
+import com.fs.game.HeroInfo;
 import com.fs.game.tools.FishBufferReader;
 import com.fs.game.tools.GameUtils;
 import com.fs.game.tools.PacketWriter;
@@ -124,10 +124,10 @@ public final class ProgressScreen extends BottomBarScreen {
 
                 if(super.inRect(pointerX, pointerY, iconX, firstY, iconWidth, iconHeight)) {
                     this.selected = CHOICE_FIRST;
-                    super.canvasRenderer.notifySelection();
+                    super.canvasRenderer.playClickSound();
                 } else if(super.inRect(pointerX, pointerY, iconX, firstY + lineHeight, iconWidth, iconHeight)) {
                     this.selected = CHOICE_SECOND;
-                    super.canvasRenderer.notifySelection();
+                    super.canvasRenderer.playClickSound();
                 }
             }
         }
@@ -138,7 +138,7 @@ public final class ProgressScreen extends BottomBarScreen {
     public final void onPointerDrag(int pointerX, int pointerY, int prevX, int prevY) {
         if(this.subScreenActive) {
             this.subScreen.onPointerReleased(pointerX, pointerY);
-        } else if(this.selected != CHOICE_NONE && (super.player.cooldownTime <= 0 || this.selected != CHOICE_SECOND)) {
+        } else if(this.selected != CHOICE_NONE && (super.player.stunDuration <= 0 || this.selected != CHOICE_SECOND)) {
             int iconWidth = this.iconImage.b();
             int iconHeight = this.iconImage.c();
             int lineHeight = GameUtils.scaleForDevice(50);
@@ -146,7 +146,7 @@ public final class ProgressScreen extends BottomBarScreen {
             if(super.inRect(pointerX, pointerY, super.screenWidth - iconWidth >> 1, this.top + GameUtils.scaleForDevice(165) + lineHeight * (this.selected - 1), iconWidth, iconHeight)) {
                 // With a cooldown running, the first row asks the server to clear it instead of
                 // making a choice.
-                if(super.player.cooldownTime > 0) {
+                if(super.player.stunDuration > 0) {
                     PacketWriter packet = new PacketWriter();
                     packet.writeInt(CMD_CLEAR_COOLDOWN);
                     packet.writeInt(super.player.playerId);
@@ -176,7 +176,7 @@ public final class ProgressScreen extends BottomBarScreen {
             graphics.e((super.screenWidth >> 1) - this.revealWidth, 0, this.revealWidth << 1, super.screenHeight);
         }
 
-        this.pointerHandler.drawAnimatedPanel(graphics, GameUtils.scaleForDevice(8), GameUtils.scaleForDevice(40) + this.top, super.screenWidth - GameUtils.scaleForDevice(16), GameUtils.scaleForDevice(234), false, false);
+        this.pointerHandler.drawPanel(graphics, GameUtils.scaleForDevice(8), GameUtils.scaleForDevice(40) + this.top, super.screenWidth - GameUtils.scaleForDevice(16), GameUtils.scaleForDevice(234), false, false);
         // Drops the reveal clip so the bar and text below are not cut to the band.
         if(this.state == STATE_REVEALING) {
             graphics.b();
@@ -195,7 +195,7 @@ public final class ProgressScreen extends BottomBarScreen {
                 int iconY = GameUtils.scaleForDevice(110) + textTop;
                 int lineHeight = GameUtils.scaleForDevice(50);
                 if(!this.showMessage) {
-                    if(super.player.cooldownTime > 0) {
+                    if(super.player.stunDuration > 0) {
                         this.drawIcon(graphics, iconY);
                     } else {
                         this.drawIcon(graphics, iconY);
@@ -211,8 +211,8 @@ public final class ProgressScreen extends BottomBarScreen {
 
                 if(this.showMessage) {
                     TextRenderer.drawText(graphics, this.message, super.screenWidth - TextRenderer.measureWidth(graphics, this.message) >> 1, GameUtils.scaleForDevice(236));
-                } else if(super.player.cooldownTime > 0) {
-                    String cooldownText = "下一次奇缘  " + PanelRenderer.formatDuration(super.player.cooldownTime);
+                } else if(super.player.stunDuration > 0) {
+                    String cooldownText = "下一次奇缘  " + PanelRenderer.formatDuration(super.player.stunDuration);
                     TextRenderer.drawText(graphics, cooldownText, super.screenWidth - TextRenderer.measureWidth(graphics, cooldownText) >> 1, GameUtils.scaleForDevice(210));
                     if(this.flashing) {
                         graphics.a(253, 255, 146, alpha);
@@ -308,7 +308,7 @@ public final class ProgressScreen extends BottomBarScreen {
         if(!super.handleMessage(reader, data, id)) {
             switch(id) {
                 case REPLY_SETUP:
-                    GameLoader.waitingReply = false;
+                    GameLoader.busy = false;
                     this.state = STATE_REVEALING;
                     // A false flag means there is nothing to choose. Only a message is read, and
                     // progress = total = 1 shows the bar as 100%.
@@ -320,9 +320,10 @@ public final class ProgressScreen extends BottomBarScreen {
                         break;
                     }
 
-                    // Cooldown is stored as ten times the received value. The reads below must
+                    // The cooldown (player.stunDuration, counted down by HeroInfo while encounters are left
+                    // in stunTicks) is stored as ten times the received value. The reads below must
                     // follow the reply's field order.
-                    super.player.cooldownTime = reader.readInt() * 10;
+                    super.player.stunDuration = reader.readInt() * 10;
                     this.total = reader.readInt();
                     this.progress = reader.readInt();
                     this.firstLine = reader.readString();
@@ -330,49 +331,49 @@ public final class ProgressScreen extends BottomBarScreen {
                     this.thirdLine = reader.readString();
                     break;
                 case REPLY_UPDATE: {
-                    GameLoader.waitingReply = false;
+                    GameLoader.busy = false;
                     boolean success = reader.readBoolean();
                     this.pointerHandler.setMessage(reader.readString());
                     // On failure only the message text is shown. Player values and progress are
                     // left unchanged.
                     if(success) {
-                        if(super.player.rewardCount > 0) {
-                            super.player.rewardCount--;
+                        if(super.player.stunTicks > 0) {
+                            super.player.stunTicks--;
                         }
 
                         // player values are kept xor-masked in memory
-                        this.savedValue = super.player.level ^ ValueGuard.xorKey;
-                        this.previousStats[0] = super.player.statA ^ ValueGuard.xorKey;
-                        this.previousStats[1] = super.player.statB ^ ValueGuard.xorKey;
-                        this.previousStats[2] = super.player.statC ^ ValueGuard.xorKey;
-                        this.previousStats[3] = super.player.statD ^ ValueGuard.xorKey;
-                        super.player.statusA = reader.readInt() ^ ValueGuard.xorKey;
-                        super.player.sortKey = reader.readInt() ^ ValueGuard.xorKey;
-                        super.player.mpCurrent = reader.readInt() ^ ValueGuard.xorKey;
-                        super.player.expCurrent = reader.readInt() ^ ValueGuard.xorKey;
-                        super.player.level = reader.readInt() ^ ValueGuard.xorKey;
+                        this.savedValue = super.player.level ^ HeroInfo.xorKey;
+                        this.previousStats[0] = super.player.mpMax ^ HeroInfo.xorKey;
+                        this.previousStats[1] = super.player.maxStamina ^ HeroInfo.xorKey;
+                        this.previousStats[2] = super.player.spMax ^ HeroInfo.xorKey;
+                        this.previousStats[3] = super.player.charm ^ HeroInfo.xorKey;
+                        super.player.statusA = reader.readInt() ^ HeroInfo.xorKey;
+                        super.player.sortKey = reader.readInt() ^ HeroInfo.xorKey;
+                        super.player.mpCurrent = reader.readInt() ^ HeroInfo.xorKey;
+                        super.player.expCurrent = reader.readInt() ^ HeroInfo.xorKey;
+                        super.player.level = reader.readInt() ^ HeroInfo.xorKey;
                         if(reader.readBoolean()) {
-                            super.player.statA = reader.readInt() ^ ValueGuard.xorKey;
-                            // Both fields hold masked values, so copying statA keeps mpCurrent
+                            super.player.mpMax = reader.readInt() ^ HeroInfo.xorKey;
+                            // Both fields hold masked values, so copying mpMax keeps mpCurrent
                             // masked too.
-                            super.player.mpCurrent = super.player.statA;
-                            super.player.statB = reader.readInt() ^ ValueGuard.xorKey;
-                            super.player.statC = reader.readInt() ^ ValueGuard.xorKey;
+                            super.player.mpCurrent = super.player.mpMax;
+                            super.player.maxStamina = reader.readInt() ^ HeroInfo.xorKey;
+                            super.player.spMax = reader.readInt() ^ HeroInfo.xorKey;
                             // progressNow is read without the mask, unlike the fields around it.
                             super.player.progressNow = reader.readInt();
-                            super.player.statD = reader.readInt() ^ ValueGuard.xorKey;
+                            super.player.charm = reader.readInt() ^ HeroInfo.xorKey;
                         }
 
-                        this.currentValue = super.player.level ^ ValueGuard.xorKey;
-                        this.currentStats[0] = super.player.statA ^ ValueGuard.xorKey;
-                        this.currentStats[1] = super.player.statB ^ ValueGuard.xorKey;
-                        this.currentStats[2] = super.player.statC ^ ValueGuard.xorKey;
-                        this.currentStats[3] = super.player.statD ^ ValueGuard.xorKey;
+                        this.currentValue = super.player.level ^ HeroInfo.xorKey;
+                        this.currentStats[0] = super.player.mpMax ^ HeroInfo.xorKey;
+                        this.currentStats[1] = super.player.maxStamina ^ HeroInfo.xorKey;
+                        this.currentStats[2] = super.player.spMax ^ HeroInfo.xorKey;
+                        this.currentStats[3] = super.player.charm ^ HeroInfo.xorKey;
                         // True means another round follows and refreshes the texts, but total is
                         // kept from setup. False ends the sequence: a final message is shown and
                         // the bar is filled.
                         if(reader.readBoolean()) {
-                            super.player.cooldownTime = reader.readInt() * 10;
+                            super.player.stunDuration = reader.readInt() * 10;
                             this.progress = reader.readInt();
                             this.firstLine = reader.readString();
                             this.secondLine = reader.readString();
@@ -388,16 +389,16 @@ public final class ProgressScreen extends BottomBarScreen {
                 }
                 case REPLY_MESSAGE:
                     this.pointerHandler.showPrompt(reader.readString());
-                    GameLoader.waitingReply = false;
+                    GameLoader.busy = false;
                     break;
                 case REPLY_ERROR:
-                    GameLoader.waitingReply = false;
+                    GameLoader.busy = false;
                     // True means the cooldown was cleared. The string is read only to skip it, and
                     // statusB is stored masked.
                     if(reader.readBoolean()) {
                         reader.readString();
-                        super.player.cooldownTime = 0;
-                        super.player.statusB = reader.readInt() ^ ValueGuard.xorKey;
+                        super.player.stunDuration = 0;
+                        super.player.statusB = reader.readInt() ^ HeroInfo.xorKey;
                         break;
                     }
 

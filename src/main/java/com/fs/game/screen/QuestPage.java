@@ -3,6 +3,7 @@ package com.fs.game.screen;
 import com.fs.game.GameLoader;
 import com.fs.game.GoodsItem;
 import com.fs.game.HeroCard;
+import com.fs.game.HeroInfo;
 import com.fs.game.ExtraItemManager;
 import com.fs.game.GrowableByteBuffer;
 import com.fs.game.AnimationPlayer;
@@ -10,7 +11,7 @@ import com.fs.game.ItemListManager;
 import com.fs.game.ItemManager;
 import com.fs.game.RankItem;
 import com.fs.game.SpriteEffect;
-import com.fs.game.ValueMask;
+import com.fs.game.TeachManager;
 import com.fs.game.tools.FishBufferReader;
 import com.fs.game.tools.GameUtils;
 import com.fs.game.tools.PacketWriter;
@@ -157,30 +158,30 @@ public final class QuestPage extends DungeonScreen {
 		this.quests = currentTab == 0 ? this.questList.normalItems : this.questList.specialItems;
 		questPanel = new ExpandableListView();
 		questPanel.setRenderer(this);
-		questPanel.setBounds(scrollA, panelY, cardBg.b(), panelHeight);
+		questPanel.setBounds(itemGap, panelY, cardBg.b(), panelHeight);
 		questPanel.setItems(quests, stepSize);
 		questPanel.setMargin(GameUtils.scaleForDevice(30));
-		questPanel.setPadding(GameUtils.scaleForDevice(210), GameUtils.scaleForDevice(10), bottomButton.b(), bottomButton.c());
-		questPanel.layout();
+		questPanel.addRegion(GameUtils.scaleForDevice(210), GameUtils.scaleForDevice(10), bottomButton.b(), bottomButton.c());
+		questPanel.startFling();
 	}
 
 	private void resumeAfterDialog() {
-		if (questState.isPending(1)) {
+		if (questState.isTypeActive(1)) {
 			changeState(1);
 			questState.active = false;
-			questState.setFlag(11, false);
-			questState.schedule(11, 2);
-		} else if (questState.isPending(12)) {
+			questState.unlocked[11] = false;
+			questState.jumpToStep(11, 2);
+		} else if (questState.isTypeActive(12)) {
 			changeState(1);
 			questState.finish(12);
-		} else if (questState.isPending(11)) {
+		} else if (questState.isTypeActive(11)) {
 			changeState(1);
 			questState.finish(11);
 		} else if (currentQuest == null || !currentQuest.isTop || currentQuest.questType != 6) {
 			// player.level is kept masked, so it is unmasked before comparing with category. A top
 			// quest whose level is already reached sends the completion request at once instead of
 			// returning to the list.
-			if (currentQuest != null && currentQuest.isTop && (player.level ^ ValueMask.HERO_XOR_MASK) >= currentQuest.category) {
+			if (currentQuest != null && currentQuest.isTop && (player.level ^ HeroInfo.xorKey) >= currentQuest.category) {
 				sendCompleteQuest();
 			} else {
 				changeState(1);
@@ -218,12 +219,12 @@ public final class QuestPage extends DungeonScreen {
 				if (currentQuest.isTop && currentQuest.questType == 6) {
 					currentQuest.state = 2;
 					sendStartBattle(false);
-					if (questState.flags[4]) {
-						questState.setFlag(4, false);
-						questState.schedule(4, 3);
+					if (questState.unlocked[4]) {
+						questState.unlocked[4] = false;
+						questState.jumpToStep(4, 3);
 					}
 
-					enterState(5);
+					openTab(5);
 					return;
 				}
 				if (currentQuest.isTop) {
@@ -256,7 +257,7 @@ public final class QuestPage extends DungeonScreen {
 		boolean flag = onPointerDown(x, y);
 		if (subScreen == null) {
 			if (flag) {
-				if (subState != 0) {
+				if (dragState != 0) {
 					highlightFlag = true;
 					canvasRenderer.refresh();
 				}
@@ -275,12 +276,12 @@ public final class QuestPage extends DungeonScreen {
 							int rx = screenWidth - lx - w;
 							int rowY = topY + GameUtils.scaleForDevice(4);
 							if (inRect(x, y, lx, rowY, w, h)) {
-								subState = 4;
+								dragState = 4;
 								selectedStage = 0;
 								canvasRenderer.refresh();
 								return;
 							} else if (inRect(x, y, rx, rowY, w, h)) {
-								subState = 4;
+								dragState = 4;
 								selectedStage = 1;
 								canvasRenderer.refresh();
 								return;
@@ -288,10 +289,10 @@ public final class QuestPage extends DungeonScreen {
 						}
 						if (questPanel != null) {
 							if (questPanel.hitTest(x, y)) {
-								subState = 6;
+								dragState = 6;
 								highlightFlag = true;
-								selectedStage = questPanel.hitIndex;
-								highlightIndex = questPanel.hitPart;
+								selectedStage = questPanel.selectedIndex;
+								highlightIndex = questPanel.selectedSub;
 								canvasRenderer.refresh();
 							}
 						}
@@ -309,7 +310,7 @@ public final class QuestPage extends DungeonScreen {
 							int bw = bottomButton.b();
 							int bh = bottomButton.c();
 							if (inRect(x, y, bx, by, bw, bh)) {
-								subState = 5;
+								dragState = 5;
 								highlightFlag = true;
 								canvasRenderer.refresh();
 							}
@@ -334,14 +335,14 @@ public final class QuestPage extends DungeonScreen {
 						// A tab switch fires only when the release lands on the same tab that was
 						// pressed and that tab is not already shown. The switch itself happens
 						// later, in isReady, through pendingScreen 0.
-						if (subState == 4) {
+						if (dragState == 4) {
 							int k = titleBar.b();
 							int i1 = titleBar.c() >> 1;
 							int tabX = selectedStage == 0 ? GameUtils.scaleForDevice(20) : screenWidth - GameUtils.scaleForDevice(20) - k;
 							int tabY = topY + GameUtils.scaleForDevice(4);
 							if (inRect(x, y, tabX, tabY, k, i1) && currentTab != selectedStage && questPanel != null) {
 								pendingScreen = 0;
-								questPanel.startTransition();
+								questPanel.startSnap();
 							}
 						} else if (questPanel != null) {
 							questPanel.onDragRegion(x, y, x2, y2);
@@ -350,7 +351,7 @@ public final class QuestPage extends DungeonScreen {
 					}
 					case 2:// '\002'
 					{
-						if (subState != 5) {
+						if (dragState != 5) {
 							return;
 						}
 						int bx = screenWidth - bottomButton.b() >> 1;
@@ -362,7 +363,7 @@ public final class QuestPage extends DungeonScreen {
 						}
 
 						if (rewardPending) {
-							SpriteEffect effect = questState.getEffect(questState.currentSlot);
+							SpriteEffect effect = questState.getCurrentStep(questState.currentType);
 							if (effect != null) {
 								effect.active = false;
 							}
@@ -396,7 +397,7 @@ public final class QuestPage extends DungeonScreen {
 		if (action == 1 && quest.state != 3) {
 			if (quest.loaded) {
 				if (questPanel != null) {
-					questPanel.moveLinear(mode);
+					questPanel.toggleItem(mode);
 					return;
 				}
 			}
@@ -408,7 +409,7 @@ public final class QuestPage extends DungeonScreen {
 			case 0:// '\0'
 			{
 
-				int i = player.level ^ ValueMask.HERO_XOR_MASK;
+				int i = player.level ^ HeroInfo.xorKey;
 				if (i < quest.category) {
 					pointerHandler.showMessage("等级不足，不能接受该任务。");
 				} else {
@@ -422,7 +423,7 @@ public final class QuestPage extends DungeonScreen {
 			case 1:// '\001'
 			{
 
-				int j = player.level ^ ValueMask.HERO_XOR_MASK;
+				int j = player.level ^ HeroInfo.xorKey;
 				if (j < quest.category) {
 					pointerHandler.showMessage("等级不足，不能完成该任务。");
 				} else {
@@ -432,8 +433,8 @@ public final class QuestPage extends DungeonScreen {
 			}
 			case 2:// '\002'
 			{
-				if (quest.isTop && quest.questType == 6 && questState.flags[4]) {
-					questState.trigger(4);
+				if (quest.isTop && quest.questType == 6 && questState.unlocked[4]) {
+					questState.startTypeNow(4);
 				} else if (quest.questType > 3) {
 					CityScreen.openScene(quest.expire);
 				} else {
@@ -459,7 +460,7 @@ public final class QuestPage extends DungeonScreen {
 				case 1:// '\001'
 				{
 					if (questPanel != null) {
-						questPanel.renderOverlay(g);
+						questPanel.draw(g);
 					}
 					drawTopBar(g);
 					int w2 = titleBar.b();
@@ -478,7 +479,7 @@ public final class QuestPage extends DungeonScreen {
 					GameUtils.drawImage(g, digitIcon, left + digitCenter, rowY + offsetY, 0, digitH * (currentTab + 8), digitW, digitH);
 					GameUtils.drawImage(g, digitIcon, right + digitCenter, rowY + offsetY, 0, digitH * (11 - currentTab), digitW, digitH);
 					if (questList.hasPending) {
-						questState.hintEffect.draw(g, titleBar.b() + right - GameUtils.scaleForDevice(8), GameUtils.scaleForDevice(15) + rowY);
+						questState.timer.drawAt(g, titleBar.b() + right - GameUtils.scaleForDevice(8), GameUtils.scaleForDevice(15) + rowY);
 					}
 					break;
 				}
@@ -528,6 +529,57 @@ public final class QuestPage extends DungeonScreen {
 					subScreen.paint(g);
 				}
 			}
+		}
+	}
+
+	/**
+	 * Draws one row of the reward panel. Rows 0, 1, 2, 4 and 5 show one gain (fairy stones,
+	 * experience, gold, crystal souls, friendship points) and row 3 the reward items with
+	 * their counts.
+	 */
+	private void drawPartnerRow(javax.microedition.lcdui.h g, int row, int y) {
+		int barW = GameUtils.scaleForDevice(220);
+		int barX = screenWidth - barW >> 1;
+		int barH = cardFrame.c();
+		GameUtils.drawImage(g, cardFrame, barX, y, 0, 0, (barW >> 1) + 4, barH);
+		GameUtils.drawImage(g, cardFrame, barX + (barW >> 1), y, cardFrame.b() - (barW >> 1), 0, barW >> 1, barH);
+		int textX = barX + GameUtils.scaleForDevice(12);
+		int textY = y + GameUtils.scaleForDevice(3);
+		g.a(0xED9C4D);
+		switch (row) {
+			case 1:
+				TextRenderer.drawText(g, "经验 + " + attackStat, textX, textY);
+				break;
+			case 2:
+				TextRenderer.drawText(g, "金币 + " + defenseStat, textX, textY);
+				break;
+			case 4:
+				g.a(0xFF99A2);
+				TextRenderer.drawText(g, "晶魂 + " + speedStat, textX, textY);
+				break;
+			case 5:
+				g.a(0x69FF81);
+				TextRenderer.drawText(g, "友情点 + " + critStat, textX, textY);
+				break;
+			case 0:
+				TextRenderer.drawText(g, "仙灵石 + " + hpStat, textX, textY);
+				break;
+			case 3: {
+				// Item icons are scaled down to the row height, each followed by its count.
+				int x = textX;
+				for (int i = 0; i < itemCount; i++) {
+					if (itemImages[i] != null) {
+						g.a(itemImages[i], x, y + (barH >> 1), 6);
+						x += itemImages[i].b();
+					}
+					String count = "×" + itemCounts[i];
+					TextRenderer.drawText(g, count, x, textY);
+					x += TextRenderer.measureWidth(g, count) + GameUtils.scaleForDevice(6);
+				}
+				break;
+			}
+			default:
+				break;
 		}
 	}
 
@@ -584,7 +636,7 @@ public final class QuestPage extends DungeonScreen {
 		TextRenderer.drawText(g, quest.name, nameX, nameY);
 		g.a(TextRenderer.fontMedium);
 		// A category of 0 means no level is required. The required level is shown as category + 1.
-		if (quest.category > 0 && (player.level ^ ValueMask.HERO_XOR_MASK) < quest.category) {
+		if (quest.category > 0 && (player.level ^ HeroInfo.xorKey) < quest.category) {
 			int lx = nameX - GameUtils.scaleForDevice(20);
 			int ly = nameY + GameUtils.scaleForDevice(25);
 			g.a(levelIcon, lx, ly, 0);
@@ -606,7 +658,7 @@ public final class QuestPage extends DungeonScreen {
 			int buttonX = x + GameUtils.scaleForDevice(210);
 			javax.microedition.lcdui.j bg = bottomButton;
 			quest.extra = GameUtils.scaleForDevice(10) + y;
-			if (highlightFlag && subState == 6 && selectedStage == index && highlightIndex == 0) {
+			if (highlightFlag && dragState == 6 && selectedStage == index && highlightIndex == 0) {
 				bg = bottomButtonHi;
 			}
 			g.a(bg, buttonX, quest.extra, 0);
@@ -700,10 +752,10 @@ public final class QuestPage extends DungeonScreen {
 			case 100: {
 				// The rest of the payload is kept until case 29 parses it, so message 100 has to
 				// arrive before 29.
-				dataBuffer = new GrowableByteBuffer(type, data.length - reader.pos);
-				dataBuffer.append(data, reader.pos, data.length
-						- reader.pos);
-				questState.schedule(1, 25);
+				dataBuffer = new GrowableByteBuffer(type, data.length - reader.readPos);
+				dataBuffer.append(data, reader.readPos, data.length
+						- reader.readPos);
+				questState.jumpToStep(1, 25);
 				questState.finish(11);
 				questState.finish(12);
 				break;
@@ -720,7 +772,7 @@ public final class QuestPage extends DungeonScreen {
 
 					if (currentQuest.loaded) {
 						GameLoader.busy = false;
-						questPanel.moveLinear(0);
+						questPanel.toggleItem(0);
 					} else {
 						sendSelectQuest(currentQuest);
 					}
@@ -788,15 +840,15 @@ public final class QuestPage extends DungeonScreen {
 				for (int i = 0; i < slotArrB.length - 1; i++) {
 					slotArrB[i] = reader2.readInt();
 				}
-				player.gold = reader2.readInt();
+				player.progressNow = reader2.readInt();
 				// The last slotArrB entry comes after the gold value in the stream, so it is read
 				// separately.
 				slotArrB[slotArrB.length - 1] = reader2.readInt();
 				rewardPending = false;
 				// savedScore is the new level unmasked. The old level goes to LevelUpScreen as
 				// pendingValue.
-				if (savedScore > (player.level ^ ValueMask.HERO_XOR_MASK)) {
-					pendingValue = player.level ^ ValueMask.HERO_XOR_MASK;
+				if (savedScore > (player.level ^ HeroInfo.xorKey)) {
+					pendingValue = player.level ^ HeroInfo.xorKey;
 					rewardPending = true;// level-up reward pending
 				}
 				itemCount = reader2.readInt();
@@ -844,7 +896,7 @@ public final class QuestPage extends DungeonScreen {
 					battleDirector.buffer = new GrowableByteBuffer(type, total);
 					battleDirector.state = type == 121 ? 2 : type - 19 + 0;
 				}
-				battleDirector.buffer.append(data, reader.pos, length);
+				battleDirector.buffer.append(data, reader.readPos, length);
 				if (offset + length >= total) {
 					battleDirector.finishChunk();
 					// No battles means nothing to show: type 20 repeats the accept request and
@@ -864,7 +916,7 @@ public final class QuestPage extends DungeonScreen {
 							questState.finish(11);
 							questState.finish(12);
 							if (currentQuest.isTop && currentQuest.questType == 6) {
-								questState.advance(2, 1);
+								questState.sendReport(2, 1);
 							}
 						}
 					}
@@ -891,7 +943,7 @@ public final class QuestPage extends DungeonScreen {
 						quest.readDetail(reader);
 
 						if (questPanel != null) {
-							questPanel.moveLinear(selectedIndex3);
+							questPanel.toggleItem(selectedIndex3);
 						}
 					}
 
@@ -930,7 +982,7 @@ public final class QuestPage extends DungeonScreen {
 				} else {
 					currentQuest = (RankItem) quests.get(0);
 					if (currentQuest.loaded) {
-						questPanel.moveLinear(0);
+						questPanel.toggleItem(0);
 					} else {
 						sendSelectQuest(currentQuest);
 					}
@@ -946,7 +998,7 @@ public final class QuestPage extends DungeonScreen {
 		javax.microedition.lcdui.e font = TextRenderer.fontMedium;
 		// Holds the y offset below the description: 74 scaled pixels plus the wrapped text height,
 		// the same as descY in drawQuestCard.
-		int textWidth = GameUtils.scaleForDevice(74) + TextRenderer.measureLinesForFont(font, quest.desc, GameUtils.scaleForDevice(255));
+		int textWidth = GameUtils.scaleForDevice(74) + TextRenderer.measureLines(font, quest.desc, GameUtils.scaleForDevice(255));
 		int titleItemH = titleImage3.c() + GameUtils.scaleForDevice(3);
 		int[] arr = {quest.levelA, quest.levelB, quest.levelC, quest.slot, quest.sortOrder};
 		for (int i = 0; i < arr.length; i++) {
@@ -1021,8 +1073,8 @@ public final class QuestPage extends DungeonScreen {
 				default:
 					break;
 				case 1: {
-					if (subState == 6 && questPanel != null) {
-						questPanel.onTapUp(x2, y2);
+					if (dragState == 6 && questPanel != null) {
+						questPanel.startDrag(x2, y2);
 						flag = true;
 					}
 					break;
@@ -1076,20 +1128,20 @@ public final class QuestPage extends DungeonScreen {
 				// appeared; clearing armed stops the counter.
 				if (frameCounter == 12) {
 					// Stored values are masked; unmask them when applying to the player.
-					player.attack = savedPower ^ ValueMask.HERO_XOR_MASK;
-					player.hp = savedBonus ^ ValueMask.HERO_XOR_MASK;
-					player.defense = slotA ^ ValueMask.HERO_XOR_MASK;
-					player.intel = slotB ^ ValueMask.HERO_XOR_MASK;
+					player.expCurrent = savedPower ^ HeroInfo.xorKey;
+					player.statusA = savedBonus ^ HeroInfo.xorKey;
+					player.defense = slotA ^ HeroInfo.xorKey;
+					player.charm = slotB ^ HeroInfo.xorKey;
 					if (rewardPending) {
 
-						player.level = savedScore ^ ValueMask.HERO_XOR_MASK;
-						player.rank = savedRank;
-						// Health is refilled to the new maximum.
-						player.hpCurrent = (player.hpMax = slotArrB[0]
-								^ ValueMask.HERO_XOR_MASK);
+						player.level = savedScore ^ HeroInfo.xorKey;
+						player.expNeeded = savedRank;
+						// The current value is refilled to the new maximum.
+						player.mpCurrent = (player.mpMax = slotArrB[0]
+								^ HeroInfo.xorKey);
 
-						player.energy = slotArrB[1] ^ ValueMask.HERO_XOR_MASK;
-						player.fuel = slotArrB[2] ^ ValueMask.HERO_XOR_MASK;
+						player.energy = slotArrB[1] ^ HeroInfo.xorKey;
+						player.spMax = slotArrB[2] ^ HeroInfo.xorKey;
 					}
 					armed = false;
 				}
@@ -1100,7 +1152,7 @@ public final class QuestPage extends DungeonScreen {
 
 	@Override
 	public final void onStart() {
-		SpriteEffect effect = questState.getEffect(questState.currentSlot);
+		SpriteEffect effect = questState.getCurrentStep(questState.currentType);
 		if (effect != null) {
 			effect.active = true;
 		}
@@ -1151,7 +1203,7 @@ public final class QuestPage extends DungeonScreen {
 		if (!currentQuest.isTop || currentQuest.questType != 6) {
 			super.applyDropGain();
 		} else {
-			questState.advance(2, battleDirector.total + 1);
+			questState.sendReport(2, battleDirector.total + 1);
 		}
 	}
 
@@ -1181,7 +1233,7 @@ public final class QuestPage extends DungeonScreen {
 				if (!currentQuest.loaded) {
 					sendSelectQuest(currentQuest);
 				} else {
-					questPanel.moveLinear(selectedIndex3);
+					questPanel.toggleItem(selectedIndex3);
 				}
 			}
 		}
@@ -1217,4 +1269,32 @@ public final class QuestPage extends DungeonScreen {
 
 	private ItemListManager questList;
 	int animFrame3;
+
+	private final TeachManager questState = TeachManager.getInstance();
+	private int currentTab;
+
+	// Reward panel (state 2), filled from message 29: each gain with the new total it leads to,
+	// the new level and rank, and the level-up stats before and after.
+	private boolean armed;
+	private int frameCounter;
+	private AnimationPlayer spinnerA;
+	private int attackStat;
+	private int savedPower;
+	private int defenseStat;
+	private int savedBonus;
+	private int speedStat;
+	private int slotA;
+	private int critStat;
+	private int slotB;
+	private int hpStat;
+	private int savedLevel;
+	private int savedScore;
+	private int savedRank;
+	private boolean rewardPending;
+	private int pendingValue;
+	private int[] slotArrA = new int[4];
+	private int[] slotArrB = new int[4];
+	private int itemCount;
+	private javax.microedition.lcdui.j[] itemImages;
+	private int[] itemCounts;
 }

@@ -98,6 +98,9 @@ public final class RechargeScreen extends BottomBarScreen {
     private final int hitArrow;
     private java.util.List vipLevels;
     private int[] arrowOffsets;
+    private int pressedTab;
+    private final HeroInfo hero = player;
+    private final PanelRenderer panel = inputManager;
     
     public RechargeScreen() {
         requestOpcode = 83;
@@ -118,9 +121,9 @@ public final class RechargeScreen extends BottomBarScreen {
         arrowOffsets = new int[]{0, -1, -2, -1, 0, 1, 2, 1};
         vipData = RechargeRewardList.getInstance();
         visibleTiers = new ArrayList();
-        showBottomBar = true;
-        bottomBarMode = 2;
-        screenId = 19;
+        active = true;
+        stage = 2;
+        stateId = 19;
         requestData();
         onEnter();
     }
@@ -187,15 +190,15 @@ public final class RechargeScreen extends BottomBarScreen {
             int top = MessageBox.barImage.c() + headerIcon.c();
             int titleY = GameUtils.scaleForDevice(12) + top;
             graphics.a(16771025);
-            String tierName = selectedTier.name;
+            String tierName = selectedTier.title;
             int screenW = screenWidth;
-            TextRenderer.drawString(graphics, tierName, screenW - TextRenderer.stringWidth(graphics, selectedTier.name) >> 1, titleY);
+            TextRenderer.drawString(graphics, tierName, screenW - TextRenderer.stringWidth(graphics, selectedTier.title) >> 1, titleY);
             int slotStart = GameUtils.scaleForDevice(30);
             int slotY = top + GameUtils.scaleForDevice(34);
-            int slotWidth = (screenWidth - (slotStart << 1)) / selectedTier.rewards.size();
+            int slotWidth = (screenWidth - (slotStart << 1)) / selectedTier.entries.size();
             graphics.a(16776630);
-            for (int i = 0; i < selectedTier.rewards.size(); i++) {
-                RewardEntry entry = (RewardEntry)selectedTier.rewards.get(i);
+            for (int i = 0; i < selectedTier.entries.size(); i++) {
+                RewardEntry entry = (RewardEntry)selectedTier.entries.get(i);
                 int frameX = (slotWidth - GameUtils.scaleForDevice(59) >> 1) + slotStart;
                 graphics.a(slotFrame, frameX, slotY, 0);
                 if (entry.icon != null) {
@@ -204,9 +207,9 @@ public final class RechargeScreen extends BottomBarScreen {
                 int iconX = (slotWidth - itemIcon.b() >> 1) + slotStart;
                 int iconY = slotFrame.c() + slotY - GameUtils.scaleForDevice(5);
                 graphics.a(itemIcon, iconX, iconY, 0);
-                String entryTitle = entry.label;
+                String entryTitle = entry.title;
                 int iconW = itemIcon.b();
-                TextRenderer.drawString(graphics, entryTitle, (iconW - TextRenderer.stringWidth(graphics, entry.label) >> 1) + iconX, GameUtils.scaleForDevice(8) + iconY);
+                TextRenderer.drawString(graphics, entryTitle, (iconW - TextRenderer.stringWidth(graphics, entry.title) >> 1) + iconX, GameUtils.scaleForDevice(8) + iconY);
                 slotStart += slotWidth;
             }
             
@@ -278,7 +281,7 @@ public final class RechargeScreen extends BottomBarScreen {
             if (!vipLevels.isEmpty()) {
                 
                 for (PetAssets assets : (Iterable<PetAssets>)vipLevels) {
-                    assets.releaseImages();
+                    PetAssets.releaseImages(assets);
                 }
             }
         } else {
@@ -324,20 +327,20 @@ public final class RechargeScreen extends BottomBarScreen {
             
             for (RechargeReward tier : (Iterable<RechargeReward>)visibleTiers) {
                 if (tier != null) {
-                    for (int i = 0; i < tier.rewards.size(); i++) {
-                        RewardEntry entry = (RewardEntry)tier.rewards.get(i);
-                        if (entry.iconId > 0) {
-                            entry.icon = resources.loadImage(entry.iconId);
+                    for (int i = 0; i < tier.entries.size(); i++) {
+                        RewardEntry entry = (RewardEntry)tier.entries.get(i);
+                        if (entry.iconIndex > 0) {
+                            entry.icon = resources.loadImage(entry.iconIndex);
                         }
                     }
                 }
             }
         }
-        if (!vipData.rechargeTiers.isEmpty()) {
+        if (!vipData.totalList.isEmpty()) {
             
-            for (RechargeReward tier : (Iterable<RechargeReward>)vipData.rechargeTiers) {
-                if (tier != null && tier.iconId != 0) {
-                    tier.icon = resources.loadImage(tier.iconId);
+            for (RechargeReward tier : (Iterable<RechargeReward>)vipData.totalList) {
+                if (tier != null && tier.requirement != 0) {
+                    tier.icon = resources.loadImage(tier.requirement);
                 }
             }
         }
@@ -348,10 +351,10 @@ public final class RechargeScreen extends BottomBarScreen {
             
             for (RechargeReward tier : (Iterable<RechargeReward>)visibleTiers) {
                 if (tier != null) {
-                    tier.pendingOrders.clear();
+                    tier.rechargeProducts.clear();
                     tier.claimable = false;
-                    for (int i = 0; i < tier.rewards.size(); i++) {
-                        RewardEntry entry = (RewardEntry)tier.rewards.get(i);
+                    for (int i = 0; i < tier.entries.size(); i++) {
+                        RewardEntry entry = (RewardEntry)tier.entries.get(i);
                         if (entry.icon != null) {
                             ResourceDownloader.release();
                             entry.icon = null;
@@ -360,9 +363,9 @@ public final class RechargeScreen extends BottomBarScreen {
                 }
             }
         }
-        if (!vipData.rechargeTiers.isEmpty()) {
+        if (!vipData.totalList.isEmpty()) {
             
-            for (RechargeReward tier : (Iterable<RechargeReward>)vipData.rechargeTiers) {
+            for (RechargeReward tier : (Iterable<RechargeReward>)vipData.totalList) {
                 if (tier != null && tier.icon != null) {
                     ResourceDownloader.release();
                     tier.icon = null;
@@ -374,18 +377,18 @@ public final class RechargeScreen extends BottomBarScreen {
     private void buildLevelListPanel() {
         int headerHeight = GameUtils.scaleForDevice(209);
         ColumnList list = new ColumnList();
-        list.setOwner(this);
+        list.setHost(this);
         int listHeight = screenHeight - getBottomBarHeight() - GameUtils.scaleForDevice(8) - headerHeight;
         list.setBounds(0, headerHeight, screenWidth, listHeight);
         list.setItems(vipLevels);
         int index = currentVip;
-        list.setSelectedIndex(currentVip >= vipLevels.size() ? index - 1 : index);
-        list.setClipBounds(0, 0, screenWidth, listHeight);
+        list.scrollToItem(currentVip >= vipLevels.size() ? index - 1 : index);
+        list.addRegion(0, 0, screenWidth, listHeight);
         contentPanel = list;
         if (!vipLevels.isEmpty()) {
             
             for (PetAssets assets : (Iterable<PetAssets>)vipLevels) {
-                assets.loadImages();
+                PetAssets.loadImages(assets);
             }
         }
     }
@@ -404,11 +407,11 @@ public final class RechargeScreen extends BottomBarScreen {
         }
         int panelHeight = screenHeight - getBottomBarHeight() - panelY - GameUtils.scaleForDevice(8);
         InfoList infoList = new InfoList();
-        infoList.setOwner(this);
+        infoList.setHost(this);
         infoList.setBounds(GameUtils.scaleForDevice(8), panelY, tierCard.b(), panelHeight);
-        infoList.setItems(vipData.rechargeTiers, GameUtils.scaleForDevice(87));
-        infoList.setItemSpacing(GameUtils.scaleForDevice(30));
-        infoList.scrollBarVisible = true;
+        infoList.setItems(vipData.totalList, GameUtils.scaleForDevice(87));
+        infoList.setMargin(GameUtils.scaleForDevice(30));
+        infoList.simple = true;
         contentPanel = infoList;
     }
     
@@ -426,20 +429,20 @@ public final class RechargeScreen extends BottomBarScreen {
         if (!manager.items.isEmpty()) {
             
             for (ItemData item : (Iterable<ItemData>)manager.items) {
-                if (item.unclaimed) {
-                    int key = item.groupId << 8 | item.itemId;
-                    RechargeReward tier = (RechargeReward)vipData.tiersByKey.get(key);
+                if (item.locked) {
+                    int key = item.extraA << 8 | item.extraB;
+                    RechargeReward tier = (RechargeReward)vipData.byKey.get(key);
                     if (tier != null && tier.type == 2 && !tier.claimable) {
-                        tier.pendingOrders.add(item);
+                        tier.rechargeProducts.add(item);
                         tier.claimable = true;
                     }
                 }
             }
         }
-        if (!vipData.rewardTiers.isEmpty()) {
+        if (!vipData.firstList.isEmpty()) {
             
-            for (RechargeReward tier : (Iterable<RechargeReward>)vipData.rewardTiers) {
-                if (!(!tier.claimable && tier.purchaseLimit != -1 && tier.purchaseLimit <= tier.purchaseCount)) {
+            for (RechargeReward tier : (Iterable<RechargeReward>)vipData.firstList) {
+                if (!(!tier.claimable && tier.target != -1 && tier.target <= tier.progress)) {
                     visibleTiers.add(tier);
                 }
             }
@@ -452,7 +455,7 @@ public final class RechargeScreen extends BottomBarScreen {
     
     public final int getRowWidth(PetAssets assets) {
         int x = itemBar.c() + GameUtils.scaleForDevice(84);
-        return x + TextRenderer.textHeight(TextRenderer.defaultFont, assets.description, screenWidth - GameUtils.scaleForDevice(40)) + GameUtils.scaleForDevice(30);
+        return x + TextRenderer.measureLines(TextRenderer.fontMedium, assets.description, screenWidth - GameUtils.scaleForDevice(40)) + GameUtils.scaleForDevice(30);
     }
     
     public final int hitTestSlot(PetAssets assets, int x, int y) {
@@ -473,11 +476,11 @@ public final class RechargeScreen extends BottomBarScreen {
     public final void onPointerMove(int x, int y) {
         if (!inDetailView) {
             touchState = 0;
-            pressedTab = hitTestTab(x, y);
+            pressedTab = hitSlot(x, y);
             if (pressedTab <= 0 && (pressedTab != 0 || viewMode != 0)) {
                 if (viewMode == 0) {
                     int barHeight = MessageBox.barImage.c();
-                    int top = barHeight + HeroInfo.getHeaderHeight() + headerIcon.c();
+                    int top = barHeight + HeroInfo.getPanelHeight() + headerIcon.c();
                     if (inRect(x, y, GameUtils.scaleForDevice(4), top + GameUtils.scaleForDevice(2), backButton.b(), backButton.c())) {
                         if (GameLoader.screenCount > 1) {
                             touchState = hitClaim;
@@ -489,7 +492,7 @@ public final class RechargeScreen extends BottomBarScreen {
                     }
                     if (touchState != 0) {
                         sound.playClick();
-                    } else if (contentPanel != null && contentPanel.press(x, y)) {
+                    } else if (contentPanel != null && contentPanel.onPointerPressed(x, y)) {
                         if (contentPanel.selectedIndex >= 0) {
                             sound.playClick();
                             touchState = hitSlot;
@@ -505,7 +508,7 @@ public final class RechargeScreen extends BottomBarScreen {
                         touchHighlight = true;
                         sound.playClick();
                     } else if (y > listTop) {
-                        if (contentPanel != null && contentPanel.press(x, y)) {
+                        if (contentPanel != null && contentPanel.onPointerPressed(x, y)) {
                             touchState = hitPanel;
                             sound.playClick();
                         }
@@ -517,12 +520,12 @@ public final class RechargeScreen extends BottomBarScreen {
                             touchHighlight = true;
                             sound.playClick();
                         } else {
-                            if (!selectedTier.rewards.isEmpty()) {
+                            if (!selectedTier.entries.isEmpty()) {
                                 int slotStart = GameUtils.scaleForDevice(30);
                                 int slotRowY = top + GameUtils.scaleForDevice(34);
                                 int rowWidth = screenWidth - (slotStart << 1);
                                 int rowH = slotFrame.c();
-                                int slotW = rowWidth / selectedTier.rewards.size();
+                                int slotW = rowWidth / selectedTier.entries.size();
                                 if (inRect(x, y, slotStart, slotRowY, rowWidth, rowH)) {
                                     selectedSlot = (x - slotStart) / slotW;
                                     int slotX = selectedSlot * slotW + slotStart;
@@ -569,30 +572,30 @@ public final class RechargeScreen extends BottomBarScreen {
             if (!vipLevels.isEmpty()) {
                 
                 for (PetAssets assets : (Iterable<PetAssets>)vipLevels) {
-                    assets.loadImages();
+                    PetAssets.loadImages(assets);
                 }
             }
         } else {
             touchHighlight = false;
             if (touchState == hitClose) {
-                if (hitTestTab(x1, y1) == pressedTab) {
+                if (hitSlot(x1, y1) == pressedTab) {
                     openTab(pressedTab);
                 }
             } else if (viewMode == 0) {
                 if (touchState != 0) {
                     if (touchState != hitPanel && touchState != hitSlot) {
                         int barHeight = MessageBox.barImage.c();
-                        int top = barHeight + HeroInfo.getHeaderHeight() + headerIcon.c();
+                        int top = barHeight + HeroInfo.getPanelHeight() + headerIcon.c();
                         int backX = GameUtils.scaleForDevice(4);
                         int backY = top + GameUtils.scaleForDevice(2);
                         if (touchState == hitClaim) {
                             if (inRect(x1, y1, backX, backY, backButton.b(), backButton.c())) {
                                 GameLoader.popScreen();
-                                GameConfig.instance.reload();
+                                GameConfig.uiManager.refresh();
                             }
                         } else if (touchState == hitBuy && inRect(x1, y1, GameUtils.scaleForDevice(230), GameUtils.scaleForDevice(126), buyButton.b(), buyButton.c())) {
                             if (!billingEnabled) {
-                                toast.show("计费功能暂未开启");
+                                toast.setMessage("计费功能暂未开启");
                             } else if (visibleTiers.isEmpty()) {
                                 FriendGiftManager.getInstance().sendRequest(8, true, 0);
                             } else {
@@ -604,7 +607,7 @@ public final class RechargeScreen extends BottomBarScreen {
                             }
                         }
                     } else {
-                        contentPanel.release(x1, y1, x2, y2);
+                        contentPanel.onDragRegion(x1, y1, x2, y2);
                     }
                 }
             } else {
@@ -625,12 +628,12 @@ public final class RechargeScreen extends BottomBarScreen {
                         }
                     }
                 } else if (touchState == hitPanel) {
-                    contentPanel.release(x1, y1, x2, y2);
+                    contentPanel.onDragRegion(x1, y1, x2, y2);
                 } else if (selectedTier != null) {
                     if (touchState == hitRecharge) {
                         int buttonY = top + GameUtils.scaleForDevice(125);
                         if (inRect(x1, y1, screenWidth - rechargeButton.b() >> 1, buttonY, rechargeButton.b(), rechargeButton.c())) {
-                            selectedTier.purchase();
+                            selectedTier.claim();
                             return;
                         }
                     }
@@ -638,17 +641,17 @@ public final class RechargeScreen extends BottomBarScreen {
                         int slotStart = GameUtils.scaleForDevice(30);
                         int slotRowY = top + GameUtils.scaleForDevice(34);
                         int rowH = slotFrame.c();
-                        int slotW = (screenWidth - (slotStart << 1)) / selectedTier.rewards.size();
+                        int slotW = (screenWidth - (slotStart << 1)) / selectedTier.entries.size();
                         int slotOffset = selectedSlot * slotW;
                         if (inRect(x1, y1, slotStart + ((slotW - GameUtils.scaleForDevice(59) >> 1) + slotOffset), slotRowY, slotFrame.b(), rowH)) {
-                            RewardEntry entry = (RewardEntry)selectedTier.rewards.get(selectedSlot);
+                            RewardEntry entry = (RewardEntry)selectedTier.entries.get(selectedSlot);
                             RewardEntry entry1 = entry;
                             int type = entry1.type;
                             if (type == 2) {
                                 detailPanel = selectedTier.cards[entry.index];
-                                if (!ResourceDownloader.isLoaded(detailPanel.resourceId)) {
+                                if (!ResourceDownloader.isCached(detailPanel.portraitId)) {
                                     awaitingResource = true;
-                                    ResourceDownloader.download(new int[]{detailPanel.resourceId});
+                                    ResourceDownloader.download(new int[]{detailPanel.portraitId});
                                     return;
                                 }
                                 inDetailView = true;
@@ -656,8 +659,8 @@ public final class RechargeScreen extends BottomBarScreen {
                                 return;
                             }
                             if (type == 1) {
-                                GoodsItem goods = selectedTier.goods[entry.index];
-                                toast.show(goods.description);
+                                GoodsItem goods = selectedTier.items[entry.index];
+                                toast.setMessage(goods.description);
                             }
                             return;
                         }
@@ -688,9 +691,9 @@ public final class RechargeScreen extends BottomBarScreen {
             GameUtils.fillScreen(graphics, 2689042);
             MessageBox.getInstance().paint(graphics);
             if (viewMode == 0) {
-                hero.paint(graphics);
+                hero.draw(graphics);
                 int barHeight = MessageBox.barImage.c();
-                int top = barHeight + HeroInfo.getHeaderHeight() + headerIcon.c();
+                int top = barHeight + HeroInfo.getPanelHeight() + headerIcon.c();
                 int bottom = screenHeight - getBottomBarHeight() - top;
                 int barWidth = GameUtils.scaleForDevice(200);
                 graphics.a(headerIcon, 0, top, 36);
@@ -711,7 +714,7 @@ public final class RechargeScreen extends BottomBarScreen {
                     contentPanel.paint(graphics);
                 }
                 int barHeight2 = MessageBox.barImage.c();
-                int footerTop = barHeight2 + HeroInfo.getHeaderHeight() + headerIcon.c();
+                int footerTop = barHeight2 + HeroInfo.getPanelHeight() + headerIcon.c();
                 int footerH = screenHeight - getBottomBarHeight() - footerTop;
                 int footerW = GameUtils.scaleForDevice(200);
                 panel.drawFrame(graphics, footerTop, footerH, footerW);
@@ -797,27 +800,27 @@ public final class RechargeScreen extends BottomBarScreen {
                 graphics.a(soulPanel, rightX, buttonY, 0);
                 graphics.a(smallSoulIcon, GameUtils.scaleForDevice(5) + rightX, buttonY - GameUtils.scaleForDevice(5), 0);
                 graphics.a(16756628);
-                TextRenderer.drawString(graphics, "拥有晶魂：" + (hero.encryptedSouls ^ HeroInfo.xorKey), rightX + GameUtils.scaleForDevice(36), buttonY + GameUtils.scaleForDevice(2));
+                TextRenderer.drawString(graphics, "拥有晶魂：" + (hero.statusB ^ HeroInfo.xorKey), rightX + GameUtils.scaleForDevice(36), buttonY + GameUtils.scaleForDevice(2));
             }
-            paintBottomBar(graphics);
+            drawBottomBar(graphics);
         }
     }
     
     public final void drawTierCard(h graphics, RechargeReward tier, int x, int y) {
         graphics.a(tierCard, x, y, 0);
         j badge;
-        if (tier.price >= 100) {
+        if (tier.amount >= 100) {
             badge = tierBadgeLarge;
         } else {
             badge = tierBadge;
         }
         graphics.a(badge, tierCard.b() + x - badge.b() - GameUtils.scaleForDevice(4), GameUtils.scaleForDevice(11) + y, 0);
         graphics.a(16708741);
-        TextRenderer.drawString(graphics, tier.price * 10 + "晶魂", GameUtils.scaleForDevice(85) + x, GameUtils.scaleForDevice(13) + y);
+        TextRenderer.drawString(graphics, tier.amount * 10 + "晶魂", GameUtils.scaleForDevice(85) + x, GameUtils.scaleForDevice(13) + y);
         if (tier.icon != null) {
             graphics.a(tier.icon, GameUtils.scaleForDevice(7) + x, GameUtils.scaleForDevice(6) + y, 0);
         }
-        if (tier.bonusSouls > 0) {
+        if (tier.soulCount > 0) {
             int barW = GameUtils.scaleForDevice(140);
             int barImgW = giftBar.b();
             int barImgH = giftBar.c();
@@ -828,12 +831,12 @@ public final class RechargeScreen extends BottomBarScreen {
             int textX = GameUtils.scaleForDevice(15) + barX;
             int textY = GameUtils.scaleForDevice(3) + barY;
             graphics.a(16772171);
-            TextRenderer.drawString(graphics, "赠送" + tier.bonusSouls + "晶魂", textX, textY);
+            TextRenderer.drawString(graphics, "赠送" + tier.soulCount + "晶魂", textX, textY);
         }
         j frame = levelFrame;
         int frameX = x + GameUtils.scaleForDevice(218);
         int frameY = GameUtils.scaleForDevice(2) + y;
-        if (tier.price >= 100) {
+        if (tier.amount >= 100) {
             frame = levelFrameLarge;
             frameX = x + GameUtils.scaleForDevice(201);
             frameY = GameUtils.scaleForDevice(2) + y;
@@ -842,7 +845,7 @@ public final class RechargeScreen extends BottomBarScreen {
         int iconW = levelBadge.b();
         int segH = levelBadge.c() / vipThresholds.length;
         for (int i = 0; i < vipThresholds.length; i++) {
-            if (tier.price == vipThresholds[i]) {
+            if (tier.amount == vipThresholds[i]) {
                 GameUtils.drawImage(graphics, levelBadge, frameX + GameUtils.scaleForDevice(40), GameUtils.scaleForDevice(7) + frameY, 0, i * segH, iconW, segH);
                 break;
             }
@@ -867,17 +870,17 @@ public final class RechargeScreen extends BottomBarScreen {
                 graphics.a(slotMarker, slotX - GameUtils.scaleForDevice(10), slotY - GameUtils.scaleForDevice(10), 0);
             }
             graphics.a(slotFrame, slotX, slotY, 0);
-            graphics.a(assets.slotIcons[i], slotX, slotY, 0);
+            graphics.a(assets.images[i], slotX, slotY, 0);
             graphics.a(8516351);
-            String countText = "x" + assets.slotCounts[i];
+            String countText = "x" + assets.entryValues[i];
             int w = slotFrame.b();
-            TextRenderer.drawString(graphics, countText, (w - TextRenderer.stringWidth(graphics, "x" + assets.slotCounts[i]) >> 1) + slotX, slotFrame.c() + slotY - GameUtils.scaleForDevice(5));
+            TextRenderer.drawString(graphics, countText, (w - TextRenderer.stringWidth(graphics, "x" + assets.entryValues[i]) >> 1) + slotX, slotFrame.c() + slotY - GameUtils.scaleForDevice(5));
             slotX += step;
         }
         int labelY = slotFrame.c() + GameUtils.scaleForDevice(15) + slotY;
-        graphics.e(GameUtils.scaleSize(15) + startX, contentPanel.top, screenWidth, screenHeight);
+        graphics.e(GameUtils.scaleSize(15) + startX, contentPanel.y, screenWidth, screenHeight);
         graphics.a(16709281);
-        TextRenderer.drawWrapped(graphics, assets.description, GameUtils.scaleSize(15) + startX, labelY);
+        TextRenderer.drawWrappedDefault(graphics, assets.description, GameUtils.scaleSize(15) + startX, labelY);
         graphics.b();
     }
     
@@ -913,15 +916,15 @@ public final class RechargeScreen extends BottomBarScreen {
                     break;
                 case 92:
                     GameLoader.busy = false;
-                    toast.show(reader.readString());
+                    toast.setMessage(reader.readString());
                     if (!reader.readBoolean()) {
                         handled = true;
                         break;
                     }
-                    FriendGiftManager.getInstance().items.remove(selectedTier.pendingOrders.get(0));
-                    selectedTier.pendingOrders.remove(0);
-                    selectedTier.purchaseCount++;
-                    if (selectedTier.pendingOrders.isEmpty()) {
+                    FriendGiftManager.getInstance().items.remove(selectedTier.rechargeProducts.get(0));
+                    selectedTier.rechargeProducts.remove(0);
+                    selectedTier.progress++;
+                    if (selectedTier.rechargeProducts.isEmpty()) {
                         selectedTier.claimable = false;
                     }
                     handled = true;
@@ -930,7 +933,7 @@ public final class RechargeScreen extends BottomBarScreen {
                     int total = reader.readInt();
                     int chunkIndex = reader.readInt();
                     int chunkLen = reader.readInt();
-                    if (total < 0 || chunkIndex < 0 || chunkLen < 0 || chunkLen > data.length - reader.position
+                    if (total < 0 || chunkIndex < 0 || chunkLen < 0 || chunkLen > data.length - reader.readPos
                             || (chunkIndex != 0 && pendingBuffer == null)) {
                         pendingBuffer = null;
                         GameLoader.busy = false;
@@ -940,7 +943,7 @@ public final class RechargeScreen extends BottomBarScreen {
                     if (chunkIndex == 0) {
                         pendingBuffer = new GrowableByteBuffer(opcode, total);
                     }
-                    pendingBuffer.append(data, reader.position, chunkLen);
+                    pendingBuffer.append(data, reader.readPos, chunkLen);
                     if (chunkIndex + chunkLen < total) {
                         handled = true;
                         break;
@@ -965,7 +968,7 @@ public final class RechargeScreen extends BottomBarScreen {
                             assetList[i].description = body.readString();
                         }
                         for (int i = 0; i < vipItemCount; i++) {
-                            assetList[i].read(body);
+                            PetAssets.read(assetList[i], body);
                             vipLevels.add(assetList[i]);
                         }
                         buildLevelListPanel();
@@ -977,7 +980,7 @@ public final class RechargeScreen extends BottomBarScreen {
                 case 120:
                     currentVip = reader.readInt();
                     vipIndex = reader.readInt();
-                    hero.encryptedVip = currentVip ^ HeroInfo.xorKey;
+                    hero.vipLevel = currentVip ^ HeroInfo.xorKey;
                     hero.vipProgress = reader.readInt();
                     hero.vipGiftAvailable = reader.readBoolean();
                     if (viewMode == 0) {
@@ -1013,11 +1016,11 @@ public final class RechargeScreen extends BottomBarScreen {
         boolean forward = true;
         if (viewMode == 0) {
             if (contentPanel != null && touchState == hitPanel) {
-                contentPanel.drag(x2, y2);
+                contentPanel.startDrag(x2, y2);
                 handled = true;
             }
         } else if (touchState == hitPanel) {
-            contentPanel.drag(x2, y2);
+            contentPanel.startDrag(x2, y2);
             handled = true;
         } else if (touchState != hitClaim && Math.abs(x2) > GameUtils.scaleForDevice(10)) {
             swipePending = true;
@@ -1058,17 +1061,17 @@ public final class RechargeScreen extends BottomBarScreen {
         if (slot >= 0 && slot < assets.slotTypes.length) {
             int type = assets.slotTypes[slot];
             if (type == 2) {
-                detailPanel = assets.cards[assets.slotIndices[slot]];
-                if (!ResourceDownloader.isLoaded(detailPanel.resourceId)) {
+                detailPanel = assets.petRecords[assets.entryIndices[slot]];
+                if (!ResourceDownloader.isCached(detailPanel.portraitId)) {
                     awaitingResource = true;
-                    ResourceDownloader.download(new int[]{detailPanel.resourceId});
+                    ResourceDownloader.download(new int[]{detailPanel.portraitId});
                 } else {
                     inDetailView = true;
                     detailPanel.open();
                 }
             } else if (type == 1) {
-                GoodsItem goods = assets.goods[assets.slotIndices[slot]];
-                toast.show(goods.description);
+                GoodsItem goods = assets.itemRecords[assets.entryIndices[slot]];
+                toast.setMessage(goods.description);
             }
         }
     }

@@ -88,6 +88,8 @@ public final class RefineScreen extends BottomBarScreen {
 	private int eventTimeLeft; // 老君炼制剩余时间
 	private List refineList;
 	private SlotList listView;
+	// the activity hub this scene runs in (scene 109 draws the hub's arrows and bottom bar itself)
+	private SceneHost host;
 	private int animFrame; // 标题特效动画帧
 	/**
 	 * 0 none, 1 option or item part, 2 close button, 3 refine button, 4 other item part, 5 miss.
@@ -224,10 +226,10 @@ public final class RefineScreen extends BottomBarScreen {
 					}
 				}
 			}
-			if ((GameConfig.player.gold ^ HeroInfo.xorKey) < recipe.costGold) {
+			if ((GameConfig.player.statusA ^ HeroInfo.xorKey) < recipe.costGold) {
 				recipe.affordable = false;
 			}
-			if ((GameConfig.player.jade ^ HeroInfo.xorKey) < recipe.costJade) {
+			if ((GameConfig.player.statusB ^ HeroInfo.xorKey) < recipe.costJade) {
 				recipe.affordable = false;
 			}
 			// A maxCount of 0 means unlimited; otherwise the recipe locks once craftedCount
@@ -343,7 +345,7 @@ public final class RefineScreen extends BottomBarScreen {
 					canvasWidth - GameUtils.scaleForDevice(10) - progressWidth,
 					headerHeight + GameUtils.scaleForDevice(10), progressWidth, progressHeight)) {
 				pressResult = 2;
-				soundPlayer.requestRepaint();
+				canvasRenderer.requestRepaint();
 				return;
 			}
 
@@ -377,7 +379,7 @@ public final class RefineScreen extends BottomBarScreen {
 				if (hitRect(pointerX, pointerY, eventYPositions[i], itemYPositions[i], w, h)) {
 					pressResult = 1;
 					selectedIndex5 = i;
-					soundPlayer.requestRepaint();
+					canvasRenderer.requestRepaint();
 					return;
 				}
 			}
@@ -387,20 +389,20 @@ public final class RefineScreen extends BottomBarScreen {
 					refineButton.b(), refineButton.c())) {
 				pressResult = 3;
 				refineHeld = true;
-				soundPlayer.requestRepaint();
+				canvasRenderer.requestRepaint();
 				return;
 			}
-			if (listView.hitTest(pointerX, pointerY)) {
-				if (listView.hitIndex == -1 || listView.hitPart == -1) {
+			if (listView.onPointerPressed(pointerX, pointerY)) {
+				if (listView.selectedIndex == -1 || listView.selectedSub == -1) {
 					pressResult = 5;
 					return;
 				}
-				if (listView.hitPart == 0) {
+				if (listView.selectedSub == 0) {
 					pressResult = 1;
-					soundPlayer.requestRepaint();
+					canvasRenderer.requestRepaint();
 				} else {
 					pressResult = 4;
-					soundPlayer.requestRepaint();
+					canvasRenderer.requestRepaint();
 				}
 				return;
 			}
@@ -414,7 +416,7 @@ public final class RefineScreen extends BottomBarScreen {
 			return;
 		}
 		if (messageOpen) {
-			popup.releaseImages2();
+			popup.startCloseAnimation();
 			return;
 		}
 		refineHeld = false;
@@ -510,7 +512,7 @@ public final class RefineScreen extends BottomBarScreen {
 						refineList.addAll(available);
 						refineList.addAll(cantAfford);
 						listView = new SlotList();
-						listView.setCallback(this);
+						listView.setHost(this);
 						int topMargin = MessageBox.bgImage.c();
 						int listY = GameUtils.scaleForDevice(8) + topMargin;
 						int listHeight = canvasHeight - getBarHeight() - listY;
@@ -523,8 +525,8 @@ public final class RefineScreen extends BottomBarScreen {
 						listView.setBounds(GameUtils.scaleForDevice(8), listY, slotReady.b(), listHeight);
 						listView.setItems(refineList, itemHeight);
 						listView.setMargin(GameUtils.scaleForDevice(35));
-						listView.setViewport(0, 0, slotReady.b(), slotReady.c());
-						listView.layout();
+						listView.addRegion(0, 0, slotReady.b(), slotReady.c());
+						listView.startFling();
 						// Loads icons for the list just built, because the onEnter call above ran
 						// before refineList was filled.
 						loadRecipeImages();
@@ -541,7 +543,7 @@ public final class RefineScreen extends BottomBarScreen {
 					onEnter();
 				}
 			} else {
-				listView.onPointerUp(pointerX, pointerY, dragX, dragY);
+				listView.onDragRegion(pointerX, pointerY, dragX, dragY);
 			}
 		}
 	}
@@ -560,10 +562,10 @@ public final class RefineScreen extends BottomBarScreen {
 				}
 				i++;
 			}
-			if ((GameConfig.player.gold ^ HeroInfo.xorKey) < recipe.costGold) {
+			if ((GameConfig.player.statusA ^ HeroInfo.xorKey) < recipe.costGold) {
 				popup.showGoldShortage();
-			} else if ((GameConfig.player.jade ^ HeroInfo.xorKey) < recipe.costJade) {
-				popup.showJadeShortage();
+			} else if ((GameConfig.player.statusB ^ HeroInfo.xorKey) < recipe.costJade) {
+				popup.showCrystalShortage();
 			} else if (recipe.maxCount != 0 && recipe.craftedCount >= recipe.maxCount) {
 				popup.showMessage("已达到炼化次数上限，不能进行炼化");
 			} else {
@@ -573,7 +575,7 @@ public final class RefineScreen extends BottomBarScreen {
 				// The request body is command, player id and recipe id, in that order.
 				packet.writeInt(CMD_REFINE);
 
-				packet.writeInt(gameState.playerId);
+				packet.writeInt(player.playerId);
 				packet.writeInt(selectedRecipe.recipeId);
 				saveSession(packet, true);
 			}
@@ -590,8 +592,8 @@ public final class RefineScreen extends BottomBarScreen {
 			} else {
 				messageOpen = true;
 				detailItem = recipe.resultItem;
-				popup.dialogOpen = true;
-				popup.dialogResult = 0;
+				popup.animateIn = true;
+				popup.animSteps = 0;
 			}
 			break;
 		case 2:
@@ -601,8 +603,8 @@ public final class RefineScreen extends BottomBarScreen {
 			if (item != null) {
 				messageOpen = true;
 				detailItem = item;
-				popup.dialogOpen = true;
-				popup.dialogResult = 0;
+				popup.animateIn = true;
+				popup.animSteps = 0;
 			}
 			break;
 		default:
@@ -638,7 +640,7 @@ public final class RefineScreen extends BottomBarScreen {
 					topMargin + GameUtils.scaleForDevice(2), 0);
 
 			if (messageOpen) {
-				int messageHeight = popup.drawMessage(graphics,
+				int messageHeight = popup.drawTextBox(graphics,
 						"|||" + detailItem.name + "：" + detailItem.description, false);
 				if (messageHeight != -1) {
 					int messageY = canvasHeight - messageHeight >> 1;
@@ -646,7 +648,7 @@ public final class RefineScreen extends BottomBarScreen {
 							messageY + GameUtils.scaleForDevice(25), 17);
 				}
 			}
-			drawDetail(graphics);
+			host.drawBottomBar(graphics);
 		} else {
 			int topMargin = (screenHeight - headerHeight - titleImage7.c() >> 1) + headerHeight;
 			int panelHeight = screenHeight - headerHeight;
@@ -720,7 +722,7 @@ public final class RefineScreen extends BottomBarScreen {
 			}
 
 			host.drawArrows(graphics);
-			drawDetail(graphics);
+			host.drawBottomBar(graphics);
 
 			// 说明弹窗
 			if (detailOpen) {
@@ -730,7 +732,7 @@ public final class RefineScreen extends BottomBarScreen {
 				int boxHeight = GameUtils.scaleForDevice(250);
 				int boxCenterX = canvasWidth;
 				int boxTopY = GameUtils.scaleForDevice(100);
-				popup.drawPanel(graphics, boxTopY, messageHeight, boxHeight, true);
+				popup.drawPanelCentered(graphics, boxTopY, messageHeight, boxHeight, true);
 
 				// 绘制标题图
 				int imgHalfWidth = furnaceSprite.b();
@@ -814,7 +816,7 @@ public final class RefineScreen extends BottomBarScreen {
 		int statusY = y + GameUtils.scaleForDevice(48);
 		// The running animation appears only on the row being refined.
 		if (refineBusy && selectedRecipe == recipe) {
-			progressBar.drawPlaying(graphics, statusX, statusY);
+			progressBar.drawAt(graphics, statusX, statusY);
 		} else if (recipe.affordable) {
 			progressBar.drawFrame(graphics, 0, 0, statusX, statusY);
 		} else {
@@ -881,7 +883,7 @@ public final class RefineScreen extends BottomBarScreen {
 				eventTimeLeft = reader.readInt();
 				// The event option appears only when time is left and at least one favorites
 				// recipe exists. The value is multiplied by 10, and update lowers it by one per
-				// call while gameState.hasEvent is set, so 60 becomes 600 calls.
+				// call while eventActive is set, so 60 becomes 600 calls.
 				if (eventTimeLeft > 0 && !recipeData.favorites.isEmpty()) {
 					eventTimeLeft *= 10;
 					eventActive = true;
@@ -914,8 +916,8 @@ public final class RefineScreen extends BottomBarScreen {
 				ExtraItemManager.getInstance().add(resultCard);
 			}
 			// Gold and jade from the server are stored XOR-ed with HeroInfo.xorKey.
-			gameState.gold = reader.readInt() ^ HeroInfo.xorKey;
-			gameState.jade = reader.readInt() ^ HeroInfo.xorKey;
+			player.statusA = reader.readInt() ^ HeroInfo.xorKey;
+			player.statusB = reader.readInt() ^ HeroInfo.xorKey;
 			for (int i = 0; i < selectedRecipe.ingredientCount; i++) {
 				if (selectedRecipe.ingredients[i] != null) {
 					GoodsItem prevItem = ItemManager.getInstance().findById(selectedRecipe.ingredients[i].slot);
@@ -986,7 +988,7 @@ public final class RefineScreen extends BottomBarScreen {
 		// The list receives releases only outside stage 1, while no refine is running and the
 		// press was not on the refine button.
 		if (!refineBusy && stage2 != 1 && pressResult != 3) {
-			listView.onPointerReleased(x2, y2);
+			listView.startDrag(x2, y2);
 			consumed = true;
 		}
 		return consumed;
@@ -1017,12 +1019,12 @@ public final class RefineScreen extends BottomBarScreen {
 
 	@Override
 	public final void update() {
-		if (gameState.hasEvent && eventTimeLeft > 0) {
+		if (eventActive && eventTimeLeft > 0) {
 			eventTimeLeft--;
 		}
 		// The item text closes when the popup reports it closed with a negative result.
-		if (messageOpen && popup.dialogClosed && popup.dialogResult < 0) {
-			popup.dialogClosed = false;
+		if (messageOpen && popup.animateOut && popup.animSteps < 0) {
+			popup.animateOut = false;
 			messageOpen = false;
 		}
 		if (stage2 == 2) {
@@ -1050,7 +1052,7 @@ public final class RefineScreen extends BottomBarScreen {
 					refineList.clear();
 					refineList.addAll(available);
 					refineList.addAll(cantAfford);
-					listView.reset();
+					listView.reload();
 					popup.showMessage("炼化成功");
 				} else {
 					progressBar.advance();

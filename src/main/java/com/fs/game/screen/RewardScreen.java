@@ -14,7 +14,7 @@ import com.fs.game.reward.RechargeRewardList;
 import com.fs.game.reward.RewardEntry;
 import com.fs.game.reward.RewardTask;
 import com.fs.game.tools.GameUtils;
-import com.fs.game.tools.PacketReader;
+import com.fs.game.tools.FishBufferReader;
 import com.fs.game.tools.ResourceDownloader;
 import com.fs.game.tools.TextRenderer;
 import com.fs.game.widget.TabList;
@@ -79,6 +79,8 @@ public final class RewardScreen extends BottomBarScreen {
     private LevelRewardList levelRewards;
     private RechargeRewardList rechargeRewards;
     private FriendGiftManager inbox;
+    private int pressedBarButton;
+    private final HeroInfo gameData = player;
 
     public RewardScreen(int i) {
         this.modeNone = 0;
@@ -168,7 +170,7 @@ public final class RewardScreen extends BottomBarScreen {
                 // Type 2 rewards collect matched inbox items and claimable again on every
                 // rebuildLists, so both are reset here to avoid counting an item twice.
                 if (rewardTask.type == 2) {
-                    rewardTask.matchedItems.clear();
+                    rewardTask.rechargeProducts.clear();
                     rewardTask.claimable = false;
                 }
                 if (!(rewardTask == null || rewardTask.icon == null)) {
@@ -228,12 +230,12 @@ public final class RewardScreen extends BottomBarScreen {
         int i = this.contentHeight - scale;
         int scale2 = GameUtils.scaleForDevice(87);
         this.menu = new TabList();
-        this.menu.setListener(this);
+        this.menu.setHost(this);
         this.menu.setBounds(GameUtils.scaleForDevice(8), scale, this.headerBar.b(), i);
         switch (this.tab) {
             case 0:
-                this.menu.setEntries(this.inbox.items, scale2);
-                this.menu.addButtonArea(GameUtils.scaleForDevice(215), GameUtils.scaleForDevice(32), this.claimButton.b(), this.claimButton.c());
+                this.menu.setItems(this.inbox.items, scale2);
+                this.menu.addRegion(GameUtils.scaleForDevice(215), GameUtils.scaleForDevice(32), this.claimButton.b(), this.claimButton.c());
                 break;
             case 1:
                 List list = this.claimableList;
@@ -248,22 +250,22 @@ public final class RewardScreen extends BottomBarScreen {
                 // Four 44-pixel item slots spaced 54 apart, matching the layout in drawItem; the
                 // title area added after them claims the reward.
                 for (int i2 = 0; i2 < 4; i2++) {
-                    this.menu.addButtonArea(scale3, scale4, scale5, scale5);
+                    this.menu.addRegion(scale3, scale4, scale5, scale5);
                     scale3 += scale6;
                 }
-                this.menu.addButtonArea(0, 0, this.titleText.b(), this.titleText.c());
+                this.menu.addRegion(0, 0, this.titleText.b(), this.titleText.c());
                 break;
             case 2:
                 TabList tabList = this.menu;
                 List list2 = this.visibleList;
                 tabList.setTasks(list2, scale2);
-                this.menu.addButtonArea(GameUtils.scaleForDevice(7), GameUtils.scaleForDevice(6), GameUtils.scaleForDevice(59), GameUtils.scaleForDevice(58));
-                this.menu.addButtonArea(0, 0, this.headerBar.b(), this.headerBar.c());
+                this.menu.addRegion(GameUtils.scaleForDevice(7), GameUtils.scaleForDevice(6), GameUtils.scaleForDevice(59), GameUtils.scaleForDevice(58));
+                this.menu.addRegion(0, 0, this.headerBar.b(), this.headerBar.c());
                 break;
             default:
                 break;
         }
-        this.menu.setGap(GameUtils.scaleForDevice(20));
+        this.menu.setMargin(GameUtils.scaleForDevice(20));
     }
 
     private void rebuildLists() {
@@ -280,8 +282,8 @@ public final class RewardScreen extends BottomBarScreen {
                     // The lookup key packs extraA above extraB, e.g. extraA 3 and extraB 5 give 3
                     // << 8 | 5 = 773; keys stay distinct only while extraB is below 256.
                     RechargeReward rechargeReward = (RechargeReward) this.rechargeRewards.byKey.get((itemData.extraA << 8) | itemData.extraB);
-                    if (rechargeReward != null && rechargeReward.kind == 0) {
-                        rechargeReward.matchedItems.add(itemData);
+                    if (rechargeReward != null && rechargeReward.listType == 0) {
+                        rechargeReward.rechargeProducts.add(itemData);
                         rechargeReward.claimable = true;
                         this.pendingCount++;
                     }
@@ -311,21 +313,21 @@ public final class RewardScreen extends BottomBarScreen {
     }
 
     @Override
-    public final void onPointerPressed(int i, int i2) {
+    public final void onPointerMove(int i, int i2) {
         if (this.inSubScreen) {
             return;
         }
         // Presses are ignored while the list is being dragged or flung, so that a scroll does not
         // count as a tap.
-        if (this.menu == null || (!this.menu.dragging && !this.menu.flinging)) {
+        if (this.menu == null || (!this.menu.pressed && !this.menu.scrolling)) {
             // While the level-up overlay is shown, it takes every press.
-            if (this.inbox.levelUpPending) {
-                this.scroller.pointerPressed(i, i2);
+            if (this.inbox.flagged) {
+                this.scroller.onPointerPressed(i, i2);
                 // touchState: 0 none, 1 bottom bar, 2 list, 3 level-up overlay, 4 tab.
                 this.touchState = 3;
                 return;
             }
-            this.pressedBarButton = bottomButtonAt(i, i2);
+            this.pressedBarButton = hitSlot(i, i2);
             if (this.pressedBarButton >= 0) {
                 this.touchState = 1;
                 this.canvasRenderer.requestRepaint();
@@ -336,11 +338,11 @@ public final class RewardScreen extends BottomBarScreen {
                 this.touchState = 4;
                 this.pressedSlot = tabIndexAt;
                 this.canvasRenderer.requestRepaint();
-            } else if (this.menu.pressAt(i, i2)) {
+            } else if (this.menu.onPointerPressed(i, i2)) {
                 this.touchState = 2;
                 this.touchActive = true;
-                this.pressedSlot = this.menu.pressedRow;
-                this.pressedIndex = this.menu.pressedButton;
+                this.pressedSlot = this.menu.selectedIndex;
+                this.pressedIndex = this.menu.selectedSub;
                 this.canvasRenderer.requestRepaint();
             } else {
                 this.touchState = 0;
@@ -351,7 +353,7 @@ public final class RewardScreen extends BottomBarScreen {
     }
 
     @Override
-    public final void onPointerReleased(int i, int i2, int i3, int i4) {
+    public final void onPointerDrag(int i, int i2, int i3, int i4) {
         // While a card is shown, any release closes it and reloads this screen's images.
         if (this.inSubScreen) {
             this.inSubScreen = false;
@@ -362,10 +364,10 @@ public final class RewardScreen extends BottomBarScreen {
         }
         this.touchActive = false;
         if (this.touchState != 0) {
-            if (!this.inbox.levelUpPending || this.touchState != 3) {
+            if (!this.inbox.flagged || this.touchState != 3) {
                 if (this.touchState == 1) {
-                    if (bottomButtonAt(i, i2) == this.pressedBarButton) {
-                        onBottomButton(this.pressedBarButton);
+                    if (hitSlot(i, i2) == this.pressedBarButton) {
+                        openTab(this.pressedBarButton);
                     }
                 } else if (this.touchState == 4) {
                     // A tab switch needs the release on the same tab as the press, and a tab other
@@ -374,10 +376,10 @@ public final class RewardScreen extends BottomBarScreen {
                         this.menu.close();
                     }
                 } else {
-                    this.menu.release(i, i2, i3, i4);
+                    this.menu.onDragRegion(i, i2, i3, i4);
                 }
             } else {
-                this.scroller.pointerReleased(i, i2);
+                this.scroller.onPointerReleased(i, i2);
             }
         }
     }
@@ -410,9 +412,9 @@ public final class RewardScreen extends BottomBarScreen {
                     resourceDownloader.sendResourceRequest(new int[]{this.subScreen.portraitId});
                 } else if (rewardEntry.type == 1) {
                     // The name and description are joined with "：|" into one message.
-                    this.soundPlayer.play(rewardTask.items[rewardEntry.index].name + "：|" + rewardTask.items[rewardEntry.index].description);
+                    this.pointerHandler.setMessage(rewardTask.items[rewardEntry.index].name + "：|" + rewardTask.items[rewardEntry.index].description);
                 } else {
-                    this.soundPlayer.play(rewardEntry.title);
+                    this.pointerHandler.setMessage(rewardEntry.title);
                 }
             } else {
                 this.selectedItem.claim();
@@ -421,10 +423,10 @@ public final class RewardScreen extends BottomBarScreen {
             this.selectedItem.claim();
         } else if (this.selectedItem.cards == null || this.selectedItem.cards.length <= 0) {
             if (this.selectedItem.items == null || this.selectedItem.items.length <= 0) {
-                this.soundPlayer.play(this.selectedItem.description);
+                this.pointerHandler.setMessage(this.selectedItem.description);
                 return;
             }
-            this.soundPlayer.play(this.selectedItem.items[0].name + "：|" + this.selectedItem.items[0].description);
+            this.pointerHandler.setMessage(this.selectedItem.items[0].name + "：|" + this.selectedItem.items[0].description);
         } else {
             this.subScreen = this.selectedItem.cards[0];
             if (ResourceDownloader.isCached(this.subScreen.portraitId)) {
@@ -444,9 +446,9 @@ public final class RewardScreen extends BottomBarScreen {
             this.subScreen.draw(graphics);
             return;
         }
-        GameUtils.fillScreen(graphics, 13346142);
+        GameUtils.setClipAndSize(graphics, 13346142);
         MessageBox.getInstance().drawMessage(graphics);
-        this.gameData.render(graphics);
+        this.gameData.draw(graphics);
         graphics.a(this.itemIcon, 0, this.headerHeight, 36);
         int scale = GameUtils.scaleForDevice(50) + this.headerHeight;
         this.inputManager.drawBackground(graphics, this.headerHeight, this.listHeight, scale, true);
@@ -498,14 +500,14 @@ public final class RewardScreen extends BottomBarScreen {
             GameUtils.drawRegion(graphics, this.tabIcons, ((scale5 - b4) >> 1) + i4, scale6 - GameUtils.scaleForDevice(12), 0, c3 * i6, b4, c3);
             // Badges show unclaimed inbox items, login rewards, and pending recharge plus level
             // rewards.
-            if ((i5 == 0 && this.unclaimedCount > 0) || ((i5 == 1 && this.gameData.loginRewardCount > 0) || (i5 == 2 && this.pendingCount + this.gameData.levelRewardCount > 0))) {
-                MainMenuScreen.notifyBadge.drawBadge(graphics, (i4 + scale5) - GameUtils.scaleForDevice(15), scale6 + GameUtils.scaleForDevice(10));
+            if ((i5 == 0 && this.unclaimedCount > 0) || ((i5 == 1 && this.gameData.pendingBonuses > 0) || (i5 == 2 && this.pendingCount + this.gameData.pendingBuffs > 0))) {
+                this.playerState.timer.drawAt(graphics, (i4 + scale5) - GameUtils.scaleForDevice(15), scale6 + GameUtils.scaleForDevice(10));
             }
             i4 += scale5;
         }
         drawBottomBar(graphics);
-        if (this.inbox.levelUpPending) {
-            this.scroller.draw(graphics);
+        if (this.inbox.flagged) {
+            this.scroller.paint(graphics);
         }
     }
 
@@ -615,7 +617,7 @@ public final class RewardScreen extends BottomBarScreen {
     }
 
     @Override
-    public final boolean handleMessage(PacketReader packetReader, byte[] data, int i) {
+    public final boolean handleMessage(FishBufferReader packetReader, byte[] data, int i) {
         if (super.handleMessage(packetReader, data, i)) {
             return true;
         }
@@ -627,13 +629,13 @@ public final class RewardScreen extends BottomBarScreen {
                         rebuildLists();
                         // On tab 2, rebuildLists has just recounted pendingCount, so the stored
                         // total is rebuilt from both counters.
-                        this.gameData.inboxRewardCount = this.unclaimedCount + this.pendingCount;
+                        this.gameData.pendingRewards = this.unclaimedCount + this.pendingCount;
                     } else {
                         this.unclaimedCount = this.inbox.items.size();
                         // Outside tab 2, only the unclaimed items are listed, so the pending share
                         // is the stored total minus them, e.g. a total of 7 with 4 items listed
                         // gives 3 pending.
-                        this.pendingCount = this.gameData.inboxRewardCount - this.unclaimedCount;
+                        this.pendingCount = this.gameData.pendingRewards - this.unclaimedCount;
                     }
                     buildMenu();
                     if (this.tab == 1) {
@@ -650,12 +652,12 @@ public final class RewardScreen extends BottomBarScreen {
             case 70:
                 GameLoader.busy = false;
                 packetReader.readBoolean();
-                this.soundPlayer.play(packetReader.readString());
+                this.pointerHandler.setMessage(packetReader.readString());
                 this.selectedEntry.locked = false;
                 return true;
             case 92:
                 GameLoader.busy = false;
-                this.soundPlayer.play(packetReader.readString());
+                this.pointerHandler.setMessage(packetReader.readString());
                 // Nothing changes locally unless the server reports success.
                 if (!packetReader.readBoolean()) {
                     return true;
@@ -670,7 +672,7 @@ public final class RewardScreen extends BottomBarScreen {
                     this.loginRewards.list.remove(this.selectedIndex8);
                     this.claimableList.remove(this.selectedItem);
                     this.selectedItem = null;
-                    this.menu.setCount(this.claimableList.size());
+                    this.menu.sendUse(this.claimableList.size());
                     // the flag stays only while a claimable reward comes before the first one past day seven
                     boolean hasClaimable = false;
                     if (!this.loginRewards.list.isEmpty()) {
@@ -695,8 +697,8 @@ public final class RewardScreen extends BottomBarScreen {
                     // A recharge claim uses up one matched inbox item; removing it keeps the next
                     // rebuildLists from matching it again.
                     rewardTask.progress++;
-                    if (!this.selectedItem.matchedItems.isEmpty()) {
-                        this.inbox.items.remove(this.selectedItem.matchedItems.get(0));
+                    if (!this.selectedItem.rechargeProducts.isEmpty()) {
+                        this.inbox.items.remove(this.selectedItem.rechargeProducts.get(0));
                     }
                 }
                 rebuildLists();
@@ -707,24 +709,24 @@ public final class RewardScreen extends BottomBarScreen {
                     // unclaimedCount and pendingCount are not floored here, unlike the stored
                     // totals, which stop at zero.
                     this.unclaimedCount--;
-                    if (this.gameData.inboxRewardCount > 0) {
-                        this.gameData.inboxRewardCount--;
+                    if (this.gameData.pendingRewards > 0) {
+                        this.gameData.pendingRewards--;
                     }
                     return true;
                 } else if (this.tab == 1) {
-                    if (this.gameData.loginRewardCount > 0) {
-                        this.gameData.loginRewardCount--;
+                    if (this.gameData.pendingBonuses > 0) {
+                        this.gameData.pendingBonuses--;
                     }
                     return true;
                 } else {
                     if (this.selectedItem.type == 0) {
-                        if (this.gameData.levelRewardCount > 0) {
-                            this.gameData.levelRewardCount--;
+                        if (this.gameData.pendingBuffs > 0) {
+                            this.gameData.pendingBuffs--;
                         }
                     } else {
                         this.pendingCount--;
-                        if (this.gameData.inboxRewardCount > 0) {
-                            this.gameData.inboxRewardCount--;
+                        if (this.gameData.pendingRewards > 0) {
+                            this.gameData.pendingRewards--;
                         }
                     }
                     return true;
@@ -768,8 +770,8 @@ public final class RewardScreen extends BottomBarScreen {
         // Any drag cancels the pressed highlight; true is returned only when the list took the
         // drag.
         this.touchActive = false;
-        if (!this.inbox.levelUpPending && this.menu != null) {
-            this.menu.drag(i3, i4);
+        if (!this.inbox.flagged && this.menu != null) {
+            this.menu.startDrag(i3, i4);
             z = true;
         }
         return z;
@@ -874,22 +876,22 @@ public final class RewardScreen extends BottomBarScreen {
     @Override
     public final void onStart() {
         // Ends the level-up overlay; it expects the overlay created in onReset.
-        this.inbox.levelUpPending = false;
-        this.scroller.dismiss();
+        this.inbox.flagged = false;
+        this.scroller.release();
         this.scroller = null;
     }
 
     @Override
     public final void onReset() {
-        this.inbox.levelUpPending = false;
+        this.inbox.flagged = false;
         // The overlay appears only when the level has gone up; previousLevel is then advanced, so
         // the same rise does not trigger it again.
-        if (this.inbox.currentLevel > this.inbox.previousLevel) {
-            this.inbox.levelUpPending = true;
+        if (this.inbox.savedKeyB > this.inbox.savedKeyA) {
+            this.inbox.flagged = true;
         }
-        if (this.inbox.levelUpPending) {
-            this.scroller = new LevelUpScreen(this.inbox.previousLevel, this.inbox.currentLevel, this.inbox.previousExp, this.inbox.currentExp);
-            this.inbox.previousLevel = this.inbox.currentLevel;
+        if (this.inbox.flagged) {
+            this.scroller = new LevelUpScreen(this.inbox.savedKeyA, this.inbox.savedKeyB, this.inbox.slotsA, this.inbox.slotsB);
+            this.inbox.savedKeyA = this.inbox.savedKeyB;
         }
     }
 }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.j;
  * Main-menu shell: owns the icon navigation list, the menu background and
  * hosts the currently active sub-scene.
  */
-public final class SceneHost extends BaseScreen implements PaneCallback {
+public final class SceneHost extends BottomBarScreen implements PaneCallback {
 
   private j headerImg;
   private j iconStrip;
@@ -38,7 +38,9 @@ public final class SceneHost extends BaseScreen implements PaneCallback {
   /**
    * Currently active sub-scene.
    */
-  private BaseScreen current;
+  private BottomBarScreen current;
+  /** Bottom-bar slot under the press; the action fires on a release over the same slot. */
+  private int pressedButton;
 
   /**
    * Which navigation arrow is held: 0 left, 1 right.
@@ -62,6 +64,9 @@ public final class SceneHost extends BaseScreen implements PaneCallback {
    * Bottom edge of the scene panel, above the bottom bar.
    */
   public final int bottom = screenHeight - bottomBarHeight();
+  /** The scene panel bounds under the names the sub-scenes read (same values as boundaryY, bottom). */
+  public final int listTop = boundaryY;
+  public final int listBottom = bottom;
 
   /**
    * Horizontal icon navigation list.
@@ -90,7 +95,7 @@ public final class SceneHost extends BaseScreen implements PaneCallback {
     list.setBounds(areaX, top, h_spaces, viewportH);
     list.setExtent(sceneIds.length * itemW);
     for (int idx = 0; idx < sceneIds.length; idx++) {
-      list.addItem(itemW * idx, 0, itemW, viewportH);
+      list.addRegion(itemW * idx, 0, itemW, viewportH);
     }
     current = createScene(sceneId);
   }
@@ -98,29 +103,29 @@ public final class SceneHost extends BaseScreen implements PaneCallback {
   /**
    * Instantiates the sub-scene that belongs to `state`.
    */
-  private BaseScreen createScene(int state) {
-    BaseScreen scene;
+  private BottomBarScreen createScene(int state) {
+    BottomBarScreen scene;
     switch (state) {
       case 103:
-        scene = new JScreen(this);
+        scene = new ActivityScreen(this);
         break;
       case 104:
-        scene = new LScreen(this);
+        scene = new ProgressScreen(this);
         break;
       case 105:
-        scene = new ADScreen(this);
+        scene = new ShakeScreen(this);
         break;
       case 106:
-        scene = new TScreen(this);
+        scene = new InviteScreen(this);
         break;
       case 107:
-        scene = new KScreen(this);
+        scene = new ExchangeScreen(this);
         break;
       case 108:
         scene = new WorshipScene(this);
         break;
       case 109:
-        scene = new AMScreen(this);
+        scene = new RefineScreen(this);
         break;
       // Any other id yields null.
       default:
@@ -162,7 +167,7 @@ public final class SceneHost extends BaseScreen implements PaneCallback {
       current.onPointerMove(x, y);
     } else {
       // The bottom-bar action fires on release, and only if the release lands on the same button.
-      pressedButton = hitBottomButton(x, y);
+      pressedButton = hitSlot(x, y);
       if (pressedButton > 0) {
         moveType = modeTap;
         canvasRenderer.notifyPress();
@@ -175,7 +180,7 @@ public final class SceneHost extends BaseScreen implements PaneCallback {
     // While a dialog is shown, any release dismisses it and reloads the shell and scene images.
     if (busy) {
       busy = false;
-      dialog.dispose();
+      dialog.hide();
       dialog = null;
       onEnter();
       current.onEnter();
@@ -198,12 +203,12 @@ public final class SceneHost extends BaseScreen implements PaneCallback {
           if (arrowSide == 1) {
             for (idx = 0; idx < sceneIds.length; idx++) {
               // The current scrolling cursor is directly before this item.
-              if (list.position + itemW * idx > list.viewX) {
-                list.position = list.viewX - itemW * idx;
+              if (list.position + itemW * idx > list.x) {
+                list.position = list.x - itemW * idx;
                 // Clamp the scroll inset to the back edge of the visible pane.
-                if (list.position + list.contentWidth < list.viewX + list.viewWidth) {
+                if (list.position + list.extent < list.x + list.width) {
                   list.position =
-                      list.viewX + list.viewWidth - list.contentWidth;
+                      list.x + list.width - list.extent;
                 }
                 break;
               }
@@ -213,11 +218,11 @@ public final class SceneHost extends BaseScreen implements PaneCallback {
             // position -60 this returns the list to -20. Position never exceeds viewX.
             for (idx = 0; idx < sceneIds.length; idx++) {
               // The current scrolling cursor is directly after this item.
-              if (list.position + itemW * idx >= list.viewX) {
-                list.position = list.viewX
+              if (list.position + itemW * idx >= list.x) {
+                list.position = list.x
                     - itemW * (idx - 1);
-                if (list.position > list.viewX) {
-                  list.position = list.viewX;
+                if (list.position > list.x) {
+                  list.position = list.x;
                 }
                 break;
               }
@@ -231,8 +236,8 @@ public final class SceneHost extends BaseScreen implements PaneCallback {
         list.onRelease(x, y, pressX, pressY);
       } else if (moveType == modePanel) {
         current.onPointerDrag(x, y, pressX, pressY);
-      } else if (moveType == modeTap && hitBottomButton(x, y) == pressedButton) {
-        onBottomButton(pressedButton);
+      } else if (moveType == modeTap && hitSlot(x, y) == pressedButton) {
+        openTab(pressedButton);
       }
     }
   }
@@ -270,24 +275,24 @@ public final class SceneHost extends BaseScreen implements PaneCallback {
       boolean hasMark;
       switch (sceneIds[idx]) {
         case 103:
-          hasMark = player.hasPendingNotice;
+          hasMark = player.hasAlert;
           break;
         case 105:
-          hasMark = player.pendingCount > 0;
+          hasMark = player.bossKillCount > 0;
           break;
         case 106:
           // Scene 106 is badged while dailyCount is below 10.
           hasMark = player.dailyCount < 10;
           break;
         case 108:
-          hasMark = !player.worshippedToday;
+          hasMark = !player.isMaster;
           break;
         default:
           hasMark = false;
           break;
       }
       if (hasMark) {
-        MainMenuScreen.badgeIcon.draw(g,
+        playerState.timer.drawAt(g,
             x + itemW
                 - GameUtils.scaleForDevice(12),
             drawY + GameUtils.scaleForDevice(20));
@@ -312,7 +317,7 @@ public final class SceneHost extends BaseScreen implements PaneCallback {
 
   @Override
   public final void onEnter() {
-    inputManager.acquire();
+    inputManager.loadImages();
     headerImg = resourceManager.getImage(2074);
     iconStrip = resourceManager.getImage(2073);
     arrowImg = resourceManager.getImage(2131);
@@ -330,7 +335,7 @@ public final class SceneHost extends BaseScreen implements PaneCallback {
       return false;
     }
     if (moveType == modeScroll) {
-      list.scrollBy(pressX, pressY);
+      list.startDrag(pressX, pressY);
       return true;
     }
     return current.onDragRegion(x, y, pressX, pressY);
@@ -380,7 +385,7 @@ public final class SceneHost extends BaseScreen implements PaneCallback {
       moveType = modeDrag;
       arrowSide = 1;
       canvasRenderer.notifyPress();
-    } else if (list.press(x, y)) {
+    } else if (list.onPointerPressed(x, y)) {
       moveType = modeScroll;
       canvasRenderer.notifyPress();
     }

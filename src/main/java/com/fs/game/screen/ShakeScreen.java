@@ -25,9 +25,9 @@ public final class ShakeScreen extends BottomBarScreen {
     private j spinButton;
     private j spinButtonPressed;
     private j footerImage;
-    j backButton;
-    j coinIcon;
-    j coinIconPressed;
+    j badge;
+    j digits;
+    j highlightDigits;
     private j bannerImage, bannerImage2;
     private int listBottom;
     private int listTop;
@@ -78,7 +78,7 @@ public final class ShakeScreen extends BottomBarScreen {
         if (!pendingResults.isEmpty()) {
             final Iterator iterator = pendingResults.iterator();
             while (iterator.hasNext()) {
-                ((BounceEffect) iterator.next()).draw(g);
+                BounceEffect.draw((BounceEffect) iterator.next(), g);
             }
         }
 
@@ -99,7 +99,7 @@ public final class ShakeScreen extends BottomBarScreen {
     }
 
     @Override
-    public final void handleMenuAction(int n, int n2) {
+    public final void onPointerMove(int n, int n2) {
         if (inRect(n, n2, screenWidth - GameUtils.scaleForDevice(114) >> 1, listTop + GameUtils.scaleForDevice(205),
                 GameUtils.scaleForDevice(114), spinButton.c())) {
             // Remembers that the press began on the button so the release can check it.
@@ -214,11 +214,11 @@ public final class ShakeScreen extends BottomBarScreen {
         this.spinButton = resourceManager.getImage(2125);
         this.spinButtonPressed = resourceManager.getImage(2440);
         this.footerImage = resourceManager.getImage(2235);
-        this.backButton = resourceManager.getImage(2232);
+        this.badge = resourceManager.getImage(2232);
         this.bannerImage = resourceManager.getImage(2964);
         this.bannerImage2 = resourceManager.getImage(3043);
-        this.coinIcon = resourceManager.getImage(2300);
-        this.coinIconPressed = resourceManager.getImage(2301);
+        this.digits = resourceManager.getImage(2300);
+        this.highlightDigits = resourceManager.getImage(2301);
     }
 
     @Override
@@ -241,15 +241,15 @@ public final class ShakeScreen extends BottomBarScreen {
         ResourceDownloader.releaseImage();
         ResourceDownloader.releaseImage();
 
-        this.coinIcon = null;
-        this.coinIconPressed = null;
+        this.digits = null;
+        this.highlightDigits = null;
         this.titleImage4 = null;
         this.subtitleImage = null;
         this.descImage = null;
         this.spinButton = null;
         this.spinButtonPressed = null;
         this.footerImage = null;
-        this.backButton = null;
+        this.badge = null;
         this.bannerImage = null;
         this.bannerImage2 = null;
     }
@@ -259,7 +259,7 @@ public final class ShakeScreen extends BottomBarScreen {
         if (!pendingResults.isEmpty()) {
             for (int i = valueZero; i < pendingResults.size(); i++) {
                 BounceEffect effect = (BounceEffect) pendingResults.get(i);
-                effect.update();
+                BounceEffect.advance(effect);
                 if (effect.done) {
                     pendingResults.remove(i);
                     // Steps back so the element that moved into slot i is not skipped.

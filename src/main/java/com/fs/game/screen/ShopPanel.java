@@ -225,7 +225,7 @@ public final class ShopPanel extends BottomBarScreen {
                      this.touchState = 3;
                      canvasRenderer.notifyPressed();
                   }
-               } else if (this.itemList != null && this.itemList.containsPoint(pointerX, pointerY)) {
+               } else if (this.itemList != null && this.itemList.onPointerPressed(pointerX, pointerY)) {
                   this.touchState = 2;
                   canvasRenderer.notifyPressed();
                } else {
@@ -295,7 +295,7 @@ public final class ShopPanel extends BottomBarScreen {
                   if (GameUtils.inRect(pointerX, pointerY, quantityBoxX, buttonRowY, quantityBoxW, this.quantityBox.c())) {
                      // An empty field is offered when quantity is 0, and the typed value comes
                      // back through onMessage.
-                     GameConfig.screen.showTextInput(this.quantity == 0 ? "" : "" + this.quantity, 2, GameConfig.inputListener);
+                     GameConfig.screen.showInputDialog(this.quantity == 0 ? "" : "" + this.quantity, 2, GameConfig.flagTwo);
                   }
                }
 
@@ -458,9 +458,9 @@ public final class ShopPanel extends BottomBarScreen {
                      // are paid from statusB and others from statusA. For example, count 30 and
                      // quantity 4 need a balance of at least 120.
                      if (this.item.isEquipped && (this.player.statusB ^ HeroInfo.xorKey) < this.item.count * this.quantity) {
-                        this.pointerHandler.showStaminaLowPrompt();
+                        this.pointerHandler.showCrystalShortage();
                      } else if (!this.item.isEquipped && (this.player.statusA ^ HeroInfo.xorKey) < this.item.count * this.quantity) {
-                        this.pointerHandler.showCoinLowPrompt();
+                        this.pointerHandler.showGoldShortage();
                      } else {
                         int cost = this.item.count * this.quantity;
                         String currency = this.item.isEquipped ? "晶魂" : "金币";
@@ -595,7 +595,7 @@ public final class ShopPanel extends BottomBarScreen {
          w.writeInt(GameConfig.player.playerId);
          w.writeInt(item.level);
          w.writeInt(quantity);
-         GameConfig.connection.sendPacket(w, true);
+         GameConfig.connection.send(w, true);
       } else if (this.buyOnConfirm) {
          this.buyOnConfirm = false;
          this.dialogOpen = true;
@@ -664,7 +664,7 @@ public final class ShopPanel extends BottomBarScreen {
                int listHeight = screenHeight - this.getBarHeight() - listTop;
                this.itemList.setBounds(GameUtils.scaleSize(8), listTop, this.slotFrame.b(), listHeight);
                this.itemList.setItems(this.primaryItems, GameUtils.scaleSize(87));
-               this.itemList.ready = true;
+               this.itemList.simple = true;
                this.itemList.startFling();
             }
             break;
@@ -739,7 +739,7 @@ public final class ShopPanel extends BottomBarScreen {
    public final boolean onDragRegion(int startX, int startY, int pointerX, int pointerY) {
       boolean handled = false;
       if (!this.dialogOpen && this.itemList != null) {
-         this.itemList.onPointerReleased(pointerX, pointerY);
+         this.itemList.startDrag(pointerX, pointerY);
          handled = true;
       }
 

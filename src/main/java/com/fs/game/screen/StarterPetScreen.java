@@ -6,6 +6,7 @@ import com.fs.game.DialogPanel;
 import com.fs.game.ExtraItemManager;
 import com.fs.game.GameLoader;
 import com.fs.game.HeroCard;
+import com.fs.game.HeroInfo;
 import com.fs.game.ItemListManager;
 import com.fs.game.MessageBox;
 import com.fs.game.RankItem;
@@ -100,9 +101,9 @@ public final class StarterPetScreen extends BottomBarScreen {
         this.stage = 2;
         this.stateId = 20;
         
-        inputManager.reset();
+        inputManager.loadImages();
 
-        initPanels();
+        loadImages();
         this.menuState.loadItems(false);
         this.menuState.build();
         // This first call reports step 1.
@@ -235,7 +236,7 @@ public final class StarterPetScreen extends BottomBarScreen {
             this.menuState.onPress(n, n2);
             if (this.menuState.dragging) {
                 this.pointerResult = 1;
-                canvasRenderer.requestRender();
+                canvasRenderer.notifyPress();
             }
         } else {
             int n3 = this.confirmImage.b();
@@ -245,7 +246,7 @@ public final class StarterPetScreen extends BottomBarScreen {
             if (inRect(n, n2, StarterPetScreen.screenWidth - n3 >> 1, GameUtils.scaleForDevice(412) + this.baseY, n3, n4)) {
                 this.pointerResult = 2;
                 this.touched = true;
-                canvasRenderer.requestRender();
+                canvasRenderer.notifyPress();
             }
         }
     }
@@ -265,7 +266,7 @@ public final class StarterPetScreen extends BottomBarScreen {
             // A true result means the panel is finished. All state-1 images and sprites are then
             // loaded before switching, because onRender and onUpdate use them without null checks.
             if (this.menuState.onRelease(n, n2)) {
-                inputManager.clear();
+                inputManager.releaseImages();
                 this.menuState.release();
                 this.state = 1;
                 int[] nArray = new int[]{332, 328, 336};
@@ -296,18 +297,18 @@ public final class StarterPetScreen extends BottomBarScreen {
             // answer arrives in onResult.
             if (inRect(n, n2, StarterPetScreen.screenWidth - n6 >> 1, GameUtils.scaleForDevice(412) + this.baseY, n6, n7)) {
                 String[] strArray = new String[]{"\u5c0f\u706b\u72d0", "\u5c0f\u9e92\u9e9f", "\u5c0f\u5b54\u96c0"};
-                pointerHandler.showDialog("|\u662f\u5426\u786e\u5b9a\u9009\u62e9{" + strArray[this.selected] + "}\u4e3a\u521d\u59cb\u5ba0\u7269\uff1f");
+                pointerHandler.showConfirm("|\u662f\u5426\u786e\u5b9a\u9009\u62e9{" + strArray[this.selected] + "}\u4e3a\u521d\u59cb\u5ba0\u7269\uff1f");
             }
         }
     }
 
     @Override
-    public final void onRender(h g) {
+    public final void render(h g) {
         switch (this.state) {
             case 0: {
                 GameUtils.setClipAndSize(g, 13346142);
                 MessageBox.getInstance().drawMessage(g);
-                this.gameData.draw(g);
+                this.player.draw(g);
                 this.menuState.draw(g);
                 this.drawBottomBar(g);
                 break;
@@ -475,9 +476,9 @@ public final class StarterPetScreen extends BottomBarScreen {
                 HeroCard spriteCard = new HeroCard();
                 spriteCard.readFromStream(reader);
                 ExtraItemManager.getInstance().add(spriteCard);
-                this.gameData.L = spriteCard.typeId;
-                this.gameData.K = spriteCard;
-                this.gameData.refresh();
+                this.player.bossId = spriteCard.typeId ^ HeroInfo.xorKey;
+                this.player.target = spriteCard;
+                this.player.needsRefresh = true;
                 return true;
             }
             case 19:  {
@@ -509,10 +510,10 @@ public final class StarterPetScreen extends BottomBarScreen {
                 return true;
             }
             case 33:  {
-                this.gameData.read(reader);
+                this.player.readState(reader);
                 PacketWriter writer = new PacketWriter();
                 writer.writeInt(11);
-                writer.writeInt(this.gameData.as);
+                writer.writeInt(this.player.playerId);
                 writer.writeInt(3);
                 this.sendPacket(writer, true);
                 return true;
@@ -599,7 +600,7 @@ public final class StarterPetScreen extends BottomBarScreen {
     }
 
     @Override
-    public final void onUpdate() {
+    public final void update() {
         MessageBox.getInstance().advance();
         switch (this.state) {
             case 1: {
@@ -664,7 +665,7 @@ public final class StarterPetScreen extends BottomBarScreen {
                     this.advanceStep();
                     PacketWriter writer = new PacketWriter();
                     writer.writeInt(10);
-                    writer.writeInt(this.gameData.as);
+                    writer.writeInt(this.player.playerId);
                     writer.writeInt(this.selected);
                     this.sendPacket(writer, true);
                     break;

@@ -141,11 +141,11 @@ public final class StatsScreen extends BottomBarScreen {
         graphics.a(GameConfig.checksumKey, 0, titleHeight, this.screenWidth, playFieldHeight);
         int yLoc = GameUtils.scaleSize(100);
 
-        this.inputManager.draw(graphics, titleHeight, playFieldHeight, 0);
+        this.inputManager.drawFrameWithTitle(graphics, titleHeight, playFieldHeight, 0);
 
-        PetBagPanel.getInstance().drawFrame(graphics, GameUtils.scaleSize(17), GameUtils.scaleSize(110), GameUtils.scaleSize(288), GameUtils.scaleSize(310), true, true);
+        PetBagPanel.getInstance().drawPanel(graphics, GameUtils.scaleSize(17), GameUtils.scaleSize(110), GameUtils.scaleSize(288), GameUtils.scaleSize(310), true, true);
         graphics.a(this.titleImage8, this.screenWidth >> 1, titleHeight + GameUtils.scaleForDevice(17), 17);
-        PetBagPanel.getInstance().fillFrame(graphics, GameUtils.scaleSize(19), GameUtils.scaleSize(112), GameUtils.scaleSize(284), GameUtils.scaleSize(306));
+        PetBagPanel.getInstance().drawFrame(graphics, GameUtils.scaleSize(19), GameUtils.scaleSize(112), GameUtils.scaleSize(284), GameUtils.scaleSize(306));
 
         int headerWidth = GameUtils.scaleSize(90);
         // The title sheet has 13 equal rows and row 9 is drawn; a 390 px sheet gives 30 px rows
@@ -245,7 +245,7 @@ public final class StatsScreen extends BottomBarScreen {
     @Override
     public final void onEnter() {
         PetBagPanel.getInstance().loadSlotImages();
-        this.inputManager.reset();
+        this.inputManager.loadImages();
 
         this.numberFont = this.resourceManager.loadImage(2000);
         this.iconSheet = this.resourceManager.loadImage(2013);

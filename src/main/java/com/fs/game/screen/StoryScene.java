@@ -14,7 +14,7 @@ import com.fs.game.TeachManager;
 import com.fs.game.UiAssets;
 import com.fs.game.tools.FishBufferReader;
 import com.fs.game.tools.GameUtils;
-import com.fs.game.tools.ResourceManager;
+import com.fs.game.tools.ResourceDownloader;
 import com.fs.game.tools.TextRenderer;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public final class StoryScene extends BaseScreen {
     private j frameBottom;
 
     private int gainPerTick;
-    public boolean showRival;
+    public boolean hasSecondRow;
     public int currentTime;
     public int totalTime;
     public int nextTime;
@@ -181,6 +181,10 @@ public final class StoryScene extends BaseScreen {
         }
     }
 
+    private static int scaleAt(int n) {
+        return GameUtils.scaleForDevice(n);
+    }
+
     /**
      * Starts the cutscene for a mode-15 event: frameIndex picks the variant, with 0..2 having
      * assets, and playerSide sets mirrored. It removes the head of events, so event must be
@@ -207,7 +211,7 @@ public final class StoryScene extends BaseScreen {
         int targetY = GameUtils.scaleForDevice(230) + halfSpan;
         boolean friendly = unit.friendly;
         boolean isMain = unit.isMain;
-        int arrange = unit.arrangeIndex;
+        int arrange = unit.slot;
         int row;
         // Row 0 is for leaders (arrangeIndex 0). Others use (arrangeIndex - 1) % 3 + 1, so
         // arrangeIndex 5 gives row 2. The offset tables are indexed by row.
@@ -581,7 +585,7 @@ public final class StoryScene extends BaseScreen {
         if (reader.readBoolean()) {
             this.currentTime = reader.readInt();
             this.totalTime = maxValue;
-            this.player.progressValue = reader.readInt();
+            this.player.progressNow = reader.readInt();
         }
         if (reader.readBoolean()) {
             this.nextTime = reader.readInt();
@@ -829,7 +833,7 @@ public final class StoryScene extends BaseScreen {
         int top = GameUtils.scaleForDevice(23);
         g.a(this.frameTop, 0, 0, 0);
         GameUtils.drawImage(g, this.frameBottom, left, top - frameHeight, frameWidth * this.player.frameIndex, 0, frameWidth, frameHeight);
-        if (this.showRival) {
+        if (this.hasSecondRow) {
             GameUtils.drawImageClipped(g, this.frameTop, 0, 0, this.frameTop.b(), this.frameTop.c(), 2, this.screenWidth, 0, 24);
             GameUtils.drawImageClipped(g, this.frameBottom, frameWidth * this.rivalFrameIndex, 0, frameWidth, frameHeight, 2,
                     this.screenWidth - left, top, 40);
@@ -844,7 +848,7 @@ public final class StoryScene extends BaseScreen {
         // Names are centred in a box as wide as the sample string: (slotWidth - nameWidth) / 2 +
         // nameX.
         TextRenderer.drawText(g, name, (slotWidth - TextRenderer.measureWidth(g, this.player.name) >> 1) + nameX, nameY);
-        if (this.showRival) {
+        if (this.hasSecondRow) {
             String rivalName = this.caption;
             int rightX = this.screenWidth - nameX;
             // The rival name is centred in the same way, in a box ending at screenWidth - nameX.
@@ -853,14 +857,14 @@ public final class StoryScene extends BaseScreen {
         g.a(TextRenderer.fontMedium);
         g.a(this.tableTop, 0, this.screenHeight, 36);
         GameUtils.drawImageClipped(g, this.tableTop, 0, 0, this.tableTop.b(), this.tableTop.c(), 2, this.screenWidth, this.screenHeight, 40);
-        // Without useAltButton the cancel image is shown, and the pointer source moves down by
+        // Without isSpecial the cancel image is shown, and the pointer source moves down by
         // pointerHeight.
-        j button = this.player.useAltButton ? this.pointerHeld ? this.okButtonPressed : this.okButton : this.cancelButton;
+        j button = this.player.isSpecial ? this.pointerHeld ? this.okButtonPressed : this.okButton : this.cancelButton;
         int pointerWidth = this.pointerImage.b();
         int pointerHeight = this.pointerImage.c() >> 1;
         g.a(button, this.screenWidth >> 1, this.screenHeight - GameUtils.scaleForDevice(36), 17);
         GameUtils.drawImage(g, this.pointerImage, this.screenWidth - pointerWidth >> 1, this.screenHeight - GameUtils.scaleForDevice(34), 0,
-                this.player.useAltButton ? 0 : pointerHeight, pointerWidth, pointerHeight);
+                this.player.isSpecial ? 0 : pointerHeight, pointerWidth, pointerHeight);
     }
 
     /**
@@ -1043,12 +1047,12 @@ public final class StoryScene extends BaseScreen {
         g.a(this.signText, GameUtils.scaleForDevice(3) + x, GameUtils.scaleForDevice(16) + y, 0);
         g.a(16773234);
         g.a(TextRenderer.fontSmall);
-        // The number shown is player.secretCode XORed with HeroInfo.xorKey. It is built once for
+        // The number shown is player.sortKey XORed with HeroInfo.xorKey. It is built once for
         // measuring and again for drawing.
-        int width = TextRenderer.measureWidth(g, "" + (this.player.secretCode ^ HeroInfo.xorKey));
+        int width = TextRenderer.measureWidth(g, "" + (this.player.sortKey ^ HeroInfo.xorKey));
         int textX = x + (this.signBoard.b() - width >> 1);
         int textY = y + GameUtils.scaleForDevice(37);
-        TextRenderer.drawText(g, "" + (this.player.secretCode ^ HeroInfo.xorKey), textX, textY);
+        TextRenderer.drawText(g, "" + (this.player.sortKey ^ HeroInfo.xorKey), textX, textY);
         g.a(TextRenderer.fontMedium);
     }
 
@@ -1066,8 +1070,8 @@ public final class StoryScene extends BaseScreen {
         if (!pending && !this.uiAssets.ready) {
             // The result screen receives mirrorLayout before it is pushed.
             GameLoader.popScreen();
-            GameConfig.resultScreen.setResult(this.mirrorLayout);
-            GameLoader.pushScreen(GameConfig.resultScreen);
+            GameConfig.soundManager.setWinState(this.mirrorLayout);
+            GameLoader.pushScreen(GameConfig.soundManager);
             // Type 13 reports 4 or 50 depending on mirrorLayout. Type 1 jumps to step 20 from
             // steps 14..19 and otherwise to 13. Types 11 and 12 jump only with mirrorLayout set;
             // without it they fall through to nextStep(6), as any other active type does.
@@ -1269,7 +1273,7 @@ public final class StoryScene extends BaseScreen {
     }
 
     /**
-     * One ResourceManager.prepare per non-null cutscene image, so the count follows how many
+     * One ResourceDownloader.prepare per non-null cutscene image, so the count follows how many
      * images the variant loaded.
      */
     private void releaseSprites() {
@@ -1285,7 +1289,7 @@ public final class StoryScene extends BaseScreen {
         if (this.images != null) {
             for (; imageIndex < this.images.length; imageIndex++) {
                 if (this.images[imageIndex] != null) {
-                    ResourceManager.prepare();
+                    ResourceDownloader.prepare();
                     this.images[imageIndex] = null;
                 }
             }
@@ -1779,24 +1783,24 @@ public final class StoryScene extends BaseScreen {
      * nextTotal that readProgress sets.
      */
     public final void start() {
-        this.canvasRenderer.playMusic(SoundManager.musicOn, 1903);
+        this.canvasRenderer.toggleMusic(SoundManager.musicOn, 1903);
         this.actors = new BattleUnit[7];
         // Only the first six player slots are copied, because entry 6 is kept for the friend.
         for (int index = 0; index < this.actors.length - 1; index++) {
             if (this.player.slots[index] != null) {
                 this.actors[index] = new BattleUnit(this.player.slots[index], index);
-                if (this.actors[index].arrangeIndex > 0) {
+                if (this.actors[index].slot > 0) {
                     // Own actors keep their player slot index, but their flag comes from
                     // arrangeIndex. arrangeIndex k sets bit k-1, so 1..6 map to bits 0..5. A
                     // leader with arrangeIndex 0 sets no bit.
-                    this.actorFlags |= 1 << this.actors[index].arrangeIndex - 1;
+                    this.actorFlags |= 1 << this.actors[index].slot - 1;
                 }
             }
         }
-        // Only screen ids 7 and 10 are cast to FriendScreen. Any other screen leaves entry 6
-        // empty.
-        if (GameConfig.currentScreen.screenId == 7 || GameConfig.currentScreen.screenId == 10) {
-            FriendScreen screen = (FriendScreen) GameConfig.currentScreen;
+        // fontManager is the screen that started the battle. Only screen ids 7 and 10 are cast to
+        // DungeonScreen. Any other screen leaves entry 6 empty.
+        if (GameConfig.fontManager.stateId == 7 || GameConfig.fontManager.stateId == 10) {
+            DungeonScreen screen = (DungeonScreen) GameConfig.fontManager;
             if (screen.friend != null) {
                 this.actors[this.actors.length - 1] = new BattleUnit(screen.friend.slots[0], this.actors.length - 1);
                 // The friend always takes the last entry, 6, and sets bit 5, the same bit that
@@ -1811,9 +1815,9 @@ public final class StoryScene extends BaseScreen {
             FishBufferReader rivalReader = new FishBufferReader(this.rawData.buffer);
             this.caption = rivalReader.readString();
             this.subIndex = rivalReader.readInt();
-            // The frame index is present only when showRival is set, so showRival must match the
-            // data.
-            if (this.showRival) {
+            // The frame index is present only when hasSecondRow is set, so hasSecondRow must match
+            // the data.
+            if (this.hasSecondRow) {
                 this.rivalFrameIndex = rivalReader.readInt();
             }
             int count = rivalReader.readInt();
@@ -1822,13 +1826,13 @@ public final class StoryScene extends BaseScreen {
                 BattleUnit unit = new BattleUnit(rivalReader, false);
                 // The rival's arrangeIndex picks its array entry, so it must lie in 0..6. Two
                 // rivals with the same arrangeIndex leave only the later one.
-                this.rivals[unit.arrangeIndex] = unit;
-                if (unit.arrangeIndex > 0) {
+                this.rivals[unit.slot] = unit;
+                if (unit.slot > 0) {
                     int flags = this.actorFlags;
                     // Rivals are stored at their own arrangeIndex, so index 0 is the rival leader.
                     // arrangeIndex k from 1 to 6 sets bit k+7, which gives bits 8..13;
                     // arrangeIndex 3 sets bit 10.
-                    this.actorFlags = 1 << unit.arrangeIndex + 7 | flags;
+                    this.actorFlags = 1 << unit.slot + 7 | flags;
                 }
             }
         }
@@ -1849,9 +1853,9 @@ public final class StoryScene extends BaseScreen {
 
     @Override
     public final void onPointerMove(int x, int y) {
-        // A press counts only with useAltButton set and no tutorial skip pending. The hit box uses
+        // A press counts only with isSpecial set and no tutorial skip pending. The hit box uses
         // okButton's size, 37 scaled units above the bottom.
-        if (this.player.useAltButton && !skipRequested) {
+        if (this.player.isSpecial && !skipRequested) {
             int width = this.okButton.b();
             int height = this.okButton.c();
             if (inRect(x, y, this.screenWidth - width >> 1, this.screenHeight - GameUtils.scaleForDevice(37), width, height)) {
@@ -1886,7 +1890,7 @@ public final class StoryScene extends BaseScreen {
         boss.isMain = true;
         boss.expanded = true;
         boss.spriteId = reader.readInt();
-        boss.image = ResourceManager.getInstance().getImage(boss.spriteId);
+        boss.image = ResourceDownloader.getInstance().getImage(boss.spriteId);
         boss.hp = boss.maxHp = reader.readInt();
         boss.chargeMax = 100;
         // The boss is placed 10 scaled units past the right edge and above the top. Its centre is
@@ -2603,8 +2607,8 @@ public final class StoryScene extends BaseScreen {
         for (int index = 0; index < this.actors.length - 1; index++) {
             if (this.player.slots[index] != null) {
                 this.actors[index] = new BattleUnit(this.player.slots[index], index);
-                if (this.actors[index].arrangeIndex > 0) {
-                    this.actorFlags |= 1 << this.actors[index].arrangeIndex - 1;
+                if (this.actors[index].slot > 0) {
+                    this.actorFlags |= 1 << this.actors[index].slot - 1;
                 }
             }
         }
@@ -2627,10 +2631,10 @@ public final class StoryScene extends BaseScreen {
         this.rivals = new BattleUnit[7];
         for (; rivalIndex < rivalCount; rivalIndex++) {
             BattleUnit unit = new BattleUnit(reader, true);
-            this.rivals[unit.arrangeIndex] = unit;
-            if (unit.arrangeIndex > 0) {
+            this.rivals[unit.slot] = unit;
+            if (unit.slot > 0) {
                 int flags = this.actorFlags;
-                this.actorFlags = 1 << unit.arrangeIndex + 7 | flags;
+                this.actorFlags = 1 << unit.slot + 7 | flags;
             }
         }
     }
@@ -2690,25 +2694,25 @@ public final class StoryScene extends BaseScreen {
             this.ribbonSprite = null;
         }
         // one release per loaded image: goal, title, banner, panels, buttons, signs, meters, frames
-        ResourceManager.prepare();
-        ResourceManager.prepare();
-        ResourceManager.prepare();
-        ResourceManager.prepare();
-        ResourceManager.prepare();
-        ResourceManager.prepare();
-        ResourceManager.prepare();
-        ResourceManager.prepare();
-        ResourceManager.prepare();
-        ResourceManager.prepare();
-        ResourceManager.prepare();
-        ResourceManager.prepare();
-        ResourceManager.prepare();
-        ResourceManager.prepare();
-        ResourceManager.prepare();
-        ResourceManager.prepare();
-        ResourceManager.prepare();
-        ResourceManager.prepare();
-        ResourceManager.prepare();
+        ResourceDownloader.prepare();
+        ResourceDownloader.prepare();
+        ResourceDownloader.prepare();
+        ResourceDownloader.prepare();
+        ResourceDownloader.prepare();
+        ResourceDownloader.prepare();
+        ResourceDownloader.prepare();
+        ResourceDownloader.prepare();
+        ResourceDownloader.prepare();
+        ResourceDownloader.prepare();
+        ResourceDownloader.prepare();
+        ResourceDownloader.prepare();
+        ResourceDownloader.prepare();
+        ResourceDownloader.prepare();
+        ResourceDownloader.prepare();
+        ResourceDownloader.prepare();
+        ResourceDownloader.prepare();
+        ResourceDownloader.prepare();
+        ResourceDownloader.prepare();
         this.titleBar = null;
         this.bannerBottom = null;
         this.panelBack = null;
@@ -3085,7 +3089,7 @@ public final class StoryScene extends BaseScreen {
      * rivals.
      */
     public final void restart() {
-        this.canvasRenderer.playMusic(SoundManager.musicOn, 1903);
+        this.canvasRenderer.toggleMusic(SoundManager.musicOn, 1903);
         FishBufferReader reader = new FishBufferReader(this.stageData.buffer);
         this.mirrorLayout = reader.readByte() == 0;
         this.poseTable.loadPoses(reader);

@@ -29,6 +29,7 @@ public final class TaskScreen extends DungeonScreen {
     private List specialTasks;
     private final int padding = 15;
     private int scrollIndex;
+    private int scrollA;
 
     private final int loadMessageId = 21;
 
@@ -82,11 +83,11 @@ public final class TaskScreen extends DungeonScreen {
         int listTop = this.topY + GameUtils.scaleForDevice(8);
         int listHeight = this.bottomY - listTop - GameUtils.scaleForDevice(8);
         ItemList list = new ItemList();
-        list.setCallback(this);
+        list.setHost(this);
         list.setBounds(this.itemGap, listTop, this.cardBg.b(), listHeight);
         list.setItems(this.items, this.stepSize);
         list.setMargin(GameUtils.scaleForDevice(30));
-        list.autoRefresh = true;
+        list.simple = true;
         list.startFling();
         return list;
     }
@@ -98,7 +99,7 @@ public final class TaskScreen extends DungeonScreen {
     private void sendLeaveDungeon() {
         PacketWriter writer = new PacketWriter();
         writer.writeInt(15);
-        writer.writeInt(this.gameData.playerId);
+        writer.writeInt(this.player.playerId);
         this.saveSession(writer, true);
     }
 
@@ -120,7 +121,7 @@ public final class TaskScreen extends DungeonScreen {
         if (this.onPointerDown(x, y)) {
             if (this.dragState != 0) {
                 this.highlightFlag = true;
-                this.canvasRenderer.requestRedraw();
+                this.canvasRenderer.requestRepaint();
             }
 
         } else {
@@ -148,15 +149,15 @@ public final class TaskScreen extends DungeonScreen {
 
                         // Any press inside the tab row counts as handled, even between the tabs,
                         // so it never reaches the list.
-                        this.canvasRenderer.requestRedraw();
+                        this.canvasRenderer.requestRepaint();
                         handled = true;
                     }
 
                     if (!handled && this.listView.hitTest(x, y)) {
                         this.dragState = 6;
                         this.highlightFlag = true;
-                        this.selectedStage = this.listView.pressedIndex;
-                        this.highlightIndex = this.listView.pressedOffset;
+                        this.selectedStage = this.listView.selectedIndex;
+                        this.highlightIndex = this.listView.selectedSub;
                     }
                     break;
                 }
@@ -214,7 +215,7 @@ public final class TaskScreen extends DungeonScreen {
                     // An empty normal tab shows a centred hint instead of the list, unless loading
                     // is still in progress.
                     if (this.scrollA != 0 || !this.listView.isEmpty()) {
-                        this.listView.renderOverlay(g);
+                        this.listView.draw(g);
                         this.drawTopBar(g);
                         // Tab row: normal tasks on the left, special tasks on the right
                         int tabWidth = this.titleBar.b();
@@ -237,7 +238,7 @@ public final class TaskScreen extends DungeonScreen {
                         // The badge marks the special tab while the normal tab is showing and
                         // special tasks exist.
                         if (this.scrollA == 0 && !this.specialTasks.isEmpty()) {
-                            icons.badge.drawBadge(g, this.titleBar.b() + rightX - GameUtils.scaleForDevice(8), tabY + GameUtils.scaleForDevice(15));
+                            this.playerState.timer.drawAt(g, this.titleBar.b() + rightX - GameUtils.scaleForDevice(8), tabY + GameUtils.scaleForDevice(15));
                         }
                     } else if (!GameLoader.busy) {
                         int hintY = GameUtils.scaleForDevice(215);
@@ -293,13 +294,13 @@ public final class TaskScreen extends DungeonScreen {
             int starX = x + (this.screenWidth - starWidth * 3 >> 1);
 
             int i;
-            // Three empty stars are drawn first, then task.stars filled ones over them. Values
-            // above 3 would draw past the third slot.
+            // Three empty stars are drawn first, then task.x (the star count) filled ones over
+            // them. Values above 3 would draw past the third slot.
             for (i = 0; i < 3; ++i) {
                 g.drawImage(this.starEmpty, starWidth * i + starX, y, 0);
             }
 
-            for (i = 0; i < task.stars; ++i) {
+            for (i = 0; i < task.x; ++i) {
                 g.drawImage(this.starIcon, starWidth * i + starX, y, 0);
             }
 
@@ -307,7 +308,7 @@ public final class TaskScreen extends DungeonScreen {
             // the task has at least one star.
             int countX = this.cardBg.b() + x - this.countIconOn.b();
             int countY = y - GameUtils.scaleForDevice(5);
-            if (task.stars != 0) {
+            if (task.x != 0) {
                 g.drawImage(this.countIconOn, countX, countY, 0);
             } else {
                 g.drawImage(this.countIconOff, countX, countY, 0);
@@ -489,7 +490,7 @@ public final class TaskScreen extends DungeonScreen {
                     // Only a press that started on the list forwards its release there. A tab
                     // press falls through and returns false.
                     if (this.dragState == 6) {
-                        this.listView.onPointerReleased(x2, y2);
+                        this.listView.startDrag(x2, y2);
                         return true;
                     }
                 default:

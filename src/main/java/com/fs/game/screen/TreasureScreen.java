@@ -13,6 +13,7 @@ import com.fs.game.MessageBox;
 import com.fs.game.PanelRenderer;
 import com.fs.game.PlayerCard;
 import com.fs.game.SpriteEffect;
+import com.fs.game.TeachManager;
 import com.fs.game.tools.FishBufferReader;
 import com.fs.game.tools.GameUtils;
 import com.fs.game.tools.PacketWriter;
@@ -139,12 +140,16 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
 
     private int lineGap = javax.microedition.lcdui.c.V >> 2;
 
+    /** This screen's names for the player data and the tutorial manager of the base screens. */
+    private final HeroInfo gameData = this.player;
+    private final TeachManager gameState = this.playerState;
+
     public TreasureScreen() {
         this.active = true;
         this.stage = 2;
         this.stateId = 9;
         // Images load first because buildTreasureList measures frameBg.
-        loadImages();
+        onEnter();
         buildTreasureList();
         // selectedTreasure stays null until the treasure list arrives as opList, and
         // selectTreasure and render depend on it being set.
@@ -163,10 +168,10 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
         int snap = GameUtils.scaleForDevice(95);
         int listH = this.frameBg.c() + (this.lineGap << 1);
         ScrollList list = new ScrollList();
-        list.setListener(this);
+        list.setHost(this);
         list.setBounds(x, snap, pivot, listH);
         list.setItems(this.treasures, cell);
-        list.setViewport(0, this.lineGap, this.frameBg.b(), this.frameBg.c());
+        list.addRegion(0, this.lineGap, this.frameBg.b(), this.frameBg.c());
         this.currentPanel = list;
     }
 
@@ -227,9 +232,9 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
         list.setListener(this);
         list.setBounds(GameUtils.scaleForDevice(8), top, this.panelBg.b(), listH);
         list.setItems(this.pets, GameUtils.scaleForDevice(87));
-        list.setViewport(GameUtils.scaleForDevice(210), GameUtils.scaleForDevice(32), this.petFrame.b(), this.petFrame.c());
-        list.setViewport(0, GameUtils.scaleForDevice(6), this.panelBg.b(), this.panelBg.c());
-        list.layout();
+        list.addRegion(GameUtils.scaleForDevice(210), GameUtils.scaleForDevice(32), this.petFrame.b(), this.petFrame.c());
+        list.addRegion(0, GameUtils.scaleForDevice(6), this.panelBg.b(), this.panelBg.c());
+        list.open();
         this.currentPanel = list;
     }
 
@@ -239,7 +244,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
                 Iterator it = this.treasures.iterator();
                 while (it.hasNext()) {
                     ItemGroup treasure = (ItemGroup) it.next();
-                    treasure.icon = this.spriteLoader.getImage(treasure.iconId);
+                    treasure.icon = this.spriteLoader.getImage(treasure.level);
                 }
             }
         }
@@ -263,9 +268,9 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
             for (PlayerCard pet : (List<PlayerCard>) this.pets) {
                 // One release per loaded pet image. The list is emptied afterwards, so the owner
                 // list starts fresh.
-                if (pet.statusImage != null) {
+                if (pet.avatar != null) {
                     ResourceDownloader.prepare();
-                    pet.statusImage = null;
+                    pet.avatar = null;
                 }
             }
             this.pets.clear();
@@ -276,10 +281,10 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
         // Outside guide 6 the pet power limit is checked and battle preparation runs first; during
         // the guide the rob request goes out directly.
         if (!this.gameState.isRunning(6)) {
-            if (this.gameData.isFull()) {
+            if (this.gameData.isOverCapacity()) {
                 this.popup.showMessage("宠物战力超过上限，不能进行夺宝，请重新配置上阵宠物");
             } else {
-                this.prepareBattle(false, 1);
+                this.sendBagRequest(false, 1);
             }
         } else {
             this.sendBattleStart();
@@ -291,7 +296,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
         PacketWriter w = new PacketWriter();
         w.writeInt(this.opBuy);
         w.writeInt(this.gameData.playerId);
-        w.writeInt(this.selectedTreasure.id);
+        w.writeInt(this.selectedTreasure.slot);
         this.sendPacket(w, true);
     }
 
@@ -299,7 +304,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
         PacketWriter w = new PacketWriter();
         w.writeInt(this.opRefine);
         w.writeInt(this.gameData.playerId);
-        w.writeInt(this.selectedTreasure.id);
+        w.writeInt(this.selectedTreasure.slot);
         this.sendPacket(w, true);
     }
 
@@ -308,18 +313,18 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
         PacketWriter w = new PacketWriter();
         w.writeInt(this.opPick);
         w.writeInt(this.gameData.playerId);
-        w.writeInt(this.selectedFragment.id);
+        w.writeInt(this.selectedFragment.x);
         this.sendPacket(w, true);
     }
 
     /** Sends the rob request for the selected fragment against the selected pet. */
     private void sendBattleStart() {
-        GameConfig.screen = this;
+        GameConfig.fontManager = this;
         PacketWriter w = new PacketWriter();
         w.writeInt(this.opEquip);
         w.writeInt(this.gameData.playerId);
         w.writeInt(this.selectedPet.playerId);
-        w.writeInt(this.selectedFragment.id);
+        w.writeInt(this.selectedFragment.x);
         this.sendPacket(w, true);
     }
 
@@ -340,12 +345,12 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
             this.touchState = 0;
             // While the list panel is pressed or moving, no new target is taken, so touchState
             // stays 0 and the release does nothing here.
-            if (this.currentPanel == null || (!this.currentPanel.pressed && !this.currentPanel.moving)) {
+            if (this.currentPanel == null || (!this.currentPanel.pressed && !this.currentPanel.scrolling)) {
                 // The bottom bar is tested first and wins over anything drawn above it.
                 this.selectedIndex = this.hitSlot(x, y);
                 if (this.selectedIndex >= 0) {
                     this.touchState = 1;
-                    this.canvas.repaint();
+                    this.canvasRenderer.repaint();
                 } else {
                     switch (this.mode) {
                         case 0:
@@ -445,8 +450,8 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
                             }
                             if (this.currentPanel.hitTest(x, y)) {
                                 this.touchState = 2;
-                                this.selectedSide = this.currentPanel.pressedIndex;
-                                this.pressedRow = this.currentPanel.pressedButton;
+                                this.selectedSide = this.currentPanel.selectedIndex;
+                                this.pressedRow = this.currentPanel.selectedSub;
                             }
                             break;
                         }
@@ -457,7 +462,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
                     // release.
                     if (this.touchState != 0) {
                         this.pressed = true;
-                        this.canvas.repaint();
+                        this.canvasRenderer.repaint();
                     }
                 }
             }
@@ -473,7 +478,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
             this.detailView.close();
             this.detailView = null;
             this.inDetail = false;
-            this.loadImages();
+            this.onEnter();
             return;
         }
         if (this.touchState == 0) {
@@ -497,7 +502,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
                     int listY = GameUtils.scaleForDevice(113) + this.lineGap;
                     int bx = this.selectedSide == 1 ? (this.screenWidth - leftX) - btnW : leftX;
                     if (this.hitTest(x, y, bx, listY, btnW, btnH)) {
-                        ((ScrollList) this.currentPanel).scroll(this.selectedSide == 0);
+                        ((ScrollList) this.currentPanel).clampPosition(this.selectedSide == 0);
                         return;
                     }
                     return;
@@ -531,7 +536,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
                     int backY = GameUtils.scaleForDevice(185) + (this.lineGap * 3);
                     if (this.hitTest(x, y, backX, backY, this.btnNormal.b(), this.btnNormal.c())) {
                         GameLoader.popScreen();
-                        GameConfig.uiManager.refresh();
+                        GameConfig.uiManager.onEnter();
                         return;
                     }
                     return;
@@ -552,7 +557,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
                                 if (si >= this.selectedTreasure.slots.length) {
                                     break;
                                 }
-                                if (this.selectedTreasure.slots[si].count > 0) {
+                                if (this.selectedTreasure.slots[si].flag > 0) {
                                     anyFragment = true;
                                     break;
                                 }
@@ -578,7 +583,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
                             PacketWriter w = new PacketWriter();
                             w.writeInt(this.opUnuse);
                             w.writeInt(this.gameData.playerId);
-                            w.writeInt(this.selectedTreasure.id);
+                            w.writeInt(this.selectedTreasure.slot);
                             this.sendPacket(w, true);
                             return;
                         } else {
@@ -600,12 +605,12 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
                         // Back first closes the pet overlay; only when none is open does the list
                         // itself go back.
                         if (this.petSelecting) {
-                            this.selectedPet.release();
+                            this.selectedPet.releaseImages();
                             this.selectedPet = null;
                             this.petSelecting = false;
                             return;
                         }
-                        this.currentPanel.goBack();
+                        this.currentPanel.close();
                         return;
                     }
                     return;
@@ -647,13 +652,13 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
     }
 
     @Override
-    public final void onPetSelected(PlayerCard pet, int index, int button) {
+    public final void onItemTapped(PlayerCard pet, int index, int button) {
         this.selectedPet = pet;
         // Button 1 asks for the pet's details, except while guide 6 runs; any other button starts
         // the rob.
         if (button == 1) {
             if (!this.gameState.isRunning(6)) {
-                this.selectedPet.requestDetail();
+                this.selectedPet.sendLeave();
             }
         } else {
             this.startRob();
@@ -669,15 +674,15 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
         }
         GameUtils.setClipAndSize(g, 13346142);
         MessageBox.getInstance().drawMessage(g);
-        this.gameData.drawHud(g);
+        this.gameData.draw(g);
         switch (this.mode) {
             case 0:
             case stateTwo: {
                 int topY = MessageBox.bgImage.c() + HeroInfo.getTitleHeight();
                 int bottomY = this.screenHeight - this.getBarHeight();
                 int usableH = bottomY - topY;
-                this.canvasRenderer.drawBackground(g, topY, usableH, 0, true);
-                this.canvasRenderer.drawFrame(g, topY, usableH);
+                this.panelRenderer.drawFrameWithFlag(g, topY, usableH, 0, true);
+                this.panelRenderer.drawFrame(g, topY, usableH);
                 int btnW = this.cornerBtn.b() >> 1;
                 int btnH = this.cornerBtn.c();
                 // shimmerIndex steps through bobOffsets once per frame, moving the arrows by up to
@@ -694,7 +699,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
                 boolean carouselHidden = this.currentPanel.isEmpty();
                 // During guide 6 step 0 the carousel is left to renderOverlay, which paints it
                 // above the guide layer.
-                boolean lockedNow = this.gameState.isRunning(6) && this.gameState.step == 0;
+                boolean lockedNow = this.gameState.isRunning(6) && this.gameState.stepIndex == 0;
                 if (!carouselHidden && !lockedNow) {
                     this.currentPanel.paint(g);
                 }
@@ -737,10 +742,10 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
                             g.a(this.frameBg, left - (shell.image.b() >> 1), top - (shell.image.c() >> 1), 0);
                             g.a(shell.image, left, top, 3);
                             // Fragments with a count of 0 get emptyMark drawn over them.
-                            if (shell.count == 0) {
+                            if (shell.flag == 0) {
                                 g.a(this.emptyMark, left, top, 3);
                             }
-                            this.textRenderer.drawTextColored(g, "x" + shell.count, left - GameUtils.scaleSize(24), top + GameUtils.scaleSize(10), 16777215, 0);
+                            this.textRenderer.drawOutlinedText(g, "x" + shell.flag, left - GameUtils.scaleSize(24), top + GameUtils.scaleSize(10), 16777215, 0);
                         }
                     }
                 }
@@ -773,7 +778,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
                     }
                     // During guide 6 step 7 the right bar is left to renderOverlay, which draws it
                     // enlarged.
-                    if (this.gameState.isRunning(6) && this.gameState.step == 7) {
+                    if (this.gameState.isRunning(6) && this.gameState.stepIndex == 7) {
                         break;
                     }
                     int rightX = (this.screenWidth - barX) - barW;
@@ -783,7 +788,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
                         // treasure and row 3 on the rob buttons.
                         int rowH = this.numberSheet.c() / 25;
                         GameUtils.drawImage(g, this.numberSheet, rightX + ((barW - textW) >> 1), rowY, 0, rowH * 16, labelW, rowH);
-                        this.sparkle.draw(g, (rightX + barW) - GameUtils.scaleSize(6), GameUtils.scaleSize(20) + barY);
+                        this.sparkle.drawAt(g, (rightX + barW) - GameUtils.scaleSize(6), GameUtils.scaleSize(20) + barY);
                         break;
                     }
                     if (this.selectedTreasure.cooldown == 0) {
@@ -800,7 +805,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
                 int bottomY = this.screenHeight - this.getBarHeight();
                 int usableH = bottomY - topY;
                 int hudSafeY = topY + GameUtils.scaleForDevice(35);
-                this.canvasRenderer.drawBackground(g, topY, usableH, hudSafeY, true);
+                this.panelRenderer.drawFrameWithFlag(g, topY, usableH, hudSafeY, true);
                 // The no-owner notice needs both an empty list and GameLoader.busy cleared, which
                 // opDetail44 does.
                 if (this.currentPanel.isEmpty() && !GameLoader.busy) {
@@ -820,7 +825,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
                 } else {
                     this.currentPanel.paint(g);
                 }
-                this.canvasRenderer.drawSplitFrame(g, topY, usableH, hudSafeY);
+                this.panelRenderer.drawFrameWithTitle(g, topY, usableH, hudSafeY);
                 int barW = this.barFrame.b();
                 int barH = this.barFrame.c();
                 int panelW = GameUtils.scaleForDevice(150);
@@ -830,8 +835,8 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
                 GameUtils.drawImage(g, this.barFrame, titleX, titleY, 0, 0, (panelW >> 1) + 4, barH);
                 GameUtils.drawImage(g, this.barFrame, titleX + (panelW >> 1), titleY, barW - (panelW >> 1), 0, panelW >> 1, barH);
                 g.a(16710357);
-                String ftName = this.selectedFragment.name;
-                int ftX = (this.screenWidth - TextRenderer.textWidth(g, this.selectedFragment.name)) >> 1;
+                String ftName = this.selectedFragment.text;
+                int ftX = (this.screenWidth - TextRenderer.textWidth(g, this.selectedFragment.text)) >> 1;
                 TextRenderer.drawText(g, ftName, ftX, GameUtils.scaleForDevice(4) + titleY);
                 // With a pet chosen, a cover is drawn from below the message bar down to the
                 // bottom bar, then the pet's detail and the rob button on top.
@@ -840,7 +845,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
                     int grayH = (this.screenHeight - this.getBarHeight()) - backY;
                     g.a(GameConfig.checksumKey, 0, backY, this.screenWidth, grayH);
                     int baseY = (this.screenHeight - this.getBarHeight()) - GameUtils.scaleForDevice(340);
-                    this.selectedPet.paintDetail(g, baseY);
+                    this.selectedPet.draw(g, baseY);
                     j btn = (this.pressed && this.touchState == 3) ? this.petFrameSel : this.petFrame;
                     int btnX = (this.screenWidth - btn.b()) >> 1;
                     int btnY = baseY + GameUtils.scaleForDevice(280);
@@ -863,7 +868,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
     public final void drawItem(h g, PlayerCard pet, int idx, int x, int y) {
         g.a(this.panelBg, x, y, 0);
         g.a(this.panelDeco, x, y, 0);
-        g.a(pet.statusImage, GameUtils.scaleForDevice(6) + x, GameUtils.scaleForDevice(4) + y, 0);
+        g.a(pet.avatar, GameUtils.scaleForDevice(6) + x, GameUtils.scaleForDevice(4) + y, 0);
         int nameX = ((this.panelBg.b() + x) - this.nameTag.b()) - GameUtils.scaleForDevice(4);
         int nameY = GameUtils.scaleForDevice(11) + y;
         g.a(this.nameTag, nameX, nameY, 0);
@@ -918,7 +923,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
         g.a(t.icon, cellX, cellY, 0);
         // During guide 6 step 0 every card glows once SpriteEffect.frameCounter reaches 6.
         // Otherwise only the selected card glows, and incomplete treasures get emptyMark.
-        if (this.gameState.isRunning(6) && this.gameState.step == 0) {
+        if (this.gameState.isRunning(6) && this.gameState.stepIndex == 0) {
             if (SpriteEffect.frameCounter < 6) {
                 glowing = false;
             }
@@ -934,7 +939,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
             g.a(this.selectRing, cellX - GameUtils.scaleSize(10), cellY - GameUtils.scaleSize(10), 0);
         }
         if (t.protectedFlag) {
-            this.sparkle.draw(g, (this.frameBg.b() + cellX) - GameUtils.scaleSize(12), GameUtils.scaleSize(24) + cellY);
+            this.sparkle.drawAt(g, (this.frameBg.b() + cellX) - GameUtils.scaleSize(12), GameUtils.scaleSize(24) + cellY);
         }
     }
 
@@ -947,16 +952,16 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
                 PacketWriter w = new PacketWriter();
                 w.writeInt(this.opRelease);
                 w.writeInt(this.gameData.playerId);
-                w.writeInt(this.selectedTreasure.id);
+                w.writeInt(this.selectedTreasure.slot);
                 this.sendPacket(w, true);
             } else {
                 this.popup.showConfirm(this.noticeText);
             }
         } else if (this.confirmType == stateTwo && ok) {
             // The item is applied, then this screen is popped and the UI refreshed.
-            this.selectedItem.applyTo(this.selectedTreasure);
+            this.selectedItem.sendSell(this.selectedTreasure);
             GameLoader.popScreen();
-            GameConfig.uiManager.refresh();
+            GameConfig.uiManager.onEnter();
         }
     }
 
@@ -977,9 +982,9 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
                     int n = p.readShort();
                     for (int i = 0; i < n; i++) {
                         ItemGroup tr = new ItemGroup();
-                        tr.readFrom(p);
+                        tr.read(p);
                         this.treasures.add(tr);
-                        this.treasureById.put(tr.id, tr);
+                        this.treasureById.put(tr.slot, tr);
                     }
                     this.loadTreasureIcons();
                     this.currentPanel.sendUse(this.treasures.size());
@@ -996,15 +1001,15 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
                     if (this.selectedTreasure.slots != null) {
                         this.selectedTreasure.reset();
                     }
-                    this.selectedTreasure.readDetail(p);
+                    this.selectedTreasure.readSlots(p);
                     GameLoader.busy = false;
                     // Guide 6 progress: a completed treasure disables the guide and jumps it to
                     // step 6, an incomplete one advances it, and a paused or not pending guide is
                     // finished.
-                    if (!this.gameState.paused && this.gameState.pending[6]) {
+                    if (!this.gameState.suspended && this.gameState.unlocked[6]) {
                         if (this.selectedTreasure.complete) {
-                            this.gameState.setEnabled(6, false);
-                            this.gameState.jump(6, 6);
+                            this.gameState.unlocked[6] = false;
+                            this.gameState.jumpToStep(6, 6);
                         } else {
                             this.gameState.advance(6);
                         }
@@ -1017,12 +1022,12 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
                 case opDetail44: {
                     GameLoader.busy = false;
                     // Pets are appended to the list; it is emptied only by releasePets, called
-                    // from isReady and unloadImages.
+                    // from isReady and onResume.
                     int n = p.readInt();
                     for (int i = 0; i < n; i++) {
                         PlayerCard pc = new PlayerCard();
                         pc.readSummary(p);
-                        pc.statusImage = this.spriteLoader.getImage(pc.levelIcon);
+                        pc.avatar = this.spriteLoader.getImage(pc.levelBase);
                         this.pets.add(pc);
                     }
                     this.currentPanel.sendUse(this.pets.size());
@@ -1032,13 +1037,13 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
                 }
                 case opTip45: {
                     this.serverFlag = p.readBoolean();
-                    (GameConfig.soundManager = new BattleResultScreen(3)).show(this.serverFlag, this.selectedFragment, this.selectedPet.playerName);
+                    (GameConfig.soundManager = new BattleResultScreen(3)).setupResult(this.serverFlag, this.selectedFragment, this.selectedPet.playerName);
                     handled = true;
                     break;
                 }
                 case 54: {
-                    this.selectedPet.readDetail(p);
-                    this.selectedPet.layoutSlots();
+                    this.selectedPet.readSlots(p);
+                    this.selectedPet.loadImages();
                     // Turns on the pet overlay drawn in render and handled by the mode 1 touch
                     // code.
                     this.petSelecting = true;
@@ -1070,14 +1075,14 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
                                 // every count is still above 0. Counts {2, 1, 3} become {1, 0, 2},
                                 // so complete turns false.
                                 for (int i2 = 0; i2 < tr.slots.length; ++i2) {
-                                    --tr.slots[i2].count;
-                                    if (tr.slots[i2].count <= 0) {
+                                    --tr.slots[i2].flag;
+                                    if (tr.slots[i2].flag <= 0) {
                                         tr.complete = false;
                                     }
                                 }
                                 this.popup.showMessage(msg);
                                 // Code 4 also ends guide 6.
-                                this.gameState.pending[6] = false;
+                                this.gameState.unlocked[6] = false;
                                 this.gameState.active = false;
                                 break;
                             }
@@ -1142,8 +1147,8 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
     }
 
     @Override
-    public final void loadImages() {
-        this.canvasRenderer.load();
+    public final void onEnter() {
+        this.panelRenderer.loadImages();
         this.panelBg = this.spriteLoader.getImage(2090);
         this.panelDeco = this.spriteLoader.getImage(2996);
         this.nameTag = this.spriteLoader.getImage(2947);
@@ -1168,19 +1173,19 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
         this.rareFrame = this.spriteLoader.getImage(2430);
         this.sparkle = new AnimationPlayer(2426, 2427, 0);
         // Treasure icons, fragment images and pet images are loaded again as well, since
-        // unloadImages releases them.
+        // onResume releases them.
         this.loadTreasureIcons();
         if (this.selectedTreasure != null && this.selectedTreasure.slots != null && this.selectedTreasure.slots.length != 0) {
             ImageSlot[] slots = this.selectedTreasure.slots;
             int count = slots.length;
             for (int si = 0; si < count; ++si) {
                 ImageSlot slot = slots[si];
-                slot.image = this.spriteLoader.getImage(slot.imageId);
+                slot.image = this.spriteLoader.getImage(slot.x);
             }
         }
         if (this.pets != null && !this.pets.isEmpty()) {
             for (PlayerCard pet : (List<PlayerCard>) this.pets) {
-                pet.statusImage = this.spriteLoader.getImage(pet.levelIcon);
+                pet.avatar = this.spriteLoader.getImage(pet.levelBase);
             }
         }
     }
@@ -1188,7 +1193,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
     /** Draws the highlighted element of the current guide step. */
     @Override
     public final void renderOverlay(h g) {
-        switch (this.gameState.step) {
+        switch (this.gameState.stepIndex) {
             case 0: {
                 this.currentPanel.paint(g);
                 break;
@@ -1230,12 +1235,12 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
                 break;
             }
             case 11: {
-                // Frame 1 of the six in tabSheet is drawn at tabX[1], enlarged by 1.05 once
+                // Frame 1 of the six in titleImage is drawn at slotOffsets[1], enlarged by 1.05 once
                 // SpriteEffect.frameCounter reaches 6.
-                j arrow = this.tabSheet;
+                j arrow = titleImage;
                 int frameW = arrow.b() / 6;
                 int frameH = arrow.c();
-                int x = GameUtils.scaleForDevice(this.tabX[1]);
+                int x = GameUtils.scaleForDevice(this.slotOffsets[1]);
                 int y = this.screenHeight - GameUtils.scaleForDevice(2);
                 if (SpriteEffect.frameCounter < 6) {
                     GameUtils.drawImage(g, arrow, x, y - frameH, frameW * 1, 0, frameW, frameH);
@@ -1253,7 +1258,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
     @Override
     public final boolean onTapDown(int x, int y) {
         // Step 0 takes every press; the other steps take a press only on their highlighted target.
-        switch (this.gameState.step) {
+        switch (this.gameState.stepIndex) {
             case 0: {
                 return true;
             }
@@ -1291,7 +1296,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
             case 11: {
                 this.selectedIndex = this.hitSlot(x, y);
                 if (this.selectedIndex == 2) {
-                    this.canvas.repaint();
+                    this.canvasRenderer.repaint();
                     return true;
                 }
                 break;
@@ -1306,12 +1311,12 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
     public final boolean onDragRegion(int x, int y, int x2, int y2) {
         boolean handled = false;
         this.pressed = false;
-        // Only a list press is passed on as a release, and never while a detail card or the pet
+        // Only a list press is passed on as a drag, and never while a detail card or the pet
         // overlay is open.
         if (!this.inDetail && !this.petSelecting && this.currentPanel != null) {
             switch (this.touchState) {
                 case 2: {
-                    this.currentPanel.onPointerReleased(x2, y2);
+                    this.currentPanel.drag(x2, y2);
                     handled = true;
                     break;
                 }
@@ -1323,8 +1328,8 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
     }
 
     @Override
-    public final void unloadImages() {
-        this.canvasRenderer.unload();
+    public final void onResume() {
+        this.panelRenderer.releaseImages();
         // one release per image below
         ResourceDownloader.prepare();
         ResourceDownloader.prepare();
@@ -1388,7 +1393,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
         this.pressed = false;
         // Step 0 takes every release. Steps 2 and 11 act on a hit but still return false; only a
         // hit on step 7's bar returns true.
-        switch (this.gameState.step) {
+        switch (this.gameState.stepIndex) {
             case 0: {
                 return true;
             }
@@ -1407,9 +1412,9 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
                     this.buildPetList();
                     this.sendSlotRequest();
                     // The guide overlay is hidden once the fragment has been picked.
-                    SpriteEffect guide = this.gameState.getGuide(6);
-                    guide.visible = false;
-                    guide.running = false;
+                    SpriteEffect guide = this.gameState.getCurrentStep(6);
+                    guide.active = false;
+                    guide.hasSprite = false;
                 }
                 break;
             }
@@ -1426,7 +1431,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
                 this.selectedIndex = this.hitSlot(x, y);
                 if (this.selectedIndex == 2) {
                     this.openTab(2);
-                    this.gameState.paused = false;
+                    this.gameState.suspended = false;
                     this.gameState.advance(15);
                 }
                 break;
@@ -1443,9 +1448,9 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
         if (this.currentPanel != null) {
             this.currentPanel.update();
         }
-        // While gameData.countdownActive is set, the timers of every treasure drop by one per
+        // While gameData.tickReady is set, the timers of every treasure drop by one per
         // update and stop at 0. drawCountdown reads them as tenths of a second.
-        if (this.gameData.countdownActive && this.treasures != null) {
+        if (this.gameData.tickReady && this.treasures != null) {
             for (ItemGroup treasure : (List<ItemGroup>) this.treasures) {
                 if (treasure.protectTicks > 0) {
                     treasure.protectTicks--;
@@ -1456,7 +1461,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
             }
         }
         if (this.sparkle != null) {
-            this.sparkle.update();
+            this.sparkle.step();
         }
     }
 
@@ -1466,7 +1471,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
         // Same as isReady, but it also scrolls back to the kept selection and reloads the icons
         // before the request.
         this.buildTreasureList();
-        this.currentPanel.scrollTo(this.selectedTreasureIndex);
+        this.currentPanel.scrollToItem(this.selectedTreasureIndex);
         this.loadTreasureIcons();
         this.sendSelect();
     }

@@ -8,4 +8,10 @@ import javax.microedition.lcdui.c;
 public interface UiConstants {
 	int colorLight = c.Q;
 	int colorDark = c.R_2;
+	/** Screen width (colorLight is the screen width, not a colour). */
+	int screenWidth = colorLight;
+	int canvasWidth = colorLight;
+	/** Screen height (colorDark is the screen height, not a colour). */
+	int screenHeight = colorDark;
+	int canvasHeight = colorDark;
 }

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.j;
  * Daily Guanyin worship scene: a ceremony panel, a worship button and a
  * progress line showing worshipped days out of the goal.
  */
-public final class WorshipScene extends BaseScreen {
+public final class WorshipScene extends BottomBarScreen {
 
   private SceneHost host;
 
@@ -125,7 +125,7 @@ public final class WorshipScene extends BaseScreen {
     int textTop = bottom - margin - GameUtils.scaleForDevice(8);
     g.a(0);
     g.c(0, textTop, screenHeight, bottom - textTop);
-    inputManager.paint(g, top, bottom - top, 0);
+    inputManager.drawFrameWithTitle(g, top, bottom - top, 0);
     g.a(titleText, screenWidth >> 1, top + GameUtils.scaleForDevice(8), 17);
     g.a(subtitleText, screenWidth >> 1, top + GameUtils.scaleForDevice(6), 17);
     g.e(0, top, screenWidth, textTop - top);
@@ -148,10 +148,10 @@ public final class WorshipScene extends BaseScreen {
         countY - GameUtils.scaleForDevice(3),
         0, 0, iconImg.b(), iconImg.c() >> 1);
     g.a(4521742);
-    TextRenderer.drawText(g, player.worshipDays + "", countX, countY);
+    TextRenderer.drawText(g, player.mergeLevel + "", countX, countY);
     g.a(16578912);
-    TextRenderer.drawText(g, "/" + player.worshipGoalDays, countX
-        + TextRenderer.measureWidth(g, player.worshipDays + ""), countY);
+    TextRenderer.drawText(g, "/" + player.fuelLevel, countX
+        + TextRenderer.measureWidth(g, player.mergeLevel + ""), countY);
     int pad = GameUtils.scaleForDevice(15);
     int textW = screenWidth - (pad << 1);
     // This centres the body text in any extra margin beyond 60 scaled pixels. For example, 20
@@ -164,7 +164,7 @@ public final class WorshipScene extends BaseScreen {
         TextRenderer.getLineSpacing(g) * 3);
     g.a(13348215);
     TextRenderer.drawWrappedDefault(g,
-        "观音菩萨显灵，连续参拜" + player.worshipGoalDays
+        "观音菩萨显灵，连续参拜" + player.fuelLevel
             + "天可获得各种{高级进化材料}，有一定几率获得{蟠桃}",
         pad, bodyY);
     // Skips two lines, so the reset warning follows the two-line reward text.
@@ -184,11 +184,11 @@ public final class WorshipScene extends BaseScreen {
     }
     switch (code) {
       case 216:
-        // Only the first result of a day counts toward worshipDays. Later results leave the count
+        // Only the first result of a day counts toward the worship days. Later results leave the count
         // unchanged.
-        if (!player.worshippedToday) {
-          player.worshipDays++;
-          player.worshippedToday = true;
+        if (!player.isMaster) {
+          player.mergeLevel++;
+          player.isMaster = true;
         }
         GameLoader.busy = false;
         // The read order must match the reply layout: a reward flag, the message, three XOR-masked
@@ -196,11 +196,11 @@ public final class WorshipScene extends BaseScreen {
         boolean hasReward = in.readBoolean();
         pointerHandler.showMessage(in.readString());
         if (hasReward) {
-          player.firstResource = in.readInt()
+          player.statusB = in.readInt()
               ^ HeroInfo.xorKey;
-          player.secondResource = in.readInt()
+          player.statusA = in.readInt()
               ^ HeroInfo.xorKey;
-          player.thirdResource = in.readInt()
+          player.mpCurrent = in.readInt()
               ^ HeroInfo.xorKey;
           if (in.readBoolean()) {
             GoodsItem item = new GoodsItem();

@@ -342,6 +342,22 @@ public final class GameUtils {
         return n;
     }
 
+    public static int scale(final int n) {
+        return scaleForDevice(n);
+    }
+
+    public static void drawRegion(final javax.microedition.lcdui.h g, final javax.microedition.lcdui.j image, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+        drawImage(g, image, n, n2, n3, n4, n5, n6);
+    }
+
+    public static void fillScreen(final javax.microedition.lcdui.h g, final int n) {
+        setClipAndSize(g, n);
+    }
+
+    public static String[] splitString(final String s, final char separator) {
+        return split(s, separator);
+    }
+
     private static byte[] readFileBytes(final String name) {
         byte[] readStream = null;
         try {
@@ -385,5 +401,33 @@ public final class GameUtils {
 
     static {
         GameUtils.debugEnabled = false;
+    }
+
+    public static int scaleValue(final int n) {
+        return scaleSize(n);
+    }
+
+    public static int scalePrecise(final int n) {
+        return scaleSize(n);
+    }
+
+    public static int scaleByWidth(final int n) {
+        return scaleSize(n);
+    }
+
+    public static int scaleHeight(final int n) {
+        return scaleForDevice(n);
+    }
+
+    public static void drawImageRegion(final javax.microedition.lcdui.h g, final javax.microedition.lcdui.j image, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+        drawImage(g, image, n, n2, n3, n4, n5, n6);
+    }
+
+    public static int scaleForText(final int n) {
+        return scaleForDevice(n);
+    }
+
+    public static int scalePosition(final int n) {
+        return scaleForDevice(n);
     }
 }

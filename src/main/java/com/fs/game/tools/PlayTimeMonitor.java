@@ -76,7 +76,7 @@ public final class PlayTimeMonitor {
 	public final void load(){
 		String filename = GameConfig.clientVersion + ".dat"; 
 		try {
-			byte[] data = GameUtils.readInternalFile(filename);
+			byte[] data = GameUtils.loadInternalFile(filename);
 			if (data == null || data.length == 0){
 				lastTime = System.currentTimeMillis();
 				playTime = 0;
@@ -190,14 +190,14 @@ public final class PlayTimeMonitor {
 		boolean pending = false;
 		if(GameLoader.busy || TeachManager.getInstance().active || PetBagPanel.getInstance().hasTitle ||PetBagPanel.getInstance().isActive())
 			return false;
-		int view = GameConfig.uiManager.currentView;
-		int state = GameConfig.uiManager.currentState;
+		int view = GameConfig.uiManager.stage;
+		int state = GameConfig.uiManager.stateId;
 		if(view != 2 || state == 19)
 			return false;;
 		if(this.overLimit){
 			overLimit = false;
 			String msg = messages[messages.length - 1];
-			GameConfig.screen.showAlert(msg);
+			GameConfig.screen.showError(msg);
 			pending = true;
 		} else if(PlayTimeMonitor.getInstance().hasMessage){
 			hasMessage = false;

@@ -72,7 +72,7 @@ implements ImageLoader, Runnable {
         PacketWriter writer = new PacketWriter();
         if (GameConnection.previousState == 2 && GameConfig.player != null) {
             writer.writeInt(119);
-            writer.writeInt(GameConfig.player.id);
+            writer.writeInt(GameConfig.player.playerId);
         }
         else {
             writer.writeInt(1119);
@@ -171,6 +171,26 @@ implements ImageLoader, Runnable {
     public static void release() {
     }
 
+    public static void releaseImage() {
+        release();
+    }
+
+    public static void recycle() {
+        release();
+    }
+
+    public static void releaseCache() {
+        release();
+    }
+
+    public static void download(final int[] idList) {
+        sendResourceRequest0(idList);
+    }
+
+    public static void sendResourceRequest(final int[] idList) {
+        sendResourceRequest0(idList);
+    }
+
     /* One bit per resource id, set when the resource file exists. */
     public static byte[] cachedMask() {
         final byte[] array = new byte[400];
@@ -264,6 +284,14 @@ implements ImageLoader, Runnable {
 
     public javax.microedition.lcdui.j getImage(final int n) {
         return this.imageStore.a(n, false);
+    }
+
+    public javax.microedition.lcdui.j loadImage(final int n) {
+        return this.getImage(n);
+    }
+
+    public javax.microedition.lcdui.j load(final int n) {
+        return this.getImage(n);
     }
 
     @Override
@@ -465,4 +493,8 @@ implements ImageLoader, Runnable {
         GameUtils.debugLog("run finish");
     }
 
+
+    public javax.microedition.lcdui.j loadSprite(final int n) {
+        return this.getImage(n);
+    }
 }

@@ -121,6 +121,26 @@ public final class TextRenderer {
 		g.a(text, drawX, drawY, 0);
 	}
 
+	public static void drawTextAt(h g, String text, int x, int y) {
+		drawText(g, text, x, y);
+	}
+
+	public static void drawString(h g, String text, int x, int y) {
+		drawText(g, text, x, y);
+	}
+
+	public static int stringWidth(h g, String text) {
+		return measureWidth(g, text);
+	}
+
+	public static int textWidth(h g, String text) {
+		return measureWidth(g, text);
+	}
+
+	public static int lineHeight(h g) {
+		return getLineHeight(g);
+	}
+
 	public static void drawMarkup(h g, String text, int x, int y, int highlightColor) {
 		int startX = (int) (x * scale);
 		int currentX = startX;
@@ -357,4 +377,9 @@ public final class TextRenderer {
 	}
 
 
+
+	/** Sets the line spacing; same as setSpacing. */
+	public static void setFontSize(int value) {
+		setSpacing(value);
+	}
 }

@@ -49,7 +49,7 @@ public final class WeChatShare {
     	webObject.webpageUrl = WeiboShare.shareUrl;
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = webObject;
-        msg.title = "和我一起加入《西游有妖气》，邀请码“" + GameConfig.player.inviteCode + "”";
+        msg.title = "和我一起加入《西游有妖气》，邀请码“" + GameConfig.player.name + "”";
         
         byte[] data = GameUtils.readResource(1699);
         if (data == null || data.length == 0) {

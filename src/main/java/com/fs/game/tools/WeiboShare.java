@@ -33,7 +33,7 @@ public final class WeiboShare {
     
     public final void setMessage(String msg) {
     	message = msg;
-    	GameConfig.screen.showDialog(12);
+    	GameConfig.screen.sendHandlerMessage(12);
     }
     
     public final void login() {

@@ -24,7 +24,7 @@ public final class ChoiceListView extends ScrollArea {
     }
 
     /**
-     * itemWidth is each cell's width and also sets pageSize as viewWidth / itemWidth.
+     * itemWidth is each cell's width and also sets pageSize as width / itemWidth.
      */
     public final void setItems(List list, int itemWidth) {
         this.items = list;

@@ -47,17 +47,17 @@ public final class ExpandableListView extends ScrollArea {
         if (!this.items.isEmpty()) {
             int y = this.position;
             int shown = 0;
-            for (int index = 0; index < this.count && y < this.originY + this.viewHeight; index++) {
+            for (int index = 0; index < this.count && y < this.y + this.height; index++) {
                 if (index == this.expandedIndex) {
-                    if (this.expandedSize + y <= this.originY) {
+                    if (this.expandedSize + y <= this.y) {
                         y += this.expandedSize;
                         continue;
                     }
-                } else if (this.itemSize + y <= this.originY) {
+                } else if (this.itemSize + y <= this.y) {
                     y += this.itemSize;
                     continue;
                 }
-                int x = this.originX;
+                int x = this.x;
                 if (this.autoScrolling) {
                     if (shown > this.scrollSteps) {
                         return;
@@ -115,25 +115,25 @@ public final class ExpandableListView extends ScrollArea {
 
     @Override
     public final int findChildAt(int x, int y) {
-        if (this.hitAreas.isEmpty()) {
+        if (this.regions.isEmpty()) {
             return -1;
         }
-        if (this.hoverIndex >= 0) {
-            int left = this.originX;
-            int top = this.position + (this.hoverIndex * this.itemSize);
+        if (this.selectedIndex >= 0) {
+            int left = this.x;
+            int top = this.position + (this.selectedIndex * this.itemSize);
             // Rows below the expanded card sit lower by its extra height.
-            if (this.expandedIndex != -1 && this.hoverIndex > this.expandedIndex) {
+            if (this.expandedIndex != -1 && this.selectedIndex > this.expandedIndex) {
                 top += this.expandedSize - this.itemSize;
             }
-            for (int area = 0; area < this.hitAreas.size(); area++) {
-                Rect rect = (Rect) this.hitAreas.get(area);
+            for (int area = 0; area < this.regions.size(); area++) {
+                Rect rect = (Rect) this.regions.get(area);
                 if (GameUtils.inRect(x, y, rect.left + left, rect.top + top, rect.width, rect.height)) {
                     return area;
                 }
             }
             // a hit on the row outside its areas reports one past the last area
-            if (GameUtils.inRect(x, y, left, top, this.viewWidth, this.hoverIndex == this.expandedIndex ? this.expandedSize : this.itemSize)) {
-                return this.hitAreas.size();
+            if (GameUtils.inRect(x, y, left, top, this.width, this.selectedIndex == this.expandedIndex ? this.expandedSize : this.itemSize)) {
+                return this.regions.size();
             }
         }
         return -1;
@@ -152,25 +152,25 @@ public final class ExpandableListView extends ScrollArea {
         if (index < 0 || index >= this.items.size() || this.expandedIndex == index) {
             this.expandedIndex = -1;
             this.expandedSize = 0;
-            if (this.extent <= this.viewHeight - this.margin) {
-                this.position = this.originY + this.margin;
-            } else if (this.position + this.extent < this.originY + this.viewHeight) {
-                this.position = (this.originY + this.viewHeight) - this.extent;
+            if (this.extent <= this.height - this.margin) {
+                this.position = this.y + this.margin;
+            } else if (this.position + this.extent < this.y + this.height) {
+                this.position = (this.y + this.height) - this.extent;
             }
         } else {
             // Closing a card above the new one shortens the rows above it. position moves down by
-            // the same amount to keep the new row in place, capped at originY.
+            // the same amount to keep the new row in place, capped at y.
             if (this.expandedIndex != -1 && this.expandedIndex < index) {
                 this.position += this.expandedSize - this.itemSize;
-                if (this.position > this.originY) {
-                    this.position = this.originY;
+                if (this.position > this.y) {
+                    this.position = this.y;
                 }
             }
             // A card whose item is not loaded is not expanded. It is only scrolled so its plain
             // row ends inside the view.
             if (!((RankItem) this.items.get(index)).loaded) {
-                if (this.position + (this.itemSize * index) + this.itemSize > this.originY + this.viewHeight) {
-                    this.position = (this.originY + this.viewHeight) - this.itemSize - (this.itemSize * index);
+                if (this.position + (this.itemSize * index) + this.itemSize > this.y + this.height) {
+                    this.position = (this.y + this.height) - this.itemSize - (this.itemSize * index);
                 }
             } else {
                 this.expandedItem = (RankItem) this.items.get(index);
@@ -178,11 +178,11 @@ public final class ExpandableListView extends ScrollArea {
                 this.expandedIndex = index;
                 this.expandedSize = this.renderer.measureQuestHeight(this.expandedItem);
                 this.extent += this.expandedSize - this.itemSize;
-                // Scrolls so the whole expanded card ends inside the view. Example: originY 0,
-                // viewHeight 480, position 0, itemSize 80, index 5, expandedSize 300: the card
+                // Scrolls so the whole expanded card ends inside the view. Example: y 0,
+                // height 480, position 0, itemSize 80, index 5, expandedSize 300: the card
                 // would end at 700, so position becomes -220.
-                if (this.position + (this.expandedIndex * this.itemSize) + this.expandedSize > this.originY + this.viewHeight) {
-                    this.position = (this.originY + this.viewHeight) - this.expandedSize - (this.expandedIndex * this.itemSize);
+                if (this.position + (this.expandedIndex * this.itemSize) + this.expandedSize > this.y + this.height) {
+                    this.position = (this.y + this.height) - this.expandedSize - (this.expandedIndex * this.itemSize);
                 }
             }
         }

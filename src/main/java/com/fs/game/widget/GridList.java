@@ -151,4 +151,14 @@ public final class GridList extends ScrollArea {
     private ChatScreen host;
     private List items;
     private int[] sizes;
+
+    /** Same as rebuild: re-measures the rows after messages were added. */
+    public final void refresh() {
+        rebuild();
+    }
+
+    /** Same as clampToEdge: shows the newest message at the bottom. */
+    public final void scrollToBottom() {
+        clampToEdge();
+    }
 }

@@ -24,7 +24,7 @@ public final class GridView extends Widget {
 	public int visibleRows;
 
 	public GridView() {
-		instant = true;
+		noOverscroll = true;
 		vertical = true;
 	}
 
@@ -54,7 +54,7 @@ public final class GridView extends Widget {
 	}
 
 	public final void alignOffset() {
-		if (dragging || flinging) {
+		if (pressed || scrolling) {
 			return;
 		}
 		int visibleHeight = rowHeight * visibleRows;
@@ -74,7 +74,7 @@ public final class GridView extends Widget {
 	}
 
 	@Override
-	public final void selectItem(int index, int row) {
+	public final void onItemClick(int index, int row) {
 		HeroCard card = (HeroCard) items.get(index);
 		handler.selectUnit(card);
 	}
@@ -125,7 +125,7 @@ public final class GridView extends Widget {
 	}
 
 	@Override
-	public final int indexAt(int x, int y) {
+	public final int findItemAt(int x, int y) {
 		int index = -1;
 		if (!items.isEmpty()) {
 			int col = (x - super.x) / columnWidth;
@@ -141,18 +141,18 @@ public final class GridView extends Widget {
 	}
 
 	@Override
-	public final int verifyHit(int x, int y) {
+	public final int findChildAt(int x, int y) {
 		int index = -1;
-		if (hitRects.isEmpty()) {
+		if (regions.isEmpty()) {
 			return index;
 		}
-		if (touchIndex >= 0) {
-			int row = touchIndex / columns;
-			int col = touchIndex % columns;
+		if (selectedIndex >= 0) {
+			int row = selectedIndex / columns;
+			int col = selectedIndex % columns;
 			int cellX = col * columnWidth + super.x;
 			int cellY = row * rowHeight + super.y + scrollOffset;
-			for (int i = 0; i < hitRects.size(); i++) {
-				Rect rect = (Rect) hitRects.get(i);
+			for (int i = 0; i < regions.size(); i++) {
+				Rect rect = (Rect) regions.get(i);
 				if (GameUtils.inRect(x, y, rect.left + cellX, rect.top + cellY, rect.width, rect.height)) {
 					return i;
 				}
@@ -162,13 +162,13 @@ public final class GridView extends Widget {
 	}
 
 	@Override
-	public final void onDrag(int dx, int dy) {
+	public final void dragBy(int dx, int dy) {
 		scrollBy(dy);
 		handler.scrollOffset = scrollOffset;
 	}
 
 	@Override
-	public final boolean scroll(int amount) {
+	public final boolean moveBy(int amount) {
 		boolean result = scrollBy(amount);
 		handler.scrollOffset = scrollOffset;
 		return result;
@@ -183,5 +183,11 @@ public final class GridView extends Widget {
 	@Override
 	public final boolean isEmpty() {
 		return items == null ? true : items.isEmpty();
+	}
+
+	/** Drops the touch in progress, so its release neither clicks nor flings. */
+	public final void cancelTouch() {
+		pressed = false;
+		scrolling = false;
 	}
 }

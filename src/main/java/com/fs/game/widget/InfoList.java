@@ -29,9 +29,9 @@ public final class InfoList extends ScrollArea {
     @Override
     public final void onItemClick(int i, int width) {
         RechargeReward t = (RechargeReward) this.items.get(i);
-        // Each click issues a recharge with the tier's amount for GameConfig.player's account;
+        // Each click issues a recharge with the tier's amount for GameConfig.player's id;
         // repeated clicks issue repeated calls.
-        GameConfig.session.recharge(GameConfig.player.accountId, t.amount);
+        GameConfig.session.pay(GameConfig.player.playerId, t.amount);
     }
 
     private RechargeScreen host;

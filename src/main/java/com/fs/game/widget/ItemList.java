@@ -41,7 +41,7 @@ public final class ItemList extends ScrollArea {
     public final void onFlingEnd() {
         TaskScreen screen = host;
         // This is a static call on TaskScreen.
-        TaskScreen.release();
+        TaskScreen.isSupported();
     }
 
     private TaskScreen host;

@@ -16,7 +16,7 @@ public final class ListPanel extends ScrollArea {
 	}
 
 	@Override
-	public final void selectItem(int index, int extra) {
+	public final void onItemClick(int index, int extra) {
 		PlayerCard card = (PlayerCard) items.get(index);
 		listener.onItemTapped(card, index, extra);
 	}

@@ -23,14 +23,14 @@ public final class RankList extends ScrollArea {
     @Override
     public final void paintItem(h g, int i, int width, int width2) {
         NetEntry n = (NetEntry) items.get(i);
-        host.paintPetCard(g, n, width, width2);
+        host.drawEntry(g, n, width, width2);
     }
 
     @Override
     public final void onItemClick(int i, int width) {
         NetEntry n = (NetEntry) items.get(i);
         // The sub-index from the click is forwarded as is.
-        host.onPetChosen(n, width);
+        host.selectIndex(n, width);
     }
 
     @Override

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.h;
 
 /**
  * Scrolls a row or column of equal-size items. position is the screen coordinate of the first
- * item's leading edge: y when vertical, x otherwise. Vertical lists rest between originY + margin
- * at the top and originY + viewHeight - extent at the bottom. Horizontal lists rest between
- * originX and originX + viewWidth - contentLength.
+ * item's leading edge: y when vertical, x otherwise. Vertical lists rest between y + margin
+ * at the top and y + height - extent at the bottom. Horizontal lists rest between
+ * x and x + width - contentLength.
  */
 public class ScrollArea extends Widget {
     public int position;
@@ -23,6 +23,8 @@ public class ScrollArea extends Widget {
     public boolean snapping;
     protected int snapSteps;
     public int margin;
+    // where the bounce or snap animation (animateStep) settles
+    protected int bounceTarget;
     // per-step horizontal offsets of the slide-out and slide-in animations
     protected final int[] scrollDeltas = {320, 200, 100, 30, -20, 0};
     /**
@@ -39,44 +41,44 @@ public class ScrollArea extends Widget {
         boolean atEdge = false;
         this.position += delta;
         if (delta > 0) {
-            if (this.position == this.originX) {
+            if (this.position == this.x) {
                 atEdge = true;
-            } else if (this.position > this.originX) {
+            } else if (this.position > this.x) {
                 if (this.noOverscroll) {
-                    this.position = this.originX;
+                    this.position = this.x;
                     atEdge = true;
                 } else {
-                    int overshoot = this.position - this.originX;
+                    int overshoot = this.position - this.x;
                     int offset = overshoot > this.maxStep ? this.maxStep : overshoot;
-                    this.bouncing = true;
-                    this.bounceTarget = this.originX;
+                    this.animQueued = true;
+                    this.bounceTarget = this.x;
                     this.position = offset + this.bounceTarget;
                     atEdge = true;
                 }
             }
-        } else if (this.contentLength <= this.viewWidth) {
+        } else if (this.contentLength <= this.width) {
             if (this.noOverscroll) {
-                this.position = this.originX;
+                this.position = this.x;
                 atEdge = true;
             } else {
-                int overshoot = this.originX - this.position;
+                int overshoot = this.x - this.position;
                 int offset = overshoot > this.maxStep ? this.maxStep : overshoot;
-                this.bouncing = true;
-                this.bounceTarget = this.originX;
+                this.animQueued = true;
+                this.bounceTarget = this.x;
                 this.position = this.bounceTarget - offset;
                 atEdge = true;
             }
-        } else if (this.position + this.contentLength == this.originX + this.viewWidth) {
+        } else if (this.position + this.contentLength == this.x + this.width) {
             atEdge = true;
-        } else if (this.position + this.contentLength < this.originX + this.viewWidth) {
+        } else if (this.position + this.contentLength < this.x + this.width) {
             if (this.noOverscroll) {
-                this.position = (this.originX + this.viewWidth) - this.contentLength;
+                this.position = (this.x + this.width) - this.contentLength;
                 atEdge = true;
             } else {
-                int overshoot = (this.originX + this.viewWidth) - (this.position + this.contentLength);
+                int overshoot = (this.x + this.width) - (this.position + this.contentLength);
                 int offset = overshoot > this.maxStep ? this.maxStep : overshoot;
-                this.bouncing = true;
-                this.bounceTarget = (this.originX + this.viewWidth) - this.contentLength;
+                this.animQueued = true;
+                this.bounceTarget = (this.x + this.width) - this.contentLength;
                 this.position = this.bounceTarget - offset;
                 atEdge = true;
             }
@@ -85,7 +87,7 @@ public class ScrollArea extends Widget {
     }
 
     /**
-     * Vertical counterpart of moveLinear. Example: originY 0, margin 10, viewHeight 300 and extent
+     * Vertical counterpart of moveLinear. Example: y 0, margin 10, height 300 and extent
      * 500 give rest positions 10 and -200. A drag to -230 with maxStep 20 leaves position at -220
      * and bounceTarget at -200.
      */
@@ -93,44 +95,44 @@ public class ScrollArea extends Widget {
         boolean atEdge = false;
         this.position += delta;
         if (delta > 0) {
-            if (this.position == this.originY + this.margin) {
+            if (this.position == this.y + this.margin) {
                 atEdge = true;
-            } else if (this.position > this.originY + this.margin) {
+            } else if (this.position > this.y + this.margin) {
                 if (this.noOverscroll) {
-                    this.position = this.originY + this.margin;
+                    this.position = this.y + this.margin;
                     atEdge = true;
                 } else {
-                    int overshoot = this.position - (this.originY + this.margin);
+                    int overshoot = this.position - (this.y + this.margin);
                     int offset = overshoot > this.maxStep ? this.maxStep : overshoot;
-                    this.bounceTarget = this.originY + this.margin;
+                    this.bounceTarget = this.y + this.margin;
                     this.position = offset + this.bounceTarget;
-                    this.bouncing = true;
+                    this.animQueued = true;
                     atEdge = true;
                 }
             }
-        } else if (this.extent <= this.viewHeight - this.margin) {
+        } else if (this.extent <= this.height - this.margin) {
             if (this.noOverscroll) {
-                this.position = this.originY + this.margin;
+                this.position = this.y + this.margin;
                 atEdge = true;
             } else {
-                int overshoot = (this.originY + this.margin) - this.position;
+                int overshoot = (this.y + this.margin) - this.position;
                 int offset = overshoot > this.maxStep ? this.maxStep : overshoot;
-                this.bouncing = true;
-                this.bounceTarget = this.originY + this.margin;
+                this.animQueued = true;
+                this.bounceTarget = this.y + this.margin;
                 this.position = this.bounceTarget - offset;
                 atEdge = true;
             }
-        } else if (this.position + this.extent == this.originY + this.viewHeight) {
+        } else if (this.position + this.extent == this.y + this.height) {
             atEdge = true;
-        } else if (this.position + this.extent < this.originY + this.viewHeight) {
+        } else if (this.position + this.extent < this.y + this.height) {
             if (this.noOverscroll) {
-                this.position = (this.originY + this.viewHeight) - this.extent;
+                this.position = (this.y + this.height) - this.extent;
                 atEdge = true;
             } else {
-                int overshoot = (this.originY + this.viewHeight) - (this.position + this.extent);
+                int overshoot = (this.y + this.height) - (this.position + this.extent);
                 int offset = overshoot > this.maxStep ? this.maxStep : overshoot;
-                this.bouncing = true;
-                this.bounceTarget = (this.originY + this.viewHeight) - this.extent;
+                this.animQueued = true;
+                this.bounceTarget = (this.y + this.height) - this.extent;
                 this.position = this.bounceTarget - offset;
                 atEdge = true;
             }
@@ -159,18 +161,18 @@ public class ScrollArea extends Widget {
         this.contentLength = this.itemSize * count;
         this.extent = this.contentLength;
         // Starts at the origin, not origin + margin; setMargin moves it to the margin.
-        this.position = this.vertical ? this.originY : this.originX;
-        this.held = false;
-        this.locked = false;
-        this.seeking = false;
-        // A zero itemSize gives pageSize 0 instead of dividing by zero. Example: viewHeight 320
+        this.position = this.vertical ? this.y : this.x;
+        this.pressed = false;
+        this.scrolling = false;
+        this.animating = false;
+        // A zero itemSize gives pageSize 0 instead of dividing by zero. Example: height 320
         // and itemSize 60 give pageSize 5.
         if (itemSize == 0) {
             this.pageSize = 0;
         } else if (this.vertical) {
-            this.pageSize = this.viewHeight / itemSize;
+            this.pageSize = this.height / itemSize;
         } else {
-            this.pageSize = this.viewWidth / itemSize;
+            this.pageSize = this.width / itemSize;
         }
     }
 
@@ -180,13 +182,13 @@ public class ScrollArea extends Widget {
         if (this.vertical) {
             int y = this.position;
             int shown = 0;
-            // Rows fully above originY are skipped but still advance y. Painting stops at the
+            // Rows fully above y are skipped but still advance y. Painting stops at the
             // first row starting at or below the view's bottom.
-            for (; index < this.count && y < this.originY + this.viewHeight; index++) {
-                if (this.itemSize + y <= this.originY) {
+            for (; index < this.count && y < this.y + this.height; index++) {
+                if (this.itemSize + y <= this.y) {
                     y += this.itemSize;
                 } else {
-                    int x = this.originX;
+                    int x = this.x;
                     // Rows slide in one after another. The k-th drawn row uses
                     // scrollDeltas[scrollSteps - k] and is not drawn until scrollSteps reaches k.
                     // At step 2 the first three rows are shifted left by 100, 200 and 320 scaled
@@ -213,11 +215,11 @@ public class ScrollArea extends Widget {
             }
         } else {
             int x = this.position;
-            for (; index < this.count && x < this.originX + this.viewWidth; index++) {
-                if (this.viewWidth + x <= this.originX) {
+            for (; index < this.count && x < this.x + this.width; index++) {
+                if (this.width + x <= this.x) {
                     x += this.itemSize;
                 } else {
-                    paintItem(g, index, x, this.originY);
+                    paintItem(g, index, x, this.y);
                     x += this.itemSize;
                 }
             }
@@ -249,7 +251,7 @@ public class ScrollArea extends Widget {
     public final void setMargin(int margin) {
         if (this.vertical) {
             this.margin = margin;
-            this.position = this.originY + this.margin;
+            this.position = this.y + this.margin;
         }
     }
 
@@ -262,19 +264,19 @@ public class ScrollArea extends Widget {
     public int findChildAt(int x, int y) {
         // hitAreas are rectangles relative to the hovered row's leading corner. The index of the
         // first one containing the point is returned.
-        if (this.hitAreas.isEmpty()) {
+        if (this.regions.isEmpty()) {
             return -1;
         }
-        if (this.hoverIndex >= 0) {
-            int left = this.originX;
-            int top = this.originY;
+        if (this.selectedIndex >= 0) {
+            int left = this.x;
+            int top = this.y;
             if (this.vertical) {
-                top = this.position + (this.hoverIndex * this.itemSize);
+                top = this.position + (this.selectedIndex * this.itemSize);
             } else {
-                left = this.position + (this.hoverIndex * this.itemSize);
+                left = this.position + (this.selectedIndex * this.itemSize);
             }
-            for (int area = 0; area < this.hitAreas.size(); area++) {
-                Rect rect = (Rect) this.hitAreas.get(area);
+            for (int area = 0; area < this.regions.size(); area++) {
+                Rect rect = (Rect) this.regions.get(area);
                 if (GameUtils.inRect(x, y, rect.left + left, rect.top + top, rect.width, rect.height)) {
                     return area;
                 }
@@ -285,24 +287,24 @@ public class ScrollArea extends Widget {
 
     public void scrollToItem(int index) {
         // index may equal count. The item is put at the leading edge, then the list is pulled back
-        // so its far end leaves no gap inside the view. Example: margin 0, viewHeight 300,
+        // so its far end leaves no gap inside the view. Example: margin 0, height 300,
         // itemSize 60, extent 600, index 8: position -480 becomes -300.
         if (!isEmpty() && index >= 0 && index <= this.count) {
             if (this.vertical) {
-                if (this.extent <= this.viewHeight - this.margin) {
-                    this.position = this.originY + this.margin;
+                if (this.extent <= this.height - this.margin) {
+                    this.position = this.y + this.margin;
                     return;
                 }
-                this.position = (this.originY + this.margin) - (this.itemSize * index);
-                if (this.position + this.extent < this.originY + this.viewHeight) {
-                    this.position = (this.originY + this.viewHeight) - this.extent;
+                this.position = (this.y + this.margin) - (this.itemSize * index);
+                if (this.position + this.extent < this.y + this.height) {
+                    this.position = (this.y + this.height) - this.extent;
                 }
-            } else if (this.contentLength <= this.viewWidth) {
-                this.position = this.originX;
+            } else if (this.contentLength <= this.width) {
+                this.position = this.x;
             } else {
-                this.position = this.originX - (this.itemSize * index);
-                if (this.position + this.contentLength < this.originX + this.viewWidth) {
-                    this.position = (this.originX + this.viewWidth) - this.contentLength;
+                this.position = this.x - (this.itemSize * index);
+                if (this.position + this.contentLength < this.x + this.width) {
+                    this.position = (this.x + this.width) - this.contentLength;
                 }
             }
         }
@@ -357,22 +359,22 @@ public class ScrollArea extends Widget {
     protected final void setBounceTarget() {
         if (!this.noOverscroll) {
             if (this.vertical) {
-                if (this.position != this.originY + this.margin) {
-                    if (this.extent <= this.viewHeight - this.margin) {
-                        this.seeking = true;
-                        this.bounceTarget = this.originY + this.margin;
-                    } else if (this.position + this.extent < this.originY + this.viewHeight) {
-                        this.seeking = true;
-                        this.bounceTarget = (this.originY + this.viewHeight) - this.extent;
+                if (this.position != this.y + this.margin) {
+                    if (this.extent <= this.height - this.margin) {
+                        this.animating = true;
+                        this.bounceTarget = this.y + this.margin;
+                    } else if (this.position + this.extent < this.y + this.height) {
+                        this.animating = true;
+                        this.bounceTarget = (this.y + this.height) - this.extent;
                     }
                 }
-            } else if (this.position != this.originX) {
-                if (this.contentLength <= this.viewWidth) {
-                    this.seeking = true;
-                    this.bounceTarget = this.originX;
-                } else if (this.position + this.contentLength < this.originX + this.viewWidth) {
-                    this.seeking = true;
-                    this.bounceTarget = (this.originX + this.viewWidth) - this.contentLength;
+            } else if (this.position != this.x) {
+                if (this.contentLength <= this.width) {
+                    this.animating = true;
+                    this.bounceTarget = this.x;
+                } else if (this.position + this.contentLength < this.x + this.width) {
+                    this.animating = true;
+                    this.bounceTarget = (this.x + this.width) - this.contentLength;
                 }
             }
         }
@@ -383,17 +385,17 @@ public class ScrollArea extends Widget {
      * or locked.
      */
     public final void clampToEdge() {
-        if (!this.held && !this.locked) {
+        if (!this.pressed && !this.scrolling) {
             if (this.vertical) {
-                if (this.extent <= this.viewHeight - this.margin) {
-                    this.position = this.originY + this.margin;
+                if (this.extent <= this.height - this.margin) {
+                    this.position = this.y + this.margin;
                 } else {
-                    this.position = (this.originY + this.viewHeight) - this.extent;
+                    this.position = (this.y + this.height) - this.extent;
                 }
-            } else if (this.contentLength <= this.viewWidth) {
-                this.position = this.originX;
+            } else if (this.contentLength <= this.width) {
+                this.position = this.x;
             } else {
-                this.position = (this.originX + this.viewWidth) - this.contentLength;
+                this.position = (this.x + this.width) - this.contentLength;
             }
         }
     }
@@ -404,7 +406,7 @@ public class ScrollArea extends Widget {
         // Example: position 0, target 100, maxStep 20 steps through 50, 75, 87, 93, then 100.
         if (Math.abs(this.position - this.bounceTarget) < this.maxStep >> 1) {
             this.position = this.bounceTarget;
-            this.seeking = false;
+            this.animating = false;
             return;
         }
         this.position = (((this.bounceTarget - this.position) >> 1) + this.position) >> 0;
@@ -415,22 +417,31 @@ public class ScrollArea extends Widget {
         // Aims at whichever item boundary is nearer the origin, ignoring margin. Example: itemSize
         // 60, origin 0, position -130: the candidates -120 and -180 lie 10 and 50 away, so
         // bounceTarget becomes -120. Exact multiples set nothing.
-        int offset = this.vertical ? this.originY - this.position : this.originX - this.position;
+        int offset = this.vertical ? this.y - this.position : this.x - this.position;
         int before = offset / this.itemSize;
         if (this.itemSize * before != offset) {
             int after = before + 1;
             int afterPos = this.position + this.itemSize * after;
             int beforePos = this.position + this.itemSize * before;
             if (this.vertical) {
-                int target = Math.abs(afterPos - this.originY) > Math.abs(beforePos - this.originY) ? before : after;
-                this.seeking = true;
-                this.bounceTarget = this.originY - target * this.itemSize;
+                int target = Math.abs(afterPos - this.y) > Math.abs(beforePos - this.y) ? before : after;
+                this.animating = true;
+                this.bounceTarget = this.y - target * this.itemSize;
             } else {
-                int target = Math.abs(afterPos - this.originX) > Math.abs(beforePos - this.originX) ? before : after;
-                this.seeking = true;
-                this.bounceTarget = this.originX - target * this.itemSize;
+                int target = Math.abs(afterPos - this.x) > Math.abs(beforePos - this.x) ? before : after;
+                this.animating = true;
+                this.bounceTarget = this.x - target * this.itemSize;
             }
         }
+    }
+
+    // startFling and startSnap under the names the screens use: rows slide in, or out
+    public final void open() {
+        startFling();
+    }
+
+    public final void close() {
+        startSnap();
     }
 
     public final void startFling() {

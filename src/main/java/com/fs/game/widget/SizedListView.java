@@ -52,11 +52,11 @@ public final class SizedListView extends ScrollArea {
         if (!isEmpty() && this.sizes != null) {
             int y = this.position;
             int index = 0;
-            while (index < this.items.size() && y < this.originY + this.viewHeight) {
-                if (this.sizes[index] + y <= this.originY) {
+            while (index < this.items.size() && y < this.y + this.height) {
+                if (this.sizes[index] + y <= this.y) {
                     y += this.sizes[index];
                 } else {
-                    this.renderer.drawRequestRow(g, (ItemData) this.items.get(index), index, this.originX, y, this.viewWidth, this.sizes[index]);
+                    this.renderer.drawRequestRow(g, (ItemData) this.items.get(index), index, this.x, y, this.width, this.sizes[index]);
                     y += this.sizes[index];
                 }
                 index++;
@@ -72,12 +72,12 @@ public final class SizedListView extends ScrollArea {
         int top = this.position;
         int index = 0;
         while (index < this.items.size()) {
-            if (top >= this.originY + this.viewHeight) {
+            if (top >= this.y + this.height) {
                 return -1;
             }
             // Rows above the view are passed over; the search stops at the first row starting
             // below the view.
-            if (this.sizes[index] + top > this.originY && GameUtils.inRect(x, y, this.originX, top, this.viewWidth, this.sizes[index])) {
+            if (this.sizes[index] + top > this.y && GameUtils.inRect(x, y, this.x, top, this.width, this.sizes[index])) {
                 return index;
             }
             top += this.sizes[index];
@@ -93,20 +93,20 @@ public final class SizedListView extends ScrollArea {
 
     @Override
     public final int findChildAt(int x, int y) {
-        if (this.hitAreas.isEmpty()) {
+        if (this.regions.isEmpty()) {
             return -1;
         }
-        if (this.hoverIndex >= 0) {
-            int left = this.originX;
+        if (this.selectedIndex >= 0) {
+            int left = this.x;
             int top = this.position;
-            for (int i = 0; i < this.hoverIndex; i++) {
+            for (int i = 0; i < this.selectedIndex; i++) {
                 top += this.sizes[i];
             }
-            for (int area = 0; area < this.hitAreas.size(); area++) {
-                Rect rect = (Rect) this.hitAreas.get(area);
+            for (int area = 0; area < this.regions.size(); area++) {
+                Rect rect = (Rect) this.regions.get(area);
                 // Area rectangles are placed from the row's bottom edge, with rect.top measured
                 // upward from it.
-                if (GameUtils.inRect(x, y, rect.left + left, (top + this.sizes[this.hoverIndex]) - rect.top, rect.width, rect.height)) {
+                if (GameUtils.inRect(x, y, rect.left + left, (top + this.sizes[this.selectedIndex]) - rect.top, rect.width, rect.height)) {
                     return area;
                 }
             }

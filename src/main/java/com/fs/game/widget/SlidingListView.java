@@ -27,10 +27,10 @@ public final class SlidingListView extends ScrollArea {
         // the new ends.
         if (this.selectedIndex != -1) {
             this.extent -= this.selectedSize - this.itemSize;
-            if (this.extent <= this.viewHeight - this.margin) {
-                this.position = this.originY + this.margin;
-            } else if (this.position + this.extent < this.originY + this.viewHeight) {
-                this.position = (this.originY + this.viewHeight) - this.extent;
+            if (this.extent <= this.height - this.margin) {
+                this.position = this.y + this.margin;
+            } else if (this.position + this.extent < this.y + this.height) {
+                this.position = (this.y + this.height) - this.extent;
             }
         }
         // Clicking outside the rows or on the selected row starts a collapse. selectedIndex is
@@ -41,7 +41,7 @@ public final class SlidingListView extends ScrollArea {
             return;
         }
         this.selectedIndex = index;
-        this.selectedSize = this.sizer.measureItemHeight(index);
+        this.selectedSize = this.sizer.getItemHeight(index);
         // A new selection replaces the old one at once, without a collapse. Example: itemSize 80
         // and selectedSize 230 open over 3 updates: 130, 180, 230.
         this.extent += this.selectedSize - this.itemSize;
@@ -58,17 +58,17 @@ public final class SlidingListView extends ScrollArea {
         if (this.count != 0) {
             int y = this.position;
             int shown = 0;
-            for (int index = 0; index < this.count && y < this.originY + this.viewHeight; index++) {
+            for (int index = 0; index < this.count && y < this.y + this.height; index++) {
                 if (index == this.selectedIndex) {
-                    if (this.selectedSize + y <= this.originY) {
+                    if (this.selectedSize + y <= this.y) {
                         y += this.selectedSize;
                         continue;
                     }
-                } else if (this.itemSize + y <= this.originY) {
+                } else if (this.itemSize + y <= this.y) {
                     y += this.itemSize;
                     continue;
                 }
-                int x = this.originX;
+                int x = this.x;
                 if (this.autoScrolling) {
                     if (shown > this.scrollSteps) {
                         return;
@@ -141,22 +141,22 @@ public final class SlidingListView extends ScrollArea {
         this.selectedSize = 0;
         // setup restores extent to count * itemSize; position then goes to the top rest.
         setup(this.count, this.itemSize, true);
-        this.position = this.originY + this.margin;
+        this.position = this.y + this.margin;
     }
 
     @Override
     public final int findChildAt(int x, int y) {
         // Each row is one hit area, 0, covering the whole row. Rows below the selection are
         // shifted by its extra height.
-        if (this.hoverIndex < 0) {
+        if (super.selectedIndex < 0) {
             return -1;
         }
-        int left = this.originX;
-        int top = this.position + (this.hoverIndex * this.itemSize);
-        if (this.selectedIndex != -1 && this.hoverIndex > this.selectedIndex) {
+        int left = this.x;
+        int top = this.position + (super.selectedIndex * this.itemSize);
+        if (this.selectedIndex != -1 && super.selectedIndex > this.selectedIndex) {
             top += this.selectedSize - this.itemSize;
         }
-        return GameUtils.inRect(x, y, left, top, this.viewWidth, this.hoverIndex == this.selectedIndex ? this.selectedSize : this.itemSize) ? 0 : -1;
+        return GameUtils.inRect(x, y, left, top, this.width, super.selectedIndex == this.selectedIndex ? this.selectedSize : this.itemSize) ? 0 : -1;
     }
 
     @Override

@@ -9,6 +9,8 @@ public final class SlidingPane extends Widget {
 	public int extent;
 	public int position;
 	private PaneCallback handler;
+	// where the bounce animation (animateStep) settles
+	private int snapTarget;
 
 	public SlidingPane(boolean isVertical) {
 		vertical = isVertical;
@@ -21,30 +23,30 @@ public final class SlidingPane extends Widget {
 			if (position == x) {
 				result = true;
 			} else if (position > x) {
-				if (instant) {
+				if (noOverscroll) {
 					position = x;
 					result = true;
 				} else {
 					int speed = position - x;
-					if (speed > maxSpeed) {
-						speed = maxSpeed;
+					if (speed > maxStep) {
+						speed = maxStep;
 					}
 					snapTarget = x;
 					position = snapTarget + speed;
-					snapping = true;
+					animQueued = true;
 					result = true;
 				}
 			}
 		} else if (extent <= width) {
-			if (instant) {
+			if (noOverscroll) {
 				position = x;
 				result = true;
 			} else {
 				int speed = x - position;
-				if (speed > maxSpeed) {
-					speed = maxSpeed;
+				if (speed > maxStep) {
+					speed = maxStep;
 				}
-				snapping = true;
+				animQueued = true;
 				snapTarget = x;
 				position = snapTarget - speed;
 				result = true;
@@ -52,15 +54,15 @@ public final class SlidingPane extends Widget {
 		} else if (position + extent == x + width) {
 			result = true;
 		} else if (position + extent < x + width) {
-			if (instant) {
+			if (noOverscroll) {
 				position = x + width - extent;
 				result = true;
 			} else {
 				int speed = x + width - (position + extent);
-				if (speed > maxSpeed) {
-					speed = maxSpeed;
+				if (speed > maxStep) {
+					speed = maxStep;
 				}
-				snapping = true;
+				animQueued = true;
 				snapTarget = x + width - extent;
 				position = snapTarget - speed;
 				result = true;
@@ -76,30 +78,30 @@ public final class SlidingPane extends Widget {
 			if (position == y) {
 				result = true;
 			} else if (position > y) {
-				if (instant) {
+				if (noOverscroll) {
 					position = y;
 					result = true;
 				} else {
 					int speed = position - y;
-					if (speed > maxSpeed) {
-						speed = maxSpeed;
+					if (speed > maxStep) {
+						speed = maxStep;
 					}
 					snapTarget = y;
 					position = snapTarget + speed;
-					snapping = true;
+					animQueued = true;
 					result = true;
 				}
 			}
 		} else if (extent <= height) {
-			if (instant) {
+			if (noOverscroll) {
 				position = y;
 				result = true;
 			} else {
 				int speed = y - position;
-				if (speed > maxSpeed) {
-					speed = maxSpeed;
+				if (speed > maxStep) {
+					speed = maxStep;
 				}
-				snapping = true;
+				animQueued = true;
 				snapTarget = y;
 				position = snapTarget - speed;
 				result = true;
@@ -107,15 +109,15 @@ public final class SlidingPane extends Widget {
 		} else if (position + extent == y + height) {
 			result = true;
 		} else if (position + extent < y + height) {
-			if (instant) {
+			if (noOverscroll) {
 				position = y + height - extent;
 				result = true;
 			} else {
 				int speed = y + height - (position + extent);
-				if (speed > maxSpeed) {
-					speed = maxSpeed;
+				if (speed > maxStep) {
+					speed = maxStep;
 				}
-				snapping = true;
+				animQueued = true;
 				snapTarget = y + height - extent;
 				position = snapTarget - speed;
 				result = true;
@@ -130,7 +132,7 @@ public final class SlidingPane extends Widget {
 	}
 
 	@Override
-	public final void selectItem(int index, int extra) {
+	public final void onItemClick(int index, int extra) {
 		handler.onScrollDelta(extra);
 	}
 
@@ -148,21 +150,21 @@ public final class SlidingPane extends Widget {
 	}
 
 	@Override
-	public final int indexAt(int x, int y) {
+	public final int findItemAt(int x, int y) {
 		return 0;
 	}
 
 	@Override
-	public final int verifyHit(int x, int y) {
+	public final int findChildAt(int x, int y) {
 		int index = -1;
-		if (hitRects.isEmpty()) {
+		if (regions.isEmpty()) {
 			return index;
 		}
-		if (touchIndex >= 0) {
+		if (selectedIndex >= 0) {
 			int offsetX = vertical ? super.x : position;
 			int offsetY = vertical ? position : super.y;
-			for (int i = 0; i < hitRects.size(); i++) {
-				Rect rect = (Rect) hitRects.get(i);
+			for (int i = 0; i < regions.size(); i++) {
+				Rect rect = (Rect) regions.get(i);
 				if (GameUtils.inRect(x, y, rect.left + offsetX, rect.top + offsetY, rect.width, rect.height)) {
 					return i;
 				}
@@ -172,7 +174,7 @@ public final class SlidingPane extends Widget {
 	}
 
 	@Override
-	public final void onDrag(int dx, int dy) {
+	public final void dragBy(int dx, int dy) {
 		if (vertical) {
 			scrollAxisTwo(dy);
 		} else {
@@ -181,13 +183,13 @@ public final class SlidingPane extends Widget {
 	}
 
 	@Override
-	public final boolean scroll(int amount) {
+	public final boolean moveBy(int amount) {
 		return vertical ? scrollAxisTwo(amount) : scrollAxisOne(amount);
 	}
 
 	@Override
-	public final void animate() {
-		if (Math.abs(position - snapTarget) < maxSpeed >> 1) {
+	public final void animateStep() {
+		if (Math.abs(position - snapTarget) < maxStep >> 1) {
 			position = snapTarget;
 			animating = false;
 		} else {

@@ -50,7 +50,7 @@ public final class SwitchListView extends ScrollArea {
      */
     public final void setItems(String[] options, int itemHeight) {
         setup(options.length, itemHeight, true);
-        this.useArrows = true;
-        this.itemsChanged = true;
+        this.notifyEnd = true;
+        this.simple = true;
     }
 }

@@ -47,7 +47,7 @@ public final class TabList extends ScrollArea {
 
     @Override
     public final void onSnapEnd() {
-        this.host.refreshSelection();
+        this.host.switchToSelectedTab();
     }
 
     @Override

@@ -12,7 +12,7 @@ public final class TextItemList extends ScrollArea {
 	private AccountScreen handler;
 
 	@Override
-	public final void selectItem(int index, int extra) {
+	public final void onItemClick(int index, int extra) {
 		RewardInfo info = (RewardInfo) items.get(index);
 		handler.enterGame(info);
 	}

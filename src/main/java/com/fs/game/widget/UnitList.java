@@ -18,7 +18,7 @@ public final class UnitList extends ScrollArea {
 	}
 
 	@Override
-	public final void selectItem(int index, int extra) {
+	public final void onItemClick(int index, int extra) {
 		ItemInfo info = (ItemInfo) items.get(index);
 		handler.showItem(info);
 	}

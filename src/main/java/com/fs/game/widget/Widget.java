@@ -14,6 +14,9 @@ import java.util.List;
  */
 public class Widget {
     public boolean simple;
+    /** Shown / taking touches; set by the owning screen (CityScreen). */
+    public boolean visible;
+    public boolean focusable;
     public int selectedSub;
     public void onItemClick(int idx, int sub) { }
     public int width;
@@ -231,7 +234,7 @@ public class Widget {
 
     protected int totalFrames;
     protected List regions = new ArrayList();
-    protected boolean pressed;
+    public boolean pressed;
     protected boolean animating;
     public int selectedIndex;
     public boolean notifyEnd;
@@ -240,7 +243,7 @@ public class Widget {
     protected int velocity;
     protected int frame;
     public int height;
-    protected boolean scrolling;
+    public boolean scrolling;
     protected boolean vertical;
 
     /**
@@ -285,6 +288,43 @@ public class Widget {
         return true;
     }
 
+    // The press, release and move calls above under the other names the screens use for them.
+    public final boolean hitTest(int x, int y) {
+        return this.onPointerPressed(x, y);
+    }
+
+    public final boolean contains(int x, int y) {
+        return this.onPointerPressed(x, y);
+    }
+
+    public final void release(int px, int py, int dx, int dy) {
+        this.onDragRegion(px, py, dx, dy);
+    }
+
+    public final void onRelease(int px, int py, int dx, int dy) {
+        this.onDragRegion(px, py, dx, dy);
+    }
+
+    public final void onPointerDrag(int px, int py, int dx, int dy) {
+        this.onDragRegion(px, py, dx, dy);
+    }
+
+    public final void drag(int dx, int dy) {
+        this.startDrag(dx, dy);
+    }
+
+    public final void scroll(int dx, int dy) {
+        this.startDrag(dx, dy);
+    }
+
+    public final void drawList(h g) {
+        this.draw(g);
+    }
+
+    public final void addButtonArea(int x, int y, int w, int h) {
+        this.addRegion(x, y, w, h);
+    }
+
     public final void startDrag(int dx, int dy) {
         if (this.isEmpty()) {
             return;
@@ -326,8 +366,8 @@ public class Widget {
     protected int step;
     protected final int moveThreshold = GameUtils.scaleForDevice(4);
     protected final int swipeThreshold = GameUtils.scaleForDevice(8);
-    public boolean enabled;
-    protected final int defaultSize = GameUtils.scaleForDevice(40);
+    public boolean noOverscroll;
+    protected final int maxStep = GameUtils.scaleForDevice(40);
 
     public int x;
     public int y;
