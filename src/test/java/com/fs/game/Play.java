@@ -91,8 +91,16 @@ public class Play {
         GameLoader.running = false;
     }
 
+    /** A tap on the screen: on the dialog that is showing, or else on the activity. */
     private static void tap(Activity activity, float x, float y) {
         View view = activity.getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View top = dialog.getWindow().getDecorView();
+            x -= (view.getWidth() - top.getWidth()) / 2f;
+            y -= (view.getHeight() - top.getHeight()) / 2f;
+            view = top;
+        }
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
