@@ -24,7 +24,7 @@ public final class HeroInfo extends PlayerInfo {
 	private static javax.microedition.lcdui.j progressBar;
 	private static javax.microedition.lcdui.j footerBar;
 	private int spinFrame;
-	public static int[] avatarTable;
+	public static int[] avatarTable = new int[0];
 	public int avatarId;
 	public String name;
 	public boolean isMale;
