@@ -9,8 +9,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.cyraria.MainActivity;
@@ -71,7 +69,7 @@ public class Play {
             Thread.sleep(10);
             while (!taps.isEmpty() && now >= Double.parseDouble(taps.peek().split("@")[1])) {
                 String[] xy = taps.poll().split("@")[0].split(",");
-                tap(activity, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                StandIn.tap(activity, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog instanceof AlertDialog && dialog != answered && dialog.isShowing()
@@ -89,21 +87,6 @@ public class Play {
             }
         }
         GameLoader.running = false;
-    }
-
-    /** A tap on the screen: on the dialog that is showing, or else on the activity. */
-    private static void tap(Activity activity, float x, float y) {
-        View view = activity.getWindow().getDecorView();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            View top = dialog.getWindow().getDecorView();
-            x -= (view.getWidth() - top.getWidth()) / 2f;
-            y -= (view.getHeight() - top.getHeight()) / 2f;
-            view = top;
-        }
-        long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The activity's window, and over it the dialog that is showing. */

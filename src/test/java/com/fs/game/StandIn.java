@@ -2,7 +2,12 @@ package com.fs.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.fs.game.tools.ResourceDownloader;
 
@@ -10,6 +15,8 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.FileServer;
 import standin.GameServer;
@@ -61,4 +68,20 @@ final class StandIn {
         }
         return false;
     }
+
+    /** A tap on the screen: on the dialog that is showing, or else on the activity. */
+    static void tap(Activity activity, float x, float y) {
+        View view = activity.getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View top = dialog.getWindow().getDecorView();
+            x -= (view.getWidth() - top.getWidth()) / 2f;
+            y -= (view.getHeight() - top.getHeight()) / 2f;
+            view = top;
+        }
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
 }

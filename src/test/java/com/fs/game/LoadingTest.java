@@ -1,0 +1,52 @@
+package com.fs.game;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.cyraria.MainActivity;
+import com.fs.game.screen.AccountScreen;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(GameRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LoadingTest {
+
+    @After
+    public void stop() {
+        GameLoader.running = false;
+    }
+
+    /**
+     * On Wi-Fi the loading page checks the network, unpacks res.zip, checks the version, connects
+     * (1010, 148), syncs the resources (1016, 212, the listed downloads) and leaves for the login
+     * screen.
+     */
+    @Test
+    public void loadingPageRunsItsStepsToTheLoginScreen() throws Exception {
+        StandIn.start();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof AccountScreen, 40));
+        assertNull(GameConfig.screen.loadingProgress);
+        assertTrue(new File(GameConfig.resourceDir, "officialRes.st").exists());
+        assertTrue(new File(GameConfig.resourceDir, "res0835").exists());   // from res.zip
+        assertTrue(new File(GameConfig.resourceDir, "res0366").exists());   // listed in 212, downloaded
+        assertTrue(StandIn.files.notFound.isEmpty());
+    }
+}
