@@ -147,6 +147,9 @@ final class Session {
         writeRecord(reply, HERO, "hero." + player);
         if (leader != null) {
             writeRecord(reply, CARD, leader);
+        } else {
+            byte[] script = introduction();
+            reply.writeInt(script.length).writeBytes(script);
         }
         reply.send(out);
         if (leader != null) {
@@ -165,6 +168,24 @@ final class Session {
             timers.send(out);
             items(29, "specialItems." + player);
         }
+    }
+
+    /**
+     * The new player's introduction, DialogPanel's script: short n, n bubbles (byte type, string
+     * text, string label, short iconId, byte side, byte mirror, byte cost, bool), byte style; the
+     * bubbles are the world's intro lines "type|text|label|iconId|side|mirror|cost".
+     */
+    private byte[] introduction() {
+        String[] lines = get("intro", "").trim().split("\\s*;\\s*");
+        int n = lines[0].isEmpty() ? 0 : lines.length;
+        Packet script = new Packet(0).writeShort(n);
+        for (int i = 0; i < n; i++) {
+            String[] f = lines[i].split("\\|");
+            script.writeByte(Integer.parseInt(f[0])).writeString(f[1]).writeString(f[2]).writeShort(Integer.parseInt(f[3]))
+                    .writeByte(Integer.parseInt(f[4])).writeByte(Integer.parseInt(f[5])).writeByte(Integer.parseInt(f[6]))
+                    .writeBoolean(false);
+        }
+        return script.writeByte(Integer.parseInt(get("intro.style", "1"))).body();
     }
 
     /** A list of RankItems: i32 n, n items. */

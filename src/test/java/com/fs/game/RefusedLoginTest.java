@@ -25,7 +25,7 @@ public class RefusedLoginTest {
     @Test
     public void refusedLoginStaysOnTheLoginScreen() throws Exception {
         DkPlatform.getInstance().setLoginAnswer(1022);
-        assertFalse(StandIn.logIn(() -> GameConfig.world != null, 2));
+        assertNull(StandIn.logIn(() -> GameConfig.world != null, 2));
         assertTrue(GameConfig.uiManager instanceof AccountScreen);
         assertNull(GameConfig.player);
         assertFalse(DkPlatform.getInstance().dkIsLogined());

@@ -1,7 +1,7 @@
 package com.fs.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
 import com.fs.game.screen.MainMenuScreen;
 
@@ -22,7 +22,7 @@ public class ReturningPlayerTest {
     /** Account 10001 has a hero on the first server: logging in there shows the main menu. */
     @Test
     public void returningPlayerReachesTheMainMenu() throws Exception {
-        assertTrue(StandIn.logIn(() -> GameConfig.uiManager instanceof MainMenuScreen, 10));
+        assertNotNull(StandIn.logIn(() -> GameConfig.uiManager instanceof MainMenuScreen, 10));
         assertEquals("Mira", GameConfig.player.name);
         assertEquals(11, GameConfig.player.level ^ HeroInfo.xorKey);
         assertEquals("Ember Fox", GameConfig.player.target.name);

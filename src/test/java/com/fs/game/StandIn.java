@@ -71,9 +71,10 @@ final class StandIn {
 
     /**
      * Starts the program on Wi-Fi and waits for the login screen; then taps it to log in and taps
-     * the first server of the list, up to attempts times, until the condition holds.
+     * the first server of the list, up to attempts times, until the condition holds; the activity
+     * then, or null.
      */
-    static boolean logIn(BooleanSupplier entered, int attempts) throws Exception {
+    static Activity logIn(BooleanSupplier entered, int attempts) throws Exception {
         start();
         Activity activity = org.robolectric.Robolectric.buildActivity(com.cyraria.MainActivity.class).setup().get();
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) activity.getSystemService(
@@ -82,17 +83,17 @@ final class StandIn {
                 org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                         android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         if (!runUntil(() -> GameConfig.uiManager instanceof com.fs.game.screen.AccountScreen, 40)) {
-            return false;
+            return null;
         }
         for (int i = 0; i < attempts; i++) {
             tap(activity, 360, 600);
             runUntil(() -> false, 1.5);
             tap(activity, 360, 340);
             if (runUntil(entered, 3)) {
-                return true;
+                return activity;
             }
         }
-        return false;
+        return null;
     }
 
     /** A tap on the screen: on the dialog that is showing, or else on the activity. */

@@ -1,8 +1,10 @@
 package com.fs.game.screen;
 
 import com.fs.game.ChatManager;
+import com.fs.game.DialogPanel;
 import com.fs.game.GameConfig;
 import com.fs.game.GameLoader;
+import com.fs.game.GrowableByteBuffer;
 import com.fs.game.HeroCard;
 import com.fs.game.HeroInfo;
 import com.fs.game.MessageBox;
@@ -31,7 +33,8 @@ import javax.microedition.lcdui.h;
  * 1005 {@code bool ok}; not ok: {@code string reason}; ok: {@code i32 userId, string userName,
  * i32 n, n x server row (RewardInfo.readFrom)}.
  * 1115 {@code bool ok}; not ok: {@code string reason}; ok: {@code i32 playerId, bool newPlayer,
- * hero state (HeroInfo.readState)}, and for a returning player {@code HeroCard target}.
+ * hero state (HeroInfo.readState)}, and for a returning player {@code HeroCard target}; for a new
+ * player {@code i32 length} and that many bytes of the introduction's dialog script (DialogPanel).
  * 148 (handshake after a reconnect; BaseScreen passes it on while stage is 1) logs in again.
  */
 public final class AccountScreen extends BaseScreen {
@@ -321,6 +324,11 @@ public final class AccountScreen extends BaseScreen {
 				HeroInfo.loadImages();
 				GameConnection.previousState = GameConnection.loginState;
 				if (newPlayer) {
+					// The new player's introduction follows: the script of StarterPetScreen's dialog.
+					final int length = reader.readInt();
+					final GrowableByteBuffer script = new GrowableByteBuffer(type, length);
+					script.append(data, reader.readPos, length);
+					DialogPanel.getInstance().session = script;
 					// A new player picks the first pet; the server then sends 17, 33, 19 and 57.
 					GameLoader.popScreen();
 					GameLoader.pushScreen(new StarterPetScreen());
