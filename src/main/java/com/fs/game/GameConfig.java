@@ -33,8 +33,6 @@ public final class GameConfig {
 	public static GameConnection connection;
 	public static ScreenController session;
 	public static BaseScreen uiManager;
-	/** The screen that asked for a helper friend (PlayerCard.sendSelect); StoryScene reads it. */
-	public static BottomBarScreen currentScreen;
 	public static BottomBarScreen fontManager;
 	public static StoryScene imageManager;
 	public static BattleResultScreen soundManager;
