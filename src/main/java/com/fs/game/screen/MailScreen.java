@@ -326,7 +326,7 @@ public final class MailScreen extends BottomBarScreen {
 
     @Override
     public final void onEnter() {
-        pointerHandler.loadImages();
+        pointerHandler.loadFrameImages();
         inputManager.loadImages();
         rejectButton = resourceManager.getImage(2949);
         emptyHint = resourceManager.getImage(2950);
