@@ -2,13 +2,7 @@ package com.fs.game;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
-import com.cyraria.MainActivity;
 import com.fs.game.screen.AccountScreen;
 
 import java.io.File;
@@ -16,9 +10,7 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(GameRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -36,11 +28,7 @@ public class LoadingTest {
      */
     @Test
     public void loadingPageRunsItsStepsToTheLoginScreen() throws Exception {
-        StandIn.start();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        StandIn.launchOnWifi();
 
         assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof AccountScreen, 40));
         assertNull(GameConfig.screen.loadingProgress);

@@ -69,12 +69,8 @@ final class StandIn {
         return false;
     }
 
-    /**
-     * Starts the program on Wi-Fi and waits for the login screen; then taps it to log in and taps
-     * the first server of the list, up to attempts times, until the condition holds; the activity
-     * then, or null.
-     */
-    static Activity logIn(BooleanSupplier entered, int attempts) throws Exception {
+    /** Starts the servers and the program, with the device on Wi-Fi. */
+    static Activity launchOnWifi() throws IOException {
         start();
         Activity activity = org.robolectric.Robolectric.buildActivity(com.cyraria.MainActivity.class).setup().get();
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) activity.getSystemService(
@@ -82,6 +78,16 @@ final class StandIn {
         shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI,
                 org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                         android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        return activity;
+    }
+
+    /**
+     * Starts the program on Wi-Fi and waits for the login screen; then taps it to log in and taps
+     * the first server of the list, up to attempts times, until the condition holds; the activity
+     * then, or null.
+     */
+    static Activity logIn(BooleanSupplier entered, int attempts) throws Exception {
+        Activity activity = launchOnWifi();
         if (!runUntil(() -> GameConfig.uiManager instanceof com.fs.game.screen.AccountScreen, 40)) {
             return null;
         }
