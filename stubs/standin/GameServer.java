@@ -1,6 +1,7 @@
 // Stand-in for the game's servers (not a rebuilt server): a gateway and a game server on this
-// machine that answer the client's requests from a small data file of a test world
-// (world.properties beside this file). Run it in the program's process (start) or beside it (main).
+// machine that answer the client's requests from small data files of a test world
+// (world.properties beside this file, and a world-PART.properties for each part of the game).
+// Run it in the program's process (start) or beside it (main).
 package standin;
 
 import java.io.File;
@@ -28,8 +29,12 @@ public final class GameServer {
 
     private GameServer(File folder) throws IOException {
         this.files = new File(folder, "files");
-        try (InputStream in = new FileInputStream(new File(folder, "world.properties"))) {
-            world.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+        File[] parts = folder.listFiles((dir, name) -> name.matches("world.*\\.properties"));
+        java.util.Arrays.sort(parts);
+        for (File part : parts) {
+            try (InputStream in = new FileInputStream(part)) {
+                world.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+            }
         }
         InetAddress loopback = InetAddress.getLoopbackAddress();
         gateway = new ServerSocket(GATEWAY_PORT, 50, loopback);
@@ -38,7 +43,7 @@ public final class GameServer {
 
     /**
      * Starts the gateway on port 20001 and the game server on a free port, both on loopback, with
-     * the test world of folder (world.properties, and the resNNNN files of its files folder).
+     * the test world of folder (its world*.properties, and the resNNNN files of its files folder).
      */
     public static GameServer start(File folder) throws IOException {
         GameServer server = new GameServer(folder);

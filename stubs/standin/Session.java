@@ -8,11 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class Session {
-    private final GameServer server;
-    private final OutputStream out;
+    final GameServer server;
+    final OutputStream out;
     private int resourceChecks;
     /** The player of this connection, once it entered a server. */
-    private String player;
+    String player;
+    /** The requests of each part of the game, asked in turn for what this class does not answer. */
+    private final List<Requests> parts = new ArrayList<>();
 
     /** HeroInfo.readState (33, and in the reply to 115). */
     static final String HERO = "s:playerName s:name i:charm i:level i:exp i:silver i:gold i:hitRate i:mp i:stamina"
@@ -57,8 +59,18 @@ final class Session {
                 chat(p);
                 break;
             default:
+                for (Requests part : parts) {
+                    if (part.handle(p)) {
+                        break;
+                    }
+                }
                 break;
         }
+    }
+
+    /** The requests of one part of the game: true when it answered p. */
+    interface Requests {
+        boolean handle(Packet p) throws IOException;
     }
 
     /**
@@ -95,7 +107,7 @@ final class Session {
         Packet.sendChunked(out, 212, reply.body());
     }
 
-    private String get(String key, String fallback) {
+    String get(String key, String fallback) {
         return server.world.getProperty(key, fallback);
     }
 
