@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.bridetra.platform.DkPlatform;
 import com.cyraria.MainActivity;
 
 import java.io.File;
@@ -31,7 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
  * under Robolectric, in real time, and saves the screen as PNG files under target/play/.
  * -Dplay.seconds=N how long (default 20); -Dplay.every=N a picture every N seconds (default 5);
  * -Dplay.taps="x,y@s;..." taps in screen pixels at second s; -Dplay.text="a|b" the text typed
- * into each input dialog in turn. Not part of the test run: run it with -Dtest=Play.
+ * into each input dialog in turn; -Dplay.uid=N the platform account that logs in (default 10001).
+ * Not part of the test run: run it with -Dtest=Play.
  */
 @RunWith(GameRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -57,6 +59,7 @@ public class Play {
         File dir = new File("target/play");
         dir.mkdirs();
         StandIn.start();
+        DkPlatform.getInstance().setLoginUid(System.getProperty("play.uid", "10001"));
 
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         long start = System.currentTimeMillis();
