@@ -36,6 +36,7 @@ final class Session {
     Session(GameServer server, OutputStream out) {
         this.server = server;
         this.out = out;
+        parts.add(new Pets(this));
     }
 
     void handle(Packet p) throws IOException {
@@ -159,6 +160,7 @@ final class Session {
         writeRecord(reply, HERO, "hero." + player);
         if (leader != null) {
             writeRecord(reply, CARD, leader);
+            Pets.writePets(this, reply);
         } else {
             byte[] script = introduction();
             reply.writeInt(script.length).writeBytes(script);
@@ -220,6 +222,8 @@ final class Session {
         String id = String.valueOf(p.readInt());
         String pet = "starter." + p.readInt();
         server.world.setProperty("leader." + id, pet);
+        server.world.setProperty("pets." + id, pet);
+        server.world.setProperty("team." + id, pet);
         server.world.setProperty("items." + id, get("items.new", ""));
         Packet card = new Packet(17);
         writeRecord(card, CARD, pet);

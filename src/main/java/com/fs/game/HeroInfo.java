@@ -501,9 +501,6 @@ public final class HeroInfo extends PlayerInfo {
 	}
 
 
-	/** The squad leader, slots[0] after a squad change. */
-	public HeroCard leader;
-
 	/** Squad bonuses to life, attack and defense in two parts, shown summed per attribute. */
 	public int[] statBonusA = new int[3];
 	public int[] statBonusB = new int[3];

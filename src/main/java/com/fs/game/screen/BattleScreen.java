@@ -333,8 +333,6 @@ public final class BattleScreen extends BottomBarScreen {
     private ExtraItemManager equipData;
     private int pendingSort;
     private final String[] optionLabels;
-    private int[] sortButtonX;
-    private int[] sortButtonY;
     public boolean busy4;
     public int layout;
     /**
@@ -750,8 +748,8 @@ public final class BattleScreen extends BottomBarScreen {
         optionLabels = new String[]{"", "\u9ed8\u8ba4", "\u7a00\u6709\u5ea6\u964d\u5e8f", "\u7a00\u6709\u5ea6\u5347\u5e8f",
                 "\u6218\u529b\u964d\u5e8f", "\u6218\u529b\u5347\u5e8f", "\u7b49\u7ea7\u964d\u5e8f",
                 "\u7b49\u7ea7\u5347\u5e8f", "\u5c5e\u6027\u987a\u5e8f", ""};
-        sortButtonX = new int[5];
-        sortButtonY = new int[5];
+        slotX = new int[5];
+        slotY = new int[5];
         active = true;
         stage = 2;
         stateId = 2;
@@ -851,8 +849,8 @@ public final class BattleScreen extends BottomBarScreen {
         optionLabels = new String[]{"", "\u9ed8\u8ba4", "\u7a00\u6709\u5ea6\u964d\u5e8f", "\u7a00\u6709\u5ea6\u5347\u5e8f",
                 "\u6218\u529b\u964d\u5e8f", "\u6218\u529b\u5347\u5e8f", "\u7b49\u7ea7\u964d\u5e8f",
                 "\u7b49\u7ea7\u5347\u5e8f", "\u5c5e\u6027\u987a\u5e8f", ""};
-        sortButtonX = new int[5];
-        sortButtonY = new int[5];
+        slotX = new int[5];
+        slotY = new int[5];
         active = true;
         stage = 2;
         stateId = 2;
@@ -1125,7 +1123,7 @@ public final class BattleScreen extends BottomBarScreen {
                 }
                 // The main pet can never be taken out of the squad, since its slot must stay
                 // filled.
-                if (pet.grouped && pet == gameData.leader) {
+                if (pet.grouped && pet == gameData.target) {
                     tipBox.showTip("主宠位置不能为空");
                     return;
                 } else if (!pet.grouped && (HeroInfo.xorKey ^ gameData.curStamina) + (HeroInfo.xorKey ^ pet.powerValue) > (HeroInfo.xorKey ^ gameData.maxStamina)) {
@@ -1695,7 +1693,7 @@ public final class BattleScreen extends BottomBarScreen {
     private void loadImages(int stage) {
         switch (stage) {
             case 1:
-                this.gameData.leader.loadFrames();
+                this.gameData.target.loadFrames();
                 this.img2076 = this.spriteLoader.load(2076);
                 this.frameA = this.spriteLoader.load(2939);
                 this.energyIcon = this.spriteLoader.load(2940);
@@ -2368,8 +2366,8 @@ public final class BattleScreen extends BottomBarScreen {
         // Release the section's cached images and drop the references.
         switch (section) {
             case 1:
-                // Section 1 needs gameData.leader to be non-null.
-                gameData.leader.unloadFrames();
+                // Section 1 needs gameData.target to be non-null.
+                gameData.target.unloadFrames();
                 ResourceDownloader.prepare();
                 ResourceDownloader.prepare();
                 ResourceDownloader.prepare();
@@ -2574,11 +2572,11 @@ public final class BattleScreen extends BottomBarScreen {
                 curX += i2;
                 curY += i2;
             }
-            gameData.leader.drawBaseAndBadge(g, curX, curY);
+            gameData.target.drawBaseAndBadge(g, curX, curY);
             // Levels are stored XORed with HeroInfo.xorKey and shown one higher than the stored
             // value, so a stored 0 reads "Lv.1".
             this.textRenderer.drawOutlinedText(g,
-                    "Lv." + ((gameData.leader.level ^ HeroInfo.xorKey) + 1),
+                    "Lv." + ((gameData.target.level ^ HeroInfo.xorKey) + 1),
                     curX + GameUtils.scaleForDevice(6), GameUtils.scaleForDevice(40) + curY, 16310899, 0);
         }
         int stepY = GameUtils.scaleForDevice(20);
@@ -4039,7 +4037,7 @@ public final class BattleScreen extends BottomBarScreen {
                                     if (this.state != 0) {
                                         if (this.state == 3) {
                                             if (y >= this.topY && y <= this.anchorY) {
-                                                this.activeUnit = this.gameState.leader;
+                                                this.activeUnit = this.gameState.target;
                                                 this.activeUnit.loadPortraitAndParts();
                                                 this.animating = true;
                                             }
@@ -4441,7 +4439,7 @@ public final class BattleScreen extends BottomBarScreen {
                         // mainPet is re-read from slot 0 in case slot 0 was the one replaced.
                         this.gameState.slots[this.contextPet.groupIndex] = this.backdrop;
                         this.backdrop.groupIndex = this.contextPet.groupIndex;
-                        this.gameState.leader = this.gameState.slots[0];
+                        this.gameState.target = this.gameState.slots[0];
                     }
                     if (this.mode == 13) {
                         GameLoader.popScreen();
@@ -4897,7 +4895,7 @@ public final class BattleScreen extends BottomBarScreen {
             MessageBox.getInstance().drawMessage(graphics);
             switch (mode) {
                 case 1: {
-                    HeroCard activeUnit = gameData.leader;
+                    HeroCard activeUnit = gameData.target;
                     gameData.draw(graphics);
                     graphics.a(avatarImage, 0, topY, 36);
                     inputManager.drawPanel(graphics, topY, panelHeight, false, anchorY, false);
@@ -5351,7 +5349,7 @@ public final class BattleScreen extends BottomBarScreen {
                                 // outgoing 30, candidate 40 and limit 110 give 40 + 100 - 30 =
                                 // 110, which is still ready.
                                 ready = !(!item.grouped && ((item.powerValue ^ HeroInfo.xorKey) + (gameData.curStamina ^ HeroInfo.xorKey) - (lastSelected.powerValue ^ HeroInfo.xorKey) > (gameData.maxStamina ^ HeroInfo.xorKey)));
-                            } else if (item.grouped && item == gameData.leader) {
+                            } else if (item.grouped && item == gameData.target) {
                                 ready = false;
                             } else {
                                 // A plain addition check with no outgoing card: unequipped cards
@@ -5555,7 +5553,7 @@ public final class BattleScreen extends BottomBarScreen {
                             }
                         }
                         gameData.curStamina = totalPower ^ HeroInfo.xorKey;
-                        gameData.leader = gameData.slots[0];
+                        gameData.target = gameData.slots[0];
 
                         hasSelection = false;
                         closeDialog();
@@ -5821,6 +5819,7 @@ public final class BattleScreen extends BottomBarScreen {
         // Pending input is dropped before the images are reloaded. The mode-specific images are
         // loaded after the shared ones.
         GameConfig.screen.resetTouchState();
+        inputManager.loadImages();
 
         headerImage = spriteLoader.getImage(2887);
         imgTabA = spriteLoader.getImage(2945);
