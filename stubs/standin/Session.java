@@ -37,6 +37,7 @@ final class Session {
         this.server = server;
         this.out = out;
         parts.add(new Pets(this));
+        parts.add(new Battles(this));
     }
 
     void handle(Packet p) throws IOException {

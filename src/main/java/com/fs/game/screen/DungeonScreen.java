@@ -40,12 +40,17 @@ public abstract class DungeonScreen extends BottomBarScreen {
 
     /** Story dialog of dungeon messages; its state 2 means "back to the stage list". */
     private static final int DIALOG_DUNGEON = 121;
-    // The dungeon requests and the stage list reply use ids that no other class sends or
-    // handles; nothing else in the client records their numbers.
+    // The dungeon requests, the stage list reply and the stage result use ids that no other class
+    // sends or handles; nothing else in the client records their numbers.
     private static final int OP_OPEN_DUNGEON = 16;
     private static final int OP_OPEN_QUEST_DUNGEON = 17;
     private static final int OP_START_STAGE = 18;
     private static final int MSG_STAGE_LIST = 16;
+    /**
+     * The answer to a started stage, before its battle (as ArenaScreen's 60): bool ok; ok: the
+     * result, as BattleResultScreen mode 1 reads it; else the refusal's text.
+     */
+    private static final int MSG_STAGE_RESULT = 26;
 
     /**
      * Collects a story dialog that arrives in chunks (messages 19, 20 and 121) and hands it to the
@@ -176,6 +181,8 @@ public abstract class DungeonScreen extends BottomBarScreen {
                 list.setBounds(this.itemGap, listTop, this.cardBg.b(), listBottom - listTop);
                 list.setItems(this.stageData.items, this.stepSize);
                 list.setMargin(GameUtils.scaleForDevice(30));
+                // A tap anywhere on a card picks the stage, as on TaskScreen's list.
+                list.simple = true;
                 list.startFling();
                 this.listView = list;
                 for (int i = 0; i < this.stageData.items.size(); i++) {
@@ -563,6 +570,14 @@ public abstract class DungeonScreen extends BottomBarScreen {
                 if (this.curState != STATE_DIALOG) {
                     changeState(STATE_STAGES);
                 }
+                return true;
+            case MSG_STAGE_RESULT:
+                if (!reader.readBoolean()) {
+                    GameLoader.busy = false;
+                    this.pointerHandler.showMessage(reader.readString());
+                    return true;
+                }
+                (GameConfig.soundManager = new BattleResultScreen(1)).readData(reader);
                 return true;
             case DIALOG_DUNGEON: {
                 int total = reader.readInt();

@@ -749,25 +749,25 @@ public final class StoryScene extends BaseScreen {
                     event.slotCount = reader.readByte();
                     event.isAlly = new boolean[event.slotCount];
                     event.targetSlots = new int[event.slotCount];
-                    event.flagged = new boolean[event.slotCount];
+                    event.triggerA = new boolean[event.slotCount];
                     for (int slot = 0; slot < event.slotCount; slot++) {
                         event.targetSlots[slot] = reader.readByte();
                         event.isAlly[slot] = reader.readByte() == 0;
-                        event.flagged[slot] = reader.readBoolean();
+                        event.triggerA[slot] = reader.readBoolean();
                     }
                     break;
                 case 6:
                     event.slotCount = reader.readByte();
                     event.isAlly = new boolean[event.slotCount];
                     event.targetSlots = new int[event.slotCount];
-                    event.triggerA = new boolean[event.slotCount];
+                    event.flagged = new boolean[event.slotCount];
                     event.triggerB = new boolean[event.slotCount];
                     event.startFrames = new int[event.slotCount];
                     event.endFrames = new int[event.slotCount];
                     for (int slot = 0; slot < event.slotCount; slot++) {
                         event.targetSlots[slot] = reader.readByte();
                         event.isAlly[slot] = reader.readByte() == 0;
-                        event.triggerA[slot] = reader.readBoolean();
+                        event.flagged[slot] = reader.readBoolean();
                         event.triggerB[slot] = reader.readBoolean();
                         event.startFrames[slot] = reader.readByte();
                         event.endFrames[slot] = reader.readByte();
