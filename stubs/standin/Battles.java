@@ -27,6 +27,12 @@ final class Battles implements Session.Requests {
             case 17:
                 questDungeon(p);
                 return true;
+            case 15:
+                dungeons(p);
+                return true;
+            case 16:
+                openDungeon(p);
+                return true;
             case 18:
                 startStage(p);
                 return true;
@@ -183,6 +189,58 @@ final class Battles implements Session.Requests {
             reply.writeInt(num(s, key + "." + reward));
         }
         reply.writeByte(0).writeByte(0).send(s.out);
+    }
+
+    /**
+     * 15 [playerId]: the dungeons (21): i32 n, n × (typeId, name, image, i32 -, stars, bool -),
+     * then the limited ones, i32 n, n × (the same, then label, i32 -, weekday, seconds left / 10).
+     */
+    private void dungeons(Packet p) throws IOException {
+        p.readInt();
+        Packet reply = new Packet(21);
+        for (String kind : new String[] {"normal", "special"}) {
+            List<String> ids = Pets.keys(s, "dungeons." + kind);
+            reply.writeInt(ids.size());
+            for (String id : ids) {
+                String key = "dungeon." + id;
+                reply.writeInt(Integer.parseInt(id)).writeString(s.get(key + ".name", "")).writeInt(num(s, key + ".image"))
+                        .writeInt(0).writeInt(num(s, "stars." + s.player + "." + id)).writeBoolean(false);
+                if (kind.equals("special")) {
+                    reply.writeString(s.get(key + ".label", "")).writeInt(0).writeInt(num(s, key + ".weekday"))
+                            .writeInt(num(s, key + ".secondsLeft") / 10);
+                }
+            }
+        }
+        reply.send(s.out);
+    }
+
+    /**
+     * 16 [playerId, typeId]: the stages of a dungeon of the list (16, MapData.readItems): bool ok,
+     * i32 n, i32 threshold, then for a normal dungeon i32 count, n × (image, label, short cost,
+     * i32 -, bool enabled, i32 stars), a limited one's stages adding (i32 -, bool done, i32 -).
+     */
+    private void openDungeon(Packet p) throws IOException {
+        p.readInt();
+        String dungeon = String.valueOf(p.readInt());
+        List<String> stages = Pets.keys(s, "dungeon." + dungeon + ".stages");
+        if (stages.isEmpty()) {
+            new Packet(16).writeBoolean(false).writeString(s.get("text.noDungeon", "")).send(s.out);
+            return;
+        }
+        boolean special = Pets.keys(s, "dungeons.special").contains(dungeon);
+        Packet list = new Packet(16).writeBoolean(true).writeInt(stages.size()).writeInt(num(s, progress(dungeon)));
+        if (!special) {
+            list.writeInt(0);
+        }
+        for (String stage : stages) {
+            String key = "stage." + stage;
+            list.writeInt(num(s, key + ".image")).writeString(s.get(key + ".label", "")).writeShort(num(s, key + ".cost"))
+                    .writeInt(0).writeBoolean(true).writeInt(num(s, "stars." + s.player + "." + stage));
+            if (special) {
+                list.writeInt(0).writeBoolean(false).writeInt(0);
+            }
+        }
+        list.send(s.out);
     }
 
     /** The player's squad by place (team.<playerId>, "-" an empty place); the leader alone without one. */
