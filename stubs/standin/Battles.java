@@ -27,6 +27,19 @@ final class Battles implements Session.Requests {
             case 17:
                 questDungeon(p);
                 return true;
+            case 13:
+                questTurn(p);
+                return true;
+            case 12:
+            case 23:
+                questStart(p, true);
+                return true;
+            case 24:
+                questStart(p, false);
+                return true;
+            case 14:
+                questSubmit(p);
+                return true;
             case 15:
                 dungeons(p);
                 return true;
@@ -161,15 +174,18 @@ final class Battles implements Session.Requests {
         return -1;
     }
 
-    /** 102 [playerId]: the quest page opens; 124 [playerId, n, n × id] names the player's finished quests. */
+    /** 102 [playerId]: the quest page opens; 124 [playerId, n, n × id] names the player's done quests. */
     private void questList(Packet p) throws IOException {
         int id = p.readInt();
-        String[] done = s.get("questsDone." + id, "").trim().split("\\s+");
-        Packet reply = new Packet(124).writeInt(id).writeInt(done[0].isEmpty() ? 0 : done.length);
-        for (String quest : done) {
-            if (!quest.isEmpty()) {
-                reply.writeInt(Integer.parseInt(quest));
+        List<String> done = new ArrayList<>();
+        for (String quest : Pets.keys(s, "items." + id)) {
+            if (stateOf(quest) == 3) {
+                done.add(quest);
             }
+        }
+        Packet reply = new Packet(124).writeInt(id).writeInt(done.size());
+        for (String quest : done) {
+            reply.writeInt(Integer.parseInt(quest));
         }
         reply.send(s.out);
     }
@@ -256,6 +272,94 @@ final class Battles implements Session.Requests {
         return mine;
     }
 
+    /** Where the player's quest stands: 0 new, 1 accepted, 2 its dungeon open, 3 done. */
+    private String questState(String id) {
+        return "questState." + s.player + "." + id;
+    }
+
+    private int stateOf(String id) {
+        return num(s, s.get(questState(id), null) != null ? questState(id) : "item." + id + ".state");
+    }
+
+    /**
+     * 13 [playerId, questId]: a new quest's acceptance (20) or an accepted quest's story (19), as
+     * the chunked dialog script DialogPanel reads: short n, n × (byte type, text, label, short
+     * icon, byte side, byte mirror, byte cost, bool), byte style; from the world's lines
+     * "type|text|label|icon|side|mirror|cost; ...". An empty script makes the client go on at once.
+     */
+    private void questTurn(Packet p) throws IOException {
+        p.readInt();
+        String id = String.valueOf(p.readInt());
+        boolean accepting = stateOf(id) == 0;
+        String[] lines = s.get("quest." + id + (accepting ? ".accept" : ".story"), "").trim().split("\\s*;\\s*");
+        int n = lines[0].isEmpty() ? 0 : lines.length;
+        Packet script = new Packet(0).writeShort(n);
+        for (int i = 0; i < n; i++) {
+            String[] f = lines[i].split("\\|");
+            script.writeByte(Integer.parseInt(f[0])).writeString(f[1]).writeString(f[2]).writeShort(Integer.parseInt(f[3]))
+                    .writeByte(Integer.parseInt(f[4])).writeByte(Integer.parseInt(f[5])).writeByte(Integer.parseInt(f[6]))
+                    .writeBoolean(false);
+        }
+        Packet.sendChunked(s.out, accepting ? 20 : 19, script.writeByte(1).body());
+    }
+
+    /**
+     * 12 or 23 [playerId, questId] (accept, start), 24 [playerId] (the top quest): the quest's
+     * dungeon opens (state 2), and 18 tells the quest page, still on the dialog, to enter it.
+     */
+    private void questStart(Packet p, boolean withId) throws IOException {
+        p.readInt();
+        if (withId) {
+            set(s, questState(String.valueOf(p.readInt())), 2);
+        }
+        new Packet(18).send(s.out);
+    }
+
+    /**
+     * 14 [playerId, questId]: a done quest is handed in. 100 carries the rewards (gain and new
+     * total of exp, coins, crystals, friendship and stones, the new level and exp needed, the four
+     * stats before and after, no items, goods or pets); 29 the quests left.
+     */
+    private void questSubmit(Packet p) throws IOException {
+        p.readInt();
+        String id = String.valueOf(p.readInt());
+        String hero = "hero." + s.player;
+        String quest = "quest." + id;
+        Packet rewards = new Packet(100);
+        String[][] gains = {{"exp", "exp"}, {"gold", "silver"}, {"crystals", "gold"}, {"friendship", "charm"},
+            {"stones", "stones"}};
+        int[] before = statsOf(s);
+        for (String[] gain : gains) {
+            int value = num(s, quest + "." + gain[0]);
+            set(s, hero + "." + gain[1], num(s, hero + "." + gain[1]) + value);
+            if (gain[0].equals("exp")) {
+                levelUp(s);
+            }
+            rewards.writeInt(value).writeInt(num(s, hero + "." + gain[1]));
+        }
+        rewards.writeInt(num(s, hero + ".level")).writeInt(num(s, hero + ".expNeeded"));
+        writeStats(s, rewards, before);
+        rewards.writeInt(0).writeInt(0).writeInt(0).send(s.out);
+        set(s, questState(id), 4);
+        Packet left = new Packet(29);
+        List<String> quests = new ArrayList<>();
+        for (String list : new String[] {"items.", "specialItems."}) {
+            for (String q : Pets.keys(s, list + s.player)) {
+                if (stateOf(q) != 4) {
+                    quests.add(q);
+                }
+            }
+        }
+        left.writeInt(quests.size());
+        for (String q : quests) {
+            String key = "item." + q;
+            left.writeInt(Integer.parseInt(q)).writeString(s.get(key + ".name", "")).writeBoolean(Boolean.parseBoolean(s.get(key + ".isTop", "")))
+                    .writeInt(stateOf(q)).writeInt(num(s, key + ".cost")).writeInt(num(s, key + ".category"))
+                    .writeShort(num(s, key + ".rarity")).writeByte(num(s, key + ".expire"));
+        }
+        left.send(s.out);
+    }
+
     /** The player's dungeon progress: the index of the last open stage. */
     private String progress(String dungeon) {
         return "progress." + s.player + "." + dungeon;
@@ -314,36 +418,15 @@ final class Battles implements Session.Requests {
         Packet result = new Packet(26).writeBoolean(true);
         int gold = won ? num(s, stage + ".gold") : 0;
         set(s, hero + ".silver", num(s, hero + ".silver") + gold);
-        String[] stats = {"mpMax", "maxStamina", "spMax", "charm"};
-        int[] before = new int[stats.length];
-        for (int i = 0; i < stats.length; i++) {
-            before[i] = num(s, hero + "." + stats[i]);
-        }
-        int exp = num(s, hero + ".exp") + (won ? num(s, stage + ".exp") : 0);
-        int level = num(s, hero + ".level");
-        int needed = num(s, hero + ".expNeeded");
-        if (needed > 0 && exp >= needed) {
-            exp -= needed;
-            level++;
-            set(s, hero + ".level", level);
-            set(s, hero + ".expNeeded", needed + num(s, "levelUp.expNeeded"));
-            for (String stat : stats) {
-                set(s, hero + "." + stat, num(s, hero + "." + stat) + num(s, "levelUp." + stat));
-            }
-            set(s, hero + ".mp", num(s, hero + ".mpMax"));
-            set(s, hero + ".mpCap", num(s, hero + ".mpMax"));
-        }
-        set(s, hero + ".exp", exp);
-        result.writeInt(gold).writeInt(exp).writeInt(level).writeInt(num(s, hero + ".expNeeded"));
-        for (int value : before) {
-            result.writeInt(value);
-        }
-        for (int i = 0; i < 3; i++) {
-            result.writeInt(num(s, hero + "." + stats[i]));
-        }
-        result.writeInt(num(s, hero + ".progressNow")).writeInt(num(s, hero + "." + stats[3]));
+        int[] before = statsOf(s);
+        set(s, hero + ".exp", num(s, hero + ".exp") + (won ? num(s, stage + ".exp") : 0));
+        levelUp(s);
+        result.writeInt(gold).writeInt(num(s, hero + ".exp")).writeInt(num(s, hero + ".level"))
+                .writeInt(num(s, hero + ".expNeeded"));
+        writeStats(s, result, before);
         result.writeInt(0);
-        if (won && index == num(s, progress(dungeon)) && index + 1 < stages.length) {
+        boolean last = index + 1 == stages.length;
+        if (won && index == num(s, progress(dungeon)) && !last) {
             set(s, progress(dungeon), index + 1);
         }
         List<String> names = new ArrayList<>();
@@ -351,5 +434,57 @@ final class Battles implements Session.Requests {
             names.add(s.get(rival + ".name", ""));
         }
         fight(s, result, s.get(stage + ".label", String.join(" ", names)), -1, mine, theirs, won);
+        // the last stage won finishes the quests of this dungeon (124: player, n, ids)
+        List<String> done = new ArrayList<>();
+        for (String quest : Pets.keys(s, "items." + s.player)) {
+            if (won && last && dungeon.equals(s.get("quest." + quest + ".dungeon", null)) && stateOf(quest) < 3) {
+                set(s, questState(quest), 3);
+                done.add(quest);
+            }
+        }
+        if (!done.isEmpty()) {
+            Packet finished = new Packet(124).writeInt(Integer.parseInt(s.player)).writeInt(done.size());
+            for (String quest : done) {
+                finished.writeInt(Integer.parseInt(quest));
+            }
+            finished.send(s.out);
+        }
+    }
+
+    private static final String[] STATS = {"mpMax", "maxStamina", "spMax", "charm"};
+
+    /** The hero's four stats that a level raises (LevelUpScreen's rows). */
+    private static int[] statsOf(Session s) {
+        int[] values = new int[STATS.length];
+        for (int i = 0; i < STATS.length; i++) {
+            values[i] = num(s, "hero." + s.player + "." + STATS[i]);
+        }
+        return values;
+    }
+
+    /** The stats before, then after as the client reads them: three, the progress, the fourth. */
+    private static void writeStats(Session s, Packet p, int[] before) {
+        for (int value : before) {
+            p.writeInt(value);
+        }
+        int[] after = statsOf(s);
+        p.writeInt(after[0]).writeInt(after[1]).writeInt(after[2]).writeInt(num(s, "hero." + s.player + ".progressNow"))
+                .writeInt(after[3]);
+    }
+
+    /** A hero whose exp reaches the exp needed goes up a level: the world's levelUp steps. */
+    private static void levelUp(Session s) {
+        String hero = "hero." + s.player;
+        int needed = num(s, hero + ".expNeeded");
+        if (needed > 0 && num(s, hero + ".exp") >= needed) {
+            set(s, hero + ".exp", num(s, hero + ".exp") - needed);
+            set(s, hero + ".level", num(s, hero + ".level") + 1);
+            set(s, hero + ".expNeeded", needed + num(s, "levelUp.expNeeded"));
+            for (String stat : STATS) {
+                set(s, hero + "." + stat, num(s, hero + "." + stat) + num(s, "levelUp." + stat));
+            }
+            set(s, hero + ".mp", num(s, hero + ".mpMax"));
+            set(s, hero + ".mpCap", num(s, hero + ".mpMax"));
+        }
     }
 }

@@ -509,9 +509,8 @@ public abstract class DungeonScreen extends BottomBarScreen {
             case 2:
                 this.dragState = 0;
                 if (DialogPanel.getInstance().onRelease(x, y)) {
-                    // The list is shown again while the answer to what the dialog led to is
-                    // awaited.
-                    changeState(1);
+                    // The dialog stays up while the answer to what it led to is awaited (QuestPage
+                    // takes 18 on state 15 as that answer).
                     onResultClosed();
                 }
                 return true;
@@ -566,8 +565,9 @@ public abstract class DungeonScreen extends BottomBarScreen {
                 }
                 this.stageData.readItems(reader, this.questDungeon);
                 this.friend = null;
-                // A dungeon dialog still playing leads to the list when it is closed.
-                if (this.curState != STATE_DIALOG) {
+                // A dungeon dialog (121) still playing leads to the list when it is closed; a quest's
+                // dialog has been read when its stages arrive.
+                if (this.curState != STATE_DIALOG || this.battleDirector.state != 2) {
                     changeState(STATE_STAGES);
                 }
                 return true;
