@@ -1,0 +1,40 @@
+package com.fs.game;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.fs.game.screen.MainMenuScreen;
+import com.fs.game.screen.QuestPage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+@RunWith(GameRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LeaveDungeonTest {
+
+    @After
+    public void stop() {
+        GameLoader.running = false;
+    }
+
+    /** On a dungeon's stages the bottom bar first warns that leaving gives the dungeon up; yes leaves. */
+    @Test
+    public void leavingADungeonAsksFirst() throws Exception {
+        Activity activity = StandIn.logIn(() -> GameConfig.uiManager instanceof MainMenuScreen, 10);
+        assertNotNull(activity);
+        QuestBattleTest.tapAndWait(activity, 360, 822);
+        QuestBattleTest.tapAndWait(activity, 545, 990);
+        StandIn.runUntil(() -> false, 2);
+        StandIn.tap(activity, 60, 1240);          // the main-menu tab
+        StandIn.runUntil(() -> false, 2);
+        assertTrue(GameConfig.uiManager instanceof QuestPage);
+        assertTrue(PetBagPanel.getInstance().message.contains("退出副本"));
+        StandIn.tap(activity, 160, 780);          // yes
+        assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof MainMenuScreen, 5));
+    }
+}
