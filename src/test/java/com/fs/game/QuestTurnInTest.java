@@ -1,0 +1,52 @@
+package com.fs.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.fs.game.screen.BattleResultScreen;
+import com.fs.game.screen.MainMenuScreen;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+@RunWith(GameRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class QuestTurnInTest {
+
+    @After
+    public void stop() {
+        GameLoader.running = false;
+    }
+
+    /**
+     * Mira's accepted quest "Snack Time": its story is read, its one stage is won, which finishes
+     * the quest, and handing it in from the list adds its rewards to the stage's.
+     */
+    @Test
+    public void aQuestIsPlayedThroughAndHandedIn() throws Exception {
+        Activity activity = StandIn.logIn(() -> GameConfig.uiManager instanceof MainMenuScreen, 10);
+        assertNotNull(activity);
+        QuestBattleTest.tapAndWait(activity, 360, 822);
+        QuestBattleTest.tapAndWait(activity, 545, 462);   // the quest's button
+        for (int i = 0; i < 2; i++) {                     // its story
+            StandIn.tap(activity, 360, 700);
+            StandIn.runUntil(() -> false, 1.5);
+        }
+        StandIn.runUntil(() -> false, 2);
+        StandIn.tap(activity, 355, 574);                  // the stage
+        assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof BattleResultScreen, 60));
+        StandIn.runUntil(() -> false, 3);
+        QuestBattleTest.tapAndWait(activity, 360, 700);   // leave the result
+        StandIn.runUntil(() -> false, 2);
+        QuestBattleTest.tapAndWait(activity, 360, 1084);  // back to the quests
+        StandIn.runUntil(() -> false, 2);
+        QuestBattleTest.tapAndWait(activity, 545, 462);   // hand it in
+        StandIn.runUntil(() -> false, 2);
+        assertEquals(340 + 40 + 50, GameConfig.player.expCurrent ^ HeroInfo.xorKey);
+    }
+}
