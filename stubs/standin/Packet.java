@@ -44,6 +44,11 @@ final class Packet {
         return new Packet(payload);
     }
 
+    /** Goes back to the first field after the id, for the next part that reads this packet. */
+    void rewind() {
+        pos = 4;
+    }
+
     int readInt() {
         int v = (data[pos] & 0xFF) << 24 | (data[pos + 1] & 0xFF) << 16 | (data[pos + 2] & 0xFF) << 8 | data[pos + 3] & 0xFF;
         pos += 4;

@@ -56,11 +56,9 @@ final class Session {
             case 11:
                 new Packet(19).send(out);
                 break;
-            case 126:
-                chat(p);
-                break;
             default:
                 for (Requests part : parts) {
+                    p.rewind();
                     if (part.handle(p)) {
                         break;
                     }
@@ -235,20 +233,6 @@ final class Session {
         Packet hero = new Packet(33);
         writeRecord(hero, HERO, "hero." + id);
         hero.send(out);
-    }
-
-    /** 126 [channel, playerId]: the chat page of that channel (57). */
-    private void chat(Packet p) throws IOException {
-        int channel = p.readInt();
-        String[] lines = get("chat." + channel, "").trim().split("\\s*;\\s*");
-        int n = lines[0].isEmpty() ? 0 : lines.length;
-        Packet page = new Packet(57).writeInt(n).writeInt(0).writeInt(n);
-        for (int i = 0; i < n; i++) {
-            String[] f = lines[i].split("\\|");
-            page.writeInt(channel).writeInt(Integer.parseInt(f[0])).writeString(f[1]).writeInt(Integer.parseInt(f[2]))
-                    .writeInt(0).writeString(f[3]);
-        }
-        page.send(out);
     }
 
     /** Writes a record of the world's data: "type:name ..." fields in order, values from key.name. */

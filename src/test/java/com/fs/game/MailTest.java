@@ -52,31 +52,31 @@ public class MailTest {
         assertTrue(StandIn.runUntil(() -> listed(2), 10));
         assertEquals("系统奖励：晶魂x20", entry(0).title);
         ItemData gift = entry(0);
-        StandIn.tap(activity, 545, 680);             // the first row's button
+        StandIn.tap(activity, 550, 603);             // the first row's button
         assertTrue(StandIn.runUntil(() -> !gift.locked, 10));
         assertEquals(20, GameConfig.player.statusB ^ HeroInfo.xorKey);
         dismiss(activity);
 
-        StandIn.tap(activity, 306, 436);             // tab 1
+        StandIn.tap(activity, 275, 458);             // tab 1
         assertTrue(StandIn.runUntil(() -> listed(2) && entry(0).kind == 2, 10));
         ItemData first = entry(0);
-        StandIn.tap(activity, 545, 680);
+        StandIn.tap(activity, 550, 603);
         StandIn.runUntil(() -> false, 1.5);
         StandIn.tap(activity, 162, 800);             // yes: befriend
         assertTrue(StandIn.runUntil(() -> !first.locked, 10));
         dismiss(activity);
         ItemData second = entry(1);
-        StandIn.tap(activity, 545, 851);             // the second row's button
+        StandIn.tap(activity, 550, 720);             // the second row's button
         StandIn.runUntil(() -> false, 1.5);
         StandIn.tap(activity, 558, 800);             // no: refuse
         assertTrue(StandIn.runUntil(() -> !second.locked, 10));
         assertEquals("已拒绝", PetBagPanel.getInstance().text);
         dismiss(activity);
 
-        StandIn.tap(activity, 198, 436);             // tab 0 again: the gift has left
+        StandIn.tap(activity, 110, 458);             // tab 0 again: the gift has left
         assertTrue(StandIn.runUntil(() -> listed(1), 10));
         assertEquals("每日礼包：仙灵石x5", entry(0).title);
-        StandIn.tap(activity, 306, 436);             // tab 1: both requests have left
+        StandIn.tap(activity, 275, 458);             // tab 1: both requests have left
         assertTrue(StandIn.runUntil(() -> listed(0), 10));
     }
 }
