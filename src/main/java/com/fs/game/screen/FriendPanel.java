@@ -863,7 +863,7 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
                 graphics.drawImage(backButtonImage, GameUtils.scaleForDevice(8), backY, 0);
             }
 
-            renderOverlay(graphics);
+            drawBottomBar(graphics);
         }
     }
 
