@@ -17,7 +17,223 @@ final class Pets implements Session.Requests {
 
     @Override
     public boolean handle(Packet p) throws IOException {
-        return false;
+        switch (p.id) {
+            case 27:
+                team(p);
+                return true;
+            case 29:
+                fuse(p);
+                return true;
+            case 30:
+                evolveQuery(p);
+                return true;
+            case 31:
+                evolve(p);
+                return true;
+            case 33:
+                sell(p);
+                return true;
+            case 34:
+                lock(p);
+                return true;
+            case 162:
+                levelTable(p);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private int num(String key, String field) {
+        String value = s.get(key + "." + field, "");
+        return value.isEmpty() ? 0 : Integer.parseInt(value);
+    }
+
+    private void set(String key, String field, Object value) {
+        s.server.world.setProperty(key + "." + field, String.valueOf(value));
+    }
+
+    /** The record key of the player's pet with that typeId, or null. */
+    private String pet(String player, int typeId) {
+        for (String key : keys(s, "pets." + player)) {
+            if (num(key, "typeId") == typeId) {
+                return key;
+            }
+        }
+        return null;
+    }
+
+    /** The squad by slot (7 slots, "-" for an empty one). */
+    private String[] team(String player) {
+        String[] team = new String[7];
+        Arrays.fill(team, "-");
+        List<String> keys = keys(s, "team." + player);
+        for (int i = 0; i < keys.size() && i < 7; i++) {
+            team[i] = keys.get(i);
+        }
+        return team;
+    }
+
+    private int power(String[] team) {
+        int power = 0;
+        for (String key : team) {
+            power += key.equals("-") ? 0 : num(key, "power");
+        }
+        return power;
+    }
+
+    private void fail(int reply, String text) throws IOException {
+        new Packet(reply).writeBoolean(false).writeString(text).send(s.out);
+    }
+
+    /** A pet that may be fed or sold: the player's own, not in the squad, not locked. */
+    private String spare(String player, int typeId) {
+        String key = pet(player, typeId);
+        return key == null || Arrays.asList(team(player)).contains(key) || Boolean.parseBoolean(s.get(key + ".elite", ""))
+                ? null : key;
+    }
+
+    private void remove(String player, List<String> gone) {
+        List<String> pets = keys(s, "pets." + player);
+        pets.removeAll(gone);
+        s.server.world.setProperty("pets." + player, String.join(" ", pets));
+    }
+
+    /**
+     * 27 [playerId, n, n x (typeId or 0, slot)]: each pet takes its squad slot (a pet of the squad
+     * trades places with the one there), 0 empties the slot; 34 [ok] or [false, text].
+     */
+    private void team(Packet p) throws IOException {
+        String player = String.valueOf(p.readInt());
+        String[] team = team(player);
+        for (int n = p.readInt(); n > 0; n--) {
+            int typeId = p.readInt();
+            int slot = p.readInt();
+            String key = typeId == 0 ? "-" : pet(player, typeId);
+            int old = Arrays.asList(team).indexOf(key);
+            if (key == null || slot < 0 || slot > 5) {
+                fail(34, "没有这只宠物");
+                return;
+            }
+            if (old >= 0 && !key.equals("-")) {
+                team[old] = team[slot];
+            }
+            team[slot] = key;
+        }
+        if (team[0].equals("-")) {
+            fail(34, "主宠位置不能为空");
+            return;
+        }
+        if (power(team) > num("hero." + player, "maxStamina")) {
+            fail(34, "战力不足，不能派遣该宠物");
+            return;
+        }
+        s.server.world.setProperty("team." + player, String.join(" ", team).replaceAll("( -)+$", ""));
+        s.server.world.setProperty("leader." + player, team[0]);
+        new Packet(34).writeBoolean(true).send(s.out);
+    }
+
+    /** 34 [playerId, typeId, locked]: the pet's lock; 41 [ok, typeId, locked]. */
+    private void lock(Packet p) throws IOException {
+        String player = String.valueOf(p.readInt());
+        int typeId = p.readInt();
+        boolean locked = p.readBoolean();
+        String key = pet(player, typeId);
+        if (key == null) {
+            fail(41, "没有这只宠物");
+            return;
+        }
+        set(key, "elite", locked);
+        new Packet(41).writeBoolean(true).writeInt(typeId).writeBoolean(locked).send(s.out);
+    }
+
+    /**
+     * 33 [playerId, total, n, n x typeId], one batch of a sale: the pets leave and their price is
+     * added to the silver; 40 [ok, silver] or [false, text] when one of them is in the squad or
+     * locked (nothing is sold then).
+     */
+    private void sell(Packet p) throws IOException {
+        String player = String.valueOf(p.readInt());
+        p.readInt();
+        List<String> sold = new ArrayList<>();
+        int silver = num("hero." + player, "silver");
+        for (int n = p.readInt(); n > 0; n--) {
+            String key = spare(player, p.readInt());
+            if (key == null) {
+                fail(40, "上阵或锁定的宠物不能出售");
+                return;
+            }
+            sold.add(key);
+            silver += num(key, "price");
+        }
+        remove(player, sold);
+        set("hero." + player, "silver", silver);
+        new Packet(40).writeBoolean(true).writeInt(silver).send(s.out);
+    }
+
+    /** 162 [playerId, typeId]: the fuse view's level table, 200 [n, n x (short level, exp)]. */
+    private void levelTable(Packet p) throws IOException {
+        String key = pet(String.valueOf(p.readInt()), p.readInt());
+        int level = key == null ? 0 : num(key, "level");
+        int limit = key == null ? 0 : num(key, "levelLimit");
+        Packet table = new Packet(200).writeInt(Math.max(0, limit - 1 - level));
+        for (int l = level; l < limit - 1; l++) {
+            table.writeShort(l).writeInt(num(key, "expMax"));
+        }
+        table.send(s.out);
+    }
+
+    /**
+     * 29 [playerId, typeId, n, n x typeId]: the fed pets leave, and the pet gains their exp (half
+     * again from a pet of its own element), levelling up at expMax each level up to levelLimit;
+     * the cost is taken from keyA. 36 [ok, cost, price, grade, level, exp, 0, power, n levels
+     * gained x (atk, def, speed gains, expMax), squad power] or [false, text].
+     */
+    private void fuse(Packet p) throws IOException {
+        String player = String.valueOf(p.readInt());
+        String target = pet(player, p.readInt());
+        List<String> fed = new ArrayList<>();
+        int gain = 0;
+        int cost = 0;
+        for (int n = p.readInt(); n > 0; n--) {
+            String key = spare(player, p.readInt());
+            if (target == null || key == null || key.equals(target)) {
+                fail(36, "上阵或锁定的宠物不能被祭祀");
+                return;
+            }
+            fed.add(key);
+            gain += num(key, "color") == num(target, "color") ? num(key, "exp") * 3 / 2 : num(key, "exp");
+            cost += num(key, "cost");
+        }
+        if (fed.isEmpty()) {
+            fail(36, "请选择祭祀宠");
+            return;
+        }
+        if (num("hero." + player, "keyA") < cost) {
+            fail(36, "金币不足");
+            return;
+        }
+        set("hero." + player, "keyA", num("hero." + player, "keyA") - cost);
+        remove(player, fed);
+        int level = num(target, "level");
+        int exp = num(target, "exp") + gain;
+        int levels = 0;
+        while (exp >= num(target, "expMax") && level < num(target, "levelLimit") - 1) {
+            exp -= num(target, "expMax");
+            level++;
+            levels++;
+        }
+        set(target, "level", level);
+        set(target, "exp", exp);
+        set(target, "atk", num(target, "atk") + 5 * levels);
+        set(target, "def", num(target, "def") + 3 * levels);
+        Packet reply = new Packet(36).writeBoolean(true).writeInt(num(target, "cost")).writeInt(num(target, "price"))
+                .writeInt(num(target, "grade")).writeInt(level).writeInt(exp).writeInt(0).writeInt(num(target, "power"))
+                .writeInt(levels);
+        for (int i = 0; i < levels; i++) {
+            reply.writeInt(5).writeInt(3).writeInt(0).writeInt(num(target, "expMax"));
+        }
+        reply.writeInt(power(team(player))).send(s.out);
     }
 
     /** The record keys of a world list (pets.<id>, team.<id>). */
@@ -58,5 +274,89 @@ final class Pets implements Session.Requests {
             }
         }
         p.writeInt(0).writeInt(0).writeInt(power);
+    }
+
+    /** The player's spare pets of the species (slot) of key, other than key. */
+    private List<String> materials(String player, String key) {
+        List<String> same = new ArrayList<>();
+        for (String other : keys(s, "pets." + player)) {
+            if (!other.equals(key) && num(other, "slot") == num(key, "slot") && spare(player, num(other, "typeId")) != null) {
+                same.add(other);
+            }
+        }
+        return same;
+    }
+
+    /**
+     * 30 [playerId, typeId]: what evolving the pet takes. Its form after evolving is the record
+     * <key>.evolve; that form's need pets of the same species (slot) are the materials, its
+     * crystals the crystals (statusB) it costs, and topUp the crystals that stand in for missing
+     * materials. 37 [form card, crystals, 1 kind x (need, owned, spare, the pet's card), topUp,
+     * n spare materials' typeIds, need].
+     */
+    private void evolveQuery(Packet p) throws IOException {
+        String player = String.valueOf(p.readInt());
+        String key = pet(player, p.readInt());
+        String form = s.get(key + ".evolve", "");
+        List<String> spare = materials(player, key);
+        int owned = 0;
+        for (String other : keys(s, "pets." + player)) {
+            owned += !other.equals(key) && num(other, "slot") == num(key, "slot") ? 1 : 0;
+        }
+        Packet reply = new Packet(37);
+        s.writeRecord(reply, Session.CARD, form);
+        reply.writeInt(num(form, "crystals")).writeInt(1).writeInt(num(form, "need")).writeInt(owned).writeInt(spare.size());
+        s.writeRecord(reply, Session.CARD, key);
+        reply.writeInt(num(form, "topUp")).writeInt(spare.size());
+        for (String other : spare) {
+            reply.writeInt(num(other, "typeId"));
+        }
+        reply.writeInt(num(form, "need")).send(s.out);
+    }
+
+    /**
+     * 31 [playerId, typeId, topUp, n, n x typeId]: the pet takes its evolved form (keeping its
+     * typeId) and the materials leave; with topUp the missing materials cost topUp crystals more.
+     * 38 [ok, the pet's card, n, the materials' typeIds, squad power, crystals] or [false, text].
+     */
+    private void evolve(Packet p) throws IOException {
+        String player = String.valueOf(p.readInt());
+        String key = pet(player, p.readInt());
+        boolean topUp = p.readBoolean();
+        String form = key == null ? "" : s.get(key + ".evolve", "");
+        List<String> used = new ArrayList<>();
+        for (int n = p.readInt(); n > 0; n--) {
+            String other = spare(player, p.readInt());
+            if (other == null || form.isEmpty() || other.equals(key) || num(other, "slot") != num(key, "slot")) {
+                fail(38, "有材料宠处于上阵或锁定状态，无法进化");
+                return;
+            }
+            used.add(other);
+        }
+        int crystals = form.isEmpty() ? 0 : num(form, "crystals") + (topUp ? num(form, "topUp") : 0);
+        if (form.isEmpty() || !topUp && used.size() < num(form, "need")) {
+            fail(38, "材料不足，无法进化");
+            return;
+        }
+        if (num("hero." + player, "statusB") < crystals) {
+            fail(38, "晶魂不足");
+            return;
+        }
+        set("hero." + player, "statusB", num("hero." + player, "statusB") - crystals);
+        remove(player, used);
+        int typeId = num(key, "typeId");
+        for (String field : s.server.world.stringPropertyNames()) {
+            if (field.startsWith(form + ".")) {
+                s.server.world.setProperty(key + field.substring(form.length()), s.get(field, ""));
+            }
+        }
+        set(key, "typeId", typeId);
+        Packet reply = new Packet(38).writeBoolean(true);
+        s.writeRecord(reply, Session.CARD, key);
+        reply.writeInt(used.size());
+        for (String other : used) {
+            reply.writeInt(num(other, "typeId"));
+        }
+        reply.writeInt(power(team(player))).writeInt(num("hero." + player, "statusB")).send(s.out);
     }
 }

@@ -375,10 +375,8 @@ public final class BattleScreen extends BottomBarScreen {
     private javax.microedition.lcdui.j img2132;
     private javax.microedition.lcdui.j img2442;
     private javax.microedition.lcdui.j iconShield;
-    private javax.microedition.lcdui.j img2187;
     private javax.microedition.lcdui.j bannerSprite;
     private javax.microedition.lcdui.j footerImage;
-    private javax.microedition.lcdui.j img2007;
     /**
      * Read by resetSection(9) to choose which set of images to release.
      */
@@ -403,16 +401,8 @@ public final class BattleScreen extends BottomBarScreen {
     private javax.microedition.lcdui.j checkImage;
     private javax.microedition.lcdui.j scrollThumb;
     private javax.microedition.lcdui.j slotFrame;
-    private javax.microedition.lcdui.j img2179;
-    private javax.microedition.lcdui.j img2115;
-    private javax.microedition.lcdui.j img2113;
-    private javax.microedition.lcdui.j img2114;
-    private javax.microedition.lcdui.j img2117;
-    private javax.microedition.lcdui.j img2176;
-    private javax.microedition.lcdui.j img2116;
     private javax.microedition.lcdui.j digitsImage;
     private javax.microedition.lcdui.j cancelButton;
-    private javax.microedition.lcdui.j img2261;
     private javax.microedition.lcdui.j ribbonImage;
     private javax.microedition.lcdui.j leftIcon;
     private javax.microedition.lcdui.j actionButton;
@@ -423,9 +413,6 @@ public final class BattleScreen extends BottomBarScreen {
     private int anchorY;
     private javax.microedition.lcdui.j img2308;
     private javax.microedition.lcdui.j img2304;
-    private javax.microedition.lcdui.j img2972;
-    private javax.microedition.lcdui.j img2995;
-    private javax.microedition.lcdui.j img2946;
     private javax.microedition.lcdui.j img2082;
     private javax.microedition.lcdui.j img2217;
     private javax.microedition.lcdui.j img2184;
@@ -549,10 +536,8 @@ public final class BattleScreen extends BottomBarScreen {
    private int offsetY;
    private int itemIndex;
    private boolean tipVisible;
-   private javax.microedition.lcdui.j bottomButton;
    private boolean modalOpen;
    private SwitchListView itemSelector;
-   private javax.microedition.lcdui.j pageButtons;
    private javax.microedition.lcdui.j centerButton;
    private javax.microedition.lcdui.j upperButton;
     private HeroCard backdrop;
@@ -570,14 +555,12 @@ public final class BattleScreen extends BottomBarScreen {
     private int animFrame2;
     private int rowHeight2;
     private int hoverIndex;
-    private boolean panelShown;
     private String hintText;
     private j statFrame;
     private j framePressed;
     private AnimationPlayer fxBurst;
     private j bossImage;
     private int[] frameSequence;
-    private int[] ids;
     private boolean statusFlag;
     private int dropChance;
     private int nextIndex;
@@ -1756,12 +1739,12 @@ public final class BattleScreen extends BottomBarScreen {
                 this.cancelButton = this.spriteLoader.load(2037);
                 this.img2017 = this.spriteLoader.load(2017);
                 this.checkImage = this.spriteLoader.load(2369);
-                this.img2115 = this.spriteLoader.load(2115);
-                this.img2113 = this.spriteLoader.load(2113);
-                this.img2114 = this.spriteLoader.load(2114);
-                this.img2117 = this.spriteLoader.load(2117);
-                this.img2176 = this.spriteLoader.load(2176);
-                this.img2116 = this.spriteLoader.load(2116);
+                this.imgMarkB = this.spriteLoader.load(2115);
+                this.imgSelected = this.spriteLoader.load(2113);
+                this.imgMarkA = this.spriteLoader.load(2114);
+                this.imgCancel = this.spriteLoader.load(2117);
+                this.imgLocked = this.spriteLoader.load(2176);
+                this.imgMarkC = this.spriteLoader.load(2116);
                 this.digitsImage = this.spriteLoader.load(2314);
                 this.leftIcon = this.spriteLoader.load(3044);
                 this.actionButton = this.spriteLoader.load(2971);
@@ -1837,11 +1820,11 @@ public final class BattleScreen extends BottomBarScreen {
                 this.frameTick = 0;
                 break;
             case 9:
-                this.img2007 = this.spriteLoader.load(2007);
-                this.img2972 = this.spriteLoader.load(2972);
-                this.img2995 = this.spriteLoader.load(2995);
-                this.img2261 = this.spriteLoader.load(2261);
-                this.img2116 = this.spriteLoader.load(2116);
+                this.footerIcon = this.spriteLoader.load(2007);
+                this.bannerImage2 = this.spriteLoader.load(2972);
+                this.backSprite = this.spriteLoader.load(2995);
+                this.leftIcon = this.spriteLoader.load(2261);
+                this.imgMarkC = this.spriteLoader.load(2116);
                 // expandState 0 loads team-card assets. Any other value loads the expanded set,
                 // which uses ribbon 2999 in place of 2994.
                 if (this.expandState == 0) {
@@ -1851,10 +1834,10 @@ public final class BattleScreen extends BottomBarScreen {
                         }
                     }
 
-                    this.img2946 = this.spriteLoader.load(2946);
+                    this.emptySlot = this.spriteLoader.load(2946);
                     this.ribbonImage = this.spriteLoader.load(2994);
-                    this.img2187 = this.spriteLoader.load(2187);
-                    this.img2179 = this.spriteLoader.load(2179);
+                    this.backButton = this.spriteLoader.load(2187);
+                    this.counterPanel = this.spriteLoader.load(2179);
                 } else {
                     this.panelRenderer.load();
                     this.img2368 = this.spriteLoader.load(2368);
@@ -3500,8 +3483,8 @@ public final class BattleScreen extends BottomBarScreen {
 
                         int margin = GameUtils.scaleSize(15);
                         int buttonY = screenHeight - this.getBarHeight() - GameUtils.scaleSize(45);
-                        int buttonWidth = this.bottomButton.b();
-                        int buttonHeight = this.bottomButton.c();
+                        int buttonWidth = this.buttonC.b();
+                        int buttonHeight = this.buttonC.c();
                         if (inRect(x, y, margin, buttonY, buttonWidth, buttonHeight)) {
                            this.state = 6;
                            this.selectedIndex4 = 0;
@@ -3578,10 +3561,10 @@ public final class BattleScreen extends BottomBarScreen {
                      break;
                   }
 
-                  int pageWidth = this.pageButtons.b();
+                  int pageWidth = this.leftIcon.b();
                   // Two page buttons sit side by side, each pageWidth wide, and only half the
                   // image height is hit-tested.
-                  int pageHeight = this.pageButtons.c() >> 1;
+                  int pageHeight = this.leftIcon.c() >> 1;
                   int pageX = screenWidth - (pageWidth << 1) - GameUtils.scaleForDevice(8);
                   if (inRect(x, y, pageX, top, pageWidth << 1, pageHeight)) {
                      this.state = 7;
@@ -3670,8 +3653,7 @@ public final class BattleScreen extends BottomBarScreen {
    }
 
     @Override
-    public final void onPointerDrag(int x, int y, int dx, int dy) {
-        // 1 keeps the left column for the first four entries of the list in state 8
+    public final void onPointerDrag(int x, int y, int dx, int dy) {        // 1 keeps the left column for the first four entries of the list in state 8
         int leftColumn = 1;
         // shared loop counter; every branch using it starts from 0
         int index = 0;
@@ -4470,8 +4452,7 @@ public final class BattleScreen extends BottomBarScreen {
     /**
      * Handles a tapped entry, which is either a unit or one of the negative control ids.
      */
-    public final void selectUnit(HeroCard unit) {
-        boolean z = true;
+    public final void selectUnit(HeroCard unit) {        boolean z = true;
         // -3 is ignored, and -2 and -1 are control entries, so activeUnit changes only for other
         // units.
         if (unit == null || unit.typeId == -3) {
@@ -5074,7 +5055,7 @@ public final class BattleScreen extends BottomBarScreen {
                 graphics.a(GameConfig.checksumKey, 0, 0, screenWidth, screenHeight - getBarHeight());
                 graphics.a(hintImage, screenWidth >> 1, hintY, 17);
                 itemSelector.draw(graphics);
-            } else if (panelShown) {
+            } else if (dialogOpen) {
                 int top = MessageBox.bgImage.c();
                 int height = screenHeight - getBarHeight() - top;
                 graphics.a(GameConfig.checksumKey, 0, top, screenWidth, height);
@@ -5712,7 +5693,8 @@ public final class BattleScreen extends BottomBarScreen {
                     if (!reader.readBoolean()) {
                         soundPlayer.showMessage(reader.readString());
                     } else {
-                        gameData.curStamina = reader.readInt() ^ HeroInfo.xorKey;
+                        // The silver after the sale.
+                        gameData.silverAmount = reader.readInt() ^ HeroInfo.xorKey;
                         for (i = 0; i < entries.size(); i++) {
                             HeroCard item = (HeroCard) entries.get(i);
                             if (item.isDisabled) {
@@ -5772,12 +5754,13 @@ public final class BattleScreen extends BottomBarScreen {
                 case 200:
                     GameLoader.busy = false;
                     i = reader.readInt();
-                    ids = new int[i];
+                    levelExp = new int[i];
 
-                    // Each record is a short, which is discarded, followed by the id that is kept.
+                    // Each record is a short, which is discarded, followed by the exp that level
+                    // needs, read by updateFusionPreview.
                     for (int idx = 0; idx < i; idx++) {
                         reader.readShort();
-                        ids[idx] = reader.readInt();
+                        levelExp[idx] = reader.readInt();
                     }
 
                     computePower();
@@ -5820,6 +5803,7 @@ public final class BattleScreen extends BottomBarScreen {
         // loaded after the shared ones.
         GameConfig.screen.resetTouchState();
         inputManager.loadImages();
+        pointerHandler.loadFrameImages();
 
         headerImage = spriteLoader.getImage(2887);
         imgTabA = spriteLoader.getImage(2945);
