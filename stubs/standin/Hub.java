@@ -1,0 +1,138 @@
+// Stand-in for the game's servers (not a rebuilt server): the requests of the activity hub
+// (SceneHost's sub-scenes), answered from the test world (world-hub.properties) and the values of
+// each request.
+package standin;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+
+final class Hub implements Session.Requests {
+    private final Session s;
+
+    Hub(Session s) {
+        this.s = s;
+    }
+
+    @Override
+    public boolean handle(Packet p) throws IOException {
+        switch (p.id) {
+            case 103:
+                activity(p);
+                return true;
+            case 123:
+                claimChest(p);
+                return true;
+            case 184:
+                chestRewards(p);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private String get(String key) {
+        return s.get(key, "");
+    }
+
+    private int number(String key) {
+        String v = get(key).trim();
+        return v.isEmpty() ? 0 : Integer.parseInt(v);
+    }
+
+    private List<String> list(String key) {
+        String v = get(key).trim();
+        return v.isEmpty() ? List.of() : Arrays.asList(v.split("\\s+"));
+    }
+
+    private void set(String key, String value) {
+        s.server.world.setProperty(key, value);
+    }
+
+    /** Adds to the hero's coins (silver) and crystals (gold); false when either would go below 0. */
+    private boolean pay(String player, int coins, int crystals) {
+        String hero = "hero." + player;
+        int silver = number(hero + ".silver") + coins;
+        int gold = number(hero + ".gold") + crystals;
+        if (silver < 0 || gold < 0) {
+            return false;
+        }
+        set(hero + ".silver", String.valueOf(silver));
+        set(hero + ".gold", String.valueOf(gold));
+        return true;
+    }
+
+    /** The points of the player's finished daily tasks. */
+    private int activityPoints(String player) {
+        int points = 0;
+        for (String task : list("activity." + player + ".done")) {
+            points += number("activityTask." + task + ".points");
+        }
+        return points;
+    }
+
+    /** A chest's state: 2 claimed, 1 claimable (the points reached), 0 not yet. */
+    private int chestState(String player, int chest) {
+        if (list("activity." + player + ".claimed").contains(String.valueOf(chest))) {
+            return 2;
+        }
+        return activityPoints(player) >= number("activity.chest." + chest + ".points") ? 1 : 0;
+    }
+
+    /**
+     * 103 [playerId]: the daily tasks (127): i32 n, n x (name, text, kind, points, done), then
+     * the three chests' (points, state).
+     */
+    private void activity(Packet p) throws IOException {
+        String player = String.valueOf(p.readInt());
+        List<String> done = list("activity." + player + ".done");
+        List<String> tasks = list("activity.tasks");
+        Packet reply = new Packet(127).writeInt(tasks.size());
+        for (String task : tasks) {
+            String key = "activityTask." + task;
+            reply.writeString(get(key + ".name")).writeString(get(key + ".text")).writeInt(number(key + ".kind"))
+                    .writeInt(number(key + ".points")).writeBoolean(done.contains(task));
+        }
+        for (int chest = 0; chest < 3; chest++) {
+            reply.writeInt(number("activity.chest." + chest + ".points")).writeInt(chestState(player, chest));
+        }
+        reply.send(out());
+    }
+
+    /**
+     * 123 [playerId, chest]: claims a chest (128): refused with the server's text unless its
+     * points are reached and it is not yet claimed; else the message, the hero's coins and
+     * crystals, no cards and no items.
+     */
+    private void claimChest(Packet p) throws IOException {
+        String player = String.valueOf(p.readInt());
+        int chest = p.readInt();
+        Packet reply = new Packet(128);
+        int state = chest < 0 || chest > 2 ? 0 : chestState(player, chest);
+        if (state != 1) {
+            reply.writeBoolean(false).writeString(get(state == 2 ? "text.chestClaimed" : "text.chestLocked")).send(out());
+            return;
+        }
+        String key = "activity.chest." + chest;
+        pay(player, number(key + ".silver"), number(key + ".gold"));
+        set("activity." + player + ".claimed", (get("activity." + player + ".claimed") + " " + chest).trim());
+        reply.writeBoolean(true).writeInt(1).writeString(get("text.chestOpened"))
+                .writeInt(number("hero." + player + ".silver")).writeInt(number("hero." + player + ".gold"))
+                .writeInt(0).writeInt(0).send(out());
+    }
+
+    /** 184 [playerId]: what the three chests hold (224): per chest crystals, coins, no singles, no pairs. */
+    private void chestRewards(Packet p) throws IOException {
+        p.readInt();
+        Packet reply = new Packet(224).writeInt(0);
+        for (int chest = 0; chest < 3; chest++) {
+            String key = "activity.chest." + chest;
+            reply.writeInt(number(key + ".gold")).writeInt(number(key + ".silver")).writeInt(0).writeInt(0);
+        }
+        reply.send(out());
+    }
+
+    private java.io.OutputStream out() {
+        return s.out;
+    }
+}
