@@ -26,6 +26,12 @@ final class Hub implements Session.Requests {
             case 184:
                 chestRewards(p);
                 return true;
+            case 105:
+                moneyTree(p);
+                return true;
+            case 106:
+                shake(p);
+                return true;
             default:
                 return false;
         }
@@ -130,6 +136,42 @@ final class Hub implements Session.Requests {
             reply.writeInt(number(key + ".gold")).writeInt(number(key + ".silver")).writeInt(0).writeInt(0);
         }
         reply.send(out());
+    }
+
+    /** The coins one shake gives: more for a higher level. */
+    private int shakeCoins(String player) {
+        return number("shake.coins") + number("shake.coinsPerLevel") * number("hero." + player + ".level");
+    }
+
+    /** 105 [playerId]: the money tree (129): ok, crystals a shake costs, coins it gives, shakes left. */
+    private void moneyTree(Packet p) throws IOException {
+        String player = String.valueOf(p.readInt());
+        new Packet(129).writeBoolean(true).writeInt(number("shake.cost")).writeInt(shakeCoins(player))
+                .writeInt(number("hero." + player + ".bossKills")).send(out());
+    }
+
+    /**
+     * 106 [playerId]: one shake (130): refused with the server's text when no shake is left or the
+     * crystals are short; else the coins it gave, the hero's crystals and coins, the shakes left,
+     * the cost and the coins of the next one.
+     */
+    private void shake(Packet p) throws IOException {
+        String player = String.valueOf(p.readInt());
+        String left = "hero." + player + ".bossKills";
+        int coins = shakeCoins(player);
+        Packet reply = new Packet(130);
+        if (number(left) <= 0) {
+            reply.writeBoolean(false).writeString(get("text.noShakes")).send(out());
+            return;
+        }
+        if (!pay(player, coins, -number("shake.cost"))) {
+            reply.writeBoolean(false).writeString(get("text.noCrystals")).send(out());
+            return;
+        }
+        set(left, String.valueOf(number(left) - 1));
+        reply.writeBoolean(true).writeInt(coins).writeInt(number("hero." + player + ".gold"))
+                .writeInt(number("hero." + player + ".silver")).writeInt(number(left)).writeInt(number("shake.cost"))
+                .writeInt(shakeCoins(player)).send(out());
     }
 
     private java.io.OutputStream out() {

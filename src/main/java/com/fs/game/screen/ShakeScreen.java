@@ -181,12 +181,12 @@ public final class ShakeScreen extends BottomBarScreen {
                     pointerHandler.showMessage(reader.readString());
                     player.bossKillCount = valueZero;
                 } else {
-                    // Reads must stay in this order: id, statusB, statusA, spins left, cost,
+                    // Reads must stay in this order: id, crystals, coins, spins left, cost,
                     // reward.
                     pendingId = reader.readInt();
                     // the server sends these values masked with the player's key
-                    player.statusB = reader.readInt() ^ HeroInfo.xorKey;
-                    player.statusA = reader.readInt() ^ HeroInfo.xorKey;
+                    player.goldAmount = reader.readInt() ^ HeroInfo.xorKey;
+                    player.silverAmount = reader.readInt() ^ HeroInfo.xorKey;
                     player.bossKillCount = reader.readInt();
                     spinCost = reader.readInt();
                     spinReward = reader.readInt();
