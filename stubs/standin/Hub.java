@@ -32,6 +32,9 @@ final class Hub implements Session.Requests {
             case 106:
                 shake(p);
                 return true;
+            case 166:
+                exchange(p);
+                return true;
             default:
                 return false;
         }
@@ -172,6 +175,28 @@ final class Hub implements Session.Requests {
         reply.writeBoolean(true).writeInt(coins).writeInt(number("hero." + player + ".gold"))
                 .writeInt(number("hero." + player + ".silver")).writeInt(number(left)).writeInt(number("shake.cost"))
                 .writeInt(shakeCoins(player)).send(out());
+    }
+
+    /**
+     * 166 [playerId, code, i32]: an exchange code (204): a code the world holds gives its coins
+     * and crystals once to each player; any other is refused with the server's text.
+     */
+    private void exchange(Packet p) throws IOException {
+        String player = String.valueOf(p.readInt());
+        String code = p.readString().trim().toUpperCase();
+        String key = "exchangeCode." + code;
+        String used = "exchange." + player + ".used";
+        Packet reply = new Packet(204);
+        if (get(key + ".text").isEmpty()) {
+            reply.writeBoolean(false).writeString(get("text.badCode"));
+        } else if (list(used).contains(code)) {
+            reply.writeBoolean(false).writeString(get("text.codeUsed"));
+        } else {
+            pay(player, number(key + ".silver"), number(key + ".gold"));
+            set(used, (get(used) + " " + code).trim());
+            reply.writeBoolean(true).writeString(get(key + ".text"));
+        }
+        reply.send(out());
     }
 
     private java.io.OutputStream out() {
