@@ -35,6 +35,9 @@ final class Hub implements Session.Requests {
             case 166:
                 exchange(p);
                 return true;
+            case 178:
+                worship(p);
+                return true;
             default:
                 return false;
         }
@@ -197,6 +200,30 @@ final class Hub implements Session.Requests {
             reply.writeBoolean(true).writeString(get(key + ".text"));
         }
         reply.send(out());
+    }
+
+    /**
+     * 178 [playerId]: the day's worship (216). The hero's rate holds the day of the last worship
+     * (high bits, the day number of 119's first field) and the days worshipped in a row (low 8
+     * bits), as BaseScreen reads them from 119. Once a day: the days go up and the reward comes
+     * with the hero's crystals, coins and stamina, no item; again the same day it is refused.
+     */
+    private void worship(Packet p) throws IOException {
+        String player = String.valueOf(p.readInt());
+        String hero = "hero." + player;
+        int day = number(hero + ".dailyCount") / 86400 + 1;
+        int rate = number(hero + ".rate");
+        Packet reply = new Packet(216);
+        if (rate >> 8 == day) {
+            reply.writeBoolean(false).writeString(get("text.worshipped")).send(out());
+            return;
+        }
+        int days = (rate & 0xFF) + 1;
+        set(hero + ".rate", String.valueOf(day << 8 | days));
+        pay(player, number("worship.silver"), number("worship.gold"));
+        reply.writeBoolean(true).writeString(get("text.worship").replace("{days}", String.valueOf(days)))
+                .writeInt(number(hero + ".gold")).writeInt(number(hero + ".silver")).writeInt(number(hero + ".mp"))
+                .writeBoolean(false).send(out());
     }
 
     private java.io.OutputStream out() {

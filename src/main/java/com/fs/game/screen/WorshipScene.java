@@ -196,9 +196,9 @@ public final class WorshipScene extends BottomBarScreen {
         boolean hasReward = in.readBoolean();
         pointerHandler.showMessage(in.readString());
         if (hasReward) {
-          player.statusB = in.readInt()
+          player.goldAmount = in.readInt()
               ^ HeroInfo.xorKey;
-          player.statusA = in.readInt()
+          player.silverAmount = in.readInt()
               ^ HeroInfo.xorKey;
           player.mpCurrent = in.readInt()
               ^ HeroInfo.xorKey;
