@@ -38,6 +38,9 @@ final class Hub implements Session.Requests {
             case 178:
                 worship(p);
                 return true;
+            case 165:
+                inviteRewards(p);
+                return true;
             default:
                 return false;
         }
@@ -224,6 +227,35 @@ final class Hub implements Session.Requests {
         reply.writeBoolean(true).writeString(get("text.worship").replace("{days}", String.valueOf(days)))
                 .writeInt(number(hero + ".gold")).writeInt(number(hero + ".silver")).writeInt(number(hero + ".mp"))
                 .writeBoolean(false).send(out());
+    }
+
+    /**
+     * 165 [playerId]: the invite rewards (165, chunked): the friends the player invited, then the
+     * zipped list (InviteRewardList.parse): i32 n, n x (friends needed, icon, i32, coins, i32,
+     * crystals, friend points, exp, no items, the cards of the world's card records).
+     */
+    private void inviteRewards(Packet p) throws IOException {
+        String player = String.valueOf(p.readInt());
+        List<String> tiers = list("invite.tiers");
+        Packet rewards = new Packet(0).writeInt(tiers.size());
+        for (String tier : tiers) {
+            String key = "invite." + tier;
+            List<String> cards = list(key + ".cards");
+            rewards.writeInt(Integer.parseInt(tier)).writeInt(number(key + ".icon")).writeInt(0)
+                    .writeInt(number(key + ".silver")).writeInt(0).writeInt(number(key + ".gold")).writeInt(0)
+                    .writeInt(0).writeInt(0).writeInt(cards.size());
+            for (String card : cards) {
+                s.writeRecord(rewards, Session.CARD, card);
+            }
+        }
+        java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(zipped)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("invite"));
+            zip.write(rewards.body());
+        }
+        byte[] data = new Packet(0).writeInt(number("invites." + player)).writeInt(zipped.size())
+                .writeBytes(zipped.toByteArray()).body();
+        Packet.sendChunked(out(), 165, data);
     }
 
     private java.io.OutputStream out() {

@@ -10,6 +10,7 @@ import com.fs.game.HeroInfo;
 import com.fs.game.MessageBox;
 import com.fs.game.RewardInfo;
 import com.fs.game.network.GameConnection;
+import com.fs.game.reward.InviteRewardList;
 import com.fs.game.tools.FishBufferReader;
 import com.fs.game.tools.GameUtils;
 import com.fs.game.tools.PacketWriter;
@@ -319,6 +320,8 @@ public final class AccountScreen extends BaseScreen {
 				hero.readState(reader);
 				GameConfig.player = hero;
 				this.player = hero;
+				// The invite rewards that InviteScreen reads come once, at login (BaseScreen 165).
+				InviteRewardList.sendRequest();
 				// The hero panel and the message band are drawn on every screen from here on.
 				MessageBox.getInstance().loadImages();
 				HeroInfo.loadImages();

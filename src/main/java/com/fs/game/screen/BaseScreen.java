@@ -17,6 +17,7 @@ import com.fs.game.RankItem;
 import com.fs.game.SoundManager;
 import com.fs.game.TeachManager;
 import com.fs.game.network.GameConnection;
+import com.fs.game.reward.InviteRewardList;
 import com.fs.game.tools.FishBufferReader;
 import com.fs.game.tools.GameUtils;
 import com.fs.game.tools.PacketWriter;
@@ -580,6 +581,11 @@ public abstract class BaseScreen implements UiConstants, Runnable{
 	            final NetEntry entry = new NetEntry();
 	            entry.readFrom(reader);
 	            GameConfig.scene = entry;
+	            return true;
+
+	        /* The invite rewards, in chunks: the reply to InviteRewardList.sendRequest (165). */
+	        case 165:
+	            InviteRewardList.getInstance().feedChunk(reader, data, type);
 	            return true;
 
 	        /* ====================== 类型 233 ====================== */
