@@ -9,6 +9,8 @@ import java.util.List;
 
 final class Hub implements Session.Requests {
     private final Session s;
+    /** GoodsItem.read: a goods record of the world (goods.ID.*); its count is the player's. */
+    private static final String GOODS = "i:typeId i:slot i:kind s:name s:description i:icon";
 
     Hub(Session s) {
         this.s = s;
@@ -40,6 +42,12 @@ final class Hub implements Session.Requests {
                 return true;
             case 165:
                 inviteRewards(p);
+                return true;
+            case 192:
+                recipes(p);
+                return true;
+            case 193:
+                refine(p);
                 return true;
             default:
                 return false;
@@ -117,7 +125,7 @@ final class Hub implements Session.Requests {
     /**
      * 123 [playerId, chest]: claims a chest (128): refused with the server's text unless its
      * points are reached and it is not yet claimed; else the message, the hero's coins and
-     * crystals, no cards and no items.
+     * crystals, no cards, and the chest's goods with the player's new counts.
      */
     private void claimChest(Packet p) throws IOException {
         String player = String.valueOf(p.readInt());
@@ -131,18 +139,31 @@ final class Hub implements Session.Requests {
         String key = "activity.chest." + chest;
         pay(player, number(key + ".silver"), number(key + ".gold"));
         set("activity." + player + ".claimed", (get("activity." + player + ".claimed") + " " + chest).trim());
+        List<String> goods = list(key + ".goods");
         reply.writeBoolean(true).writeInt(1).writeString(get("text.chestOpened"))
                 .writeInt(number("hero." + player + ".silver")).writeInt(number("hero." + player + ".gold"))
-                .writeInt(0).writeInt(0).send(out());
+                .writeInt(0).writeInt(goods.size());
+        for (String g : goods) {
+            String[] f = g.split(":");
+            String owned = "goods." + player + "." + f[0];
+            set(owned, String.valueOf(number(owned) + Integer.parseInt(f[1])));
+            writeGoods(reply, f[0], number(owned));
+        }
+        reply.send(out());
     }
 
-    /** 184 [playerId]: what the three chests hold (224): per chest crystals, coins, no singles, no pairs. */
+    /** 184 [playerId]: what the three chests hold (224): per chest crystals, coins, no singles, goods (icon, count). */
     private void chestRewards(Packet p) throws IOException {
         p.readInt();
         Packet reply = new Packet(224).writeInt(0);
         for (int chest = 0; chest < 3; chest++) {
             String key = "activity.chest." + chest;
-            reply.writeInt(number(key + ".gold")).writeInt(number(key + ".silver")).writeInt(0).writeInt(0);
+            List<String> goods = list(key + ".goods");
+            reply.writeInt(number(key + ".gold")).writeInt(number(key + ".silver")).writeInt(0).writeInt(goods.size());
+            for (String g : goods) {
+                String[] f = g.split(":");
+                reply.writeInt(number("goods." + f[0] + ".icon")).writeInt(Integer.parseInt(f[1]));
+            }
         }
         reply.send(out());
     }
@@ -256,6 +277,99 @@ final class Hub implements Session.Requests {
         byte[] data = new Packet(0).writeInt(number("invites." + player)).writeInt(zipped.size())
                 .writeBytes(zipped.toByteArray()).body();
         Packet.sendChunked(out(), 165, data);
+    }
+
+    /** A goods record with a count (the player's, or the count a recipe needs). */
+    private void writeGoods(Packet p, String id, int count) {
+        s.writeRecord(p, GOODS, "goods." + id);
+        p.writeInt(count);
+    }
+
+    /**
+     * 192 [playerId, offset]: the furnace's recipes from offset on, in one batch (236): offset,
+     * count, total, per recipe (id, type, two ingredient slots: flag and goods with the count
+     * needed, result goods, result card, limit, times refined, coins, crystals), then the time
+     * left of the timed refining.
+     */
+    private void recipes(Packet p) throws IOException {
+        String player = String.valueOf(p.readInt());
+        int offset = p.readInt();
+        List<String> recipes = list("refine.recipes");
+        int n = Math.max(0, recipes.size() - offset);
+        Packet reply = new Packet(236).writeInt(offset).writeInt(n).writeInt(recipes.size());
+        for (String id : recipes.subList(recipes.size() - n, recipes.size())) {
+            String key = "recipe." + id;
+            reply.writeInt(Integer.parseInt(id)).writeInt(number(key + ".type"));
+            List<String> needs = list(key + ".needs");
+            for (int i = 0; i < 2; i++) {
+                reply.writeInt(i < needs.size() ? 1 : 0);
+                if (i < needs.size()) {
+                    String[] f = needs.get(i).split(":");
+                    writeGoods(reply, f[0], Integer.parseInt(f[1]));
+                }
+            }
+            String[] item = get(key + ".item").split(":");
+            reply.writeBoolean(item.length == 2);
+            if (item.length == 2) {
+                writeGoods(reply, item[0], Integer.parseInt(item[1]));
+            }
+            reply.writeBoolean(!get(key + ".card").isEmpty());
+            if (!get(key + ".card").isEmpty()) {
+                s.writeRecord(reply, Session.CARD, get(key + ".card"));
+            }
+            reply.writeInt(number(key + ".limit")).writeInt(number("refine." + player + "." + id))
+                    .writeInt(number(key + ".silver")).writeInt(number(key + ".gold"));
+        }
+        reply.writeInt(number("refine.timeLeft")).send(out());
+    }
+
+    /**
+     * 193 [playerId, recipeId]: refines (237): refused with the server's text when the goods,
+     * the money or the times left are short; else the result goods or card, the hero's coins and
+     * crystals. The goods needed are used up.
+     */
+    private void refine(Packet p) throws IOException {
+        String player = String.valueOf(p.readInt());
+        String id = String.valueOf(p.readInt());
+        String key = "recipe." + id;
+        String times = "refine." + player + "." + id;
+        Packet reply = new Packet(237);
+        String refusal = null;
+        for (String need : list(key + ".needs")) {
+            String[] f = need.split(":");
+            if (number("goods." + player + "." + f[0]) < Integer.parseInt(f[1])) {
+                refusal = "text.noGoods";
+            }
+        }
+        if (get(key + ".type").isEmpty()) {
+            refusal = "text.noRecipe";
+        } else if (number(key + ".limit") != 0 && number(times) >= number(key + ".limit")) {
+            refusal = "text.refineLimit";
+        } else if (refusal == null && !pay(player, -number(key + ".silver"), -number(key + ".gold"))) {
+            refusal = "text.noMoney";
+        }
+        if (refusal != null) {
+            reply.writeBoolean(false).writeString(get(refusal)).send(out());
+            return;
+        }
+        for (String need : list(key + ".needs")) {
+            String[] f = need.split(":");
+            String owned = "goods." + player + "." + f[0];
+            set(owned, String.valueOf(number(owned) - Integer.parseInt(f[1])));
+        }
+        set(times, String.valueOf(number(times) + 1));
+        String[] item = get(key + ".item").split(":");
+        reply.writeBoolean(true).writeBoolean(item.length == 2);
+        if (item.length == 2) {
+            String owned = "goods." + player + "." + item[0];
+            set(owned, String.valueOf(number(owned) + Integer.parseInt(item[1])));
+            writeGoods(reply, item[0], number(owned));
+        }
+        reply.writeBoolean(!get(key + ".card").isEmpty());
+        if (!get(key + ".card").isEmpty()) {
+            s.writeRecord(reply, Session.CARD, get(key + ".card"));
+        }
+        reply.writeInt(number("hero." + player + ".silver")).writeInt(number("hero." + player + ".gold")).send(out());
     }
 
     private java.io.OutputStream out() {

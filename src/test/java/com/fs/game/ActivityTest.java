@@ -85,7 +85,7 @@ public class ActivityTest {
             }
         }, 5));
         int[] counts = (int[]) field(activityScreen, "rewardCounts");
-        assertEquals("[5, 1000, 10, 2000, 20, 5000]", java.util.Arrays.toString(counts));
+        assertEquals("[5, 1000, 3, 10, 2000, 20, 5000]", java.util.Arrays.toString(counts));
         StandIn.tap(activity, 60, 380);
         StandIn.runUntil(() -> false, 1);
 
