@@ -36,6 +36,9 @@ final class Session {
     Session(GameServer server, OutputStream out) {
         this.server = server;
         this.out = out;
+        parts.add(new Pets(this));
+        parts.add(new Battles(this));
+        parts.add(new Social(this));
         parts.add(new Hub(this));
     }
 
@@ -56,11 +59,9 @@ final class Session {
             case 11:
                 new Packet(19).send(out);
                 break;
-            case 126:
-                chat(p);
-                break;
             default:
                 for (Requests part : parts) {
+                    p.rewind();
                     if (part.handle(p)) {
                         break;
                     }
@@ -160,6 +161,7 @@ final class Session {
         writeRecord(reply, HERO, "hero." + player);
         if (leader != null) {
             writeRecord(reply, CARD, leader);
+            Pets.writePets(this, reply);
         } else {
             byte[] script = introduction();
             reply.writeInt(script.length).writeBytes(script);
@@ -221,6 +223,8 @@ final class Session {
         String id = String.valueOf(p.readInt());
         String pet = "starter." + p.readInt();
         server.world.setProperty("leader." + id, pet);
+        server.world.setProperty("pets." + id, pet);
+        server.world.setProperty("team." + id, pet);
         server.world.setProperty("items." + id, get("items.new", ""));
         Packet card = new Packet(17);
         writeRecord(card, CARD, pet);
@@ -235,20 +239,6 @@ final class Session {
         Packet hero = new Packet(33);
         writeRecord(hero, HERO, "hero." + id);
         hero.send(out);
-    }
-
-    /** 126 [channel, playerId]: the chat page of that channel (57). */
-    private void chat(Packet p) throws IOException {
-        int channel = p.readInt();
-        String[] lines = get("chat." + channel, "").trim().split("\\s*;\\s*");
-        int n = lines[0].isEmpty() ? 0 : lines.length;
-        Packet page = new Packet(57).writeInt(n).writeInt(0).writeInt(n);
-        for (int i = 0; i < n; i++) {
-            String[] f = lines[i].split("\\|");
-            page.writeInt(channel).writeInt(Integer.parseInt(f[0])).writeString(f[1]).writeInt(Integer.parseInt(f[2]))
-                    .writeInt(0).writeString(f[3]);
-        }
-        page.send(out);
     }
 
     /** Writes a record of the world's data: "type:name ..." fields in order, values from key.name. */
