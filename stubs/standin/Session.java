@@ -39,6 +39,7 @@ final class Session {
         parts.add(new Pets(this));
         parts.add(new Battles(this));
         parts.add(new Social(this));
+        parts.add(new Hub(this));
     }
 
     void handle(Packet p) throws IOException {
