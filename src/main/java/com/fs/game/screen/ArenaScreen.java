@@ -82,7 +82,7 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
    private List<TaskBundle> rankList;
    private List rankEntries;
    private j[] tabImages;
-   private final int[] slotOffsets2 = new int[]{};
+   private final int[] slotOffsets2 = new int[]{10, 110, 210};
    private ScrollArea listWidget;
    private boolean rankMode;
    private int currentStage;

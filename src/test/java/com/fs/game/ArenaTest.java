@@ -1,0 +1,89 @@
+package com.fs.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.bridetra.platform.DkPlatform;
+import com.fs.game.reward.ActivityRewardData;
+import com.fs.game.screen.ArenaScreen;
+import com.fs.game.screen.MainMenuScreen;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/** The arena: the ladder around the player, the rivals, the rank rewards (account 10011, Kestrel). */
+@RunWith(GameRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ArenaTest {
+
+    @After
+    public void stop() {
+        GameLoader.running = false;
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Logs the account in and taps the main menu's arena button (b3). */
+    static Activity openArena(String uid) throws Exception {
+        DkPlatform.getInstance().setLoginUid(uid);
+        Activity activity = StandIn.logIn(() -> GameConfig.uiManager instanceof MainMenuScreen, 10);
+        assertNotNull(activity);
+        StandIn.runUntil(() -> false, 1);
+        StandIn.tap(activity, 124, 787);
+        return activity;
+    }
+
+    @Test
+    public void ladderRivalsAndRankRewards() throws Exception {
+        Activity activity = openArena("10011");
+        assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof ArenaScreen && !GameLoader.busy, 10));
+        ArenaScreen arena = (ArenaScreen) GameConfig.uiManager;
+        assertEquals(7, field(arena, "currentStage"));
+        List<PlayerCard> ladder = (List<PlayerCard>) field(arena, "petList");
+        assertEquals(5, ladder.size());
+        assertEquals("Tamsin", ladder.get(0).playerName);
+        assertEquals(7, ladder.get(4).ranking);
+
+        assertTrue(tapUntil(activity, 300, 440, () -> ((List<?>) field0(arena, "rivalList")).size() == 9));
+        assertEquals("Rowan", ((List<PlayerCard>) field(arena, "rivalList")).get(0).playerName);
+
+        assertTrue(tapUntil(activity, 520, 440, () -> ((List<?>) field0(arena, "rankList")).size() == 16));
+        List<?> ranks = (List<?>) field(arena, "rankList");
+        assertEquals("Tide Pupx1", ((String[]) field(ranks.get(1), "titles"))[1]);
+        assertEquals("Soul Draughtx2", ((String[]) field(ranks.get(2), "descriptions"))[1]);
+        assertEquals(20, ActivityRewardData.getInstance().currentStage);
+    }
+
+    /** Taps until the condition holds (a list still scrolling into place takes no taps), 3 times at most. */
+    static boolean tapUntil(Activity activity, float x, float y, java.util.function.BooleanSupplier condition)
+            throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            StandIn.runUntil(() -> false, 1);
+            StandIn.tap(activity, x, y);
+            if (StandIn.runUntil(condition, 4)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static Object field0(Object o, String name) {
+        try {
+            return field(o, name);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,203 @@
+// Stand-in for the game's servers (not a rebuilt server): the arena, the calamity bosses, the
+// boss raid and treasure robbing. Replies are built from each request and the test world
+// (world-arena.properties).
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+final class Arena implements Session.Requests {
+    private final Session s;
+
+    Arena(Session s) {
+        this.s = s;
+    }
+
+    @Override
+    public boolean handle(Packet p) throws IOException {
+        switch (p.id) {
+            case 52:
+                p.readInt();
+                ladder();
+                return true;
+            case 58:
+                p.readInt();
+                rivals();
+                return true;
+            case 47:
+                return lineup(p);
+            case 113:
+                return spend(p);
+            case 125:
+                rankRewards();
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private int num(String key, int fallback) {
+        return Integer.parseInt(s.get(key, String.valueOf(fallback)).trim());
+    }
+
+    private String[] list(String key) {
+        String v = s.get(key, "").trim();
+        return v.isEmpty() ? new String[0] : v.split("\\s+");
+    }
+
+    private void set(String key, int value) {
+        s.server.world.setProperty(key, String.valueOf(value));
+    }
+
+    /** The arena ladder, best first: player ids. */
+    private List<String> ladderIds() {
+        return new ArrayList<>(Arrays.asList(list("arena.ladder")));
+    }
+
+    /** PlayerCard.readStatus: id, ranking, avatar image, name, level, power, online, locked. */
+    private void writeStatus(Packet p, String id, int rank) {
+        p.writeInt(Integer.parseInt(id)).writeInt(rank).writeInt(num("arena." + id + ".avatar", 0))
+                .writeString(s.get("hero." + id + ".name", "")).writeInt(num("hero." + id + ".level", 0))
+                .writeInt(num("arena." + id + ".power", 0)).writeBoolean(Boolean.parseBoolean(s.get("arena." + id + ".online", "false")))
+                .writeBoolean(false);
+    }
+
+    /**
+     * 52 [playerId]: the player's rank, challenges left and the seconds (tenths) to the next
+     * reward, then the player and the four ranked just above (59).
+     */
+    private void ladder() throws IOException {
+        List<String> ids = ladderIds();
+        int rank = ids.indexOf(s.player) + 1;
+        Packet reply = new Packet(59).writeInt(rank).writeInt(num("arena." + s.player + ".count", 0))
+                .writeInt(num("arena.rewardTime", 0));
+        int from = Math.max(0, (rank == 0 ? ids.size() : rank - 1) - 4);
+        int to = rank == 0 ? ids.size() : rank;
+        reply.writeInt(to - from);
+        for (int i = from; i < to; i++) {
+            writeStatus(reply, ids.get(i), i + 1);
+        }
+        reply.send(s.out);
+    }
+
+    /** 58 [playerId]: the fifteen best of the ladder (65). */
+    private void rivals() throws IOException {
+        List<String> ids = ladderIds();
+        int n = Math.min(15, ids.size());
+        Packet reply = new Packet(65).writeInt(n);
+        for (int i = 0; i < n; i++) {
+            writeStatus(reply, ids.get(i), i + 1);
+        }
+        reply.send(s.out);
+    }
+
+    /**
+     * 47 [playerId, otherId] for a player of the ladder: the lineup (54), the leader and then the
+     * player's other pets (pets.id), six slots at most. Other players are left to other parts.
+     */
+    private boolean lineup(Packet p) throws IOException {
+        p.readInt();
+        String id = String.valueOf(p.readInt());
+        if (!ladderIds().contains(id)) {
+            return false;
+        }
+        List<String> pets = new ArrayList<>();
+        String leader = s.get("leader." + id, null);
+        if (leader != null) {
+            pets.add(leader);
+        }
+        for (String pet : list("pets." + id)) {
+            if (!pets.contains(pet)) {
+                pets.add(pet);
+            }
+        }
+        Packet reply = new Packet(54).writeBoolean(Boolean.parseBoolean(s.get("arena." + id + ".online", "false")))
+                .writeInt(num("hero." + id + ".level", 0)).writeInt(num("hero." + id + ".vip", 0))
+                .writeInt(num("arena." + id + ".power", 0));
+        for (int slot = 0; slot < 6; slot++) {
+            reply.writeBoolean(slot < pets.size());
+            if (slot < pets.size()) {
+                s.writeRecord(reply, Session.CARD, pets.get(slot));
+            }
+        }
+        reply.send(s.out);
+        return true;
+    }
+
+    /**
+     * 113 [playerId, kind, cost]: spends cost soul points (kind 1) or stamina (kind 0) for a fight;
+     * the new timers (119) and 142 [true], or 142 [false, false, text] when they fall short.
+     */
+    private boolean spend(Packet p) throws IOException {
+        p.readInt();
+        String field = "hero." + s.player + (p.readInt() == 1 ? ".sp" : ".mp");
+        int cost = p.readInt();
+        int have = num(field, 0);
+        if (have < cost) {
+            new Packet(142).writeBoolean(false).writeBoolean(false)
+                    .writeString(s.get(field.endsWith("sp") ? "text.noSoul" : "text.noStamina", "")).send(s.out);
+            return true;
+        }
+        set(field, have - cost);
+        Packet timers = new Packet(119);
+        s.writeRecord(timers, Session.TIMERS, "hero." + s.player);
+        timers.send(s.out);
+        new Packet(142).writeBoolean(true).send(s.out);
+        return true;
+    }
+
+    /**
+     * 125 [playerId]: the arena's rank rewards (158): the daily and the season tiers, each a zip
+     * of RewardItem records, then the last rank of each that is rewarded.
+     */
+    private void rankRewards() throws IOException {
+        Packet reply = new Packet(158);
+        int[] last = new int[2];
+        String[] kinds = {"arena.rewards.daily", "arena.rewards.season"};
+        for (int k = 0; k < 2; k++) {
+            String[] tiers = s.get(kinds[k], "").trim().split("\\s*;\\s*");
+            Packet records = new Packet(0).writeInt(tiers[0].isEmpty() ? 0 : tiers.length);
+            for (String tier : tiers) {
+                if (tier.isEmpty()) {
+                    continue;
+                }
+                writeReward(records, tier);
+                last[k] = Math.max(last[k], Integer.parseInt(tier.split("\\|")[1]));
+            }
+            byte[] zip = zip(records.body());
+            reply.writeInt(zip.length).writeBytes(zip);
+        }
+        reply.writeInt(last[0]).writeInt(last[1]).send(s.out);
+    }
+
+    /** RewardItem.readFrom from "from|to|coins|card|item*count,item*count". */
+    static void writeReward(Packet p, String tier) {
+        String[] f = (tier + "| | ").split("\\|");
+        p.writeInt(Integer.parseInt(f[0])).writeInt(Integer.parseInt(f[1])).writeInt(Integer.parseInt(f[2]));
+        p.writeBoolean(!f[3].trim().isEmpty());
+        if (!f[3].trim().isEmpty()) {
+            p.writeString(f[3].trim());
+        }
+        String[] items = f[4].trim().isEmpty() ? new String[0] : f[4].trim().split(",");
+        p.writeInt(items.length);
+        for (String item : items) {
+            String[] nc = item.split("\\*");
+            p.writeString(nc[0]).writeInt(Integer.parseInt(nc[1]));
+        }
+    }
+
+    static byte[] zip(byte[] data) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("data"));
+            zip.write(data);
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+}
