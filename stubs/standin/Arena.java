@@ -36,6 +36,29 @@ final class Arena implements Session.Requests {
             case 125:
                 rankRewards();
                 return true;
+            case 35:
+                treasures();
+                return true;
+            case 36:
+                p.readInt();
+                fragments(p.readInt());
+                return true;
+            case 37:
+                p.readInt();
+                owners(p.readInt());
+                return true;
+            case 57:
+                p.readInt();
+                compose(p.readInt());
+                return true;
+            case 110:
+                p.readInt();
+                offerCooldown(p.readInt());
+                return true;
+            case 111:
+                p.readInt();
+                clearCooldown(p.readInt());
+                return true;
             default:
                 return false;
         }
@@ -199,5 +222,118 @@ final class Arena implements Session.Requests {
             zip.closeEntry();
         }
         return bytes.toByteArray();
+    }
+
+    private String tkey(String treasure, String what) {
+        return "treasure." + s.player + "." + treasure + "." + what;
+    }
+
+    /** The fragments of treasure t the player holds: the kinds held, each count. */
+    private int held(String fragment) {
+        return num("treasure." + s.player + "." + fragment, 0);
+    }
+
+    /**
+     * 35 [playerId]: the treasures (42): short n, each id, icon, the fragment kinds held and
+     * needed, name, description, the seconds of protection and of cooldown left, and whether it
+     * can be composed now.
+     */
+    private void treasures() throws IOException {
+        String[] ids = list("treasure.list");
+        Packet reply = new Packet(42).writeShort(ids.length);
+        for (String t : ids) {
+            String[] fragments = list("treasure." + t + ".fragments");
+            int kinds = 0;
+            for (String f : fragments) {
+                kinds += held(f) > 0 ? 1 : 0;
+            }
+            int cooldown = num(tkey(t, "cooldown"), 0);
+            reply.writeShort(Integer.parseInt(t)).writeShort(num("treasure." + t + ".icon", 0)).writeInt(kinds)
+                    .writeInt(fragments.length).writeString(s.get("treasure." + t + ".name", ""))
+                    .writeString(s.get("treasure." + t + ".description", "")).writeInt(num(tkey(t, "protect"), 0))
+                    .writeInt(cooldown).writeBoolean(kinds == fragments.length && cooldown == 0);
+        }
+        reply.send(s.out);
+    }
+
+    /** 36 [playerId, treasure]: its fragments (43): each id (its image), name, grade and count. */
+    private void fragments(int t) throws IOException {
+        String[] fragments = list("treasure." + t + ".fragments");
+        Packet reply = new Packet(43).writeInt(fragments.length);
+        for (String f : fragments) {
+            reply.writeShort(Integer.parseInt(f)).writeString(s.get("fragment." + f + ".name", ""))
+                    .writeShort(num("fragment." + f + ".grade", 0)).writeShort(held(f));
+        }
+        reply.send(s.out);
+    }
+
+    /** 37 [playerId, fragment]: the other players of the ladder who hold it (44). */
+    private void owners(int fragment) throws IOException {
+        List<String> owners = new ArrayList<>();
+        for (String id : ladderIds()) {
+            if (!id.equals(s.player) && num("treasure." + id + "." + fragment, 0) > 0) {
+                owners.add(id);
+            }
+        }
+        Packet reply = new Packet(44).writeInt(owners.size());
+        for (String id : owners) {
+            reply.writeInt(Integer.parseInt(id)).writeInt(num("arena." + id + ".avatar", 0))
+                    .writeShort(num("hero." + id + ".level", 0)).writeString(s.get("hero." + id + ".name", ""))
+                    .writeInt(num("arena." + id + ".power", 0));
+        }
+        reply.send(s.out);
+    }
+
+    /**
+     * 57 [playerId, treasure]: composes it from one of each fragment (64 [id, 4, text, item id,
+     * the treasure as goods]) and starts its cooldown; without every fragment, or in cooldown,
+     * 64 [id, 2, text].
+     */
+    private void compose(int t) throws IOException {
+        String[] fragments = list("treasure." + t + ".fragments");
+        boolean all = num(tkey(String.valueOf(t), "cooldown"), 0) == 0;
+        for (String f : fragments) {
+            all &= held(f) > 0;
+        }
+        Packet reply = new Packet(64).writeInt(t);
+        if (!all) {
+            reply.writeInt(2).writeString(s.get("text.treasure.short", "")).send(s.out);
+            return;
+        }
+        for (String f : fragments) {
+            set("treasure." + s.player + "." + f, held(f) - 1);
+        }
+        set(tkey(String.valueOf(t), "cooldown"), num("treasure." + t + ".cooldown", 0));
+        String goods = "treasure." + s.player + "." + t + ".made";
+        set(goods, num(goods, 0) + 1);
+        reply.writeInt(4).writeString(s.get("text.treasure.made", "")).writeInt(t).writeInt(3210 + t).writeInt(0).writeInt(1)
+                .writeString(s.get("treasure." + t + ".name", "")).writeString(s.get("treasure." + t + ".description", ""))
+                .writeInt(num("treasure." + t + ".icon", 0)).writeInt(num(goods, 0)).send(s.out);
+        treasures();
+    }
+
+    /** 110 [playerId, treasure]: the price of ending its cooldown, to confirm (139). */
+    private void offerCooldown(int t) throws IOException {
+        Packet reply = new Packet(139);
+        if (num(tkey(String.valueOf(t), "cooldown"), 0) == 0) {
+            reply.writeBoolean(false).writeString(s.get("text.treasure.ready", "")).send(s.out);
+        } else {
+            reply.writeBoolean(true).writeString(s.get("text.treasure.clear", "").replace("{0}",
+                    s.get("treasure.clearPrice", "0"))).send(s.out);
+        }
+    }
+
+    /** 111 [playerId, treasure]: pays the crystals and ends the cooldown (140, then the list). */
+    private void clearCooldown(int t) throws IOException {
+        int price = num("treasure.clearPrice", 0);
+        int crystals = num("hero." + s.player + ".statusB", 0);
+        if (crystals < price) {
+            new Packet(140).writeBoolean(false).writeString(s.get("text.noCrystal", "")).send(s.out);
+            return;
+        }
+        set("hero." + s.player + ".statusB", crystals - price);
+        set(tkey(String.valueOf(t), "cooldown"), 0);
+        new Packet(140).writeBoolean(true).writeInt(crystals - price).send(s.out);
+        treasures();
     }
 }

@@ -79,6 +79,24 @@ public class ArenaTest {
         return false;
     }
 
+    /** A tap at a point of the game's canvas (which the activity shows scaled, under its title). */
+    static void tapCanvas(Activity activity, int x, int y) {
+        int[] at = new int[2];
+        ((android.view.View) GameConfig.screen).getLocationOnScreen(at);
+        float scale = javax.microedition.lcdui.c.T;
+        StandIn.tap(activity, at[0] + x * scale, at[1] + y * scale);
+    }
+
+    /** Taps the yes button of the yes/no prompt that shows (PetBagPanel.findTouchedButton). */
+    static void tapYes(Activity activity) throws Exception {
+        PetBagPanel panel = PetBagPanel.getInstance();
+        assertTrue(StandIn.runUntil(() -> (int) field0(panel, "promptHeight") > 0 && !panel.animateIn, 5));
+        int height = (int) field(panel, "promptHeight");
+        javax.microedition.lcdui.j cap = (javax.microedition.lcdui.j) field(panel, "capImage");
+        int top = (javax.microedition.lcdui.c.R_2 - height) / 2;
+        tapCanvas(activity, 96 + cap.b() / 2, top + height - 56 + cap.c() / 2);
+    }
+
     static Object field0(Object o, String name) {
         try {
             return field(o, name);
