@@ -36,6 +36,16 @@ final class Arena implements Session.Requests {
             case 125:
                 rankRewards();
                 return true;
+            case 182:
+                bosses();
+                return true;
+            case 183:
+                p.readInt();
+                fighters(p.readInt());
+                return true;
+            case 185:
+                pointsRewards();
+                return true;
             case 35:
                 treasures();
                 return true;
@@ -335,5 +345,70 @@ final class Arena implements Session.Requests {
         set(tkey(String.valueOf(t), "cooldown"), 0);
         new Packet(140).writeBoolean(true).writeInt(crystals - price).send(s.out);
         treasures();
+    }
+
+    /**
+     * 182 [playerId]: the player's points and the calamity bosses the player found (220): each
+     * id, the soul points of the left and right attack, finder, name, image, level, fighters, hp
+     * in percent, max hp, power and the seconds before it escapes.
+     */
+    private void bosses() throws IOException {
+        String[] ids = list("boss." + s.player + ".list");
+        Packet reply = new Packet(220).writeInt(num("boss." + s.player + ".points", 0)).writeInt(ids.length).writeInt(0)
+                .writeInt(ids.length);
+        for (String id : ids) {
+            String b = "boss." + id;
+            reply.writeInt(Integer.parseInt(id)).writeInt(num(b + ".costLeft", 0)).writeInt(num(b + ".costRight", 0))
+                    .writeString(s.get("hero." + s.get(b + ".finder", "") + ".name", "")).writeString(s.get(b + ".name", ""))
+                    .writeInt(num(b + ".image", 0)).writeInt(num(b + ".level", 0)).writeInt(list(b + ".fighters").length)
+                    .writeInt(num(b + ".hp", 0) * 100 / Math.max(1, num(b + ".maxHp", 1))).writeInt(num(b + ".maxHp", 0))
+                    .writeInt(num(b + ".power", 0)).writeInt(num(b + ".escape", 0));
+        }
+        reply.send(s.out);
+    }
+
+    /**
+     * 183 [playerId, boss]: who fought it (221): name, level, avatar, attacks and damage of each
+     * (the world's player:attacks:damage).
+     */
+    private void fighters(int boss) throws IOException {
+        String b = "boss." + boss;
+        if (s.get(b + ".name", null) == null) {
+            new Packet(221).writeBoolean(false).writeString(s.get("text.boss.gone", "")).send(s.out);
+            return;
+        }
+        String[] fighters = list(b + ".fighters");
+        Packet reply = new Packet(221).writeBoolean(true).writeInt(fighters.length);
+        for (String fighter : fighters) {
+            String[] f = fighter.split(":");
+            reply.writeString(s.get("hero." + f[0] + ".name", "")).writeInt(num("hero." + f[0] + ".level", 0))
+                    .writeInt(num("arena." + f[0] + ".avatar", 0)).writeInt(Integer.parseInt(f[1]))
+                    .writeInt(Integer.parseInt(f[2]));
+        }
+        reply.send(s.out);
+    }
+
+    /**
+     * 185 [playerId]: the calamity points rewards (225, chunked): an int, then a zip of records:
+     * index, points, target, coins, -, crystals, friend points, exp, items (id, name, text, -,
+     * count) and no cards; the world's "points|coins|crystals|exp|item*count,..." tiers.
+     */
+    private void pointsRewards() throws IOException {
+        String[] tiers = s.get("boss.rewards", "").trim().split("\\s*;\\s*");
+        Packet records = new Packet(0).writeInt(tiers.length);
+        for (int i = 0; i < tiers.length; i++) {
+            String[] f = (tiers[i] + "| ").split("\\|");
+            records.writeInt(i).writeInt(Integer.parseInt(f[0])).writeInt(Integer.parseInt(f[0])).writeInt(Integer.parseInt(f[1]))
+                    .writeInt(0).writeInt(Integer.parseInt(f[2])).writeInt(0).writeInt(Integer.parseInt(f[3]));
+            String[] items = f[4].trim().isEmpty() ? new String[0] : f[4].trim().split(",");
+            records.writeInt(items.length);
+            for (String item : items) {
+                String[] nc = item.split("\\*");
+                records.writeInt(0).writeString(nc[0]).writeString("").writeInt(0).writeInt(Integer.parseInt(nc[1]));
+            }
+            records.writeInt(0);
+        }
+        byte[] zip = zip(records.body());
+        Packet.sendChunked(s.out, 225, new Packet(0).writeInt(0).writeInt(zip.length).writeBytes(zip).body());
     }
 }
