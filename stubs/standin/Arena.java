@@ -46,6 +46,14 @@ final class Arena implements Session.Requests {
             case 185:
                 pointsRewards();
                 return true;
+            case 149:
+                raid();
+                return true;
+            case 150:
+                return true;
+            case 152:
+                endRaidCooldown();
+                return true;
             case 35:
                 treasures();
                 return true;
@@ -410,5 +418,63 @@ final class Arena implements Session.Requests {
         }
         byte[] zip = zip(records.body());
         Packet.sendChunked(s.out, 225, new Packet(0).writeInt(0).writeInt(zip.length).writeBytes(zip).body());
+    }
+
+    /**
+     * 149 [playerId]: the boss raid (186 [true, GuildBoss.readDetail]): its hours, the level
+     * condition, damage and award per attack, the award limits and kind, the boss level, the rank
+     * awards and the last-hit award, the kind, damage so far, the player's cooldown and the
+     * seconds left; then the damage ranks (184). No raid: 186 [false, text].
+     */
+    private void raid() throws IOException {
+        if (s.get("raid.level", null) == null) {
+            new Packet(186).writeBoolean(false).writeString(s.get("text.raid.none", "")).send(s.out);
+            return;
+        }
+        String[] awards = s.get("raid.awards", "").split("\\s*;\\s*");
+        Packet reply = new Packet(186).writeBoolean(true).writeInt(num("raid.hours", 0)).writeInt(num("raid.levelType", 0))
+                .writeInt(num("raid.levelValue", 0)).writeInt(num("raid.hurt", 0)).writeInt(num("raid.award", 0))
+                .writeInt(num("raid.onceLimit", 0)).writeInt(num("raid.allLimit", 0)).writeInt(num("raid.awardType", 0))
+                .writeInt(num("raid.level", 0)).writeInt(awards.length - 1);
+        for (String award : awards) {
+            reply.writeString(award);
+        }
+        reply.writeInt(2).writeInt(num("raid.damage", 0)).writeInt(num("raid." + s.player + ".cooldown", 0))
+                .writeInt(num("raid.left", 0)).send(s.out);
+        raidRanks();
+    }
+
+    /** 184: the raid's damage so far, the player's cooldown, the seconds left and the ranks. */
+    private void raidRanks() throws IOException {
+        List<String> ids = new ArrayList<>();
+        for (String name : s.server.world.stringPropertyNames()) {
+            if (name.matches("raid\\.\\d+\\.damage")) {
+                ids.add(name.split("\\.")[1]);
+            }
+        }
+        ids.sort((a, b) -> num("raid." + b + ".damage", 0) - num("raid." + a + ".damage", 0));
+        Packet ranks = new Packet(184).writeInt(num("hero." + s.player + ".slotLimit", 2)).writeInt(2)
+                .writeInt(num("raid.damage", 0)).writeInt(num("raid." + s.player + ".cooldown", 0))
+                .writeInt(num("raid.left", 0)).writeInt(ids.size());
+        for (String id : ids) {
+            ranks.writeString(s.get("hero." + id + ".name", "")).writeInt(num("raid." + id + ".damage", 0));
+        }
+        String last = s.get("raid.lastHit", null);
+        ranks.writeBoolean(last != null);
+        if (last != null) {
+            ranks.writeString(s.get("hero." + last + ".name", "")).writeInt(num("raid." + last + ".damage", 0));
+        }
+        ranks.send(s.out);
+    }
+
+    /** 152 [playerId]: pays crystals to end the player's raid cooldown (then 184). */
+    private void endRaidCooldown() throws IOException {
+        int price = num("raid.clearPrice", 0);
+        int crystals = num("hero." + s.player + ".statusB", 0);
+        if (crystals >= price) {
+            set("hero." + s.player + ".statusB", crystals - price);
+            set("raid." + s.player + ".cooldown", 0);
+        }
+        raidRanks();
     }
 }

@@ -179,6 +179,7 @@ final class Session {
             Packet timers = new Packet(119);
             writeRecord(timers, TIMERS, "hero." + player);
             timers.send(out);
+            new Packet(184).writeInt(Integer.parseInt(get("hero." + player + ".slotLimit", "2"))).send(out);
             items(29, "specialItems." + player);
         }
     }
