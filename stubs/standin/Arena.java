@@ -324,7 +324,7 @@ final class Arena implements Session.Requests {
         set(tkey(String.valueOf(t), "cooldown"), num("treasure." + t + ".cooldown", 0));
         String goods = "treasure." + s.player + "." + t + ".made";
         set(goods, num(goods, 0) + 1);
-        reply.writeInt(4).writeString(s.get("text.treasure.made", "")).writeInt(t).writeInt(3210 + t).writeInt(0).writeInt(1)
+        reply.writeInt(4).writeString(s.get("text.treasure.made", "")).writeInt(t).writeInt(3610 + t).writeInt(0).writeInt(1)
                 .writeString(s.get("treasure." + t + ".name", "")).writeString(s.get("treasure." + t + ".description", ""))
                 .writeInt(num("treasure." + t + ".icon", 0)).writeInt(num(goods, 0)).send(s.out);
         treasures();
@@ -344,12 +344,12 @@ final class Arena implements Session.Requests {
     /** 111 [playerId, treasure]: pays the crystals and ends the cooldown (140, then the list). */
     private void clearCooldown(int t) throws IOException {
         int price = num("treasure.clearPrice", 0);
-        int crystals = num("hero." + s.player + ".statusB", 0);
+        int crystals = num("hero." + s.player + ".gold", 0);
         if (crystals < price) {
             new Packet(140).writeBoolean(false).writeString(s.get("text.noCrystal", "")).send(s.out);
             return;
         }
-        set("hero." + s.player + ".statusB", crystals - price);
+        set("hero." + s.player + ".gold", crystals - price);
         set(tkey(String.valueOf(t), "cooldown"), 0);
         new Packet(140).writeBoolean(true).writeInt(crystals - price).send(s.out);
         treasures();
@@ -470,9 +470,9 @@ final class Arena implements Session.Requests {
     /** 152 [playerId]: pays crystals to end the player's raid cooldown (then 184). */
     private void endRaidCooldown() throws IOException {
         int price = num("raid.clearPrice", 0);
-        int crystals = num("hero." + s.player + ".statusB", 0);
+        int crystals = num("hero." + s.player + ".gold", 0);
         if (crystals >= price) {
-            set("hero." + s.player + ".statusB", crystals - price);
+            set("hero." + s.player + ".gold", crystals - price);
             set("raid." + s.player + ".cooldown", 0);
         }
         raidRanks();

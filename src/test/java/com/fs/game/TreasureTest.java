@@ -54,7 +54,7 @@ public class TreasureTest {
         assertTrue(made.cooldown > 0);
         assertEquals(1, made.slots[0].flag);
         assertEquals(0, made.slots[1].flag);
-        assertTrue(ItemManager.getInstance().itemMap.containsKey(3211));
+        assertTrue(ItemManager.getInstance().itemMap.containsKey(3611));
 
         // In cooldown the same bar offers to end it for crystals.
         assertTrue(ArenaTest.tapUntil(activity, 643, 1115, () -> ArenaTest.field0(screen, "noticeText") != null));
@@ -63,7 +63,7 @@ public class TreasureTest {
         ArenaTest.tapYes(activity);
         assertTrue(StandIn.runUntil(() -> ((ItemGroup) ArenaTest.field0(screen, "selectedTreasure")).cooldown == 0
                 && !GameLoader.busy, 5));
-        assertEquals(80, GameConfig.player.statusB ^ HeroInfo.xorKey);
+        assertEquals(40, GameConfig.player.statusB ^ HeroInfo.xorKey);
 
         // A fragment: the players who hold it.
         assertTrue(ArenaTest.tapUntil(activity, 135, 910, () -> screen.mode == 1 && !GameLoader.busy));
