@@ -54,6 +54,8 @@ final class Arena implements Session.Requests {
             case 152:
                 endRaidCooldown();
                 return true;
+            case 40:
+                return protect(p);
             case 35:
                 treasures();
                 return true;
@@ -476,5 +478,34 @@ final class Arena implements Session.Requests {
             set("raid." + s.player + ".cooldown", 0);
         }
         raidRanks();
+    }
+
+    /**
+     * 40 [playerId, item, treasure] for a protecting item (item.id.protect, its seconds): one
+     * leaves the bag and protects the treasure; 47 [true, text, GoodsItem.readState: -, mp, sp,
+     * silver, -, gold, the seconds of protection, no cards, goods, equipment or level]. Other
+     * items are left to other parts.
+     */
+    private boolean protect(Packet p) throws IOException {
+        p.readInt();
+        String item = String.valueOf(p.readInt());
+        String t = String.valueOf(p.readInt());
+        int seconds = num("item." + item + ".protect", 0);
+        if (seconds == 0) {
+            return false;
+        }
+        List<String> bag = new ArrayList<>(Arrays.asList(list("items." + s.player)));
+        if (s.get("treasure." + t + ".name", null) == null || !bag.remove(item)) {
+            new Packet(47).writeBoolean(false).writeString(s.get("text.treasure.noProtect", "")).send(s.out);
+            return true;
+        }
+        s.server.world.setProperty("items." + s.player, String.join(" ", bag));
+        set(tkey(t, "protect"), seconds);
+        String hero = "hero." + s.player;
+        new Packet(47).writeBoolean(true).writeString(s.get("text.treasure.protected", "")).writeInt(0)
+                .writeInt(num(hero + ".mp", 0)).writeInt(num(hero + ".sp", 0)).writeInt(num(hero + ".silver", 0)).writeInt(0)
+                .writeInt(num(hero + ".gold", 0)).writeInt(seconds).writeBoolean(false).writeBoolean(false)
+                .writeBoolean(false).writeBoolean(false).send(s.out);
+        return true;
     }
 }

@@ -32,13 +32,13 @@ public class GoodsItem {
     
     public final void sendSell(ItemGroup caller)
     {
-    	int count=caller==null?0:caller.count;
+    	int target=caller==null?0:caller.slot;
     	this.owner = caller;
     	PacketWriter wr = new PacketWriter();
 		wr.writeInt(40);
 		wr.writeInt(GameConfig.player.playerId);
 		wr.writeInt(typeId);
-		wr.writeInt(count);
+		wr.writeInt(target);
 		GameConfig.connection.send(wr, true);
     }
 	
@@ -65,7 +65,7 @@ public class GoodsItem {
 		int mcoin=reader.readInt();
 		if(this.owner!=null)
 		{
-			this.owner.coins=mcoin*10;
+			this.owner.protectTicks=mcoin*10;
 		}
 		if(reader.readBoolean())
 		{

@@ -14,8 +14,6 @@ public final class ItemGroup extends GoodsItem {
    public int cooldown;
    /** Set while the treasure can be composed (TreasureScreen shows the sparkle). */
    public boolean protectedFlag;
-   /** Coins the sale brought, set by GoodsItem.readState. */
-   public int coins;
 
    public ItemGroup() {
    }
