@@ -56,6 +56,13 @@ public class ArenaTest {
         assertEquals("Tamsin", ladder.get(0).playerName);
         assertEquals(7, ladder.get(4).ranking);
 
+        // A row shows that player's lineup; back closes it.
+        assertTrue(tapUntil(activity, 356, 610, () -> (boolean) field0(arena, "challengeActive")));
+        PlayerCard shown = (PlayerCard) field(arena, "selectedCard");
+        assertEquals("Tamsin", shown.playerName);
+        assertEquals("Cinder Kit", shown.slots[0].name);
+        assertTrue(tapUntil(activity, 67, 348, () -> !(boolean) field0(arena, "challengeActive")));
+
         assertTrue(tapUntil(activity, 300, 440, () -> ((List<?>) field0(arena, "rivalList")).size() == 9));
         assertEquals("Rowan", ((List<PlayerCard>) field(arena, "rivalList")).get(0).playerName);
 
