@@ -425,8 +425,9 @@ final class Arena implements Session.Requests {
     /**
      * 149 [playerId]: the boss raid (186 [true, GuildBoss.readDetail]): its hours, the level
      * condition, damage and award per attack, the award limits and kind, the boss level, the rank
-     * awards and the last-hit award, the kind, damage so far, the player's cooldown and the
-     * seconds left; then the damage ranks (184). No raid: 186 [false, text].
+     * awards and the last-hit award, the kind (0, which the squad may attack), the damage so far,
+     * the boss's hp and the player's cooldown; then the damage ranks (184). No raid: 186 [false,
+     * text].
      */
     private void raid() throws IOException {
         if (s.get("raid.level", null) == null) {
@@ -441,12 +442,12 @@ final class Arena implements Session.Requests {
         for (String award : awards) {
             reply.writeString(award);
         }
-        reply.writeInt(2).writeInt(num("raid.damage", 0)).writeInt(num("raid." + s.player + ".cooldown", 0))
-                .writeInt(num("raid.left", 0)).send(s.out);
+        reply.writeInt(0).writeInt(num("raid.damage", 0)).writeInt(num("raid.hp", 0))
+                .writeInt(num("raid." + s.player + ".cooldown", 0)).send(s.out);
         raidRanks();
     }
 
-    /** 184: the raid's damage so far, the player's cooldown, the seconds left and the ranks. */
+    /** 184: the raid's state: the kind, the damage so far, the boss's hp, the seconds left and the ranks. */
     private void raidRanks() throws IOException {
         List<String> ids = new ArrayList<>();
         for (String name : s.server.world.stringPropertyNames()) {
@@ -455,9 +456,9 @@ final class Arena implements Session.Requests {
             }
         }
         ids.sort((a, b) -> num("raid." + b + ".damage", 0) - num("raid." + a + ".damage", 0));
-        Packet ranks = new Packet(184).writeInt(num("hero." + s.player + ".slotLimit", 2)).writeInt(2)
-                .writeInt(num("raid.damage", 0)).writeInt(num("raid." + s.player + ".cooldown", 0))
-                .writeInt(num("raid.left", 0)).writeInt(ids.size());
+        Packet ranks = new Packet(184).writeInt(num("hero." + s.player + ".slotLimit", 2)).writeInt(0)
+                .writeInt(num("raid.damage", 0)).writeInt(num("raid.hp", 0)).writeInt(num("raid.left", 0))
+                .writeInt(ids.size());
         for (String id : ids) {
             ranks.writeString(s.get("hero." + id + ".name", "")).writeInt(num("raid." + id + ".damage", 0));
         }
