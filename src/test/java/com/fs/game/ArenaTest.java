@@ -48,11 +48,11 @@ public class ArenaTest {
     @Test
     public void ladderRivalsAndRankRewards() throws Exception {
         Activity activity = openArena("10011");
-        assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof ArenaScreen && !GameLoader.busy, 10));
+        assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof ArenaScreen
+                && ((List<?>) field0(GameConfig.uiManager, "petList")).size() == 5, 10));
         ArenaScreen arena = (ArenaScreen) GameConfig.uiManager;
         assertEquals(7, field(arena, "currentStage"));
         List<PlayerCard> ladder = (List<PlayerCard>) field(arena, "petList");
-        assertEquals(5, ladder.size());
         assertEquals("Tamsin", ladder.get(0).playerName);
         assertEquals(7, ladder.get(4).ranking);
 
@@ -73,13 +73,18 @@ public class ArenaTest {
         assertEquals(20, ActivityRewardData.getInstance().currentStage);
     }
 
-    /** Taps until the condition holds (a list still scrolling into place takes no taps), 3 times at most. */
+    /**
+     * Taps until the condition holds (a list still scrolling into place takes no taps), 3 times at
+     * most.
+     */
     static boolean tapUntil(Activity activity, float x, float y, java.util.function.BooleanSupplier condition)
             throws InterruptedException {
         for (int i = 0; i < 3; i++) {
             StandIn.runUntil(() -> false, 1);
             StandIn.tap(activity, x, y);
             if (StandIn.runUntil(condition, 4)) {
+                // the game reads a reply on its own thread: let it finish the rest of it
+                StandIn.runUntil(() -> false, 0.3);
                 return true;
             }
         }

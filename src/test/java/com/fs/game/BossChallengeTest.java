@@ -34,7 +34,8 @@ public class BossChallengeTest {
         Activity activity = StandIn.logIn(() -> GameConfig.uiManager instanceof MainMenuScreen, 10);
         assertNotNull(activity);
         assertTrue(ArenaTest.tapUntil(activity, 450, 674,
-                () -> GameConfig.uiManager instanceof BossChallengeScreen && !GameLoader.busy));
+                () -> GameConfig.uiManager instanceof BossChallengeScreen
+                        && ((java.util.List<?>) ArenaTest.field0(GameConfig.uiManager, "rewardListA")).size() == 2));
         return activity;
     }
 

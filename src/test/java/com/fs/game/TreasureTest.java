@@ -49,7 +49,8 @@ public class TreasureTest {
 
         // The compose bar: one of each fragment goes, and the cooldown starts.
         assertTrue(ArenaTest.tapUntil(activity, 643, 1115,
-                () -> ArenaTest.field0(screen, "selectedTreasure") != mirror && !GameLoader.busy));
+                () -> ArenaTest.field0(screen, "selectedTreasure") != mirror
+                        && ((ItemGroup) ArenaTest.field0(screen, "selectedTreasure")).slots != null));
         ItemGroup made = (ItemGroup) ArenaTest.field(screen, "selectedTreasure");
         assertTrue(made.cooldown > 0);
         assertEquals(1, made.slots[0].flag);
@@ -66,7 +67,8 @@ public class TreasureTest {
         assertEquals(40, GameConfig.player.statusB ^ HeroInfo.xorKey);
 
         // A fragment: the players who hold it.
-        assertTrue(ArenaTest.tapUntil(activity, 135, 910, () -> screen.mode == 1 && !GameLoader.busy));
+        assertTrue(ArenaTest.tapUntil(activity, 135, 910,
+                () -> screen.mode == 1 && !((List<?>) ArenaTest.field0(screen, "pets")).isEmpty()));
         List<PlayerCard> owners = (List<PlayerCard>) ArenaTest.field(screen, "pets");
         assertEquals(1, owners.size());
         assertEquals("Brisk", owners.get(0).playerName);
