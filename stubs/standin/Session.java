@@ -40,6 +40,7 @@ final class Session {
         parts.add(new Battles(this));
         parts.add(new Social(this));
         parts.add(new Hub(this));
+        parts.add(new Arena(this));
     }
 
     void handle(Packet p) throws IOException {
@@ -181,6 +182,7 @@ final class Session {
             Packet timers = new Packet(119);
             writeRecord(timers, TIMERS, "hero." + player);
             timers.send(out);
+            new Packet(184).writeInt(Integer.parseInt(get("hero." + player + ".slotLimit", "2"))).send(out);
             items(29, "specialItems." + player);
         }
     }
