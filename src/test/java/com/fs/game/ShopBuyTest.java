@@ -1,0 +1,35 @@
+package com.fs.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+@RunWith(GameRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ShopBuyTest {
+
+    @After
+    public void stop() {
+        GameLoader.running = false;
+    }
+
+    /** One Small Potion (300 silver): confirmed, the silver goes down and the potion is in the bag. */
+    @Test
+    public void buyingOneItemTakesItsPrice() throws Exception {
+        Activity activity = ShopSteps.openShop();
+        ShopSteps.order(activity, 0, null);
+        assertTrue(PetBagPanel.getInstance().message.contains("300金币，购买1个Small Potion"));
+        ShopSteps.yes(activity);
+        assertTrue(StandIn.runUntil(() -> (GameConfig.player.statusA ^ HeroInfo.xorKey) == 12200, 5));
+        assertEquals(80, GameConfig.player.statusB ^ HeroInfo.xorKey);
+        assertEquals("{Small Potion}购买成功", PetBagPanel.getInstance().text);
+        GoodsItem potion = (GoodsItem) ItemManager.getInstance().itemMap.get(3001);
+        assertEquals(2, potion.checksum ^ HeroInfo.xorKey);
+    }
+}

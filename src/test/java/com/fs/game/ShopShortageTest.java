@@ -1,0 +1,33 @@
+package com.fs.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+@RunWith(GameRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ShopShortageTest {
+
+    @After
+    public void stop() {
+        GameLoader.running = false;
+    }
+
+    /** Three Exp Scrolls cost 90 gold and Mira has 80: the recharge prompt, and nothing is bought. */
+    @Test
+    public void tooLittleGoldOffersRechargeAndBuysNothing() throws Exception {
+        Activity activity = ShopSteps.openShop();
+        ShopSteps.order(activity, 2, "3");
+        assertEquals("晶魂不足，是否进入充值界面进行充值？", PetBagPanel.getInstance().message);
+        ShopSteps.yes(activity);
+        StandIn.runUntil(() -> false, 2);
+        assertEquals(80, GameConfig.player.statusB ^ HeroInfo.xorKey);
+        assertNull(ItemManager.getInstance().itemMap.get(3003));
+    }
+}
