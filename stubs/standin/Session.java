@@ -160,6 +160,7 @@ final class Session {
         writeRecord(reply, HERO, "hero." + player);
         if (leader != null) {
             writeRecord(reply, CARD, leader);
+            Shop.writeBag(this, reply);
         } else {
             byte[] script = introduction();
             reply.writeInt(script.length).writeBytes(script);

@@ -6,6 +6,7 @@ package standin;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 final class Shop implements Session.Requests {
@@ -29,18 +30,36 @@ final class Shop implements Session.Requests {
             case 42:
                 buy(p);
                 return true;
+            case 40:
+                use(p);
+                return true;
+            case 117:
+                open(p);
+                return true;
             default:
                 return false;
         }
     }
 
     private String[] list(String key) {
+        return list(s, key);
+    }
+
+    private static String[] list(Session s, String key) {
         String value = s.get(key, "").trim();
         return value.isEmpty() ? new String[0] : value.split("\\s+");
     }
 
     private int number(String key) {
+        return number(s, key);
+    }
+
+    private static int number(Session s, String key) {
         return Integer.parseInt(s.get(key, "0").trim());
+    }
+
+    private void set(String key, long value) {
+        s.server.world.setProperty(key, String.valueOf(value));
     }
 
     /** 41 [playerId, offset, list]: one page of that shop list (48: offset, count, total, items). */
@@ -97,20 +116,97 @@ final class Shop implements Session.Requests {
         reply.send(s.out);
     }
 
+    /** The player's bag (in the reply to 115): i32 n, n goods records, one for each item id. */
+    static void writeBag(Session s, Packet p) {
+        List<String> ids = new ArrayList<>(new java.util.LinkedHashSet<>(Arrays.asList(list(s, "items." + s.player))));
+        p.writeInt(ids.size());
+        for (String id : ids) {
+            writeGoods(s, p, id);
+        }
+    }
+
+    private void writeGoods(Packet p, String id) {
+        writeGoods(s, p, id);
+    }
+
     /**
      * A goods record of the player's bag (GoodsItem.read): typeId, slot, kind, name, description,
      * icon, and the quantity, the number of times the id stands in items.<playerId>.
      */
-    void writeGoods(Packet p, String id) {
+    private static void writeGoods(Session s, Packet p, String id) {
         String key = "item." + id;
-        int quantity = 0;
-        for (String item : list("items." + s.player)) {
-            if (item.equals(id)) {
-                quantity++;
+        int quantity = Collections.frequency(Arrays.asList(list(s, "items." + s.player)), id);
+        p.writeInt(Integer.parseInt(id)).writeInt(number(s, key + ".slot")).writeInt(number(s, key + ".kind"))
+                .writeString(s.get(key + ".name", "")).writeString(s.get(key + ".description", ""))
+                .writeInt(number(s, key + ".icon")).writeInt(quantity);
+    }
+
+    /**
+     * 117 [playerId, item]: a chest of the bag is opened; the choice of its two rewards (146: mode
+     * 1, two cards of label, choice id, image, amount, stars, unit).
+     */
+    private void open(Packet p) throws IOException {
+        p.readInt();
+        String id = String.valueOf(p.readInt());
+        String[] choices = list("item." + id + ".choices");
+        if (!Arrays.asList(list("items." + s.player)).contains(id) || choices.length != 2) {
+            new Packet(47).writeBoolean(false).writeString(s.get("text.bag.cannot", "")).send(s.out);
+            return;
+        }
+        Packet reply = new Packet(146).writeInt(1);
+        for (String choice : choices) {
+            String key = "choice." + id + "." + choice;
+            reply.writeString(s.get(key + ".label", "")).writeInt(Integer.parseInt(choice)).writeInt(number(key + ".image"))
+                    .writeInt(number(key + ".silver") + number(key + ".gold")).writeInt(number(key + ".stars"))
+                    .writeString(s.get(key + ".unit", ""));
+        }
+        reply.send(s.out);
+    }
+
+    /**
+     * 40 [playerId, item, choice]: one of the item leaves the bag and does what its record says
+     * (mp, exp, silver, gold; for a chest those of the chosen reward). The reply 47 is: true, a
+     * text, then the state GoodsItem.readState reads, with the hero's level block after exp.
+     */
+    private void use(Packet p) throws IOException {
+        String hero = "hero." + p.readInt();
+        String id = String.valueOf(p.readInt());
+        int choice = p.readInt();
+        String key = "item." + id;
+        String effect = choice > 0 ? "choice." + id + "." + choice : key;
+        Packet reply = new Packet(47);
+        synchronized (s.server.world) {
+            List<String> bag = new ArrayList<>(Arrays.asList(list("items." + s.player)));
+            if (!bag.remove(id) || choice > 0 && !Arrays.asList(list(key + ".choices")).contains(String.valueOf(choice))) {
+                reply.writeBoolean(false).writeString(s.get("text.bag.cannot", "")).send(s.out);
+                return;
+            }
+            s.server.world.setProperty("items." + s.player, String.join(" ", bag));
+            set(hero + ".mp", Math.min(number(hero + ".mpMax"), number(hero + ".mp") + number(effect + ".mp")));
+            set(hero + ".silver", number(hero + ".silver") + number(effect + ".silver"));
+            set(hero + ".gold", number(hero + ".gold") + number(effect + ".gold"));
+            int exp = number(effect + ".exp");
+            if (exp > 0) {
+                set(hero + ".exp", number(hero + ".exp") + exp);
+                while (number(hero + ".exp") >= number(hero + ".expNeeded")) {
+                    int level = number(hero + ".level") + 1;
+                    set(hero + ".exp", number(hero + ".exp") - number(hero + ".expNeeded"));
+                    set(hero + ".level", level);
+                    for (String stat : new String[] {"expNeeded", "mpMax", "maxStamina", "spMax"}) {
+                        set(hero + "." + stat, number(hero + "." + stat) + number("levelUp." + stat));
+                    }
+                }
+            }
+            reply.writeBoolean(true).writeString(s.get("text.bag.used", "") + s.get(key + ".name", ""))
+                    .writeInt(0).writeInt(number(hero + ".mp")).writeInt(number(hero + ".sp")).writeInt(number(hero + ".silver"))
+                    .writeInt(number(hero + ".sortKey")).writeInt(number(hero + ".gold")).writeInt(0)
+                    .writeBoolean(false).writeBoolean(false).writeBoolean(false).writeBoolean(exp > 0);
+            if (exp > 0) {
+                reply.writeInt(number(hero + ".level")).writeInt(number(hero + ".exp")).writeInt(number(hero + ".expNeeded"))
+                        .writeInt(number(hero + ".charm")).writeInt(number(hero + ".mpMax")).writeInt(number(hero + ".mp"))
+                        .writeInt(number(hero + ".maxStamina")).writeInt(number(hero + ".spMax")).writeInt(0);
             }
         }
-        p.writeInt(Integer.parseInt(id)).writeInt(number(key + ".slot")).writeInt(number(key + ".kind"))
-                .writeString(s.get(key + ".name", "")).writeString(s.get(key + ".description", ""))
-                .writeInt(number(key + ".icon")).writeInt(quantity);
+        reply.send(s.out);
     }
 }

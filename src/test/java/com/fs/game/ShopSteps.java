@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.fs.game.screen.ItemBagScreen;
 import com.fs.game.screen.MainMenuScreen;
 import com.fs.game.screen.ShopPanel;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** The steps of the shop tests: the taps of a user, at the places the screens draw their controls. */
+/** The steps of the shop and item bag tests: the taps of a user, at the places the screens draw their controls. */
 final class ShopSteps {
     /** The first item of a shop list, the quantity box and the dialog's confirm button. */
     static final int ROW_X = 300, ROW_Y = 475, BOX_X = 360, BOX_Y = 732, OK_X = 95, OK_Y = 920;
@@ -24,6 +25,16 @@ final class ShopSteps {
         StandIn.tap(activity, 680, 1260);
         StandIn.runUntil(() -> GameConfig.uiManager instanceof ShopPanel && !GameLoader.busy, 10);
         StandIn.runUntil(() -> false, 1);
+        return activity;
+    }
+
+    /** Logs in as the returning player and opens the item bag from the main menu's first cell. */
+    static Activity openBag() throws Exception {
+        Activity activity = StandIn.logIn(() -> GameConfig.uiManager instanceof MainMenuScreen, 10);
+        StandIn.runUntil(() -> false, 1);
+        StandIn.tap(activity, 189, 1065);
+        StandIn.runUntil(() -> GameConfig.uiManager instanceof ItemBagScreen, 5);
+        StandIn.runUntil(() -> false, 2);
         return activity;
     }
 

@@ -4,9 +4,11 @@ import com.fs.game.ChatManager;
 import com.fs.game.DialogPanel;
 import com.fs.game.GameConfig;
 import com.fs.game.GameLoader;
+import com.fs.game.GoodsItem;
 import com.fs.game.GrowableByteBuffer;
 import com.fs.game.HeroCard;
 import com.fs.game.HeroInfo;
+import com.fs.game.ItemManager;
 import com.fs.game.MessageBox;
 import com.fs.game.RewardInfo;
 import com.fs.game.network.GameConnection;
@@ -33,7 +35,8 @@ import javax.microedition.lcdui.h;
  * 1005 {@code bool ok}; not ok: {@code string reason}; ok: {@code i32 userId, string userName,
  * i32 n, n x server row (RewardInfo.readFrom)}.
  * 1115 {@code bool ok}; not ok: {@code string reason}; ok: {@code i32 playerId, bool newPlayer,
- * hero state (HeroInfo.readState)}, and for a returning player {@code HeroCard target}; for a new
+ * hero state (HeroInfo.readState)}, and for a returning player {@code HeroCard target, i32 n,
+ * n x GoodsItem} (the item bag, ItemManager); for a new
  * player {@code i32 length} and that many bytes of the introduction's dialog script (DialogPanel).
  * 148 (handshake after a reconnect; BaseScreen passes it on while stage is 1) logs in again.
  */
@@ -337,6 +340,11 @@ public final class AccountScreen extends BaseScreen {
 				final HeroCard target = new HeroCard();
 				target.readFromStream(reader);
 				hero.target = target;
+				for (int i = reader.readInt(); i > 0; i--) {
+					final GoodsItem goods = new GoodsItem();
+					goods.read(reader);
+					ItemManager.getInstance().add(goods);
+				}
 				// As at the end of StarterPetScreen: the chat list (57) comes last, after the data
 				// the main menu needs (125, 88, 119, 29).
 				this.setState(4);

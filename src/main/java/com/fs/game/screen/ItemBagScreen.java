@@ -268,6 +268,8 @@ public final class ItemBagScreen extends BottomBarScreen {
         // The list height runs from below the message and info bars down to the bottom bar; rows
         // are 87 scaled units tall.
         itemList.notifyEnd = true;
+        // A row is one button (AdListView uses the whole row), as in the shop's list.
+        itemList.simple = true;
         itemList.startFling();
     }
 
