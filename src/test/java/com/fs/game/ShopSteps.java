@@ -53,18 +53,23 @@ final class ShopSteps {
         StandIn.runUntil(() -> PetBagPanel.getInstance().promptHeight > 0, 3);
     }
 
-    /** Taps the left (yes) button of the confirm prompt that is showing (canvas pixels scaled to the window's). */
+    /** Taps the left (yes) button of the confirm prompt that is showing. */
     static void yes(Activity activity) throws Exception {
         PetBagPanel panel = PetBagPanel.getInstance();
-        int[] canvas = new int[2];
-        GameConfig.screen.getLocationInWindow(canvas);
-        float scale = javax.microedition.lcdui.c.T;
         for (int y = 0; y < 1280; y += 4) {
             if (panel.findTouchedButton(120, y) == 0) {
-                StandIn.tap(activity, 120 * scale + canvas[0], (y + 8) * scale + canvas[1]);
+                tapCanvas(activity, 120, y + 8);
                 return;
             }
         }
         throw new AssertionError("no prompt");
+    }
+
+    /** A tap at a point of the game's canvas (the screens' own pixels, scaled to the window's). */
+    static void tapCanvas(Activity activity, int x, int y) {
+        int[] canvas = new int[2];
+        GameConfig.screen.getLocationInWindow(canvas);
+        float scale = javax.microedition.lcdui.c.T;
+        StandIn.tap(activity, x * scale + canvas[0], y * scale + canvas[1]);
     }
 }
