@@ -36,6 +36,9 @@ final class Shop implements Session.Requests {
             case 117:
                 open(p);
                 return true;
+            case 83:
+                vip(p);
+                return true;
             default:
                 return false;
         }
@@ -134,11 +137,48 @@ final class Shop implements Session.Requests {
      * icon, and the quantity, the number of times the id stands in items.<playerId>.
      */
     private static void writeGoods(Session s, Packet p, String id) {
+        writeGoods(s, p, id, Collections.frequency(Arrays.asList(list(s, "items." + s.player)), id));
+    }
+
+    private static void writeGoods(Session s, Packet p, String id, int quantity) {
         String key = "item." + id;
-        int quantity = Collections.frequency(Arrays.asList(list(s, "items." + s.player)), id);
         p.writeInt(Integer.parseInt(id)).writeInt(number(s, key + ".slot")).writeInt(number(s, key + ".kind"))
                 .writeString(s.get(key + ".name", "")).writeString(s.get(key + ".description", ""))
                 .writeInt(number(s, key + ".icon")).writeInt(quantity);
+    }
+
+    /**
+     * 83 [playerId]: the VIP table (102, chunked): the hero's VIP level, the index of the next
+     * level, the crystals from this level to the next and those still missing (-1 and 0 at the
+     * top), then each level's text and its gifts (goods, no pets, silver, gold, exp).
+     */
+    private void vip(Packet p) throws IOException {
+        String player = String.valueOf(p.readInt());
+        String[] levels = list("vip.levels");
+        int vip = number("hero." + player + ".vip");
+        int recharged = number("recharged." + player);
+        Packet table = new Packet(0).writeInt(vip).writeInt(vip);
+        if (vip < levels.length) {
+            int next = number("vip." + levels[vip] + ".souls");
+            table.writeInt(next - (vip == 0 ? 0 : number("vip." + levels[vip - 1] + ".souls"))).writeInt(next - recharged);
+        } else {
+            table.writeInt(-1).writeInt(0);
+        }
+        table.writeInt(levels.length);
+        for (String level : levels) {
+            table.writeString(s.get("vip." + level + ".description", ""));
+        }
+        for (String level : levels) {
+            String[] goods = list("vip." + level + ".goods");
+            table.writeInt(goods.length);
+            for (String item : goods) {
+                String[] idCount = item.split(":");
+                writeGoods(s, table, idCount[0], Integer.parseInt(idCount[1]));
+            }
+            table.writeInt(0).writeInt(number("vip." + level + ".silver")).writeInt(number("vip." + level + ".gold"))
+                    .writeInt(number("vip." + level + ".exp"));
+        }
+        Packet.sendChunked(s.out, 102, table.body());
     }
 
     /**
