@@ -1,9 +1,11 @@
 package com.fs.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+
+import com.fs.game.screen.RechargeScreen;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,15 +21,18 @@ public class ShopShortageTest {
         GameLoader.running = false;
     }
 
-    /** Three Exp Scrolls cost 90 gold and Mira has 80: the recharge prompt, and nothing is bought. */
+    /**
+     * Three Exp Scrolls cost 90 gold and Mira has 80: the recharge prompt leads to the recharge
+     * screen, and nothing is bought (her one scroll stays one).
+     */
     @Test
     public void tooLittleGoldOffersRechargeAndBuysNothing() throws Exception {
         Activity activity = ShopSteps.openShop();
         ShopSteps.order(activity, 2, "3");
         assertEquals("晶魂不足，是否进入充值界面进行充值？", PetBagPanel.getInstance().message);
         ShopSteps.yes(activity);
-        StandIn.runUntil(() -> false, 2);
+        assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof RechargeScreen && !GameLoader.busy, 5));
         assertEquals(80, GameConfig.player.statusB ^ HeroInfo.xorKey);
-        assertNull(ItemManager.getInstance().itemMap.get(3003));
+        assertEquals(1, ((GoodsItem) ItemManager.getInstance().itemMap.get(3003)).checksum ^ HeroInfo.xorKey);
     }
 }
