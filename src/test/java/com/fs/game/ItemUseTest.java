@@ -1,6 +1,7 @@
 package com.fs.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -41,5 +42,8 @@ public class ItemUseTest {
         ItemBagScreen bag = (ItemBagScreen) GameConfig.uiManager;
         assertTrue(StandIn.runUntil(() -> bag.levelUp, 3));
         assertNull(PetBagPanel.getInstance().text);
+        java.lang.reflect.Field effect = ItemBagScreen.class.getDeclaredField("effect");
+        effect.setAccessible(true);
+        assertNotNull(effect.get(bag));
     }
 }
