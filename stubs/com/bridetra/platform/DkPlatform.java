@@ -17,6 +17,7 @@ public class DkPlatform {
     private int loginAnswer = LOGIN_SUCCESS;
     private boolean payAnswer;
     private String payOrderId = "";
+    private int payMoney;
     private DkProCallbackListener.OnUserLogoutLister logoutListener;
 
     public static synchronized DkPlatform getInstance() {
@@ -78,6 +79,7 @@ public class DkPlatform {
     /** Answers "not paid" unless a test has called setPayAnswer. */
     public void dkUniPayForCoin(Activity activity, int rate, String coinName, String ext,
             int money, String token, DkProCallbackListener.OnExitChargeCenterListener listener) {
+        payMoney = money;
         if (listener != null) {
             listener.doOrderCheck(payAnswer, payOrderId);
         }
@@ -96,6 +98,11 @@ public class DkPlatform {
     /** The code dkLogin answers with; anything but 1021 is a refusal. */
     public void setLoginAnswer(int code) {
         this.loginAnswer = code;
+    }
+
+    /** The money of the last payment asked for (dkUniPayForCoin), 0 before any. */
+    public int getPayMoney() {
+        return payMoney;
     }
 
     /** What dkUniPayForCoin answers: doOrderCheck(paid, orderId). */

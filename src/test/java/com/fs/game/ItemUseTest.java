@@ -1,7 +1,6 @@
 package com.fs.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -40,10 +39,15 @@ public class ItemUseTest {
         StandIn.runUntil(() -> false, 1);
         StandIn.tap(activity, 360, 700);
         ItemBagScreen bag = (ItemBagScreen) GameConfig.uiManager;
-        assertTrue(StandIn.runUntil(() -> bag.levelUp, 3));
-        assertNull(PetBagPanel.getInstance().text);
         java.lang.reflect.Field effect = ItemBagScreen.class.getDeclaredField("effect");
         effect.setAccessible(true);
-        assertNotNull(effect.get(bag));
+        assertTrue(StandIn.runUntil(() -> {
+            try {
+                return bag.levelUp && effect.get(bag) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, 3));
+        assertNull(PetBagPanel.getInstance().text);
     }
 }

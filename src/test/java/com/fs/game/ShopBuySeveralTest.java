@@ -26,8 +26,8 @@ public class ShopBuySeveralTest {
         ShopSteps.order(activity, 1, "3");
         assertTrue(PetBagPanel.getInstance().message.contains("1500金币，购买3个Pet Treat"));
         ShopSteps.yes(activity);
-        assertTrue(StandIn.runUntil(() -> (GameConfig.player.statusA ^ HeroInfo.xorKey) == 11000, 5));
-        assertEquals("{Pet Treat}购买成功", PetBagPanel.getInstance().text);
+        assertTrue(StandIn.runUntil(() -> "{Pet Treat}购买成功".equals(PetBagPanel.getInstance().text), 5));
+        assertEquals(11000, GameConfig.player.statusA ^ HeroInfo.xorKey);
         GoodsItem treat = (GoodsItem) ItemManager.getInstance().itemMap.get(3002);
         assertEquals(4, treat.checksum ^ HeroInfo.xorKey);
     }

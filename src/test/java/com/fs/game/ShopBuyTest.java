@@ -26,9 +26,9 @@ public class ShopBuyTest {
         ShopSteps.order(activity, 0, null);
         assertTrue(PetBagPanel.getInstance().message.contains("300金币，购买1个Small Potion"));
         ShopSteps.yes(activity);
-        assertTrue(StandIn.runUntil(() -> (GameConfig.player.statusA ^ HeroInfo.xorKey) == 12200, 5));
+        assertTrue(StandIn.runUntil(() -> "{Small Potion}购买成功".equals(PetBagPanel.getInstance().text), 5));
+        assertEquals(12200, GameConfig.player.statusA ^ HeroInfo.xorKey);
         assertEquals(80, GameConfig.player.statusB ^ HeroInfo.xorKey);
-        assertEquals("{Small Potion}购买成功", PetBagPanel.getInstance().text);
         GoodsItem potion = (GoodsItem) ItemManager.getInstance().itemMap.get(3001);
         assertEquals(2, potion.checksum ^ HeroInfo.xorKey);
     }
