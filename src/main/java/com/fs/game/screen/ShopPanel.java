@@ -285,7 +285,7 @@ public final class ShopPanel extends BottomBarScreen {
                   --this.quantity;
                }
 
-               if (GameUtils.inRect(pointerX, pointerY, plusX, textY, btnW, btnH) && this.pressedControl == 2 && this.quantity < 99) {
+               if (GameUtils.inRect(pointerX, pointerY, plusX, textY, btnW, btnH) && this.pressedControl == 2 && this.quantity < this.maxQuantity) {
                   ++this.quantity;
                }
 
