@@ -150,7 +150,7 @@ final class Shop implements Session.Requests {
     /**
      * 83 [playerId]: the VIP table (102, chunked): the hero's VIP level, the index of the next
      * level, the crystals from this level to the next and those still missing (-1 and 0 at the
-     * top), then each level's text and its gifts (goods, no pets, silver, gold, exp).
+     * top), then each level's text and its gifts (goods, pets, silver, gold, exp).
      */
     private void vip(Packet p) throws IOException {
         String player = String.valueOf(p.readInt());
@@ -175,7 +175,13 @@ final class Shop implements Session.Requests {
                 String[] idCount = item.split(":");
                 writeGoods(s, table, idCount[0], Integer.parseInt(idCount[1]));
             }
-            table.writeInt(0).writeInt(number("vip." + level + ".silver")).writeInt(number("vip." + level + ".gold"))
+            String[] pets = list("vip." + level + ".pets");
+            table.writeInt(pets.length);
+            for (String pet : pets) {
+                s.writeRecord(table, Session.CARD, pet);
+                table.writeInt(1);
+            }
+            table.writeInt(number("vip." + level + ".silver")).writeInt(number("vip." + level + ".gold"))
                     .writeInt(number("vip." + level + ".exp"));
         }
         Packet.sendChunked(s.out, 102, table.body());
