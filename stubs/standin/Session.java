@@ -28,14 +28,15 @@ final class Session {
     /** RankItem.read (29, 125). */
     static final String ITEM = "i:id s:name b:isTop i:state i:cost i:category h:rarity y:expire";
     /** The hero timers (119). */
-    static final String TIMERS = "i:dailyCount i:mpRegen i:mp i:spRegen i:sp i:- i:stun i:combo i:shield i:keyA"
-            + " i:statusB b:special i:bossKills b:shield i:rate i:fuel";
+    static final String TIMERS = "i:dailyCount i:mpRegen i:mp i:spRegen i:sp i:- i:stun i:combo i:shield i:silver"
+            + " i:gold b:special i:bossKills b:shield i:rate i:fuel";
     /** A server row of the reply to 1005 (RewardInfo.readFrom). */
     static final String SERVER = "i:code s:title s:description i:value y:status";
 
     Session(GameServer server, OutputStream out) {
         this.server = server;
         this.out = out;
+        parts.add(new Rewards(this));
     }
 
     void handle(Packet p) throws IOException {

@@ -32,7 +32,6 @@ public final class HeroInfo extends PlayerInfo {
 	public int expNeeded;
 	public static int xorKey;
 	public int rowCount;
-	public int silverAmount;
 	public int goldAmount;
 	public int progressNow;
 	public int progressMax;
@@ -168,8 +167,8 @@ public final class HeroInfo extends PlayerInfo {
 		this.charm = r.readInt() ^ HeroInfo.xorKey;
 		this.level = r.readInt() ^ HeroInfo.xorKey;
 		this.expCurrent = r.readInt() ^ HeroInfo.xorKey;
-		this.silverAmount = r.readInt() ^ HeroInfo.xorKey;
-		this.goldAmount = r.readInt() ^ HeroInfo.xorKey;
+		this.statusA = r.readInt() ^ HeroInfo.xorKey;
+		this.statusB = r.readInt() ^ HeroInfo.xorKey;
 		this.hitRate = r.readInt() ^ HeroInfo.xorKey;
 		this.mpCurrent = r.readInt() ^ HeroInfo.xorKey;
 		this.curStamina = r.readInt() ^ HeroInfo.xorKey;
@@ -339,8 +338,8 @@ public final class HeroInfo extends PlayerInfo {
 		y = MessageBox.bgImage.getHeight() + GameUtils.scaleForDevice(25);
 		final int statusGap = GameUtils.scaleForDevice(20);
 
-		TextRenderer.drawCenteredNumber(g, this.silverAmount ^ HeroInfo.xorKey, x, y);
-		TextRenderer.drawCenteredNumber(g, this.goldAmount ^ HeroInfo.xorKey, x, y
+		TextRenderer.drawCenteredNumber(g, this.statusA ^ HeroInfo.xorKey, x, y);
+		TextRenderer.drawCenteredNumber(g, this.statusB ^ HeroInfo.xorKey, x, y
 				+ statusGap);
 	}
 
