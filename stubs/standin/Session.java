@@ -37,6 +37,7 @@ final class Session {
         this.server = server;
         this.out = out;
         parts.add(new Rewards(this));
+        parts.add(new Social(this));
     }
 
     void handle(Packet p) throws IOException {
