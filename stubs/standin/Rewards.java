@@ -15,6 +15,15 @@ final class Rewards implements Session.Requests {
     static final String STATS = "i:gamesPlayed i:gamesTotal i:rank i:wins i:losses i:draws i:streak i:bestStreak"
             + " i:accuracy i:extraStat i:accuracyPercent i:level i:totalScore i:progressPercent";
 
+    /** RewardTask.readRewards: the amounts, then the items and the pets of the reward's lists. */
+    static final String GAINS = "i:coins i:extraFlag i:souls i:friendPoints i:exp";
+    /** An item of a reward (RewardTask.readRewards), then its amount. */
+    static final String REWARD_ITEM = "i:id s:name s:description i:icon";
+    /** LoginReward.readFrom, LevelReward.readFrom and RechargeReward.readFrom, before the gains. */
+    static final String LOGIN = "i:days i:target";
+    static final String LEVEL = "i:level i:requirement i:target";
+    static final String RECHARGE = "i:amount i:- i:rechargeType i:requirement i:target";
+
     private final Session s;
     private final Random random = new Random();
     /** The pool (A or B) of the summon that waits for its confirmation (32 or 143), or null. */
@@ -38,6 +47,21 @@ final class Rewards implements Session.Requests {
             case 107:
             case 144:
                 askSummon(p, p.id == 144);
+                return true;
+            case 176:
+                catalog(226, "login", LOGIN);
+                return true;
+            case 168:
+                catalog(227, "level", LEVEL);
+                return true;
+            case 171:
+                rechargeCatalog();
+                return true;
+            case 177:
+                claim(p, "login", "days", hero("hitRate"));
+                return true;
+            case 169:
+                claim(p, "level", "level", hero("level") + 1);
                 return true;
             case 32:
             case 143:
@@ -176,5 +200,120 @@ final class Rewards implements Session.Requests {
         String pets = s.get("pets." + s.player, "").trim();
         s.server.world.setProperty("pets." + s.player, pets.isEmpty() ? key : pets + " " + key);
         return key;
+    }
+
+    /** The space-separated words of a world value; none for a missing or blank one. */
+    private String[] words(String key) {
+        String value = s.get(key, "").trim();
+        return value.isEmpty() ? new String[0] : value.split("\\s+");
+    }
+
+    /** A reward record: its fields in layout, then its gains, its items (item key:amount) and pets. */
+    private void writeReward(Packet p, String layout, String key) {
+        s.writeRecord(p, layout + " " + GAINS, key);
+        String[] items = words(key + ".items");
+        p.writeInt(items.length);
+        for (String item : items) {
+            String[] f = item.split(":");
+            s.writeRecord(p, REWARD_ITEM, f[0]);
+            p.writeInt(Integer.parseInt(f[1]));
+        }
+        String[] pets = words(key + ".pets");
+        p.writeInt(pets.length);
+        for (String pet : pets) {
+            s.writeRecord(p, Session.CARD, pet);
+        }
+    }
+
+    /** The bytes of data zipped as one entry, as GameUtils.unzip reads them. */
+    private static byte[] zip(byte[] data) throws IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("data"));
+            zip.write(data);
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+
+    /**
+     * 176 (login) or 168 (level) [playerId]: the catalog of the world's rewards.name (LoginRewardList
+     * and LevelRewardList.parse), chunked under id: i32 length, the zipped list (i32 n, n rewards),
+     * then i32 n and each reward's state, 1 once the player claimed it.
+     */
+    private void catalog(int id, String name, String layout) throws IOException {
+        String[] keys = words("rewards." + name);
+        Packet list = new Packet(0).writeInt(keys.length);
+        for (String key : keys) {
+            writeReward(list, layout, key);
+        }
+        byte[] zipped = zip(list.body());
+        Packet reply = new Packet(0).writeInt(zipped.length).writeBytes(zipped).writeInt(keys.length);
+        List<String> claimed = Arrays.asList(words("claimed." + s.player + "." + name));
+        for (String key : keys) {
+            reply.writeInt(claimed.contains(key) ? 1 : 0);
+        }
+        Packet.sendChunked(s.out, id, reply.body());
+    }
+
+    /**
+     * 171 [playerId]: the recharge rewards (RechargeRewardList.parse) chunked under 229: i32 n
+     * categories, each i32 id, i32 length, the zipped list (i32 listType, i32 n, n rewards), then
+     * i32 n and each reward's progress. A reward is claimed through its inbox entry (60/61, kind 8).
+     */
+    private void rechargeCatalog() throws IOException {
+        String[] categories = words("rewards.recharge");
+        Packet reply = new Packet(0).writeInt(categories.length);
+        for (String category : categories) {
+            String[] keys = words("recharge." + category + ".rewards");
+            Packet list = new Packet(0).writeInt(Integer.parseInt(s.get("recharge." + category + ".listType", "0")))
+                    .writeInt(keys.length);
+            for (String key : keys) {
+                writeReward(list, RECHARGE, key);
+            }
+            byte[] zipped = zip(list.body());
+            reply.writeInt(Integer.parseInt(category)).writeInt(zipped.length).writeBytes(zipped).writeInt(keys.length);
+            for (String key : keys) {
+                reply.writeInt(Integer.parseInt(s.get(key + ".progress." + s.player, "0")));
+            }
+        }
+        Packet.sendChunked(s.out, 229, reply.body());
+    }
+
+    /**
+     * 177 (login days) or 169 (level) [playerId, value]: claims the reward of that value, if the
+     * player reached it (reached) and has not claimed it. Its silver, crystals and pets go to the
+     * player (93: types 4, 6 and 2), then 92: the text and whether it was given.
+     */
+    private void claim(Packet p, String name, String field, int reached) throws IOException {
+        p.readInt();
+        String value = String.valueOf(p.readInt());
+        String reward = null;
+        for (String key : words("rewards." + name)) {
+            if (s.get(key + "." + field, "").equals(value)) {
+                reward = key;
+            }
+        }
+        String claimedKey = "claimed." + s.player + "." + name;
+        List<String> claimed = new ArrayList<>(Arrays.asList(words(claimedKey)));
+        String refusal = reward == null || Integer.parseInt(value) > reached ? "text.reward.notReached"
+                : claimed.contains(reward) ? "text.reward.claimed" : null;
+        if (refusal != null) {
+            new Packet(92).writeString(s.get(refusal, "")).writeBoolean(false).send(s.out);
+            return;
+        }
+        claimed.add(reward);
+        s.server.world.setProperty(claimedKey, String.join(" ", claimed));
+        setHero("silver", hero("silver") + Integer.parseInt(s.get(reward + ".coins", "0")));
+        setHero("gold", hero("gold") + Integer.parseInt(s.get(reward + ".souls", "0")));
+        String[] pets = words(reward + ".pets");
+        Packet gains = new Packet(93).writeInt(2 + pets.length).writeInt(4).writeInt(hero("silver"))
+                .writeInt(6).writeInt(hero("gold"));
+        for (String pet : pets) {
+            gains.writeInt(2);
+            s.writeRecord(gains, Session.CARD, newPet(pet));
+        }
+        gains.send(s.out);
+        new Packet(92).writeString(s.get("text.reward.given", "")).writeBoolean(true).send(s.out);
     }
 }

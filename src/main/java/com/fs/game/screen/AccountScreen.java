@@ -10,6 +10,9 @@ import com.fs.game.HeroInfo;
 import com.fs.game.MessageBox;
 import com.fs.game.RewardInfo;
 import com.fs.game.network.GameConnection;
+import com.fs.game.reward.LevelRewardList;
+import com.fs.game.reward.LoginRewardList;
+import com.fs.game.reward.RechargeRewardList;
 import com.fs.game.tools.FishBufferReader;
 import com.fs.game.tools.GameUtils;
 import com.fs.game.tools.PacketWriter;
@@ -323,6 +326,10 @@ public final class AccountScreen extends BaseScreen {
 				MessageBox.getInstance().loadImages();
 				HeroInfo.loadImages();
 				GameConnection.previousState = GameConnection.loginState;
+				// The reward catalogs the main menu's badges and RewardScreen read (226, 227, 229).
+				LoginRewardList.sendRequest();
+				LevelRewardList.sendRequest();
+				RechargeRewardList.sendRequest();
 				if (newPlayer) {
 					// The new player's introduction follows: the script of StarterPetScreen's dialog.
 					final int length = reader.readInt();

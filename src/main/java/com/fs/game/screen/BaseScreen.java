@@ -17,6 +17,9 @@ import com.fs.game.RankItem;
 import com.fs.game.SoundManager;
 import com.fs.game.TeachManager;
 import com.fs.game.network.GameConnection;
+import com.fs.game.reward.LevelRewardList;
+import com.fs.game.reward.LoginRewardList;
+import com.fs.game.reward.RechargeRewardList;
 import com.fs.game.tools.FishBufferReader;
 import com.fs.game.tools.GameUtils;
 import com.fs.game.tools.PacketWriter;
@@ -585,6 +588,18 @@ public abstract class BaseScreen implements UiConstants, Runnable{
 	        /* ====================== 类型 233 ====================== */
 	        case 233:
 	            hero.rageLevel = reader.readInt();
+	            return true;
+
+	        // The reward catalogs that the enter sends for (AccountScreen); their reply ids are
+	        // chosen, none being read anywhere: 226 login, 227 level, 229 recharge.
+	        case 226:
+	            LoginRewardList.getInstance().feedChunk(reader, data, type);
+	            return true;
+	        case 227:
+	            LevelRewardList.getInstance().feedChunk(reader, data, type);
+	            return true;
+	        case 229:
+	            RechargeRewardList.getInstance().feedChunk(reader, data, type);
 	            return true;
 
 	        /* ====================== 类型 1010 ====================== */

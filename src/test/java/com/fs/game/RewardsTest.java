@@ -1,0 +1,75 @@
+package com.fs.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.fs.game.reward.LevelRewardList;
+import com.fs.game.reward.LoginRewardList;
+import com.fs.game.screen.MainMenuScreen;
+import com.fs.game.screen.RewardScreen;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+@RunWith(GameRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RewardsTest {
+
+    @After
+    public void stop() {
+        GameLoader.running = false;
+    }
+
+    /**
+     * The login rewards arrive with the enter; the main menu's reward corner opens their tab, where
+     * the day-3 reward is claimed; the level tab claims the level-10 reward, the gift tab a gift.
+     */
+    @Test
+    public void claimLoginLevelAndGiftRewards() throws Exception {
+        Activity activity = StandIn.logIn(() -> GameConfig.uiManager instanceof MainMenuScreen, 10);
+        assertNotNull(activity);
+        assertTrue(LoginRewardList.getInstance().hasUnclaimed);
+        assertEquals(2, LoginRewardList.getInstance().list.size());
+        int pets = ExtraItemManager.getInstance().byType.size();
+
+        StandIn.tap(activity, 650, 640);
+        assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof RewardScreen, 10));
+        RewardScreen rewards = (RewardScreen) GameConfig.uiManager;
+        assertEquals(1, rewards.tab);
+        StandIn.runUntil(() -> false, 1.5);
+        StandIn.tap(activity, 400, 612);
+        assertTrue(StandIn.runUntil(() -> LoginRewardList.getInstance().list.size() == 1, 10));
+        assertEquals(100, GameConfig.player.statusB ^ HeroInfo.xorKey);
+        assertTrue(StandIn.runUntil(() -> ExtraItemManager.getInstance().byType.size() == pets + 1, 5));
+        assertFalse(LoginRewardList.getInstance().hasUnclaimed);
+        dismissMessage(activity);
+
+        StandIn.tap(activity, 635, 440);
+        assertTrue(StandIn.runUntil(() -> rewards.tab == 2, 10));
+        StandIn.runUntil(() -> false, 1.5);
+        StandIn.tap(activity, 400, 640);
+        assertTrue(StandIn.runUntil(() -> (GameConfig.player.statusB ^ HeroInfo.xorKey) == 130, 10));
+        assertEquals(15, ((com.fs.game.reward.LevelReward) LevelRewardList.getInstance().list.get(0)).level);
+        dismissMessage(activity);
+
+        StandIn.tap(activity, 292, 440);
+        assertTrue(StandIn.runUntil(() -> rewards.tab == 0 && FriendGiftManager.getInstance().items.size() == 2, 10));
+        StandIn.runUntil(() -> false, 1.5);
+        ItemData gift = (ItemData) FriendGiftManager.getInstance().items.get(0);
+        StandIn.tap(activity, 560, 700);
+        assertTrue(StandIn.runUntil(() -> !gift.locked, 10));
+    }
+
+    /** Taps the message panel that a claim shows away. */
+    private static void dismissMessage(Activity activity) throws InterruptedException {
+        StandIn.runUntil(() -> false, 1);
+        StandIn.tap(activity, 360, 640);
+        StandIn.runUntil(() -> false, 2);
+    }
+}
