@@ -63,6 +63,12 @@ final class Rewards implements Session.Requests {
             case 169:
                 claim(p, "level", "level", hero("level") + 1);
                 return true;
+            case 86:
+                albumBook(p);
+                return true;
+            case 87:
+                albumClaim(p);
+                return true;
             case 32:
             case 143:
                 if (pendingPool == null) {
@@ -315,5 +321,76 @@ final class Rewards implements Session.Requests {
         }
         gains.send(s.out);
         new Packet(92).writeString(s.get("text.reward.given", "")).writeBoolean(true).send(s.out);
+    }
+
+    /** Whether the player has a pet of a card's kind (the same record slot): leader or pets. */
+    private boolean owns(String card) {
+        String kind = s.get(card + ".slot", "");
+        for (String pet : (s.get("leader." + s.player, "") + " " + s.get("pets." + s.player, "")).trim().split("\\s+")) {
+            if (!pet.isEmpty() && s.get(pet + ".slot", "").equals(kind)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A book's state: 2 once its reward is claimed, 1 when the player has each page's first pet, else 0. */
+    private int bookState(String book) {
+        if (Arrays.asList(words("claimed." + s.player + ".album")).contains(book)) {
+            return 2;
+        }
+        for (String page : words(book + ".pages")) {
+            if (!owns(words(page + ".cards")[0])) {
+                return 0;
+            }
+        }
+        return 1;
+    }
+
+    /**
+     * 86 [playerId, book, offset]: the pages of a book of album.books from offset, all in one
+     * chunk (106): i32 books, book, its state, offset, pages sent, pages in all, then each page:
+     * bool collected (the player has its first pet), i32 n, n pets.
+     */
+    private void albumBook(Packet p) throws IOException {
+        p.readInt();
+        int index = p.readInt();
+        int offset = p.readInt();
+        String[] books = words("album.books");
+        String book = books[Math.max(0, Math.min(index, books.length - 1))];
+        String[] pages = words(book + ".pages");
+        Packet reply = new Packet(106).writeInt(books.length).writeInt(index).writeInt(bookState(book))
+                .writeInt(offset).writeInt(pages.length - offset).writeInt(pages.length);
+        for (int i = offset; i < pages.length; i++) {
+            String[] cards = words(pages[i] + ".cards");
+            reply.writeBoolean(owns(cards[0])).writeInt(cards.length);
+            for (String card : cards) {
+                s.writeRecord(reply, Session.CARD, card);
+            }
+        }
+        reply.send(s.out);
+    }
+
+    /**
+     * 87 [playerId, book]: the reward of a complete book, once (107): true, silver, crystals,
+     * sortKey, i32 0 items, the text; or false and the reason.
+     */
+    private void albumClaim(Packet p) throws IOException {
+        p.readInt();
+        String[] books = words("album.books");
+        int index = p.readInt();
+        String book = index >= 0 && index < books.length ? books[index] : null;
+        int state = book == null ? 0 : bookState(book);
+        if (state != 1) {
+            new Packet(107).writeBoolean(false).writeString(s.get(state == 2 ? "text.reward.claimed" : "text.album.incomplete", ""))
+                    .send(s.out);
+            return;
+        }
+        String claimedKey = "claimed." + s.player + ".album";
+        s.server.world.setProperty(claimedKey, (s.get(claimedKey, "") + " " + book).trim());
+        setHero("silver", hero("silver") + Integer.parseInt(s.get(book + ".coins", "0")));
+        setHero("gold", hero("gold") + Integer.parseInt(s.get(book + ".souls", "0")));
+        new Packet(107).writeBoolean(true).writeInt(hero("silver")).writeInt(hero("gold")).writeInt(hero("sortKey"))
+                .writeInt(0).writeString(s.get("text.reward.given", "")).send(s.out);
     }
 }
