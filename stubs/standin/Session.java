@@ -36,6 +36,7 @@ final class Session {
     Session(GameServer server, OutputStream out) {
         this.server = server;
         this.out = out;
+        parts.add(new Guild(this));
     }
 
     void handle(Packet p) throws IOException {

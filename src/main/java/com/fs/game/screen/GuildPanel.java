@@ -1,5 +1,6 @@
 package com.fs.game.screen;
 
+import com.fs.game.GameConfig;
 import com.fs.game.GameLoader;
 import com.fs.game.GuildInfo;
 import com.fs.game.HeroInfo;
@@ -30,8 +31,23 @@ import java.util.List;
  * (SkillList of PlayerInfo2) and can look at one (its members in a ChestList of RankEntry) or ask
  * to join. A guild member gets the guild menu (SwitchListView) leading to the member list
  * (QuestList of GuildInfo), the join requests (the same list, answered with accept/refuse), the
- * guild shop (StatList of MenuEntry, paid with contribution) and the guild activities
- * (ItemListView of SkillInfo).
+ * guild challenges (ItemListView of SkillInfo; one starts a battle), the rank chests (ChestList
+ * of RankEntry, opened once each) and the exchange (StatList of MenuEntry, paid with
+ * contribution).
+ *
+ * Packets, chosen (no caller shows them), each request [id, playerId, ...]: 240 open, answered by
+ * 240 [bool inGuild; then str guild, int contribution; or int n, n x (int id, PlayerInfo2.read)];
+ * 241 [guildId] a guild's details, answered by 241 (PlayerInfo2.readDetailed); 242 [guildId]
+ * apply; 243 members, answered by 243 [int n, n x GuildInfo.readDetail]; 244 applicants,
+ * answered by 244 [int n, n x GuildInfo.readSummary2]; 245 [applicantId, bool accept], no answer;
+ * 246 the exchange, answered by 246 [int contribution, int n, n x (str name, str description,
+ * int guild level needed, int cost, int quantity, int iconId)]; 247 [index] exchange one;
+ * 248 challenges, answered by 248 [int n, n x (int index, str name, str text, int iconId)];
+ * 249 leave; 250 the rank chests, answered by 250 [int n, n x (int rank, str name, int level
+ * needed, int imageId)]; 251 [rank] open a chest, answered by 249 then 250; 252 [index] start a
+ * challenge, answered by 252 [bool ok; then BattleResultScreen(7).readData, and the battle (25 or
+ * 232, then 71); or str text]. 249 answers apply, exchange, leave and a chest: [bool ok, str text,
+ * int contribution].
  *
  * Changing the shown list slides the old rows out (startSnap); processState, called by every list
  * when that ends, shows the pending view and slides its rows in (startFling).
@@ -43,8 +59,9 @@ public final class GuildPanel extends BottomBarScreen {
     private static final int VIEW_MENU = 2;
     private static final int VIEW_MEMBERS = 3;
     private static final int VIEW_REQUESTS = 4;
-    private static final int VIEW_SHOP = 5;
-    private static final int VIEW_ACTIVITIES = 6;
+    private static final int VIEW_CHALLENGES = 5;
+    private static final int VIEW_CHESTS = 6;
+    private static final int VIEW_SHOP = 7;
 
     // requests
     private static final int OP_OPEN = 240;
@@ -55,8 +72,11 @@ public final class GuildPanel extends BottomBarScreen {
     private static final int OP_ANSWER_REQUEST = 245;
     private static final int OP_SHOP = 246;
     private static final int OP_EXCHANGE = 247;
-    private static final int OP_ACTIVITIES = 248;
+    private static final int OP_CHALLENGES = 248;
     private static final int OP_LEAVE = 249;
+    private static final int OP_CHESTS = 250;
+    private static final int OP_OPEN_CHEST = 251;
+    private static final int OP_CHALLENGE = 252;
 
     // replies
     private static final int MSG_GUILDS = 240;
@@ -64,11 +84,13 @@ public final class GuildPanel extends BottomBarScreen {
     private static final int MSG_MEMBERS = 243;
     private static final int MSG_REQUESTS = 244;
     private static final int MSG_SHOP = 246;
-    private static final int MSG_ACTIVITIES = 248;
+    private static final int MSG_CHALLENGES = 248;
     private static final int MSG_RESULT = 249;
+    private static final int MSG_CHESTS = 250;
+    private static final int MSG_CHALLENGE = 252;
 
     // menu of a guild member; the index is the view it opens minus VIEW_MEMBERS, the last leaves
-    private static final String[] MENU = {"帮派成员", "入帮申请", "帮派商店", "帮派活动", "退出帮派"};
+    private static final String[] MENU = {"帮派成员", "入帮申请", "帮派挑战", "排行宝箱", "帮派兑换", "退出帮派"};
 
     // confirmations answered through onResult
     private static final int ASK_NONE = 0;
@@ -79,17 +101,18 @@ public final class GuildPanel extends BottomBarScreen {
     private static GuildPanel instance;
 
     private final SkillList guildList = new SkillList();
-    private final ChestList memberRanks = new ChestList();
+    private final ChestList rankList = new ChestList();
     private final SwitchListView menuList = new SwitchListView();
     private final QuestList memberList = new QuestList();
     private final StatList shopList = new StatList();
-    private final ItemListView activityList = new ItemListView();
+    private final ItemListView challengeList = new ItemListView();
 
     private final List guilds = new ArrayList();
     private final List detailMembers = new ArrayList();
     private final List members = new ArrayList();
     private final List shopItems = new ArrayList();
-    private final List activities = new ArrayList();
+    private final List challenges = new ArrayList();
+    private final List chests = new ArrayList();
 
     private int view = VIEW_GUILDS;
     private int pendingView = -1;
@@ -98,7 +121,9 @@ public final class GuildPanel extends BottomBarScreen {
     private int contribution;
     private PlayerInfo2 shownGuild;
     private PlayerInfo2 chosenGuild;
-    private MenuEntry chosenItem;
+    private int chosenItem;
+    // the request that 249 answers
+    private int resultFor;
     private int asking = ASK_NONE;
 
     private int listTop;
@@ -119,16 +144,16 @@ public final class GuildPanel extends BottomBarScreen {
         listBottom = screenHeight - getBarHeight() - GameUtils.scaleForDevice(8);
         int listX = GameUtils.scaleForDevice(10);
         int listW = screenWidth - (listX << 1);
-        ScrollArea[] lists = {guildList, memberRanks, menuList, memberList, shopList, activityList};
+        ScrollArea[] lists = {guildList, rankList, menuList, memberList, shopList, challengeList};
         for (int i = 0; i < lists.length; i++) {
             lists[i].setBounds(listX, listTop, listW, listBottom - listTop);
         }
         guildList.setHost(this);
-        memberRanks.setHost(this);
+        rankList.setHost(this);
         menuList.setRenderer(this);
         memberList.setHost(this);
         shopList.setHost(this);
-        activityList.setRenderer(this);
+        challengeList.setRenderer(this);
         // Areas of a row, tested in this order: the button(s) at its right end (0, and 1 left of
         // it for the request view), then the whole row.
         int buttonW = GameUtils.scaleForDevice(70);
@@ -142,8 +167,8 @@ public final class GuildPanel extends BottomBarScreen {
         memberList.addRegion(0, 0, listW, rowHeight);
         shopList.addRegion(buttonX, buttonY, buttonW, buttonH);
         shopList.addRegion(0, 0, listW, rowHeight);
-        activityList.simple = true;
-        memberRanks.simple = true;
+        challengeList.simple = true;
+        rankList.simple = true;
         menuList.setItems(MENU, menuRowHeight);
         GameLoader.busy = true;
         send(OP_OPEN, 0);
@@ -169,7 +194,8 @@ public final class GuildPanel extends BottomBarScreen {
             case VIEW_GUILDS:
                 return guildList;
             case VIEW_GUILD_DETAIL:
-                return memberRanks;
+            case VIEW_CHESTS:
+                return rankList;
             case VIEW_MENU:
                 return menuList;
             case VIEW_MEMBERS:
@@ -178,17 +204,18 @@ public final class GuildPanel extends BottomBarScreen {
             case VIEW_SHOP:
                 return shopList;
             default:
-                return activityList;
+                return challengeList;
         }
     }
 
     /**
-     * Slides the current rows out; processState then shows the new view.
+     * Slides the current rows out; processState then shows the new view. The menu
+     * (SwitchListView) calls no one when its rows are out, so it gives way at once.
      */
     private void switchTo(int v) {
         pendingView = v;
         ScrollArea list = listOf(view);
-        if (list.isEmpty()) {
+        if (list.isEmpty() || list == menuList) {
             processState();
         } else {
             list.startSnap();
@@ -209,7 +236,10 @@ public final class GuildPanel extends BottomBarScreen {
                 guildList.setItems(guilds, rowHeight);
                 break;
             case VIEW_GUILD_DETAIL:
-                memberRanks.setItems(detailMembers, rowHeight);
+                rankList.setItems(detailMembers, rowHeight);
+                break;
+            case VIEW_CHESTS:
+                rankList.setItems(chests, rowHeight);
                 break;
             case VIEW_MENU:
                 menuList.setItems(MENU, menuRowHeight);
@@ -222,7 +252,7 @@ public final class GuildPanel extends BottomBarScreen {
                 shopList.setItems(shopItems, rowHeight);
                 break;
             default:
-                activityList.setItems(activities, rowHeight);
+                challengeList.setItems(challenges, rowHeight);
                 break;
         }
         listOf(view).startFling();
@@ -261,7 +291,7 @@ public final class GuildPanel extends BottomBarScreen {
         TextRenderer.drawText(g, guild.name, textX, lineY);
         g.a(6766114);
         TextRenderer.drawText(g, "帮主：" + guild.desc, textX, lineY + TextRenderer.getLineSpacing(g));
-        TextRenderer.drawText(g, "人数：" + guild.currentCount + "/" + guild.maxCount + "  战力：" + guild.power, textX,
+        TextRenderer.drawText(g, "人数：" + guild.currentCount + "/" + guild.maxCount + "  战力：" + (guild.power ^ HeroInfo.xorKey), textX,
                 lineY + (TextRenderer.getLineSpacing(g) << 1));
         drawButton(g, "申请", x, y, 0, isPressed(guildList, index, 0));
     }
@@ -286,7 +316,7 @@ public final class GuildPanel extends BottomBarScreen {
     }
 
     /**
-     * Member row of a guild's details.
+     * Member row of a guild's details, or a rank chest (its image shows whether it is open).
      */
     public final void drawSkillCard(h g, RankEntry entry, int index, int x, int y) {
         drawRowFrame(g, x, y);
@@ -298,6 +328,11 @@ public final class GuildPanel extends BottomBarScreen {
         int lineY = y + GameUtils.scaleForDevice(12);
         g.a(6766114);
         TextRenderer.drawText(g, entry.name, textX, lineY);
+        if (view == VIEW_CHESTS) {
+            TextRenderer.drawText(g, "贡献排名第" + entry.rank + "名以内  需要等级：" + entry.level, textX,
+                    lineY + TextRenderer.getLineSpacing(g));
+            return;
+        }
         TextRenderer.drawText(g, "Lv." + entry.level + "  " + GuildInfo.GUILD_TITLES[Math.max(0, Math.min(3, entry.rank))],
                 textX, lineY + TextRenderer.getLineSpacing(g));
         String state = entry.isOnline ? "在线" : "离线";
@@ -305,8 +340,15 @@ public final class GuildPanel extends BottomBarScreen {
         TextRenderer.drawText(g, state, x + screenWidth - (x << 1) - TextRenderer.measureWidth(g, state) - GameUtils.scaleForDevice(10), lineY);
     }
 
+    /**
+     * A rank chest opens; a member of a guild's details shows his name.
+     */
     public final void onRewardSelected(RankEntry entry) {
-        if (shownGuild != null) {
+        if (view == VIEW_CHESTS) {
+            GameLoader.busy = true;
+            resultFor = OP_OPEN_CHEST;
+            send(OP_OPEN_CHEST, entry.rank);
+        } else if (shownGuild != null) {
             this.pointerHandler.setMessage(entry.name + "  Lv." + entry.level + "|" + shownGuild.name);
         }
     }
@@ -329,7 +371,7 @@ public final class GuildPanel extends BottomBarScreen {
             drawButton(g, "同意", x, y, 0, isPressed(memberList, index, 0));
             drawButton(g, "拒绝", x, y, 1, isPressed(memberList, index, 1));
         } else {
-            TextRenderer.drawText(g, (member.title != null ? member.title : "") + "  Lv." + (member.level + 1), textX,
+            TextRenderer.drawText(g, "Lv." + (member.level + 1) + "  排名：" + member.ranking, textX,
                     lineY + TextRenderer.getLineSpacing(g));
             TextRenderer.drawText(g, "贡献度：" + member.contribution, textX, lineY + (TextRenderer.getLineSpacing(g) << 1));
             if (member.statusText != null) {
@@ -352,7 +394,8 @@ public final class GuildPanel extends BottomBarScreen {
             writer.writeInt(this.player.playerId);
             writer.writeInt(member.playerId);
             writer.writeBoolean(area == 0);
-            saveSession(writer, true);
+            // no answer comes: the row goes at once
+            saveSession(writer, false);
             members.remove(index);
             memberList.sendUse(members.size());
         } else {
@@ -391,13 +434,13 @@ public final class GuildPanel extends BottomBarScreen {
             this.pointerHandler.setMessage("贡献度不足");
             return;
         }
-        chosenItem = item;
+        chosenItem = index;
         asking = ASK_EXCHANGE;
         this.pointerHandler.showPrompt("确定用" + item.cost + "贡献度兑换" + item.name + "吗？");
     }
 
     /**
-     * Activity row: icon, name and text.
+     * Challenge row: icon, name and text.
      */
     public final void drawEntry(h g, SkillInfo activity, int index, int x, int y) {
         drawRowFrame(g, x, y);
@@ -415,14 +458,13 @@ public final class GuildPanel extends BottomBarScreen {
     }
 
     /**
-     * Activity 0 is the guild boss raid; the others are described only.
+     * Starts the challenge's battle; its result screen is built from the answer, and the battle
+     * (71) then plays from this screen, stateId 14.
      */
-    public final void onChallengeSelected(SkillInfo activity) {
-        if (activity.index == 0) {
-            GameLoader.pushScreen(new ChallengeScreen());
-        } else if (activity.text != null) {
-            this.pointerHandler.setMessage(activity.text);
-        }
+    public final void onChallengeSelected(SkillInfo challenge) {
+        GameConfig.fontManager = this;
+        GameLoader.busy = true;
+        send(OP_CHALLENGE, challenge.index);
     }
 
     /**
@@ -452,10 +494,13 @@ public final class GuildPanel extends BottomBarScreen {
                 send(OP_REQUESTS, 0);
                 break;
             case 2:
-                send(OP_SHOP, 0);
+                send(OP_CHALLENGES, 0);
                 break;
             case 3:
-                send(OP_ACTIVITIES, 0);
+                send(OP_CHESTS, 0);
+                break;
+            case 4:
+                send(OP_SHOP, 0);
                 break;
             default:
                 GameLoader.busy = false;
@@ -475,14 +520,17 @@ public final class GuildPanel extends BottomBarScreen {
         switch (question) {
             case ASK_JOIN:
                 GameLoader.busy = true;
+                resultFor = OP_JOIN;
                 send(OP_JOIN, chosenGuild.id);
                 break;
             case ASK_EXCHANGE:
                 GameLoader.busy = true;
-                send(OP_EXCHANGE, chosenItem.level);
+                resultFor = OP_EXCHANGE;
+                send(OP_EXCHANGE, chosenItem);
                 break;
             case ASK_LEAVE:
                 GameLoader.busy = true;
+                resultFor = OP_LEAVE;
                 send(OP_LEAVE, 0);
                 break;
             default:
@@ -557,10 +605,9 @@ public final class GuildPanel extends BottomBarScreen {
                 int count = reader.readInt();
                 for (int i = 0; i < count; i++) {
                     MenuEntry item = new MenuEntry();
-                    // level carries the item id sent back on exchange
-                    item.level = reader.readInt();
                     item.name = reader.readString();
                     item.description = reader.readString();
+                    item.level = reader.readInt();
                     item.cost = reader.readInt();
                     item.quantity = reader.readInt();
                     item.icon = this.resourceManager.getImage(reader.readInt());
@@ -569,28 +616,57 @@ public final class GuildPanel extends BottomBarScreen {
                 switchTo(VIEW_SHOP);
                 return true;
             }
-            case MSG_ACTIVITIES: {
+            case MSG_CHALLENGES: {
                 GameLoader.busy = false;
-                activities.clear();
+                challenges.clear();
                 int count = reader.readInt();
                 for (int i = 0; i < count; i++) {
-                    SkillInfo activity = new SkillInfo();
-                    activity.index = reader.readInt();
-                    activity.name = reader.readString();
-                    activity.text = reader.readString();
-                    activity.icon = this.resourceManager.getImage(reader.readInt());
-                    activities.add(activity);
+                    SkillInfo challenge = new SkillInfo();
+                    challenge.index = reader.readInt();
+                    challenge.name = reader.readString();
+                    challenge.text = reader.readString();
+                    challenge.icon = this.resourceManager.getImage(reader.readInt());
+                    challenges.add(challenge);
                 }
-                switchTo(VIEW_ACTIVITIES);
+                switchTo(VIEW_CHALLENGES);
+                return true;
+            }
+            case MSG_CHESTS: {
+                GameLoader.busy = false;
+                chests.clear();
+                int count = reader.readInt();
+                for (int i = 0; i < count; i++) {
+                    RankEntry chest = new RankEntry();
+                    chest.rank = reader.readInt();
+                    chest.name = reader.readString();
+                    chest.level = reader.readInt();
+                    chest.avatar = this.resourceManager.getImage(reader.readInt());
+                    chests.add(chest);
+                }
+                if (view == VIEW_CHESTS) {
+                    rankList.sendUse(chests.size());
+                } else {
+                    switchTo(VIEW_CHESTS);
+                }
+                return true;
+            }
+            case MSG_CHALLENGE: {
+                if (reader.readBoolean()) {
+                    GameConfig.soundManager = new BattleResultScreen(7);
+                    GameConfig.soundManager.readData(reader);
+                } else {
+                    GameLoader.busy = false;
+                    this.pointerHandler.setMessage(reader.readString());
+                }
                 return true;
             }
             case MSG_RESULT: {
-                // answer to join, exchange and leave: success, text, then the new contribution
+                // answer to join, exchange, leave and a chest: success, text, the contribution
                 GameLoader.busy = false;
                 boolean success = reader.readBoolean();
                 this.pointerHandler.setMessage(reader.readString());
-                if (success) {
-                    contribution = reader.readInt();
+                contribution = reader.readInt();
+                if (success && (resultFor == OP_JOIN || resultFor == OP_LEAVE)) {
                     // joining or leaving changes what the screen shows: ask again
                     GameLoader.busy = true;
                     send(OP_OPEN, 0);

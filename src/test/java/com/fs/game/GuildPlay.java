@@ -1,0 +1,81 @@
+package com.fs.game;
+
+import android.app.Activity;
+
+import com.bridetra.platform.DkPlatform;
+import com.fs.game.screen.GuildPanel;
+import com.fs.game.screen.MainMenuScreen;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/**
+ * The guild tests' steps: account 10015 (Rowan, master of Azure Lotus) opens the guild from the
+ * main menu, and taps its menu and rows (screen pixels, the canvas drawn 1.125 times from y 112).
+ */
+final class GuildPlay {
+    /** The guild menu's rows, from the top: members, applicants, challenges, chests, exchange, leave. */
+    static final int[] MENU_Y = {440, 538, 637, 736, 835, 934};
+    /** The prompt's yes button. */
+    static final int YES_X = 162;
+    static final int YES_Y = 800;
+
+    private GuildPlay() {
+    }
+
+    /** Logs in with the account and taps the main menu's guild button (b4). */
+    static Activity tapGuildButton(String uid) throws Exception {
+        DkPlatform.getInstance().setLoginUid(uid);
+        Activity activity = StandIn.logIn(() -> GameConfig.uiManager instanceof MainMenuScreen, 10);
+        StandIn.runUntil(() -> false, 2);
+        StandIn.tap(activity, 569, 921);
+        return activity;
+    }
+
+    /** Opens the guild screen with the account. */
+    static Activity openGuild(String uid) throws Exception {
+        Activity activity = tapGuildButton(uid);
+        StandIn.runUntil(() -> GameConfig.uiManager instanceof GuildPanel && !GameLoader.busy, 5);
+        StandIn.runUntil(() -> false, 1.5);
+        return activity;
+    }
+
+    /** Taps, then lets the answer arrive and the rows slide in. */
+    static void tap(Activity activity, int x, int y) throws InterruptedException {
+        StandIn.tap(activity, x, y);
+        StandIn.runUntil(() -> false, 2.5);
+    }
+
+    /** The screen pixel y of a list row's middle. */
+    static int rowY(int row) {
+        return 462 + 144 * row;
+    }
+
+    /** A row's button: 0 the right one, 1 the one left of it. */
+    static int buttonX(int area) {
+        return area == 0 ? 601 : 430;
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** The guild screen's list of that name. */
+    static List<?> list(String name) throws Exception {
+        return (List<?>) field(GameConfig.uiManager, name);
+    }
+
+    /** The message the screen shows. */
+    static String message() {
+        return PetBagPanel.getInstance().text;
+    }
+}
