@@ -105,6 +105,16 @@ final class Guild implements Session.Requests {
         return l;
     }
 
+    /** Gives the player an item, which arrives as 125 (a list of one). */
+    private void give(String player, String item) throws IOException {
+        List<String> owned = list("items." + player);
+        owned.add(item);
+        setList("items." + player, owned);
+        Packet one = new Packet(125).writeInt(1);
+        s.writeRecord(one, Session.ITEM, "item." + item);
+        one.send(s.out);
+    }
+
     private void result(boolean ok, String text, String player) throws IOException {
         new Packet(249).writeBoolean(ok).writeString(text).writeInt(num("member." + player + ".contribution")).send(s.out);
     }
@@ -229,7 +239,7 @@ final class Guild implements Session.Requests {
         reply.send(s.out);
     }
 
-    /** 247: exchanges contribution for the item at that index; the item arrives as 28. */
+    /** 247: exchanges contribution for the item at that index. */
     private void exchange(String player, int index) throws IOException {
         List<String[]> items = rows("guild.exchange");
         String[] f = index >= 0 && index < items.size() ? items.get(index) : null;
@@ -242,12 +252,7 @@ final class Guild implements Session.Requests {
             result(false, "贡献度不足", player);
         } else {
             set("member." + player + ".contribution", contribution - Integer.parseInt(f[2]));
-            List<String> owned = list("items." + player);
-            owned.add(f[0]);
-            setList("items." + player, owned);
-            Packet item = new Packet(28).writeBoolean(false);
-            s.writeRecord(item, Session.ITEM, "item." + f[0]);
-            item.send(s.out);
+            give(player, f[0]);
             result(true, "兑换成功，获得" + get("item." + f[0] + ".name"), player);
         }
     }
@@ -309,11 +314,8 @@ final class Guild implements Session.Requests {
         } else {
             opened.add(chest[1]);
             setList("opened." + player, opened);
-            set("hero." + player + ".silver", num("hero." + player + ".silver") + Integer.parseInt(chest[3]));
-            Packet hero = new Packet(33);
-            s.writeRecord(hero, Session.HERO, "hero." + player);
-            hero.send(s.out);
-            result(true, "开启" + chest[0] + "，获得银两" + chest[3], player);
+            give(player, chest[3]);
+            result(true, "开启" + chest[0] + "，获得" + get("item." + chest[3] + ".name"), player);
         }
         chests(player);
     }

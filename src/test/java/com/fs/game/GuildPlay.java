@@ -46,6 +46,11 @@ final class GuildPlay {
         StandIn.runUntil(() -> false, 2.5);
     }
 
+    /** Taps the message the screen shows, which closes it. */
+    static void closeMessage(Activity activity) throws InterruptedException {
+        tap(activity, 360, 695);
+    }
+
     /** The screen pixel y of a list row's middle. */
     static int rowY(int row) {
         return 462 + 144 * row;
