@@ -139,7 +139,7 @@ final class Guild implements Session.Requests {
         reply.send(s.out);
     }
 
-    /** 241: a guild's details and members, as PlayerInfo2.readDetailed reads them. */
+    /** 241: a guild's details and members (their levels as shown), as PlayerInfo2.readDetailed reads them. */
     private void detail(String player, int id) throws IOException {
         String k = "guild." + id;
         List<String> members = list(k + ".members");
@@ -147,7 +147,7 @@ final class Guild implements Session.Requests {
                 .writeInt(num(k + ".power")).writeInt(0).writeInt(0).writeInt(num(k + ".level"))
                 .writeInt(num("hero." + player + ".gold")).writeInt(0).writeInt(0).writeInt(members.size());
         for (String m : members) {
-            reply.writeString(get("member." + m + ".name")).writeInt(num("member." + m + ".level"))
+            reply.writeString(get("member." + m + ".name")).writeInt(num("member." + m + ".level") + 1)
                     .writeBoolean(Boolean.parseBoolean(get("member." + m + ".online"))).writeInt(num("member." + m + ".rank"));
         }
         boolean full = members.size() >= num(k + ".max");

@@ -63,7 +63,7 @@ public final class PlayerInfo2 {
       this.gold = reader.readInt();
       this.isVip = reader.readBoolean();
       this.isRecommended = reader.readBoolean();
-      // Power arrives XOR-masked with HeroInfo.xorKey and is unmasked here.
+      // Power is kept XOR-masked with HeroInfo.xorKey, as HeroInfo keeps its values.
       this.power = reader.readInt() ^ HeroInfo.xorKey;
    }
 
