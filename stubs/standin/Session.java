@@ -36,6 +36,8 @@ final class Session {
     Session(GameServer server, OutputStream out) {
         this.server = server;
         this.out = out;
+        parts.add(new Pets(this));
+        parts.add(new Battles(this));
         parts.add(new Guild(this));
     }
 
@@ -160,6 +162,7 @@ final class Session {
         writeRecord(reply, HERO, "hero." + player);
         if (leader != null) {
             writeRecord(reply, CARD, leader);
+            Pets.writePets(this, reply);
         } else {
             byte[] script = introduction();
             reply.writeInt(script.length).writeBytes(script);
@@ -221,6 +224,8 @@ final class Session {
         String id = String.valueOf(p.readInt());
         String pet = "starter." + p.readInt();
         server.world.setProperty("leader." + id, pet);
+        server.world.setProperty("pets." + id, pet);
+        server.world.setProperty("team." + id, pet);
         server.world.setProperty("items." + id, get("items.new", ""));
         Packet card = new Packet(17);
         writeRecord(card, CARD, pet);
