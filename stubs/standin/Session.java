@@ -43,6 +43,7 @@ final class Session {
         parts.add(new Social(this));
         parts.add(new Hub(this));
         parts.add(new Arena(this));
+        parts.add(new Guild(this));
     }
 
     void handle(Packet p) throws IOException {
