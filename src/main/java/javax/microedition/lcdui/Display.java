@@ -16,7 +16,6 @@ import com.fs.game.tools.ResourceDownloader;
 public abstract class Display extends Activity {
 	private static Display current;
 	private GameMidlet midlet;
-	private boolean pausedByHost;
 
 	/** The running Display of the MIDlet. */
 	public static Display a(javax.microedition.a.a midlet) {
@@ -55,17 +54,13 @@ public abstract class Display extends Activity {
 		super.onPause();
 		this.midlet.b();
 		GameConfig.screen.pauseGame();
-		this.pausedByHost = true;
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The game stays paused ("游戏暂停") until a tap resumes it.
 		GameConfig.screen.onResume();
-		if (this.pausedByHost) {
-			this.pausedByHost = false;
-			GameConfig.screen.resumeGame();
-		}
 	}
 
 	@Override
