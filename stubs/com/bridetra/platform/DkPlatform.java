@@ -35,7 +35,12 @@ public class DkPlatform {
     public void dkReleaseResource(Activity activity) {
     }
 
+    /** The platform's account manager, where the user logs out: answers with the logout at once. */
     public void dkAccountManager(Activity activity) {
+        loggedIn = false;
+        if (logoutListener != null) {
+            logoutListener.onUserLogout();
+        }
     }
 
     public void dkSetOnUserLogoutListener(DkProCallbackListener.OnUserLogoutLister listener) {
