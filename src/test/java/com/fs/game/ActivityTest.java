@@ -48,11 +48,11 @@ public class ActivityTest {
     }
 
     static int coins() {
-        return GameConfig.player.silverAmount ^ HeroInfo.xorKey;
+        return GameConfig.player.statusA ^ HeroInfo.xorKey;
     }
 
     static int crystals() {
-        return GameConfig.player.goldAmount ^ HeroInfo.xorKey;
+        return GameConfig.player.statusB ^ HeroInfo.xorKey;
     }
 
     /**

@@ -35,7 +35,7 @@ public class PetSellTest {
         PetScreen.tap(activity, 585, 465, 1);     // Cinder Kit
         PetScreen.tap(activity, 632, 1083, 2);    // sell
         StandIn.tap(activity, 162, 800);          // yes, in the confirm prompt
-        assertTrue(StandIn.runUntil(() -> (GameConfig.player.silverAmount ^ HeroInfo.xorKey) == 12720, 10));
+        assertTrue(StandIn.runUntil(() -> (GameConfig.player.statusA ^ HeroInfo.xorKey) == 12720, 10));
         assertFalse(ExtraItemManager.getInstance().byType.containsKey(14));
         assertFalse(ExtraItemManager.getInstance().byType.containsKey(15));
         assertEquals(4, ExtraItemManager.getInstance().byType.size());

@@ -601,8 +601,8 @@ public final class ActivityScreen extends BottomBarScreen implements PaneCallbac
 			}
 
 			// values arrive masked with the client key
-			player.silverAmount = reader.readInt() ^ HeroInfo.xorKey;
-			player.goldAmount = reader.readInt() ^ HeroInfo.xorKey;
+			player.statusA = reader.readInt() ^ HeroInfo.xorKey;
+			player.statusB = reader.readInt() ^ HeroInfo.xorKey;
 			int heroCount = reader.readInt();
 
 			for (i = 0; i < heroCount; i++) {

@@ -5694,7 +5694,7 @@ public final class BattleScreen extends BottomBarScreen {
                         soundPlayer.showMessage(reader.readString());
                     } else {
                         // The silver after the sale.
-                        gameData.silverAmount = reader.readInt() ^ HeroInfo.xorKey;
+                        gameData.statusA = reader.readInt() ^ HeroInfo.xorKey;
                         for (i = 0; i < entries.size(); i++) {
                             HeroCard item = (HeroCard) entries.get(i);
                             if (item.isDisabled) {

@@ -226,10 +226,10 @@ public final class RefineScreen extends BottomBarScreen {
 					}
 				}
 			}
-			if ((GameConfig.player.silverAmount ^ HeroInfo.xorKey) < recipe.costGold) {
+			if ((GameConfig.player.statusA ^ HeroInfo.xorKey) < recipe.costGold) {
 				recipe.affordable = false;
 			}
-			if ((GameConfig.player.goldAmount ^ HeroInfo.xorKey) < recipe.costJade) {
+			if ((GameConfig.player.statusB ^ HeroInfo.xorKey) < recipe.costJade) {
 				recipe.affordable = false;
 			}
 			// A maxCount of 0 means unlimited; otherwise the recipe locks once craftedCount
@@ -562,9 +562,9 @@ public final class RefineScreen extends BottomBarScreen {
 				}
 				i++;
 			}
-			if ((GameConfig.player.silverAmount ^ HeroInfo.xorKey) < recipe.costGold) {
+			if ((GameConfig.player.statusA ^ HeroInfo.xorKey) < recipe.costGold) {
 				popup.showGoldShortage();
-			} else if ((GameConfig.player.goldAmount ^ HeroInfo.xorKey) < recipe.costJade) {
+			} else if ((GameConfig.player.statusB ^ HeroInfo.xorKey) < recipe.costJade) {
 				popup.showCrystalShortage();
 			} else if (recipe.maxCount != 0 && recipe.craftedCount >= recipe.maxCount) {
 				popup.showMessage("已达到炼化次数上限，不能进行炼化");
@@ -916,8 +916,8 @@ public final class RefineScreen extends BottomBarScreen {
 				ExtraItemManager.getInstance().add(resultCard);
 			}
 			// Gold and jade from the server are stored XOR-ed with HeroInfo.xorKey.
-			player.silverAmount = reader.readInt() ^ HeroInfo.xorKey;
-			player.goldAmount = reader.readInt() ^ HeroInfo.xorKey;
+			player.statusA = reader.readInt() ^ HeroInfo.xorKey;
+			player.statusB = reader.readInt() ^ HeroInfo.xorKey;
 			for (int i = 0; i < selectedRecipe.ingredientCount; i++) {
 				if (selectedRecipe.ingredients[i] != null) {
 					GoodsItem prevItem = ItemManager.getInstance().findById(selectedRecipe.ingredients[i].slot);

@@ -185,8 +185,8 @@ public final class ShakeScreen extends BottomBarScreen {
                     // reward.
                     pendingId = reader.readInt();
                     // the server sends these values masked with the player's key
-                    player.goldAmount = reader.readInt() ^ HeroInfo.xorKey;
-                    player.silverAmount = reader.readInt() ^ HeroInfo.xorKey;
+                    player.statusB = reader.readInt() ^ HeroInfo.xorKey;
+                    player.statusA = reader.readInt() ^ HeroInfo.xorKey;
                     player.bossKillCount = reader.readInt();
                     spinCost = reader.readInt();
                     spinReward = reader.readInt();

@@ -196,9 +196,9 @@ public final class WorshipScene extends BottomBarScreen {
         boolean hasReward = in.readBoolean();
         pointerHandler.showMessage(in.readString());
         if (hasReward) {
-          player.goldAmount = in.readInt()
+          player.statusB = in.readInt()
               ^ HeroInfo.xorKey;
-          player.silverAmount = in.readInt()
+          player.statusA = in.readInt()
               ^ HeroInfo.xorKey;
           player.mpCurrent = in.readInt()
               ^ HeroInfo.xorKey;
