@@ -42,7 +42,7 @@ public class MailTest {
     /**
      * Main-menu cell 1 opens the inbox on its first tab; accepting a gift gives it (93) and the
      * entry leaves the list; the second tab's friend requests ask first: one accepted, one
-     * refused, both leave it.
+     * refused, both leave it; the last two tabs list their own messages.
      */
     @Test
     public void tabsListTheirMessagesAndAnAnsweredMessageLeavesTheInbox() throws Exception {
@@ -78,5 +78,9 @@ public class MailTest {
         assertEquals("每日礼包：仙灵石x5", entry(0).title);
         StandIn.tap(activity, 275, 458);             // tab 1: both requests have left
         assertTrue(StandIn.runUntil(() -> listed(0), 10));
+        StandIn.tap(activity, 444, 458);             // tab 2
+        assertTrue(StandIn.runUntil(() -> listed(1) && entry(0).id == 4, 10));
+        StandIn.tap(activity, 613, 458);             // tab 3: a notice, with nothing to answer
+        assertTrue(StandIn.runUntil(() -> listed(1) && entry(0).id == 5 && !entry(0).locked, 10));
     }
 }
