@@ -5,6 +5,7 @@ package standin;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -49,8 +50,7 @@ final class Social implements Session.Requests {
                 showPet(p.readInt());
                 return true;
             case 47:
-                profile(p);
-                return true;
+                return profile(p);
             case 43:
                 add(p);
                 return true;
@@ -270,25 +270,32 @@ final class Social implements Session.Requests {
 
     /**
      * 47 [playerId, otherId]: that player's profile (54): online, level, vip, power, then six
-     * slots (a flag, and a card when set): the pets of team.otherId, or else the leader.
+     * slots (a flag, and a card when set): the leader, then the player's other pets. The arena's
+     * ladder players (arena.ladder) are the arena part's.
      */
-    private void profile(Packet p) throws IOException {
+    private boolean profile(Packet p) throws IOException {
         p.readInt();
         String other = String.valueOf(p.readInt());
+        if (Arrays.asList(words("arena.ladder")).contains(other)) {
+            return false;
+        }
         String hero = "hero." + other;
-        String[] team = words("team." + other);
-        if (team.length == 0) {
-            team = words("leader." + other);
+        List<String> team = new ArrayList<>(Arrays.asList(words("leader." + other)));
+        for (String pet : words("pets." + other)) {
+            if (!team.contains(pet)) {
+                team.add(pet);
+            }
         }
         Packet reply = new Packet(54).writeBoolean(isOnline(other));
         s.writeRecord(reply, "i:level i:vip i:power", hero);
         for (int i = 0; i < 6; i++) {
-            reply.writeBoolean(i < team.length);
-            if (i < team.length) {
-                s.writeRecord(reply, Session.CARD, team[i]);
+            reply.writeBoolean(i < team.size());
+            if (i < team.size()) {
+                s.writeRecord(reply, Session.CARD, team.get(i));
             }
         }
         reply.send(s.out);
+        return true;
     }
 
     /** The id of the player with that name, or null. */
