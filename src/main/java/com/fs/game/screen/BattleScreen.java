@@ -333,8 +333,6 @@ public final class BattleScreen extends BottomBarScreen {
     private ExtraItemManager equipData;
     private int pendingSort;
     private final String[] optionLabels;
-    private int[] sortButtonX;
-    private int[] sortButtonY;
     public boolean busy4;
     public int layout;
     /**
@@ -377,10 +375,8 @@ public final class BattleScreen extends BottomBarScreen {
     private javax.microedition.lcdui.j img2132;
     private javax.microedition.lcdui.j img2442;
     private javax.microedition.lcdui.j iconShield;
-    private javax.microedition.lcdui.j img2187;
     private javax.microedition.lcdui.j bannerSprite;
     private javax.microedition.lcdui.j footerImage;
-    private javax.microedition.lcdui.j img2007;
     /**
      * Read by resetSection(9) to choose which set of images to release.
      */
@@ -405,16 +401,8 @@ public final class BattleScreen extends BottomBarScreen {
     private javax.microedition.lcdui.j checkImage;
     private javax.microedition.lcdui.j scrollThumb;
     private javax.microedition.lcdui.j slotFrame;
-    private javax.microedition.lcdui.j img2179;
-    private javax.microedition.lcdui.j img2115;
-    private javax.microedition.lcdui.j img2113;
-    private javax.microedition.lcdui.j img2114;
-    private javax.microedition.lcdui.j img2117;
-    private javax.microedition.lcdui.j img2176;
-    private javax.microedition.lcdui.j img2116;
     private javax.microedition.lcdui.j digitsImage;
     private javax.microedition.lcdui.j cancelButton;
-    private javax.microedition.lcdui.j img2261;
     private javax.microedition.lcdui.j ribbonImage;
     private javax.microedition.lcdui.j leftIcon;
     private javax.microedition.lcdui.j actionButton;
@@ -425,9 +413,6 @@ public final class BattleScreen extends BottomBarScreen {
     private int anchorY;
     private javax.microedition.lcdui.j img2308;
     private javax.microedition.lcdui.j img2304;
-    private javax.microedition.lcdui.j img2972;
-    private javax.microedition.lcdui.j img2995;
-    private javax.microedition.lcdui.j img2946;
     private javax.microedition.lcdui.j img2082;
     private javax.microedition.lcdui.j img2217;
     private javax.microedition.lcdui.j img2184;
@@ -551,10 +536,8 @@ public final class BattleScreen extends BottomBarScreen {
    private int offsetY;
    private int itemIndex;
    private boolean tipVisible;
-   private javax.microedition.lcdui.j bottomButton;
    private boolean modalOpen;
    private SwitchListView itemSelector;
-   private javax.microedition.lcdui.j pageButtons;
    private javax.microedition.lcdui.j centerButton;
    private javax.microedition.lcdui.j upperButton;
     private HeroCard backdrop;
@@ -572,14 +555,12 @@ public final class BattleScreen extends BottomBarScreen {
     private int animFrame2;
     private int rowHeight2;
     private int hoverIndex;
-    private boolean panelShown;
     private String hintText;
     private j statFrame;
     private j framePressed;
     private AnimationPlayer fxBurst;
     private j bossImage;
     private int[] frameSequence;
-    private int[] ids;
     private boolean statusFlag;
     private int dropChance;
     private int nextIndex;
@@ -750,8 +731,8 @@ public final class BattleScreen extends BottomBarScreen {
         optionLabels = new String[]{"", "\u9ed8\u8ba4", "\u7a00\u6709\u5ea6\u964d\u5e8f", "\u7a00\u6709\u5ea6\u5347\u5e8f",
                 "\u6218\u529b\u964d\u5e8f", "\u6218\u529b\u5347\u5e8f", "\u7b49\u7ea7\u964d\u5e8f",
                 "\u7b49\u7ea7\u5347\u5e8f", "\u5c5e\u6027\u987a\u5e8f", ""};
-        sortButtonX = new int[5];
-        sortButtonY = new int[5];
+        slotX = new int[5];
+        slotY = new int[5];
         active = true;
         stage = 2;
         stateId = 2;
@@ -851,8 +832,8 @@ public final class BattleScreen extends BottomBarScreen {
         optionLabels = new String[]{"", "\u9ed8\u8ba4", "\u7a00\u6709\u5ea6\u964d\u5e8f", "\u7a00\u6709\u5ea6\u5347\u5e8f",
                 "\u6218\u529b\u964d\u5e8f", "\u6218\u529b\u5347\u5e8f", "\u7b49\u7ea7\u964d\u5e8f",
                 "\u7b49\u7ea7\u5347\u5e8f", "\u5c5e\u6027\u987a\u5e8f", ""};
-        sortButtonX = new int[5];
-        sortButtonY = new int[5];
+        slotX = new int[5];
+        slotY = new int[5];
         active = true;
         stage = 2;
         stateId = 2;
@@ -1125,7 +1106,7 @@ public final class BattleScreen extends BottomBarScreen {
                 }
                 // The main pet can never be taken out of the squad, since its slot must stay
                 // filled.
-                if (pet.grouped && pet == gameData.leader) {
+                if (pet.grouped && pet == gameData.target) {
                     tipBox.showTip("主宠位置不能为空");
                     return;
                 } else if (!pet.grouped && (HeroInfo.xorKey ^ gameData.curStamina) + (HeroInfo.xorKey ^ pet.powerValue) > (HeroInfo.xorKey ^ gameData.maxStamina)) {
@@ -1695,7 +1676,7 @@ public final class BattleScreen extends BottomBarScreen {
     private void loadImages(int stage) {
         switch (stage) {
             case 1:
-                this.gameData.leader.loadFrames();
+                this.gameData.target.loadFrames();
                 this.img2076 = this.spriteLoader.load(2076);
                 this.frameA = this.spriteLoader.load(2939);
                 this.energyIcon = this.spriteLoader.load(2940);
@@ -1758,12 +1739,12 @@ public final class BattleScreen extends BottomBarScreen {
                 this.cancelButton = this.spriteLoader.load(2037);
                 this.img2017 = this.spriteLoader.load(2017);
                 this.checkImage = this.spriteLoader.load(2369);
-                this.img2115 = this.spriteLoader.load(2115);
-                this.img2113 = this.spriteLoader.load(2113);
-                this.img2114 = this.spriteLoader.load(2114);
-                this.img2117 = this.spriteLoader.load(2117);
-                this.img2176 = this.spriteLoader.load(2176);
-                this.img2116 = this.spriteLoader.load(2116);
+                this.imgMarkB = this.spriteLoader.load(2115);
+                this.imgSelected = this.spriteLoader.load(2113);
+                this.imgMarkA = this.spriteLoader.load(2114);
+                this.imgCancel = this.spriteLoader.load(2117);
+                this.imgLocked = this.spriteLoader.load(2176);
+                this.imgMarkC = this.spriteLoader.load(2116);
                 this.digitsImage = this.spriteLoader.load(2314);
                 this.leftIcon = this.spriteLoader.load(3044);
                 this.actionButton = this.spriteLoader.load(2971);
@@ -1839,11 +1820,11 @@ public final class BattleScreen extends BottomBarScreen {
                 this.frameTick = 0;
                 break;
             case 9:
-                this.img2007 = this.spriteLoader.load(2007);
-                this.img2972 = this.spriteLoader.load(2972);
-                this.img2995 = this.spriteLoader.load(2995);
-                this.img2261 = this.spriteLoader.load(2261);
-                this.img2116 = this.spriteLoader.load(2116);
+                this.footerIcon = this.spriteLoader.load(2007);
+                this.bannerImage2 = this.spriteLoader.load(2972);
+                this.backSprite = this.spriteLoader.load(2995);
+                this.leftIcon = this.spriteLoader.load(2261);
+                this.imgMarkC = this.spriteLoader.load(2116);
                 // expandState 0 loads team-card assets. Any other value loads the expanded set,
                 // which uses ribbon 2999 in place of 2994.
                 if (this.expandState == 0) {
@@ -1853,10 +1834,10 @@ public final class BattleScreen extends BottomBarScreen {
                         }
                     }
 
-                    this.img2946 = this.spriteLoader.load(2946);
+                    this.emptySlot = this.spriteLoader.load(2946);
                     this.ribbonImage = this.spriteLoader.load(2994);
-                    this.img2187 = this.spriteLoader.load(2187);
-                    this.img2179 = this.spriteLoader.load(2179);
+                    this.backButton = this.spriteLoader.load(2187);
+                    this.counterPanel = this.spriteLoader.load(2179);
                 } else {
                     this.panelRenderer.load();
                     this.img2368 = this.spriteLoader.load(2368);
@@ -2368,8 +2349,8 @@ public final class BattleScreen extends BottomBarScreen {
         // Release the section's cached images and drop the references.
         switch (section) {
             case 1:
-                // Section 1 needs gameData.leader to be non-null.
-                gameData.leader.unloadFrames();
+                // Section 1 needs gameData.target to be non-null.
+                gameData.target.unloadFrames();
                 ResourceDownloader.prepare();
                 ResourceDownloader.prepare();
                 ResourceDownloader.prepare();
@@ -2574,11 +2555,11 @@ public final class BattleScreen extends BottomBarScreen {
                 curX += i2;
                 curY += i2;
             }
-            gameData.leader.drawBaseAndBadge(g, curX, curY);
+            gameData.target.drawBaseAndBadge(g, curX, curY);
             // Levels are stored XORed with HeroInfo.xorKey and shown one higher than the stored
             // value, so a stored 0 reads "Lv.1".
             this.textRenderer.drawOutlinedText(g,
-                    "Lv." + ((gameData.leader.level ^ HeroInfo.xorKey) + 1),
+                    "Lv." + ((gameData.target.level ^ HeroInfo.xorKey) + 1),
                     curX + GameUtils.scaleForDevice(6), GameUtils.scaleForDevice(40) + curY, 16310899, 0);
         }
         int stepY = GameUtils.scaleForDevice(20);
@@ -3502,8 +3483,8 @@ public final class BattleScreen extends BottomBarScreen {
 
                         int margin = GameUtils.scaleSize(15);
                         int buttonY = screenHeight - this.getBarHeight() - GameUtils.scaleSize(45);
-                        int buttonWidth = this.bottomButton.b();
-                        int buttonHeight = this.bottomButton.c();
+                        int buttonWidth = this.buttonC.b();
+                        int buttonHeight = this.buttonC.c();
                         if (inRect(x, y, margin, buttonY, buttonWidth, buttonHeight)) {
                            this.state = 6;
                            this.selectedIndex4 = 0;
@@ -3580,10 +3561,10 @@ public final class BattleScreen extends BottomBarScreen {
                      break;
                   }
 
-                  int pageWidth = this.pageButtons.b();
+                  int pageWidth = this.leftIcon.b();
                   // Two page buttons sit side by side, each pageWidth wide, and only half the
                   // image height is hit-tested.
-                  int pageHeight = this.pageButtons.c() >> 1;
+                  int pageHeight = this.leftIcon.c() >> 1;
                   int pageX = screenWidth - (pageWidth << 1) - GameUtils.scaleForDevice(8);
                   if (inRect(x, y, pageX, top, pageWidth << 1, pageHeight)) {
                      this.state = 7;
@@ -3672,8 +3653,7 @@ public final class BattleScreen extends BottomBarScreen {
    }
 
     @Override
-    public final void onPointerDrag(int x, int y, int dx, int dy) {
-        // 1 keeps the left column for the first four entries of the list in state 8
+    public final void onPointerDrag(int x, int y, int dx, int dy) {        // 1 keeps the left column for the first four entries of the list in state 8
         int leftColumn = 1;
         // shared loop counter; every branch using it starts from 0
         int index = 0;
@@ -4039,7 +4019,7 @@ public final class BattleScreen extends BottomBarScreen {
                                     if (this.state != 0) {
                                         if (this.state == 3) {
                                             if (y >= this.topY && y <= this.anchorY) {
-                                                this.activeUnit = this.gameState.leader;
+                                                this.activeUnit = this.gameState.target;
                                                 this.activeUnit.loadPortraitAndParts();
                                                 this.animating = true;
                                             }
@@ -4441,7 +4421,7 @@ public final class BattleScreen extends BottomBarScreen {
                         // mainPet is re-read from slot 0 in case slot 0 was the one replaced.
                         this.gameState.slots[this.contextPet.groupIndex] = this.backdrop;
                         this.backdrop.groupIndex = this.contextPet.groupIndex;
-                        this.gameState.leader = this.gameState.slots[0];
+                        this.gameState.target = this.gameState.slots[0];
                     }
                     if (this.mode == 13) {
                         GameLoader.popScreen();
@@ -4472,8 +4452,7 @@ public final class BattleScreen extends BottomBarScreen {
     /**
      * Handles a tapped entry, which is either a unit or one of the negative control ids.
      */
-    public final void selectUnit(HeroCard unit) {
-        boolean z = true;
+    public final void selectUnit(HeroCard unit) {        boolean z = true;
         // -3 is ignored, and -2 and -1 are control entries, so activeUnit changes only for other
         // units.
         if (unit == null || unit.typeId == -3) {
@@ -4897,7 +4876,7 @@ public final class BattleScreen extends BottomBarScreen {
             MessageBox.getInstance().drawMessage(graphics);
             switch (mode) {
                 case 1: {
-                    HeroCard activeUnit = gameData.leader;
+                    HeroCard activeUnit = gameData.target;
                     gameData.draw(graphics);
                     graphics.a(avatarImage, 0, topY, 36);
                     inputManager.drawPanel(graphics, topY, panelHeight, false, anchorY, false);
@@ -5076,7 +5055,7 @@ public final class BattleScreen extends BottomBarScreen {
                 graphics.a(GameConfig.checksumKey, 0, 0, screenWidth, screenHeight - getBarHeight());
                 graphics.a(hintImage, screenWidth >> 1, hintY, 17);
                 itemSelector.draw(graphics);
-            } else if (panelShown) {
+            } else if (dialogOpen) {
                 int top = MessageBox.bgImage.c();
                 int height = screenHeight - getBarHeight() - top;
                 graphics.a(GameConfig.checksumKey, 0, top, screenWidth, height);
@@ -5351,7 +5330,7 @@ public final class BattleScreen extends BottomBarScreen {
                                 // outgoing 30, candidate 40 and limit 110 give 40 + 100 - 30 =
                                 // 110, which is still ready.
                                 ready = !(!item.grouped && ((item.powerValue ^ HeroInfo.xorKey) + (gameData.curStamina ^ HeroInfo.xorKey) - (lastSelected.powerValue ^ HeroInfo.xorKey) > (gameData.maxStamina ^ HeroInfo.xorKey)));
-                            } else if (item.grouped && item == gameData.leader) {
+                            } else if (item.grouped && item == gameData.target) {
                                 ready = false;
                             } else {
                                 // A plain addition check with no outgoing card: unequipped cards
@@ -5555,7 +5534,7 @@ public final class BattleScreen extends BottomBarScreen {
                             }
                         }
                         gameData.curStamina = totalPower ^ HeroInfo.xorKey;
-                        gameData.leader = gameData.slots[0];
+                        gameData.target = gameData.slots[0];
 
                         hasSelection = false;
                         closeDialog();
@@ -5714,7 +5693,8 @@ public final class BattleScreen extends BottomBarScreen {
                     if (!reader.readBoolean()) {
                         soundPlayer.showMessage(reader.readString());
                     } else {
-                        gameData.curStamina = reader.readInt() ^ HeroInfo.xorKey;
+                        // The silver after the sale.
+                        gameData.statusA = reader.readInt() ^ HeroInfo.xorKey;
                         for (i = 0; i < entries.size(); i++) {
                             HeroCard item = (HeroCard) entries.get(i);
                             if (item.isDisabled) {
@@ -5774,12 +5754,13 @@ public final class BattleScreen extends BottomBarScreen {
                 case 200:
                     GameLoader.busy = false;
                     i = reader.readInt();
-                    ids = new int[i];
+                    levelExp = new int[i];
 
-                    // Each record is a short, which is discarded, followed by the id that is kept.
+                    // Each record is a short, which is discarded, followed by the exp that level
+                    // needs, read by updateFusionPreview.
                     for (int idx = 0; idx < i; idx++) {
                         reader.readShort();
-                        ids[idx] = reader.readInt();
+                        levelExp[idx] = reader.readInt();
                     }
 
                     computePower();
@@ -5821,6 +5802,8 @@ public final class BattleScreen extends BottomBarScreen {
         // Pending input is dropped before the images are reloaded. The mode-specific images are
         // loaded after the shared ones.
         GameConfig.screen.resetTouchState();
+        inputManager.loadImages();
+        pointerHandler.loadFrameImages();
 
         headerImage = spriteLoader.getImage(2887);
         imgTabA = spriteLoader.getImage(2945);
