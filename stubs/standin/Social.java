@@ -18,7 +18,7 @@ final class Social implements Session.Requests {
     /** The level state of type 3 of 93 (FriendGiftManager.readUpdate). */
     static final String LEVEL = "i:level i:exp i:expNeeded i:charm i:mpMax i:mp i:maxStamina i:spMax i:progressNow";
     /** The hero fields that types 4, 6, 7 and 9 of 93 set. */
-    private static final String[] GAIN_FIELDS = {null, null, null, null, "statusA", null, "statusB", "sortKey", null, "gold"};
+    private static final String[] GAIN_FIELDS = {null, null, null, null, "silver", null, "gold", "sortKey", null, "stones"};
 
     /** The players connected to this server, by player id: they get the lines sent to them at once. */
     private static final Map<String, Session> online = new ConcurrentHashMap<>();
@@ -398,7 +398,7 @@ final class Social implements Session.Requests {
     /**
      * 179 [playerId, friendId] sends the day's gift to a friend (217: whether it did, a text); 180
      * receives the gift a friend sent (218: whether it did, a text, then the hero's exp, statusA,
-     * statusB, sortKey and mp, sortKey raised by friends.giftPoints, and no goods). Each counts
+     * silver, gold, sortKey and mp, sortKey raised by friends.giftPoints, and no goods). Each counts
      * against the player's sendsPerDay or receivesPerDay.
      */
     private void gift(Packet p) throws IOException {
@@ -425,7 +425,7 @@ final class Social implements Session.Requests {
         Packet reply = new Packet(send ? 217 : 218).writeBoolean(done)
                 .writeString(s.get(done ? (send ? "text.giftSent" : "text.giftReceived") : "text.noGift", ""));
         if (done && !send) {
-            s.writeRecord(reply, "i:exp i:statusA i:statusB i:sortKey i:mp", "hero." + player);
+            s.writeRecord(reply, "i:exp i:silver i:gold i:sortKey i:mp", "hero." + player);
             reply.writeBoolean(false);
         }
         reply.send(s.out);

@@ -52,21 +52,21 @@ public class MailTest {
         assertTrue(StandIn.runUntil(() -> listed(2), 10));
         assertEquals("系统奖励：晶魂x20", entry(0).title);
         ItemData gift = entry(0);
-        StandIn.tap(activity, 550, 603);             // the first row's button
+        StandIn.tap(activity, 575, 630);             // the first row's button
         assertTrue(StandIn.runUntil(() -> !gift.locked, 10));
-        assertEquals(20, GameConfig.player.statusB ^ HeroInfo.xorKey);
+        assertEquals(100, GameConfig.player.statusB ^ HeroInfo.xorKey);   // 80 crystals and 20
         dismiss(activity);
 
         StandIn.tap(activity, 275, 458);             // tab 1
         assertTrue(StandIn.runUntil(() -> listed(2) && entry(0).kind == 2, 10));
         ItemData first = entry(0);
-        StandIn.tap(activity, 550, 603);
+        StandIn.tap(activity, 575, 630);
         StandIn.runUntil(() -> false, 1.5);
         StandIn.tap(activity, 162, 800);             // yes: befriend
         assertTrue(StandIn.runUntil(() -> !first.locked, 10));
         dismiss(activity);
         ItemData second = entry(1);
-        StandIn.tap(activity, 550, 720);             // the second row's button
+        StandIn.tap(activity, 575, 765);             // the second row's button
         StandIn.runUntil(() -> false, 1.5);
         StandIn.tap(activity, 558, 800);             // no: refuse
         assertTrue(StandIn.runUntil(() -> !second.locked, 10));
