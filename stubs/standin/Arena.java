@@ -56,6 +56,20 @@ final class Arena implements Session.Requests {
                 return true;
             case 40:
                 return protect(p);
+            case 53:
+                challenge(p);
+                return true;
+            case 38:
+                rob(p);
+                return true;
+            case 151:
+                attackRaid();
+                return true;
+            case 181:
+                p.readInt();
+                int boss = p.readInt();
+                attackBoss(boss, p.readInt() == 1);
+                return true;
             case 35:
                 treasures();
                 return true;
@@ -508,5 +522,167 @@ final class Arena implements Session.Requests {
                 .writeInt(num(hero + ".gold", 0)).writeInt(seconds).writeBoolean(false).writeBoolean(false)
                 .writeBoolean(false).writeBoolean(false).send(s.out);
         return true;
+    }
+
+    /** The pets of a player's lineup: the leader, then the player's other pets, six at most. */
+    private String[] lineupOf(String id) {
+        List<String> pets = new ArrayList<>();
+        String leader = s.get("leader." + id, null);
+        if (leader != null) {
+            pets.add(leader);
+        }
+        for (String pet : list("pets." + id)) {
+            if (!pets.contains(pet) && pets.size() < 6) {
+                pets.add(pet);
+            }
+        }
+        return pets.toArray(new String[0]);
+    }
+
+    /**
+     * 53 [playerId, otherId, friendly]: a battle against another player, the player's squad
+     * against the other's lineup; the higher arena power wins. In the arena (not friendly) it
+     * spends a challenge, and a winner ranked below takes the loser's place. The result (60 [true,
+     * honour gained, rank, soul points, honour]) comes first, then the battle (Battles.fight);
+     * no challenge left: 60 [false, text].
+     */
+    private void challenge(Packet p) throws IOException {
+        p.readInt();
+        String id = String.valueOf(p.readInt());
+        boolean friendly = p.readBoolean();
+        String me = s.player;
+        String hero = "hero." + me;
+        if (!friendly && num("arena." + me + ".count", 0) <= 0) {
+            new Packet(60).writeBoolean(false).writeString(s.get("text.arena.noCount", "")).send(s.out);
+            return;
+        }
+        boolean won = num("arena." + me + ".power", 0) >= num("arena." + id + ".power", 0);
+        List<String> ladder = ladderIds();
+        if (!friendly) {
+            set("arena." + me + ".count", num("arena." + me + ".count", 0) - 1);
+            int mine = ladder.indexOf(me);
+            int theirs = ladder.indexOf(id);
+            if (won && mine > theirs && theirs >= 0) {
+                ladder.set(theirs, me);
+                ladder.set(mine, id);
+                s.server.world.setProperty("arena.ladder", String.join(" ", ladder));
+            }
+        }
+        int honour = friendly ? 0 : num(won ? "arena.honour.win" : "arena.honour.lose", 0);
+        set(hero + ".charm", num(hero + ".charm", 0) + honour);
+        Packet result = new Packet(60).writeBoolean(true).writeInt(honour).writeInt(ladderIds().indexOf(me) + 1)
+                .writeInt(num(hero + ".sp", 0)).writeInt(num(hero + ".charm", 0));
+        Battles.fight(s, result, s.get("hero." + id + ".name", ""), 0, Battles.team(s), lineupOf(id), won);
+    }
+
+    /**
+     * 38 [playerId, ownerId, fragment]: robs the fragment from its owner, the player's squad
+     * against the owner's lineup; the higher arena power wins and takes one of it, unless the
+     * owner's treasure is protected. The result (45 [won]) comes first, then the battle.
+     */
+    private void rob(Packet p) throws IOException {
+        p.readInt();
+        String owner = String.valueOf(p.readInt());
+        String fragment = String.valueOf(p.readInt());
+        String from = "treasure." + owner + "." + fragment;
+        boolean shielded = false;
+        for (String t : list("treasure.list")) {
+            if (Arrays.asList(list("treasure." + t + ".fragments")).contains(fragment)) {
+                shielded = num("treasure." + owner + "." + t + ".protect", 0) > 0;
+            }
+        }
+        boolean won = !shielded && num(from, 0) > 0
+                && num("arena." + s.player + ".power", 0) >= num("arena." + owner + ".power", 0);
+        if (won) {
+            set(from, num(from, 0) - 1);
+            set("treasure." + s.player + "." + fragment, held(fragment) + 1);
+        }
+        Battles.fight(s, new Packet(45).writeBoolean(won), s.get("hero." + owner + ".name", ""), 0, Battles.team(s),
+                lineupOf(owner), won);
+        encounter();
+    }
+
+    /**
+     * After a battle, the calamity boss waiting for the player (boss.id.encounter) shows itself
+     * (223, NetEntry.readFrom: -, name, -, -, -, -, id, level, -, seconds before it escapes, -,
+     * the soul points of the triple and the normal attack) and joins the player's bosses.
+     */
+    private void encounter() throws IOException {
+        String id = s.get("boss." + s.player + ".encounter", null);
+        if (id == null) {
+            return;
+        }
+        s.server.world.remove("boss." + s.player + ".encounter");
+        String b = "boss." + id;
+        s.server.world.setProperty("boss." + s.player + ".list", (s.get("boss." + s.player + ".list", "") + " " + id).trim());
+        new Packet(223).writeInt(0).writeString(s.get(b + ".name", "")).writeInt(0).writeBoolean(false).writeInt(0)
+                .writeString("").writeInt(Integer.parseInt(id)).writeInt(num(b + ".level", 0)).writeInt(0)
+                .writeInt(num(b + ".escape", 0)).writeInt(0).writeInt(num(b + ".costRight", 0))
+                .writeInt(num(b + ".costLeft", 0)).send(s.out);
+    }
+
+    /**
+     * 181 [playerId, boss, normal]: an attack on a calamity boss with the player's squad, the
+     * squad's attack as damage (three times for the triple attack); the player joins its
+     * fighters. The boss stage (219 [true, -, soul points, no overrides, caption, 0, no rivals])
+     * comes first, which makes the result the calamity one, then the battle, won when the boss
+     * falls. A boss that is gone: 219 [false, text].
+     */
+    private void attackBoss(int boss, boolean normal) throws IOException {
+        String b = "boss." + boss;
+        if (s.get(b + ".name", null) == null || num(b + ".hp", 0) <= 0) {
+            new Packet(219).writeBoolean(false).writeString(s.get("text.boss.gone", "")).send(s.out);
+            return;
+        }
+        String[] team = Battles.team(s);
+        int damage = 0;
+        for (String pet : team) {
+            damage += pet == null ? 0 : num(pet + ".atk", 0);
+        }
+        damage *= normal ? 1 : 3;
+        int hp = Math.max(0, num(b + ".hp", 0) - damage);
+        set(b + ".hp", hp);
+        List<String> fighters = new ArrayList<>();
+        String mine = s.player + ":1:" + damage;
+        for (String f : list(b + ".fighters")) {
+            String[] v = f.split(":");
+            if (v[0].equals(s.player)) {
+                mine = s.player + ":" + (Integer.parseInt(v[1]) + 1) + ":" + (Integer.parseInt(v[2]) + damage);
+            } else {
+                fighters.add(f);
+            }
+        }
+        fighters.add(mine);
+        s.server.world.setProperty(b + ".fighters", String.join(" ", fighters));
+        Packet stage = new Packet(219).writeBoolean(true).writeBoolean(false).writeInt(num("hero." + s.player + ".sp", 0))
+                .writeInt(0).writeString(s.get(b + ".name", "")).writeInt(0).writeInt(0);
+        Battles.fight(s, stage, s.get(b + ".name", ""), -1, team, new String[] {b + ".pet"}, hp == 0);
+    }
+
+    /**
+     * 151 [playerId]: an attack on the raid's boss (raid.boss, a pet record) with the player's
+     * squad: the squad's attack is the damage, added to the player's and the raid's; the
+     * player's cooldown starts. The result (187 [true, false, -, crystals, 1, damage, soul points,
+     * cooldown, -]) comes first, then the battle. In cooldown: 187 [true, true, text].
+     */
+    private void attackRaid() throws IOException {
+        String cooldown = "raid." + s.player + ".cooldown";
+        if (num(cooldown, 0) > 0) {
+            new Packet(187).writeBoolean(true).writeBoolean(true).writeString(s.get("text.raid.cooldown", "")).send(s.out);
+            return;
+        }
+        String[] team = Battles.team(s);
+        int damage = 0;
+        for (String pet : team) {
+            damage += pet == null ? 0 : num(pet + ".atk", 0);
+        }
+        set("raid." + s.player + ".damage", num("raid." + s.player + ".damage", 0) + damage);
+        set("raid.damage", num("raid.damage", 0) + damage);
+        set(cooldown, num("raid.cooldown", 0));
+        String hero = "hero." + s.player;
+        Packet result = new Packet(187).writeBoolean(true).writeBoolean(false).writeBoolean(false)
+                .writeInt(num(hero + ".gold", 0)).writeInt(1).writeInt(damage).writeInt(num(hero + ".sp", 0))
+                .writeInt(num(cooldown, 0)).writeInt(0);
+        Battles.fight(s, result, s.get("raid.boss.name", ""), -1, team, new String[] {"raid.boss"}, false);
     }
 }
