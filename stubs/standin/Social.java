@@ -67,6 +67,8 @@ final class Social implements Session.Requests {
             case 180:
                 gift(p);
                 return true;
+            case 53:
+                return spar(p);
             case 60:
                 list(p);
                 return true;
@@ -393,6 +395,26 @@ final class Social implements Session.Requests {
             }
         }
         new Packet(52).writeBoolean(done).writeString(s.get(done ? "text.removed" : "text.notFriend", "")).send(s.out);
+    }
+
+    /**
+     * 53 [playerId, otherId, friendly]: a friendly battle (a spar) counts against the player's
+     * maxSpars; past it, 60 [false, text]. The battle itself is the arena part's.
+     */
+    private boolean spar(Packet p) throws IOException {
+        String counters = "friends." + p.readInt() + ".";
+        p.readInt();
+        if (!p.readBoolean()) {
+            return false;
+        }
+        synchronized (s.server.world) {
+            if (Integer.parseInt(s.get(counters + "spars", "0")) < Integer.parseInt(s.get(counters + "maxSpars", "0"))) {
+                add(counters + "spars", "1");
+                return false;
+            }
+        }
+        new Packet(60).writeBoolean(false).writeString(s.get("text.noSpar", "")).send(s.out);
+        return true;
     }
 
     /**

@@ -24,7 +24,8 @@ public class FriendSparTest {
         GameLoader.running = false;
     }
 
-    /** The spar button of a friend's detail plays the battle through to its result, then the panel is back. */
+    /** The spar button of a friend's detail plays the battle through to its result, then the panel is back
+     * and the spar is counted. */
     @Test
     public void sparIsPlayedToItsResult() throws Exception {
         Activity activity = StandIn.logIn(() -> GameConfig.uiManager instanceof MainMenuScreen, 10);
@@ -40,6 +41,10 @@ public class FriendSparTest {
             StandIn.tap(activity, 360, 700);
         }
         assertTrue(StandIn.runUntil(() -> GameConfig.uiManager == panel, 5));
-        assertEquals(1, FriendsTest.field(FriendPanel.class, "swapCount"));
+
+        StandIn.tap(activity, 60, 1240);             // bottom bar: main menu, then the friends again
+        FriendsTest.tapWhen(activity, () -> GameConfig.uiManager instanceof MainMenuScreen, 422, 1065);
+        assertTrue(StandIn.runUntil(() -> "Bo Kai Lina".equals(FriendsTest.listed()), 10));
+        assertEquals(1, FriendsTest.field(FriendPanel.class, "swapCount"));   // the server counted the spar
     }
 }
