@@ -5,6 +5,7 @@ package standin;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,7 +18,7 @@ final class Social implements Session.Requests {
     /** The level state of type 3 of 93 (FriendGiftManager.readUpdate). */
     static final String LEVEL = "i:level i:exp i:expNeeded i:charm i:mpMax i:mp i:maxStamina i:spMax i:progressNow";
     /** The hero fields that types 4, 6, 7 and 9 of 93 set. */
-    private static final String[] GAIN_FIELDS = {null, null, null, null, "statusA", null, "statusB", "sortKey", null, "gold"};
+    private static final String[] GAIN_FIELDS = {null, null, null, null, "silver", null, "gold", "sortKey", null, "stones"};
 
     /** The players connected to this server, by player id: they get the lines sent to them at once. */
     private static final Map<String, Session> online = new ConcurrentHashMap<>();
@@ -49,8 +50,7 @@ final class Social implements Session.Requests {
                 showPet(p.readInt());
                 return true;
             case 47:
-                profile(p);
-                return true;
+                return profile(p);
             case 43:
                 add(p);
                 return true;
@@ -67,6 +67,8 @@ final class Social implements Session.Requests {
             case 180:
                 gift(p);
                 return true;
+            case 53:
+                return spar(p);
             case 60:
                 list(p);
                 return true;
@@ -270,25 +272,32 @@ final class Social implements Session.Requests {
 
     /**
      * 47 [playerId, otherId]: that player's profile (54): online, level, vip, power, then six
-     * slots (a flag, and a card when set): the pets of team.otherId, or else the leader.
+     * slots (a flag, and a card when set): the leader, then the player's other pets. The arena's
+     * ladder players (arena.ladder) are the arena part's.
      */
-    private void profile(Packet p) throws IOException {
+    private boolean profile(Packet p) throws IOException {
         p.readInt();
         String other = String.valueOf(p.readInt());
+        if (Arrays.asList(words("arena.ladder")).contains(other)) {
+            return false;
+        }
         String hero = "hero." + other;
-        String[] team = words("team." + other);
-        if (team.length == 0) {
-            team = words("leader." + other);
+        List<String> team = new ArrayList<>(Arrays.asList(words("leader." + other)));
+        for (String pet : words("pets." + other)) {
+            if (!team.contains(pet)) {
+                team.add(pet);
+            }
         }
         Packet reply = new Packet(54).writeBoolean(isOnline(other));
         s.writeRecord(reply, "i:level i:vip i:power", hero);
         for (int i = 0; i < 6; i++) {
-            reply.writeBoolean(i < team.length);
-            if (i < team.length) {
-                s.writeRecord(reply, Session.CARD, team[i]);
+            reply.writeBoolean(i < team.size());
+            if (i < team.size()) {
+                s.writeRecord(reply, Session.CARD, team.get(i));
             }
         }
         reply.send(s.out);
+        return true;
     }
 
     /** The id of the player with that name, or null. */
@@ -389,9 +398,29 @@ final class Social implements Session.Requests {
     }
 
     /**
+     * 53 [playerId, otherId, friendly]: a friendly battle (a spar) counts against the player's
+     * maxSpars; past it, 60 [false, text]. The battle itself is the arena part's.
+     */
+    private boolean spar(Packet p) throws IOException {
+        String counters = "friends." + p.readInt() + ".";
+        p.readInt();
+        if (!p.readBoolean()) {
+            return false;
+        }
+        synchronized (s.server.world) {
+            if (Integer.parseInt(s.get(counters + "spars", "0")) < Integer.parseInt(s.get(counters + "maxSpars", "0"))) {
+                add(counters + "spars", "1");
+                return false;
+            }
+        }
+        new Packet(60).writeBoolean(false).writeString(s.get("text.noSpar", "")).send(s.out);
+        return true;
+    }
+
+    /**
      * 179 [playerId, friendId] sends the day's gift to a friend (217: whether it did, a text); 180
      * receives the gift a friend sent (218: whether it did, a text, then the hero's exp, statusA,
-     * statusB, sortKey and mp, sortKey raised by friends.giftPoints, and no goods). Each counts
+     * silver, gold, sortKey and mp, sortKey raised by friends.giftPoints, and no goods). Each counts
      * against the player's sendsPerDay or receivesPerDay.
      */
     private void gift(Packet p) throws IOException {
@@ -418,7 +447,7 @@ final class Social implements Session.Requests {
         Packet reply = new Packet(send ? 217 : 218).writeBoolean(done)
                 .writeString(s.get(done ? (send ? "text.giftSent" : "text.giftReceived") : "text.noGift", ""));
         if (done && !send) {
-            s.writeRecord(reply, "i:exp i:statusA i:statusB i:sortKey i:mp", "hero." + player);
+            s.writeRecord(reply, "i:exp i:silver i:gold i:sortKey i:mp", "hero." + player);
             reply.writeBoolean(false);
         }
         reply.send(s.out);
