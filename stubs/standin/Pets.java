@@ -186,8 +186,8 @@ final class Pets implements Session.Requests {
     /**
      * 29 [playerId, typeId, n, n x typeId]: the fed pets leave, and the pet gains their exp (half
      * again from a pet of its own element), levelling up at expMax each level up to levelLimit;
-     * the cost is taken from keyA. 36 [ok, cost, price, grade, level, exp, 0, power, n levels
-     * gained x (atk, def, speed gains, expMax), squad power] or [false, text].
+     * the cost is taken from keyA. 36 [ok, cost, price, grade, level, exp, exp gained, power, n
+     * levels gained x (life, atk, def gains, expMax), squad power] or [false, text].
      */
     private void fuse(Packet p) throws IOException {
         String player = String.valueOf(p.readInt());
@@ -225,13 +225,14 @@ final class Pets implements Session.Requests {
         }
         set(target, "level", level);
         set(target, "exp", exp);
+        set(target, "life", num(target, "life") + 20 * levels);
         set(target, "atk", num(target, "atk") + 5 * levels);
         set(target, "def", num(target, "def") + 3 * levels);
         Packet reply = new Packet(36).writeBoolean(true).writeInt(num(target, "cost")).writeInt(num(target, "price"))
-                .writeInt(num(target, "grade")).writeInt(level).writeInt(exp).writeInt(0).writeInt(num(target, "power"))
+                .writeInt(num(target, "grade")).writeInt(level).writeInt(exp).writeInt(gain).writeInt(num(target, "power"))
                 .writeInt(levels);
         for (int i = 0; i < levels; i++) {
-            reply.writeInt(5).writeInt(3).writeInt(0).writeInt(num(target, "expMax"));
+            reply.writeInt(20).writeInt(5).writeInt(3).writeInt(num(target, "expMax"));
         }
         reply.writeInt(power(team(player))).send(s.out);
     }

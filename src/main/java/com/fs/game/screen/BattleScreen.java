@@ -40,7 +40,7 @@ import java.util.List;
  * the HUD with the 2x4 slot grid, merging and evolving pets, training and effect views, partly
  * driven by the tutorial guide. Behaviour is chosen by mode and state; render picks one of several
  * layouts by mode, and modes 5, 8 and 13 play phase-based animations, where each phase is
- * animFrame2 halved. Taps are routed by state: 2, 3, 4, 6 and 10 each enable a different set of
+ * frameTick halved. Taps are routed by state: 2, 3, 4, 6 and 10 each enable a different set of
  * hit areas. Pet stats and total power must be decoded before any arithmetic and encoded again
  * when stored.
  * <p>
@@ -166,7 +166,6 @@ public final class BattleScreen extends BottomBarScreen {
     private j goldIconImage;
     private j expIconImage;
     private j expBarImage;
-    private AnimationPlayer bottomPanel;
     private AnimationPlayer fxOrbit;
     private AnimationPlayer fxSpark;
     private AnimationPlayer fxShield;
@@ -392,7 +391,6 @@ public final class BattleScreen extends BottomBarScreen {
     private javax.microedition.lcdui.j img2185;
     private javax.microedition.lcdui.j img2443;
     private javax.microedition.lcdui.j img3011;
-    private javax.microedition.lcdui.j img3034;
     private javax.microedition.lcdui.j buttonNormal;
     private javax.microedition.lcdui.j buttonSelected;
     private javax.microedition.lcdui.j counterImage;
@@ -552,7 +550,6 @@ public final class BattleScreen extends BottomBarScreen {
     private int[] entryLevel;
     private int lastCurSlot;
     private int eventIndex;
-    private int animFrame2;
     private int rowHeight2;
     private int hoverIndex;
     private String hintText;
@@ -585,11 +582,6 @@ public final class BattleScreen extends BottomBarScreen {
     /**
      * Index into the four level arrays. It advances once per level-up, on tick 176.
      */
-    private int levelStep;
-    private int[] levelHpGain;
-    private int[] levelAttackGain;
-    private int[] levelDefenseGain;
-    private int[] levelExpNeeded;
     private int transitionTicks;
     private boolean loading;
     private boolean requestPending;
@@ -617,26 +609,11 @@ public final class BattleScreen extends BottomBarScreen {
     private AnimationPlayer burstAnimation2;
     private AnimationPlayer smokeAnimation;
     private AnimationPlayer dustAnimation;
-    private j trainTitleImage;
-    private j levelBarImage;
-    private AnimationPlayer glowAnimation0;
-    private AnimationPlayer glowAnimation5;
-    private AnimationPlayer glowAnimation1;
     private j selectedSlotImage;
     private j starImage;
     private j badgeImage;
     private j scrollBarImage;
     private j cursorImage;
-    private AnimationPlayer glowAnimation2;
-    private AnimationPlayer glowAnimation3;
-    private AnimationPlayer glowAnimation4;
-    private AnimationPlayer glowAnimation8;
-    private AnimationPlayer glowAnimation6;
-    private AnimationPlayer glowAnimation7;
-    private AnimationPlayer auraAnimation;
-    private AnimationPlayer rankAnimation;
-    private AnimationPlayer levelUpAnimation;
-    private AnimationPlayer levelUpTextAnimation;
 
     public BattleScreen(int i) {
         gapX2 = 34;
@@ -1771,7 +1748,7 @@ public final class BattleScreen extends BottomBarScreen {
                 }
                 break;
             case 4:
-                this.img3034 = this.spriteLoader.load(3034);
+                this.slotFrame = this.spriteLoader.load(3034);
                 this.bannerSprite = this.spriteLoader.load(2000);
                 this.ribbonImage = this.spriteLoader.load(2994);
                 this.footerImage = this.spriteLoader.load(2003);
@@ -2424,8 +2401,8 @@ public final class BattleScreen extends BottomBarScreen {
                 if (this.fxSpark != null) {
                     this.fxSpark = null;
                 }
-                if (this.bottomPanel != null) {
-                    this.bottomPanel = null;
+                if (this.fxBurst != null) {
+                    this.fxBurst = null;
                 }
                 if (this.fxShield != null) {
                     this.fxShield = null;
@@ -2697,7 +2674,7 @@ public final class BattleScreen extends BottomBarScreen {
             HeroCard card = (HeroCard) manager.cards.get(i);
             // The active pet and cards that are in formation, locked or above four stars are never
             // feed candidates.
-            if (card != target && !card.grouped && !card.isSpecial && card.starCount <= 4) {
+            if (card != target && !card.grouped && !card.isElite && card.starCount <= 4) {
                // Cards of grade 12 or lower, like excluded cards, get sort key 0 and are never
                // offered as feed.
                if (card.gradeValue <= 12) {
@@ -3748,7 +3725,7 @@ public final class BattleScreen extends BottomBarScreen {
                     // Past frame 206 the result is dismissed. All eight feed slots are released
                     // from their images and from equipData, then cleared. battleSlots must hold
                     // eight entries, as it does when created at feed start.
-                    if (this.animFrame2 > 206) {
+                    if (this.frameTick > 206) {
                         for (int slot = 0; slot < 8; slot++) {
                             HeroCard battleSlot = this.battleSlots[slot];
                             if (battleSlot != null) {
@@ -3767,7 +3744,7 @@ public final class BattleScreen extends BottomBarScreen {
                             setState(4);
                             sendPlaceRequest();
                         }
-                    } else if (this.animFrame2 < 200 && this.animFrame2 > 134) {
+                    } else if (this.frameTick < 200 && this.frameTick > 134) {
                         // level receives rows XOR xorKey, the encoding the stat fields below are
                         // read back with. experience is assigned unencoded.
                         this.activePet.level = this.rows ^ HeroInfo.xorKey;
@@ -3784,19 +3761,19 @@ public final class BattleScreen extends BottomBarScreen {
                                 // and stored attack a^K, a bonus b gives ((a^K)^K)+b = a+b, which
                                 // is stored as (a+b)^K. Adding b to the stored value directly
                                 // would corrupt the stat.
-                                int attack = (this.activePet.attackValue ^ HeroInfo.xorKey) + this.bonusA[step];
-                                int defense = (this.activePet.defenseValue ^ HeroInfo.xorKey) + this.bonusB[step];
-                                int speed = (this.activePet.speedBase ^ HeroInfo.xorKey) + this.bonusC[step];
+                                int life = (this.activePet.lifeValue ^ HeroInfo.xorKey) + this.bonusA[step];
+                                int attack = (this.activePet.attackValue ^ HeroInfo.xorKey) + this.bonusB[step];
+                                int defense = (this.activePet.defenseValue ^ HeroInfo.xorKey) + this.bonusC[step];
+                                this.activePet.lifeValue = life ^ HeroInfo.xorKey;
                                 this.activePet.attackValue = attack ^ HeroInfo.xorKey;
-                                this.activePet.defenseValue = defense ^ HeroInfo.xorKey;
-                                this.activePet.speedBase = HeroInfo.xorKey ^ speed;
+                                this.activePet.defenseValue = HeroInfo.xorKey ^ defense;
                             }
                         }
                         this.basePower = 0;
                         // Setting the frame to 200 moves it out of the 135..199 window, so this
                         // stat update runs only once. A later release does nothing until the frame
                         // passes 206.
-                        this.animFrame2 = 200;
+                        this.frameTick = 200;
                     }
                 } else if (this.mode != 8 && this.mode != 13) {
                     if (this.state == 1) {
@@ -4400,7 +4377,7 @@ public final class BattleScreen extends BottomBarScreen {
                             }
                         }
                     }
-                } else if (this.animFrame2 > 160) {
+                } else if (this.frameTick > 160) {
                     // Mode 13 skips releasing these images.
                     if (this.mode != 13) {
                         this.backdrop.unloadParts();
@@ -4542,9 +4519,9 @@ public final class BattleScreen extends BottomBarScreen {
                 }
             }
         } else if (mode == 5) {
-            // Each phase lasts two ticks of animFrame2. Phase 46 fills the whole screen, and phase
+            // Each phase lasts two ticks of frameTick. Phase 46 fills the whole screen, and phase
             // 8 only clears it.
-            int frame = animFrame2 >> 1;
+            int frame = frameTick >> 1;
             if (frame == 46) {
                 GameUtils.setClipAndSize(graphics, 16777215);
             } else {
@@ -4677,14 +4654,14 @@ public final class BattleScreen extends BottomBarScreen {
                         int drawn = 0;
                         // step runs from 0 to 16 over phases 24 to 40 and indexes both 17-entry
                         // tables below. Widening the phase range needs longer tables.
-                        int step = (animFrame2 >> 1) - 24;
+                        int step = (frameTick >> 1) - 24;
                         int[] radius = {126, 126, 123, 126, 126, 126, 126, 126, 126, 126, 126, 126, 126, 126, 126, 60, 60};
                         int[] startAngle = {0, 0, 0, 0, -10, 30, 60, 120, 150, 180, 216, 252, 288, 324, 360, 368, 368};
                         for (int k = 0; k < 8; k++) {
                             HeroCard card = battleSlots[k];
                             if (card != null) {
                                 int distance = scaleX(radius[step]);
-                                int current = animFrame2 >> 1;
+                                int current = frameTick >> 1;
                                 // Cards are spaced evenly by 360 / feedCount degrees, in the order
                                 // they appear in battleSlots. So feedCount must equal the number
                                 // of non-null slots, and it must not be zero while any slot is
@@ -5085,7 +5062,7 @@ public final class BattleScreen extends BottomBarScreen {
         } else {
             // Timing is the same two ticks per phase as mode 5, but the flash is phase 58, the
             // banner runs to phase 64 and the info panel starts at 65.
-            int p = animFrame2 >> 1;
+            int p = frameTick >> 1;
             if (p == 58) {
                 GameUtils.setClipAndSize(graphics, 16777215);
             } else {
@@ -5587,7 +5564,8 @@ public final class BattleScreen extends BottomBarScreen {
 
                         this.rows = reader.readInt();
                         cols = reader.readInt();
-                        frameTick = reader.readInt();
+                        // The exp gained, which update pours into the pet while mode 5 plays.
+                        pendingExp = reader.readInt();
                         basePower = reader.readInt();
                         entryCount = reader.readInt();
 
@@ -6864,39 +6842,39 @@ public final class BattleScreen extends BottomBarScreen {
                     // these fields keep whatever they held before.
                     if (this.frameTick == 17) {
                         this.activePet.loadPortraitAndParts();
-                        this.trainTitleImage = this.resourceManager.getImage(2170);
-                        this.backgroundImage = this.resourceManager.getImage(2154);
-                        this.frameImage = this.resourceManager.getImage(2153);
-                        this.levelBarImage = this.resourceManager.getImage(2165);
-                        this.glowAnimation0 = new AnimationPlayer(2166, 2167, 0);
-                        this.glowAnimation5 = new AnimationPlayer(2166, 2167, 5);
-                        this.glowAnimation1 = new AnimationPlayer(2166, 2167, 1);
-                        this.glowAnimation2 = new AnimationPlayer(2166, 2167, 2);
-                        this.glowAnimation3 = new AnimationPlayer(2166, 2167, 3);
-                        this.glowAnimation4 = new AnimationPlayer(2166, 2167, 4);
-                        this.glowAnimation8 = new AnimationPlayer(2166, 2167, 8);
-                        this.glowAnimation6 = new AnimationPlayer(2166, 2167, 6);
-                        this.glowAnimation7 = new AnimationPlayer(2166, 2167, 7);
-                        this.auraAnimation = new AnimationPlayer(2163, 2164, 0);
-                        this.rankAnimation = new AnimationPlayer(2171, 2172, this.rankFrame);
-                        this.levelUpAnimation = new AnimationPlayer(2173, 2174, 0);
-                        this.levelUpTextAnimation = new AnimationPlayer(2168, 2169, 0);
+                        this.markerA = this.resourceManager.getImage(2170);
+                        this.bannerImage = this.resourceManager.getImage(2154);
+                        this.markerB = this.resourceManager.getImage(2153);
+                        this.floorTile = this.resourceManager.getImage(2165);
+                        this.fxOrbit = new AnimationPlayer(2166, 2167, 0);
+                        this.fxSpark = new AnimationPlayer(2166, 2167, 5);
+                        this.fxBurst = new AnimationPlayer(2166, 2167, 1);
+                        this.fxShield = new AnimationPlayer(2166, 2167, 2);
+                        this.fxCharge = new AnimationPlayer(2166, 2167, 3);
+                        this.fxStar = new AnimationPlayer(2166, 2167, 4);
+                        this.fxHalo = new AnimationPlayer(2166, 2167, 8);
+                        this.fxSlash = new AnimationPlayer(2166, 2167, 6);
+                        this.fxRibbon = new AnimationPlayer(2166, 2167, 7);
+                        this.fxGlow = new AnimationPlayer(2163, 2164, 0);
+                        this.fxPulse = new AnimationPlayer(2171, 2172, this.rankFrame);
+                        this.fxSpiral = new AnimationPlayer(2173, 2174, 0);
+                        this.fxCrest = new AnimationPlayer(2168, 2169, 0);
                     }
                     // Experience is poured in on every other frame; stats are stored xor-masked.
                     if (this.frameTick > 134 && this.frameTick < 200 && (this.frameTick & 1) != 1) {
                         if (this.frameTick >= 160 && this.frameTick < 180) {
-                            // Stat gains land once per level-up, on tick 176, and then levelStep
+                            // Stat gains land once per level-up, on tick 176, and then dayIndex
                             // advances. The other even ticks from 160 to 179 only pause the pour.
                             if (this.frameTick == 176) {
                                 // Each stat is unmasked with xorKey, raised, and masked again.
                                 // Writing a raw sum back would corrupt the stored value.
-                                int hp = (this.activePet.lifeValue ^ HeroInfo.xorKey) + this.levelHpGain[this.levelStep];
-                                int att = (this.activePet.attackValue ^ HeroInfo.xorKey) + this.levelAttackGain[this.levelStep];
-                                int defe = (this.activePet.defenseValue ^ HeroInfo.xorKey) + this.levelDefenseGain[this.levelStep];
+                                int hp = (this.activePet.lifeValue ^ HeroInfo.xorKey) + this.bonusA[this.dayIndex];
+                                int att = (this.activePet.attackValue ^ HeroInfo.xorKey) + this.bonusB[this.dayIndex];
+                                int defe = (this.activePet.defenseValue ^ HeroInfo.xorKey) + this.bonusC[this.dayIndex];
                                 this.activePet.lifeValue = hp ^ HeroInfo.xorKey;
                                 this.activePet.attackValue = att ^ HeroInfo.xorKey;
                                 this.activePet.defenseValue = HeroInfo.xorKey ^ defe;
-                                this.levelStep++;
+                                this.dayIndex++;
                             }
                             break;
                         }
@@ -6927,13 +6905,13 @@ public final class BattleScreen extends BottomBarScreen {
                                 this.activePet.exp -= this.activePet.expMax;
                                 int cl = (this.activePet.level ^ HeroInfo.xorKey) + 1;
                                 this.activePet.level = cl ^ HeroInfo.xorKey;
-                                // The next requirement is read with levelStep before its increment
-                                // at tick 176, so levelExpNeeded and the three gain arrays share
+                                // The next requirement is read with dayIndex before its increment
+                                // at tick 176, so entryLevel and the three gain arrays share
                                 // one index per level-up. Each array needs an entry for every
                                 // level-up the pending experience can buy.
-                                this.activePet.expMax = this.levelExpNeeded[this.levelStep];
-                                this.levelUpAnimation.restart();
-                                this.levelUpTextAnimation.restart();
+                                this.activePet.expMax = this.entryLevel[this.dayIndex];
+                                this.fxSpiral.restart();
+                                this.fxCrest.restart();
                             }
                             break;
                         }

@@ -1,0 +1,51 @@
+package com.fs.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+@RunWith(GameRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PetFuseTest {
+
+    @After
+    public void stop() {
+        GameLoader.running = false;
+    }
+
+    /**
+     * Tide Pup (Lv.7, 80 of 300 exp) is fed what auto-pick chooses: Storm Kit, a 3-star, asks for
+     * a confirm; with Leaf Sprite and Cinder Kit it gives 315 exp, one level. The fed pets leave.
+     */
+    @Test
+    public void fedPetsLeaveAndTheTargetGainsALevel() throws Exception {
+        Activity activity = PetScreen.open();
+        assertNotNull(activity);
+        PetScreen.tap(activity, 358, 817, 2);     // the fuse tab of the leader page
+        PetScreen.tap(activity, 266, 465, 2);     // Tide Pup
+        PetScreen.tap(activity, 360, 714, 2);     // "fuse" in its menu
+        assertEquals(4, PetScreen.mode());
+        PetScreen.tap(activity, 90, 1108, 1);     // auto-pick
+        PetScreen.tap(activity, 665, 1108, 2);    // fuse
+        StandIn.tap(activity, 162, 800);          // yes, though a 3-star is fed
+        assertTrue(StandIn.runUntil(() -> PetScreen.mode() == 5, 10));
+        for (int i = 0; i < 30 && PetScreen.mode() == 5; i++) {
+            PetScreen.tap(activity, 360, 700, 1); // a tap ends the result once it has played
+        }
+        assertEquals(4, PetScreen.mode());
+        HeroCard tide = (HeroCard) ExtraItemManager.getInstance().byType.get(13);
+        assertEquals(7, tide.level ^ HeroInfo.xorKey);
+        assertEquals(95, tide.exp);
+        for (int fed : new int[] {14, 15, 16}) {
+            assertFalse(ExtraItemManager.getInstance().byType.containsKey(fed));
+        }
+    }
+}
