@@ -89,7 +89,7 @@ public class ActivityTest {
         StandIn.tap(activity, 60, 380);
         StandIn.runUntil(() -> false, 1);
 
-        StandIn.tap(activity, 556, 789);
+        StandIn.tap(activity, 570, 760);
         assertTrue(StandIn.runUntil(() -> {
             try {
                 return scene() instanceof ShakeScreen;
