@@ -28,8 +28,8 @@ final class Session {
     /** RankItem.read (29, 125). */
     static final String ITEM = "i:id s:name b:isTop i:state i:cost i:category h:rarity y:expire";
     /** The hero timers (119). */
-    static final String TIMERS = "i:dailyCount i:mpRegen i:mp i:spRegen i:sp i:- i:stun i:combo i:shield i:keyA"
-            + " i:statusB b:special i:bossKills b:shield i:rate i:fuel";
+    static final String TIMERS = "i:dailyCount i:mpRegen i:mp i:spRegen i:sp i:- i:stun i:combo i:shield i:silver"
+            + " i:gold b:special i:bossKills b:shield i:rate i:fuel";
     /** A server row of the reply to 1005 (RewardInfo.readFrom). */
     static final String SERVER = "i:code s:title s:description i:value y:status";
 
@@ -38,8 +38,12 @@ final class Session {
         this.out = out;
         parts.add(new Pets(this));
         parts.add(new Battles(this));
+        parts.add(new Shop(this));
+        parts.add(new Rewards(this));
         parts.add(new Social(this));
         parts.add(new Hub(this));
+        parts.add(new Arena(this));
+        parts.add(new Guild(this));
     }
 
     void handle(Packet p) throws IOException {
@@ -162,6 +166,7 @@ final class Session {
         if (leader != null) {
             writeRecord(reply, CARD, leader);
             Pets.writePets(this, reply);
+            Shop.writeBag(this, reply);
         } else {
             byte[] script = introduction();
             reply.writeInt(script.length).writeBytes(script);
@@ -181,6 +186,7 @@ final class Session {
             Packet timers = new Packet(119);
             writeRecord(timers, TIMERS, "hero." + player);
             timers.send(out);
+            new Packet(184).writeInt(Integer.parseInt(get("hero." + player + ".slotLimit", "2"))).send(out);
             items(29, "specialItems." + player);
         }
     }

@@ -5,13 +5,18 @@ import com.fs.game.DialogPanel;
 import com.fs.game.ExtraItemManager;
 import com.fs.game.GameConfig;
 import com.fs.game.GameLoader;
+import com.fs.game.GoodsItem;
 import com.fs.game.GrowableByteBuffer;
 import com.fs.game.HeroCard;
 import com.fs.game.HeroInfo;
+import com.fs.game.ItemManager;
 import com.fs.game.MessageBox;
 import com.fs.game.RewardInfo;
 import com.fs.game.network.GameConnection;
 import com.fs.game.reward.InviteRewardList;
+import com.fs.game.reward.LevelRewardList;
+import com.fs.game.reward.LoginRewardList;
+import com.fs.game.reward.RechargeRewardList;
 import com.fs.game.tools.FishBufferReader;
 import com.fs.game.tools.GameUtils;
 import com.fs.game.tools.PacketWriter;
@@ -36,8 +41,8 @@ import javax.microedition.lcdui.h;
  * i32 n, n x server row (RewardInfo.readFrom)}.
  * 1115 {@code bool ok}; not ok: {@code string reason}; ok: {@code i32 playerId, bool newPlayer,
  * hero state (HeroInfo.readState)}, and for a returning player {@code HeroCard target, i32 n,
- * n x HeroCard} (the pets, read after the hero state that sets the key they are masked with) and
- * the squad (HeroInfo.readSquad); for a new
+ * n x HeroCard} (the pets, read after the hero state that sets the key they are masked with),
+ * the squad (HeroInfo.readSquad) and {@code i32 n, n x GoodsItem} (the item bag, ItemManager); for a new
  * player {@code i32 length} and that many bytes of the introduction's dialog script (DialogPanel).
  * 148 (handshake after a reconnect; BaseScreen passes it on while stage is 1) logs in again.
  */
@@ -329,6 +334,10 @@ public final class AccountScreen extends BaseScreen {
 				MessageBox.getInstance().loadImages();
 				HeroInfo.loadImages();
 				GameConnection.previousState = GameConnection.loginState;
+				// The reward catalogs the main menu's badges and RewardScreen read (226, 227, 229).
+				LoginRewardList.sendRequest();
+				LevelRewardList.sendRequest();
+				RechargeRewardList.sendRequest();
 				if (newPlayer) {
 					// The new player's introduction follows: the script of StarterPetScreen's dialog.
 					final int length = reader.readInt();
@@ -351,6 +360,11 @@ public final class AccountScreen extends BaseScreen {
 				hero.readSquad(reader);
 				if (hero.slots[0] != null) {
 					hero.target = hero.slots[0];
+				}
+				for (int i = reader.readInt(); i > 0; i--) {
+					final GoodsItem goods = new GoodsItem();
+					goods.read(reader);
+					ItemManager.getInstance().add(goods);
 				}
 				// As at the end of StarterPetScreen: the chat list (57) comes last, after the data
 				// the main menu needs (125, 88, 119, 29).
