@@ -5,6 +5,7 @@ package standin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -624,9 +625,10 @@ final class Arena implements Session.Requests {
     /**
      * 181 [playerId, boss, normal]: an attack on a calamity boss with the player's squad, the
      * squad's attack as damage (three times for the triple attack); the player joins its
-     * fighters. The boss stage (219 [true, -, soul points, no overrides, caption, 0, no rivals])
-     * comes first, which makes the result the calamity one, then the battle, won when the boss
-     * falls. A boss that is gone: 219 [false, text].
+     * fighters. The boss stage (219 [true, -, soul points, no overrides, caption, 0, the boss as
+     * the one rival: image, place, hp, max hp, species]) comes first, which makes the result the
+     * calamity one, then the battle's events (Battles.fight), won when the boss falls. A boss that
+     * is gone: 219 [false, text].
      */
     private void attackBoss(int boss, boolean normal) throws IOException {
         String b = "boss." + boss;
@@ -654,9 +656,34 @@ final class Arena implements Session.Requests {
         }
         fighters.add(mine);
         s.server.world.setProperty(b + ".fighters", String.join(" ", fighters));
-        Packet stage = new Packet(219).writeBoolean(true).writeBoolean(false).writeInt(num("hero." + s.player + ".sp", 0))
-                .writeInt(0).writeString(s.get(b + ".name", "")).writeInt(0).writeInt(0);
-        Battles.fight(s, stage, s.get(b + ".name", ""), -1, team, new String[] {b + ".pet"}, hp == 0);
+        String pet = b + ".pet";
+        new Packet(219).writeBoolean(true).writeBoolean(false).writeInt(num("hero." + s.player + ".sp", 0)).writeInt(0)
+                .writeString(s.get(b + ".name", "")).writeInt(0).writeInt(1).writeInt(num(pet + ".portraitId", 0)).writeInt(0)
+                .writeInt(hp + damage).writeInt(num(b + ".maxHp", 0)).writeInt(num(pet + ".slot", 0)).writeInt(0).writeInt(0)
+                .send(s.out);
+        // The stage is set: the battle's own 25 header, which would replace it, is left out.
+        Session stageOnly = new Session(s.server, new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                s.out.write(b);
+            }
+
+            @Override
+            public void write(byte[] frame, int off, int len) throws IOException {
+                int id = len < 10 ? -1 : (frame[off + 6] & 0xFF) << 24 | (frame[off + 7] & 0xFF) << 16
+                        | (frame[off + 8] & 0xFF) << 8 | frame[off + 9] & 0xFF;
+                if (id != 25 && id != 232) {
+                    s.out.write(frame, off, len);
+                }
+            }
+
+            @Override
+            public void flush() throws IOException {
+                s.out.flush();
+            }
+        });
+        stageOnly.player = s.player;
+        Battles.fight(stageOnly, null, s.get(b + ".name", ""), -1, team, new String[] {pet}, hp == 0);
     }
 
     /**
