@@ -17,6 +17,7 @@ public class DkPlatform {
     private int loginAnswer = LOGIN_SUCCESS;
     private boolean payAnswer;
     private String payOrderId = "";
+    private int payMoney;
     private DkProCallbackListener.OnUserLogoutLister logoutListener;
 
     public static synchronized DkPlatform getInstance() {
@@ -35,7 +36,12 @@ public class DkPlatform {
     public void dkReleaseResource(Activity activity) {
     }
 
+    /** The platform's account manager, where the user logs out: answers with the logout at once. */
     public void dkAccountManager(Activity activity) {
+        loggedIn = false;
+        if (logoutListener != null) {
+            logoutListener.onUserLogout();
+        }
     }
 
     public void dkSetOnUserLogoutListener(DkProCallbackListener.OnUserLogoutLister listener) {
@@ -78,6 +84,7 @@ public class DkPlatform {
     /** Answers "not paid" unless a test has called setPayAnswer. */
     public void dkUniPayForCoin(Activity activity, int rate, String coinName, String ext,
             int money, String token, DkProCallbackListener.OnExitChargeCenterListener listener) {
+        payMoney = money;
         if (listener != null) {
             listener.doOrderCheck(payAnswer, payOrderId);
         }
@@ -96,6 +103,11 @@ public class DkPlatform {
     /** The code dkLogin answers with; anything but 1021 is a refusal. */
     public void setLoginAnswer(int code) {
         this.loginAnswer = code;
+    }
+
+    /** The money of the last payment asked for (dkUniPayForCoin), 0 before any. */
+    public int getPayMoney() {
+        return payMoney;
     }
 
     /** What dkUniPayForCoin answers: doOrderCheck(paid, orderId). */
