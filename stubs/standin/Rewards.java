@@ -69,6 +69,14 @@ final class Rewards implements Session.Requests {
             case 87:
                 albumClaim(p);
                 return true;
+            case 94:
+                prizeDraw();
+                return true;
+            case 163:
+                Packet detail = new Packet(201).writeBoolean(true);
+                s.writeRecord(detail, Session.CARD, s.get("prize.card", ""));
+                detail.send(s.out);
+                return true;
             case 32:
             case 143:
                 if (pendingPool == null) {
@@ -392,5 +400,66 @@ final class Rewards implements Session.Requests {
         setHero("gold", hero("gold") + Integer.parseInt(s.get(book + ".souls", "0")));
         new Packet(107).writeBoolean(true).writeInt(hero("silver")).writeInt(hero("gold")).writeInt(hero("sortKey"))
                 .writeInt(0).writeString(s.get("text.reward.given", "")).send(s.out);
+    }
+
+    /**
+     * RichText.parse: an event of the events board (StageManager), then one colour mark (the text's
+     * colour from its start), the line height and no extras.
+     */
+    static final String EVENT = "h:icon h:banner i:kind i:scene s:title s:text";
+
+    private static long today() {
+        return System.currentTimeMillis() / 86400000L;
+    }
+
+    /**
+     * After a returning player's enter: the events board (230: the notice, with no icons, then the
+     * events of the world's events list), and the daily prize draw to the players of prize.players while not drawn today (231:
+     * i32 n, n cell icons, days left, the grand prize's icon, its name, whether it has a detail).
+     */
+    static void enter(Session s) throws IOException {
+        String[] events = s.get("events", "").trim().split("\\s+");
+        Packet board = new Packet(230).writeString(s.get("events.notice", "")).writeByte(0)
+                .writeInt(events[0].isEmpty() ? 0 : events.length);
+        for (String event : events) {
+            if (!event.isEmpty()) {
+                s.writeRecord(board, EVENT, event);
+                board.writeByte(1).writeInt(Integer.parseInt(s.get("events.color", "0"))).writeInt(0)
+                        .writeInt(Integer.parseInt(s.get(event + ".lineHeight", "0"))).writeInt(0);
+            }
+        }
+        board.send(s.out);
+        if (Arrays.asList(s.get("prize.players", "").trim().split("\\s+")).contains(s.player)
+                && !s.get("prize." + s.player + ".drawn", "").equals(String.valueOf(today()))) {
+            String[] cells = s.get("prize.cells", "").trim().split("\\s+");
+            Packet prize = new Packet(231).writeInt(cells.length);
+            for (String cell : cells) {
+                prize.writeInt(Integer.parseInt(cell));
+            }
+            prize.writeInt(Integer.parseInt(s.get("prize.days", "0"))).writeInt(Integer.parseInt(s.get("prize.icon", "0")))
+                    .writeString(s.get("prize.name", "")).writeBoolean(!s.get("prize.card", "").isEmpty()).send(s.out);
+        }
+    }
+
+    /**
+     * 94 [playerId]: the day's draw, once a day (114): true, the prize's icon, its text, the hero's
+     * level, exp, exp needed and mp, no pet, no item, no new stats, then silver and crystals with
+     * the prize's coins and souls added; or false and the reason.
+     */
+    private void prizeDraw() throws IOException {
+        String drawn = "prize." + s.player + ".drawn";
+        if (s.get(drawn, "").equals(String.valueOf(today()))) {
+            new Packet(114).writeBoolean(false).writeString(s.get("text.prize.drawn", "")).send(s.out);
+            return;
+        }
+        s.server.world.setProperty(drawn, String.valueOf(today()));
+        String[] prizes = words("prize.rewards");
+        String prize = prizes[random.nextInt(prizes.length)];
+        setHero("silver", hero("silver") + Integer.parseInt(s.get(prize + ".coins", "0")));
+        setHero("gold", hero("gold") + Integer.parseInt(s.get(prize + ".souls", "0")));
+        new Packet(114).writeBoolean(true).writeInt(Integer.parseInt(s.get(prize + ".icon", "0")))
+                .writeString(s.get(prize + ".text", "")).writeInt(hero("level")).writeInt(hero("exp"))
+                .writeInt(hero("expNeeded")).writeInt(hero("mp")).writeBoolean(false).writeBoolean(false)
+                .writeBoolean(false).writeInt(hero("silver")).writeInt(hero("gold")).send(s.out);
     }
 }

@@ -181,6 +181,7 @@ final class Session {
             writeRecord(timers, TIMERS, "hero." + player);
             timers.send(out);
             items(29, "specialItems." + player);
+            Rewards.enter(this);
         }
     }
 

@@ -39,12 +39,17 @@ import javax.microedition.lcdui.h;
  * hero state (HeroInfo.readState)}, and for a returning player {@code HeroCard target}; for a new
  * player {@code i32 length} and that many bytes of the introduction's dialog script (DialogPanel).
  * 148 (handshake after a reconnect; BaseScreen passes it on while stage is 1) logs in again.
+ * 231 the daily prize draw on offer (PrizeScreen.readPrizeInfo), opened over the main menu.
  */
 public final class AccountScreen extends BaseScreen {
 	/** Reply to the login packet 1005 (server list). */
 	static final int MSG_LOGIN = 1005;
 	/** Reply to the enter-game packet 115. */
 	static final int MSG_ENTER = 1115;
+	/** The daily prize draw that the server offers after the enter (PrizeScreen.readPrizeInfo). */
+	static final int MSG_PRIZE = 231;
+	/** The prize draw to open over the main menu, or null. */
+	private PrizeScreen prize;
 
 	/** Half the side of the square the particles fly in, centred on the screen. */
 	static int spread;
@@ -226,6 +231,11 @@ public final class AccountScreen extends BaseScreen {
 		} else if (this.state == 5 && this.frame >= 11) {
 			GameLoader.popScreen();
 			GameLoader.pushScreen(new MainMenuScreen());
+			// The daily prize draw, when the server offered one, opens over the main menu.
+			if (this.prize != null) {
+				this.prize.onEnter();
+				GameLoader.pushScreen(this.prize);
+			}
 		}
 	}
 
@@ -348,6 +358,11 @@ public final class AccountScreen extends BaseScreen {
 				// the main menu needs (125, 88, 119, 29).
 				this.setState(4);
 				ChatManager.getInstance().sendChannelRequest(1);
+				return true;
+			}
+			case MSG_PRIZE: {
+				this.prize = new PrizeScreen();
+				this.prize.readPrizeInfo(reader);
 				return true;
 			}
 			case 57: {

@@ -14,7 +14,9 @@ import com.fs.game.NetEntry;
 import com.fs.game.PanelRenderer;
 import com.fs.game.PetBagPanel;
 import com.fs.game.RankItem;
+import com.fs.game.RichText;
 import com.fs.game.SoundManager;
+import com.fs.game.StageManager;
 import com.fs.game.TeachManager;
 import com.fs.game.network.GameConnection;
 import com.fs.game.reward.LevelRewardList;
@@ -601,6 +603,20 @@ public abstract class BaseScreen implements UiConstants, Runnable{
 	        case 229:
 	            RechargeRewardList.getInstance().feedChunk(reader, data, type);
 	            return true;
+
+	        // The events board (StageManager), sent with the enter; its id is chosen: the pending
+	        // notice (readConfig), then i32 n and n events (RichText.parse).
+	        case 230: {
+	            final StageManager events = StageManager.getInstance();
+	            events.clearAll();
+	            events.readConfig(reader);
+	            for (int n = reader.readInt(); n > 0; --n) {
+	                final RichText event = new RichText();
+	                event.parse(reader);
+	                events.addItem(event);
+	            }
+	            return true;
+	        }
 
 	        /* ====================== 类型 1010 ====================== */
 	        case 1010: {

@@ -214,6 +214,8 @@ public final class CityScreen extends BottomBarScreen implements PaneCallback {
     private void buildPanels() {
         this.listPanel = new MenuList();
         this.listPanel.setHost(this);
+        // A tap on a whole row opens its event (MenuList.onItemClick).
+        this.listPanel.simple = true;
         final int messageHeadersY = GameUtils.scaleForDevice(30);
         // The list fills the space from 30 scaled px down to 9 scaled px above the bottom bar. For
         // example, a 320-high screen with a 40 px bar and a scale of 1 gives 320 - 40 - 30 - 9 =
@@ -592,6 +594,8 @@ public final class CityScreen extends BottomBarScreen implements PaneCallback {
                 break;
             }
         }
+        // The bottom bar that onPointerMove hit-tests.
+        this.drawBottomBar(g);
         this.renderOverlay(g);
     }
 

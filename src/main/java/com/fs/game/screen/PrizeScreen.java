@@ -24,7 +24,7 @@ public final class PrizeScreen extends BottomBarScreen {
     private j[] itemIcons;
     private j selectedIcon;
     private j highlightIcon;
-    private int totalCount;
+    private int prizeIcon;
     private boolean hasDetailButton;
     private boolean detailPressed;
     private boolean showingDetail;
@@ -214,8 +214,8 @@ public final class PrizeScreen extends BottomBarScreen {
     }
 
     /**
-     * Packet order: count, that many item ids, daysLeft, totalCount, prize name, detail-button
-     * flag. itemIcons gets the same length with every entry null. A count of 0 gives empty arrays,
+     * Packet order: count, that many item ids, daysLeft, the grand prize's icon id, prize name,
+     * detail-button flag. itemIcons gets the same length, loaded by onEnter. A count of 0 gives empty arrays,
      * and a negative count throws NegativeArraySizeException.
      */
     public final void readPrizeInfo(FishBufferReader reader) {
@@ -226,7 +226,7 @@ public final class PrizeScreen extends BottomBarScreen {
             this.itemIds[i] = reader.readInt();
         }
         this.daysLeft = reader.readInt();
-        this.totalCount = reader.readInt();
+        this.prizeIcon = reader.readInt();
         this.prizeName = reader.readString();
         this.hasDetailButton = reader.readBoolean();
     }
@@ -385,6 +385,10 @@ public final class PrizeScreen extends BottomBarScreen {
         this.inputManager.load();
         this.bgIcon = this.resourceManager.load(2119);
         this.frameIcon = this.resourceManager.load(2111);
+        this.selectedIcon = this.resourceManager.load(this.prizeIcon);
+        for (int i = 0; i < this.itemCount; ++i) {
+            this.itemIcons[i] = this.resourceManager.load(this.itemIds[i]);
+        }
     }
 
     @Override
