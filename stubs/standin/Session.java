@@ -188,6 +188,7 @@ final class Session {
             timers.send(out);
             new Packet(184).writeInt(Integer.parseInt(get("hero." + player + ".slotLimit", "2"))).send(out);
             items(29, "specialItems." + player);
+            Rewards.enter(this);
         }
     }
 
