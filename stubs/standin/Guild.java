@@ -320,7 +320,7 @@ final class Guild implements Session.Requests {
         chests(player);
     }
 
-    /** 252: starts a guild challenge. */
+    /** 252: starts a guild challenge: its result, then its battle (Battles.fight). */
     private void challenge(String player, int index) throws IOException {
         List<String[]> list = rows("guild.challenges");
         if (index < 0 || index >= list.size() || get("guildOf." + player).isEmpty()) {
@@ -328,10 +328,23 @@ final class Guild implements Session.Requests {
             return;
         }
         String[] f = list.get(index);
-        int won = Integer.parseInt(f[3]);
-        set("member." + player + ".contribution", num("member." + player + ".contribution") + won);
+        String[] mine = Battles.team(s);
+        String[] theirs = f[4].trim().split("\\s+");
+        boolean won = strength(mine) >= strength(theirs);
+        int gained = won ? Integer.parseInt(f[3]) : 0;
+        set("member." + player + ".contribution", num("member." + player + ".contribution") + gained);
         // the result as BattleResultScreen(7) reads it: the contribution won, no rewards, no goods
-        new Packet(252).writeBoolean(true).writeInt(won).writeInt(0).writeInt(0).send(s.out);
-        // TODO the battle stream of issue 9
+        Packet result = new Packet(252).writeBoolean(true).writeInt(gained).writeInt(0).writeInt(0);
+        // 232, with the rival's name (the challenge) and frame: IntroScreen, shown before a guild
+        // battle, reads that layout
+        Battles.fight(s, result, f[0], 0, mine, theirs, won);
+    }
+
+    private long strength(String[] side) {
+        long sum = 0;
+        for (String unit : side) {
+            sum += unit == null ? 0 : (long) num(unit + ".life") * num(unit + ".atk");
+        }
+        return sum;
     }
 }
