@@ -45,8 +45,8 @@ import java.util.List;
  * 248 challenges, answered by 248 [int n, n x (int index, str name, str text, int iconId)];
  * 249 leave; 250 the rank chests, answered by 250 [int n, n x (int rank, str name, int level
  * needed, int imageId)]; 251 [rank] open a chest, answered by 249 then 250; 252 [index] start a
- * challenge, answered by 252 [bool ok; then BattleResultScreen(7).readData, and the battle (25 or
- * 232, then 71); or str text]. 249 answers apply, exchange, leave and a chest: [bool ok, str text,
+ * challenge, answered by 252 [bool ok; then BattleResultScreen(7).readData, and the battle (232,
+ * then 71); or str text]. 249 answers apply, exchange, leave and a chest: [bool ok, str text,
  * int contribution].
  *
  * Changing the shown list slides the old rows out (startSnap); processState, called by every list
