@@ -28,8 +28,8 @@ final class Session {
     /** RankItem.read (29, 125). */
     static final String ITEM = "i:id s:name b:isTop i:state i:cost i:category h:rarity y:expire";
     /** The hero timers (119). */
-    static final String TIMERS = "i:dailyCount i:mpRegen i:mp i:spRegen i:sp i:- i:stun i:combo i:shield i:keyA"
-            + " i:statusB b:special i:bossKills b:shield i:rate i:fuel";
+    static final String TIMERS = "i:dailyCount i:mpRegen i:mp i:spRegen i:sp i:- i:stun i:combo i:shield i:silver"
+            + " i:gold b:special i:bossKills b:shield i:rate i:fuel";
     /** A server row of the reply to 1005 (RewardInfo.readFrom). */
     static final String SERVER = "i:code s:title s:description i:value y:status";
 
@@ -38,6 +38,11 @@ final class Session {
         this.out = out;
         parts.add(new Pets(this));
         parts.add(new Battles(this));
+        parts.add(new Shop(this));
+        parts.add(new Rewards(this));
+        parts.add(new Social(this));
+        parts.add(new Hub(this));
+        parts.add(new Arena(this));
         parts.add(new Guild(this));
     }
 
@@ -58,11 +63,9 @@ final class Session {
             case 11:
                 new Packet(19).send(out);
                 break;
-            case 126:
-                chat(p);
-                break;
             default:
                 for (Requests part : parts) {
+                    p.rewind();
                     if (part.handle(p)) {
                         break;
                     }
@@ -163,6 +166,7 @@ final class Session {
         if (leader != null) {
             writeRecord(reply, CARD, leader);
             Pets.writePets(this, reply);
+            Shop.writeBag(this, reply);
         } else {
             byte[] script = introduction();
             reply.writeInt(script.length).writeBytes(script);
@@ -182,6 +186,7 @@ final class Session {
             Packet timers = new Packet(119);
             writeRecord(timers, TIMERS, "hero." + player);
             timers.send(out);
+            new Packet(184).writeInt(Integer.parseInt(get("hero." + player + ".slotLimit", "2"))).send(out);
             items(29, "specialItems." + player);
         }
     }
@@ -240,20 +245,6 @@ final class Session {
         Packet hero = new Packet(33);
         writeRecord(hero, HERO, "hero." + id);
         hero.send(out);
-    }
-
-    /** 126 [channel, playerId]: the chat page of that channel (57). */
-    private void chat(Packet p) throws IOException {
-        int channel = p.readInt();
-        String[] lines = get("chat." + channel, "").trim().split("\\s*;\\s*");
-        int n = lines[0].isEmpty() ? 0 : lines.length;
-        Packet page = new Packet(57).writeInt(n).writeInt(0).writeInt(n);
-        for (int i = 0; i < n; i++) {
-            String[] f = lines[i].split("\\|");
-            page.writeInt(channel).writeInt(Integer.parseInt(f[0])).writeString(f[1]).writeInt(Integer.parseInt(f[2]))
-                    .writeInt(0).writeString(f[3]);
-        }
-        page.send(out);
     }
 
     /** Writes a record of the world's data: "type:name ..." fields in order, values from key.name. */

@@ -1,0 +1,512 @@
+// Stand-in for the game's servers (not a rebuilt server): the arena, the calamity bosses, the
+// boss raid and treasure robbing. Replies are built from each request and the test world
+// (world-arena.properties).
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+final class Arena implements Session.Requests {
+    private final Session s;
+
+    Arena(Session s) {
+        this.s = s;
+    }
+
+    @Override
+    public boolean handle(Packet p) throws IOException {
+        switch (p.id) {
+            case 52:
+                p.readInt();
+                ladder();
+                return true;
+            case 58:
+                p.readInt();
+                rivals();
+                return true;
+            case 47:
+                return lineup(p);
+            case 113:
+                return spend(p);
+            case 125:
+                rankRewards();
+                return true;
+            case 182:
+                bosses();
+                return true;
+            case 183:
+                p.readInt();
+                fighters(p.readInt());
+                return true;
+            case 185:
+                pointsRewards();
+                return true;
+            case 149:
+                raid();
+                return true;
+            case 150:
+                return true;
+            case 152:
+                endRaidCooldown();
+                return true;
+            case 40:
+                return protect(p);
+            case 35:
+                treasures();
+                return true;
+            case 36:
+                p.readInt();
+                fragments(p.readInt());
+                return true;
+            case 37:
+                p.readInt();
+                owners(p.readInt());
+                return true;
+            case 57:
+                p.readInt();
+                compose(p.readInt());
+                return true;
+            case 110:
+                p.readInt();
+                offerCooldown(p.readInt());
+                return true;
+            case 111:
+                p.readInt();
+                clearCooldown(p.readInt());
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private int num(String key, int fallback) {
+        return Integer.parseInt(s.get(key, String.valueOf(fallback)).trim());
+    }
+
+    private String[] list(String key) {
+        String v = s.get(key, "").trim();
+        return v.isEmpty() ? new String[0] : v.split("\\s+");
+    }
+
+    private void set(String key, int value) {
+        s.server.world.setProperty(key, String.valueOf(value));
+    }
+
+    /** The arena ladder, best first: player ids. */
+    private List<String> ladderIds() {
+        return new ArrayList<>(Arrays.asList(list("arena.ladder")));
+    }
+
+    /** PlayerCard.readStatus: id, ranking, avatar image, name, level, power, online, locked. */
+    private void writeStatus(Packet p, String id, int rank) {
+        p.writeInt(Integer.parseInt(id)).writeInt(rank).writeInt(num("arena." + id + ".avatar", 0))
+                .writeString(s.get("hero." + id + ".name", "")).writeInt(num("hero." + id + ".level", 0))
+                .writeInt(num("arena." + id + ".power", 0)).writeBoolean(Boolean.parseBoolean(s.get("arena." + id + ".online", "false")))
+                .writeBoolean(false);
+    }
+
+    /**
+     * 52 [playerId]: the player's rank, challenges left and the seconds (tenths) to the next
+     * reward, then the player and the four ranked just above (59).
+     */
+    private void ladder() throws IOException {
+        List<String> ids = ladderIds();
+        int rank = ids.indexOf(s.player) + 1;
+        Packet reply = new Packet(59).writeInt(rank).writeInt(num("arena." + s.player + ".count", 0))
+                .writeInt(num("arena.rewardTime", 0));
+        int from = Math.max(0, (rank == 0 ? ids.size() : rank - 1) - 4);
+        int to = rank == 0 ? ids.size() : rank;
+        reply.writeInt(to - from);
+        for (int i = from; i < to; i++) {
+            writeStatus(reply, ids.get(i), i + 1);
+        }
+        reply.send(s.out);
+    }
+
+    /** 58 [playerId]: the fifteen best of the ladder (65). */
+    private void rivals() throws IOException {
+        List<String> ids = ladderIds();
+        int n = Math.min(15, ids.size());
+        Packet reply = new Packet(65).writeInt(n);
+        for (int i = 0; i < n; i++) {
+            writeStatus(reply, ids.get(i), i + 1);
+        }
+        reply.send(s.out);
+    }
+
+    /**
+     * 47 [playerId, otherId] for a player of the ladder: the lineup (54), the leader and then the
+     * player's other pets (pets.id), six slots at most. Other players are left to other parts.
+     */
+    private boolean lineup(Packet p) throws IOException {
+        p.readInt();
+        String id = String.valueOf(p.readInt());
+        if (!ladderIds().contains(id)) {
+            return false;
+        }
+        List<String> pets = new ArrayList<>();
+        String leader = s.get("leader." + id, null);
+        if (leader != null) {
+            pets.add(leader);
+        }
+        for (String pet : list("pets." + id)) {
+            if (!pets.contains(pet)) {
+                pets.add(pet);
+            }
+        }
+        Packet reply = new Packet(54).writeBoolean(Boolean.parseBoolean(s.get("arena." + id + ".online", "false")))
+                .writeInt(num("hero." + id + ".level", 0)).writeInt(num("hero." + id + ".vip", 0))
+                .writeInt(num("arena." + id + ".power", 0));
+        for (int slot = 0; slot < 6; slot++) {
+            reply.writeBoolean(slot < pets.size());
+            if (slot < pets.size()) {
+                s.writeRecord(reply, Session.CARD, pets.get(slot));
+            }
+        }
+        reply.send(s.out);
+        return true;
+    }
+
+    /**
+     * 113 [playerId, kind, cost]: spends cost soul points (kind 1) or stamina (kind 0) for a fight;
+     * the new timers (119) and 142 [true], or 142 [false, false, text] when they fall short.
+     */
+    private boolean spend(Packet p) throws IOException {
+        p.readInt();
+        String field = "hero." + s.player + (p.readInt() == 1 ? ".sp" : ".mp");
+        int cost = p.readInt();
+        int have = num(field, 0);
+        if (have < cost) {
+            new Packet(142).writeBoolean(false).writeBoolean(false)
+                    .writeString(s.get(field.endsWith("sp") ? "text.noSoul" : "text.noStamina", "")).send(s.out);
+            return true;
+        }
+        set(field, have - cost);
+        Packet timers = new Packet(119);
+        s.writeRecord(timers, Session.TIMERS, "hero." + s.player);
+        timers.send(s.out);
+        new Packet(142).writeBoolean(true).send(s.out);
+        return true;
+    }
+
+    /**
+     * 125 [playerId]: the arena's rank rewards (158): the daily and the season tiers, each a zip
+     * of RewardItem records, then the last rank of each that is rewarded.
+     */
+    private void rankRewards() throws IOException {
+        Packet reply = new Packet(158);
+        int[] last = new int[2];
+        String[] kinds = {"arena.rewards.daily", "arena.rewards.season"};
+        for (int k = 0; k < 2; k++) {
+            String[] tiers = s.get(kinds[k], "").trim().split("\\s*;\\s*");
+            Packet records = new Packet(0).writeInt(tiers[0].isEmpty() ? 0 : tiers.length);
+            for (String tier : tiers) {
+                if (tier.isEmpty()) {
+                    continue;
+                }
+                writeReward(records, tier);
+                last[k] = Math.max(last[k], Integer.parseInt(tier.split("\\|")[1]));
+            }
+            byte[] zip = zip(records.body());
+            reply.writeInt(zip.length).writeBytes(zip);
+        }
+        reply.writeInt(last[0]).writeInt(last[1]).send(s.out);
+    }
+
+    /** RewardItem.readFrom from "from|to|coins|card|item*count,item*count". */
+    static void writeReward(Packet p, String tier) {
+        String[] f = (tier + "| | ").split("\\|");
+        p.writeInt(Integer.parseInt(f[0])).writeInt(Integer.parseInt(f[1])).writeInt(Integer.parseInt(f[2]));
+        p.writeBoolean(!f[3].trim().isEmpty());
+        if (!f[3].trim().isEmpty()) {
+            p.writeString(f[3].trim());
+        }
+        String[] items = f[4].trim().isEmpty() ? new String[0] : f[4].trim().split(",");
+        p.writeInt(items.length);
+        for (String item : items) {
+            String[] nc = item.split("\\*");
+            p.writeString(nc[0]).writeInt(Integer.parseInt(nc[1]));
+        }
+    }
+
+    static byte[] zip(byte[] data) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("data"));
+            zip.write(data);
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+
+    private String tkey(String treasure, String what) {
+        return "treasure." + s.player + "." + treasure + "." + what;
+    }
+
+    /** The fragments of treasure t the player holds: the kinds held, each count. */
+    private int held(String fragment) {
+        return num("treasure." + s.player + "." + fragment, 0);
+    }
+
+    /**
+     * 35 [playerId]: the treasures (42): short n, each id, icon, the fragment kinds held and
+     * needed, name, description, the seconds of protection and of cooldown left, and whether it
+     * can be composed now.
+     */
+    private void treasures() throws IOException {
+        String[] ids = list("treasure.list");
+        Packet reply = new Packet(42).writeShort(ids.length);
+        for (String t : ids) {
+            String[] fragments = list("treasure." + t + ".fragments");
+            int kinds = 0;
+            for (String f : fragments) {
+                kinds += held(f) > 0 ? 1 : 0;
+            }
+            int cooldown = num(tkey(t, "cooldown"), 0);
+            reply.writeShort(Integer.parseInt(t)).writeShort(num("treasure." + t + ".icon", 0)).writeInt(kinds)
+                    .writeInt(fragments.length).writeString(s.get("treasure." + t + ".name", ""))
+                    .writeString(s.get("treasure." + t + ".description", "")).writeInt(num(tkey(t, "protect"), 0))
+                    .writeInt(cooldown).writeBoolean(kinds == fragments.length && cooldown == 0);
+        }
+        reply.send(s.out);
+    }
+
+    /** 36 [playerId, treasure]: its fragments (43): each id (its image), name, grade and count. */
+    private void fragments(int t) throws IOException {
+        String[] fragments = list("treasure." + t + ".fragments");
+        Packet reply = new Packet(43).writeInt(fragments.length);
+        for (String f : fragments) {
+            reply.writeShort(Integer.parseInt(f)).writeString(s.get("fragment." + f + ".name", ""))
+                    .writeShort(num("fragment." + f + ".grade", 0)).writeShort(held(f));
+        }
+        reply.send(s.out);
+    }
+
+    /** 37 [playerId, fragment]: the other players of the ladder who hold it (44). */
+    private void owners(int fragment) throws IOException {
+        List<String> owners = new ArrayList<>();
+        for (String id : ladderIds()) {
+            if (!id.equals(s.player) && num("treasure." + id + "." + fragment, 0) > 0) {
+                owners.add(id);
+            }
+        }
+        Packet reply = new Packet(44).writeInt(owners.size());
+        for (String id : owners) {
+            reply.writeInt(Integer.parseInt(id)).writeInt(num("arena." + id + ".avatar", 0))
+                    .writeShort(num("hero." + id + ".level", 0)).writeString(s.get("hero." + id + ".name", ""))
+                    .writeInt(num("arena." + id + ".power", 0));
+        }
+        reply.send(s.out);
+    }
+
+    /**
+     * 57 [playerId, treasure]: composes it from one of each fragment (64 [id, 4, text, item id,
+     * the treasure as goods]) and starts its cooldown; without every fragment, or in cooldown,
+     * 64 [id, 2, text].
+     */
+    private void compose(int t) throws IOException {
+        String[] fragments = list("treasure." + t + ".fragments");
+        boolean all = num(tkey(String.valueOf(t), "cooldown"), 0) == 0;
+        for (String f : fragments) {
+            all &= held(f) > 0;
+        }
+        Packet reply = new Packet(64).writeInt(t);
+        if (!all) {
+            reply.writeInt(2).writeString(s.get("text.treasure.short", "")).send(s.out);
+            return;
+        }
+        for (String f : fragments) {
+            set("treasure." + s.player + "." + f, held(f) - 1);
+        }
+        set(tkey(String.valueOf(t), "cooldown"), num("treasure." + t + ".cooldown", 0));
+        String goods = "treasure." + s.player + "." + t + ".made";
+        set(goods, num(goods, 0) + 1);
+        reply.writeInt(4).writeString(s.get("text.treasure.made", "")).writeInt(t).writeInt(3610 + t).writeInt(0).writeInt(1)
+                .writeString(s.get("treasure." + t + ".name", "")).writeString(s.get("treasure." + t + ".description", ""))
+                .writeInt(num("treasure." + t + ".icon", 0)).writeInt(num(goods, 0)).send(s.out);
+        treasures();
+    }
+
+    /** 110 [playerId, treasure]: the price of ending its cooldown, to confirm (139). */
+    private void offerCooldown(int t) throws IOException {
+        Packet reply = new Packet(139);
+        if (num(tkey(String.valueOf(t), "cooldown"), 0) == 0) {
+            reply.writeBoolean(false).writeString(s.get("text.treasure.ready", "")).send(s.out);
+        } else {
+            reply.writeBoolean(true).writeString(s.get("text.treasure.clear", "").replace("{0}",
+                    s.get("treasure.clearPrice", "0"))).send(s.out);
+        }
+    }
+
+    /** 111 [playerId, treasure]: pays the crystals and ends the cooldown (140, then the list). */
+    private void clearCooldown(int t) throws IOException {
+        int price = num("treasure.clearPrice", 0);
+        int crystals = num("hero." + s.player + ".gold", 0);
+        if (crystals < price) {
+            new Packet(140).writeBoolean(false).writeString(s.get("text.noCrystal", "")).send(s.out);
+            return;
+        }
+        set("hero." + s.player + ".gold", crystals - price);
+        set(tkey(String.valueOf(t), "cooldown"), 0);
+        new Packet(140).writeBoolean(true).writeInt(crystals - price).send(s.out);
+        treasures();
+    }
+
+    /**
+     * 182 [playerId]: the player's points and the calamity bosses the player found (220): each
+     * id, the soul points of the left and right attack, finder, name, image, level, fighters, hp
+     * in percent, max hp, power and the seconds before it escapes.
+     */
+    private void bosses() throws IOException {
+        String[] ids = list("boss." + s.player + ".list");
+        Packet reply = new Packet(220).writeInt(num("boss." + s.player + ".points", 0)).writeInt(ids.length).writeInt(0)
+                .writeInt(ids.length);
+        for (String id : ids) {
+            String b = "boss." + id;
+            reply.writeInt(Integer.parseInt(id)).writeInt(num(b + ".costLeft", 0)).writeInt(num(b + ".costRight", 0))
+                    .writeString(s.get("hero." + s.get(b + ".finder", "") + ".name", "")).writeString(s.get(b + ".name", ""))
+                    .writeInt(num(b + ".image", 0)).writeInt(num(b + ".level", 0)).writeInt(list(b + ".fighters").length)
+                    .writeInt(num(b + ".hp", 0) * 100 / Math.max(1, num(b + ".maxHp", 1))).writeInt(num(b + ".maxHp", 0))
+                    .writeInt(num(b + ".power", 0)).writeInt(num(b + ".escape", 0));
+        }
+        reply.send(s.out);
+    }
+
+    /**
+     * 183 [playerId, boss]: who fought it (221): name, level, avatar, attacks and damage of each
+     * (the world's player:attacks:damage).
+     */
+    private void fighters(int boss) throws IOException {
+        String b = "boss." + boss;
+        if (s.get(b + ".name", null) == null) {
+            new Packet(221).writeBoolean(false).writeString(s.get("text.boss.gone", "")).send(s.out);
+            return;
+        }
+        String[] fighters = list(b + ".fighters");
+        Packet reply = new Packet(221).writeBoolean(true).writeInt(fighters.length);
+        for (String fighter : fighters) {
+            String[] f = fighter.split(":");
+            reply.writeString(s.get("hero." + f[0] + ".name", "")).writeInt(num("hero." + f[0] + ".level", 0))
+                    .writeInt(num("arena." + f[0] + ".avatar", 0)).writeInt(Integer.parseInt(f[1]))
+                    .writeInt(Integer.parseInt(f[2]));
+        }
+        reply.send(s.out);
+    }
+
+    /**
+     * 185 [playerId]: the calamity points rewards (225, chunked): an int, then a zip of records:
+     * index, points, target, coins, -, crystals, friend points, exp, items (id, name, text, -,
+     * count) and no cards; the world's "points|coins|crystals|exp|item*count,..." tiers.
+     */
+    private void pointsRewards() throws IOException {
+        String[] tiers = s.get("boss.rewards", "").trim().split("\\s*;\\s*");
+        Packet records = new Packet(0).writeInt(tiers.length);
+        for (int i = 0; i < tiers.length; i++) {
+            String[] f = (tiers[i] + "| ").split("\\|");
+            records.writeInt(i).writeInt(Integer.parseInt(f[0])).writeInt(Integer.parseInt(f[0])).writeInt(Integer.parseInt(f[1]))
+                    .writeInt(0).writeInt(Integer.parseInt(f[2])).writeInt(0).writeInt(Integer.parseInt(f[3]));
+            String[] items = f[4].trim().isEmpty() ? new String[0] : f[4].trim().split(",");
+            records.writeInt(items.length);
+            for (String item : items) {
+                String[] nc = item.split("\\*");
+                records.writeInt(0).writeString(nc[0]).writeString("").writeInt(0).writeInt(Integer.parseInt(nc[1]));
+            }
+            records.writeInt(0);
+        }
+        byte[] zip = zip(records.body());
+        Packet.sendChunked(s.out, 225, new Packet(0).writeInt(0).writeInt(zip.length).writeBytes(zip).body());
+    }
+
+    /**
+     * 149 [playerId]: the boss raid (186 [true, GuildBoss.readDetail]): its hours, the level
+     * condition, damage and award per attack, the award limits and kind, the boss level, the rank
+     * awards and the last-hit award, the kind (0, which the squad may attack), the damage so far,
+     * the boss's hp and the player's cooldown; then the damage ranks (184). No raid: 186 [false,
+     * text].
+     */
+    private void raid() throws IOException {
+        if (s.get("raid.level", null) == null) {
+            new Packet(186).writeBoolean(false).writeString(s.get("text.raid.none", "")).send(s.out);
+            return;
+        }
+        String[] awards = s.get("raid.awards", "").split("\\s*;\\s*");
+        Packet reply = new Packet(186).writeBoolean(true).writeInt(num("raid.hours", 0)).writeInt(num("raid.levelType", 0))
+                .writeInt(num("raid.levelValue", 0)).writeInt(num("raid.hurt", 0)).writeInt(num("raid.award", 0))
+                .writeInt(num("raid.onceLimit", 0)).writeInt(num("raid.allLimit", 0)).writeInt(num("raid.awardType", 0))
+                .writeInt(num("raid.level", 0)).writeInt(awards.length - 1);
+        for (String award : awards) {
+            reply.writeString(award);
+        }
+        reply.writeInt(0).writeInt(num("raid.damage", 0)).writeInt(num("raid.hp", 0))
+                .writeInt(num("raid." + s.player + ".cooldown", 0)).send(s.out);
+        raidRanks();
+    }
+
+    /** 184: the raid's state: the kind, the damage so far, the boss's hp, the seconds left and the ranks. */
+    private void raidRanks() throws IOException {
+        List<String> ids = new ArrayList<>();
+        for (String name : s.server.world.stringPropertyNames()) {
+            if (name.matches("raid\\.\\d+\\.damage")) {
+                ids.add(name.split("\\.")[1]);
+            }
+        }
+        ids.sort((a, b) -> num("raid." + b + ".damage", 0) - num("raid." + a + ".damage", 0));
+        Packet ranks = new Packet(184).writeInt(num("hero." + s.player + ".slotLimit", 2)).writeInt(0)
+                .writeInt(num("raid.damage", 0)).writeInt(num("raid.hp", 0)).writeInt(num("raid.left", 0))
+                .writeInt(ids.size());
+        for (String id : ids) {
+            ranks.writeString(s.get("hero." + id + ".name", "")).writeInt(num("raid." + id + ".damage", 0));
+        }
+        String last = s.get("raid.lastHit", null);
+        ranks.writeBoolean(last != null);
+        if (last != null) {
+            ranks.writeString(s.get("hero." + last + ".name", "")).writeInt(num("raid." + last + ".damage", 0));
+        }
+        ranks.send(s.out);
+    }
+
+    /** 152 [playerId]: pays crystals to end the player's raid cooldown (then 184). */
+    private void endRaidCooldown() throws IOException {
+        int price = num("raid.clearPrice", 0);
+        int crystals = num("hero." + s.player + ".gold", 0);
+        if (crystals >= price) {
+            set("hero." + s.player + ".gold", crystals - price);
+            set("raid." + s.player + ".cooldown", 0);
+        }
+        raidRanks();
+    }
+
+    /**
+     * 40 [playerId, item, treasure] for a protecting item (item.id.protect, its seconds): one
+     * leaves the bag and protects the treasure; 47 [true, text, GoodsItem.readState: -, mp, sp,
+     * silver, -, gold, the seconds of protection, no cards, goods, equipment or level]. Other
+     * items are left to other parts.
+     */
+    private boolean protect(Packet p) throws IOException {
+        p.readInt();
+        String item = String.valueOf(p.readInt());
+        String t = String.valueOf(p.readInt());
+        int seconds = num("item." + item + ".protect", 0);
+        if (seconds == 0) {
+            return false;
+        }
+        List<String> bag = new ArrayList<>(Arrays.asList(list("items." + s.player)));
+        if (s.get("treasure." + t + ".name", null) == null || !bag.remove(item)) {
+            new Packet(47).writeBoolean(false).writeString(s.get("text.treasure.noProtect", "")).send(s.out);
+            return true;
+        }
+        s.server.world.setProperty("items." + s.player, String.join(" ", bag));
+        set(tkey(t, "protect"), seconds);
+        String hero = "hero." + s.player;
+        new Packet(47).writeBoolean(true).writeString(s.get("text.treasure.protected", "")).writeInt(0)
+                .writeInt(num(hero + ".mp", 0)).writeInt(num(hero + ".sp", 0)).writeInt(num(hero + ".silver", 0)).writeInt(0)
+                .writeInt(num(hero + ".gold", 0)).writeInt(seconds).writeBoolean(false).writeBoolean(false)
+                .writeBoolean(false).writeBoolean(false).send(s.out);
+        return true;
+    }
+}
