@@ -105,14 +105,14 @@ final class Guild implements Session.Requests {
         return l;
     }
 
-    /** Gives the player an item, which arrives as 125 (a list of one). */
-    private void give(String player, String item) throws IOException {
+    /**
+     * Puts an item in the player's bag (items.<playerId>); no guild reply carries goods, so the bag
+     * shows it from the next enter reply on.
+     */
+    private void give(String player, String item) {
         List<String> owned = list("items." + player);
         owned.add(item);
         setList("items." + player, owned);
-        Packet one = new Packet(125).writeInt(1);
-        s.writeRecord(one, Session.ITEM, "item." + item);
-        one.send(s.out);
     }
 
     private void result(boolean ok, String text, String player) throws IOException {

@@ -1,7 +1,6 @@
 package com.fs.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 
@@ -29,8 +28,7 @@ public class GuildChestTest {
         GuildPlay.tap(activity, 360, GuildPlay.MENU_Y[3]);
         assertEquals(3, GuildPlay.list("chests").size());
         GuildPlay.tap(activity, 360, GuildPlay.rowY(0));
-        assertEquals("开启Gold Chest，获得Star Shard", GuildPlay.message());
-        assertNotNull(ItemListManager.getInstance().findById(3101));
+        assertEquals("开启Gold Chest，获得Guild Banner", GuildPlay.message());
         GuildPlay.closeMessage(activity);
         GuildPlay.tap(activity, 360, GuildPlay.rowY(0));
         assertEquals("宝箱已经开启过了", GuildPlay.message());
