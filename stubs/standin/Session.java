@@ -44,6 +44,7 @@ final class Session {
         parts.add(new Hub(this));
         parts.add(new Arena(this));
         parts.add(new Guild(this));
+        parts.add(new Misc(this));
     }
 
     void handle(Packet p) throws IOException {
@@ -188,6 +189,7 @@ final class Session {
             timers.send(out);
             new Packet(184).writeInt(Integer.parseInt(get("hero." + player + ".slotLimit", "2"))).send(out);
             items(29, "specialItems." + player);
+            Misc.notices(this);
         }
     }
 
