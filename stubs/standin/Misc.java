@@ -20,12 +20,10 @@ final class Misc implements Session.Requests {
                 s.server.world.setProperty("shared." + p.readInt(), "true");
                 return true;
             case 174: {
-                // type << 24 | step << 8 | 0x15: the tutorial is at that type, which 88 sends at
-                // the next entry.
+                // area << 24 | step << 8 | 0x15: the world keeps the player's last report.
                 String player = String.valueOf(p.readInt());
                 int report = p.readInt();
-                s.server.world.setProperty("teach." + player + ".type", String.valueOf(report >>> 24));
-                s.server.world.setProperty("teach." + player + ".step", String.valueOf(report >> 8 & 0xFFFF));
+                s.server.world.setProperty("teach." + player + ".report", (report >>> 24) + " " + (report >> 8 & 0xFFFF));
                 return true;
             }
             default:

@@ -175,15 +175,19 @@ final class Session {
         reply.send(out);
         if (leader != null) {
             items(125, "items." + player);
-            Packet teach = new Packet(88).writeInt(Integer.parseInt(get("teach." + player + ".type", "0")));
-            String[] unlocked = get("teach." + player + ".unlocked", "").trim().split("\\s+");
-            teach.writeInt(unlocked[0].isEmpty() ? 0 : unlocked.length);
-            for (String type : unlocked) {
-                if (!type.isEmpty()) {
-                    teach.writeInt(Integer.parseInt(type));
-                }
+        }
+        // The tutorial's state (88): the player's, or for a new player the world's teach.new.
+        String teachKey = get("teach." + player + ".type", null) != null ? "teach." + player : "teach.new";
+        Packet teach = new Packet(88).writeInt(Integer.parseInt(get(teachKey + ".type", "0")));
+        String[] unlocked = get(teachKey + ".unlocked", "").trim().split("\\s+");
+        teach.writeInt(unlocked[0].isEmpty() ? 0 : unlocked.length);
+        for (String type : unlocked) {
+            if (!type.isEmpty()) {
+                teach.writeInt(Integer.parseInt(type));
             }
-            teach.send(out);
+        }
+        teach.send(out);
+        if (leader != null) {
             Packet timers = new Packet(119);
             writeRecord(timers, TIMERS, "hero." + player);
             timers.send(out);
