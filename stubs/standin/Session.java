@@ -44,6 +44,7 @@ final class Session {
         parts.add(new Hub(this));
         parts.add(new Arena(this));
         parts.add(new Guild(this));
+        parts.add(new Misc(this));
     }
 
     void handle(Packet p) throws IOException {
@@ -174,21 +175,26 @@ final class Session {
         reply.send(out);
         if (leader != null) {
             items(125, "items." + player);
-            Packet teach = new Packet(88).writeInt(Integer.parseInt(get("teach." + player + ".type", "0")));
-            String[] unlocked = get("teach." + player + ".unlocked", "").trim().split("\\s+");
-            teach.writeInt(unlocked[0].isEmpty() ? 0 : unlocked.length);
-            for (String type : unlocked) {
-                if (!type.isEmpty()) {
-                    teach.writeInt(Integer.parseInt(type));
-                }
+        }
+        // The tutorial's state (88): the player's, or for a new player the world's teach.new.
+        String teachKey = get("teach." + player + ".type", null) != null ? "teach." + player : "teach.new";
+        Packet teach = new Packet(88).writeInt(Integer.parseInt(get(teachKey + ".type", "0")));
+        String[] unlocked = get(teachKey + ".unlocked", "").trim().split("\\s+");
+        teach.writeInt(unlocked[0].isEmpty() ? 0 : unlocked.length);
+        for (String type : unlocked) {
+            if (!type.isEmpty()) {
+                teach.writeInt(Integer.parseInt(type));
             }
-            teach.send(out);
+        }
+        teach.send(out);
+        if (leader != null) {
             Packet timers = new Packet(119);
             writeRecord(timers, TIMERS, "hero." + player);
             timers.send(out);
             new Packet(184).writeInt(Integer.parseInt(get("hero." + player + ".slotLimit", "2"))).send(out);
             items(29, "specialItems." + player);
             Rewards.enter(this);
+            Misc.notices(this);
         }
     }
 
