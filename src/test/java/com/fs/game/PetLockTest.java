@@ -28,7 +28,7 @@ public class PetLockTest {
         assertNotNull(activity);
         PetScreen.tap(activity, 470, 1010, 2);    // the album tab of the leader page
         assertEquals(2, PetScreen.mode());
-        PetScreen.tap(activity, 436, 465, 2);     // Leaf Sprite's page
+        PetScreen.tap(activity, 352, 450, 2);     // Leaf Sprite's page
         HeroCard leaf = (HeroCard) ExtraItemManager.getInstance().byType.get(14);
         assertFalse(leaf.isElite);
         StandIn.tap(activity, 360, 1226);         // lock

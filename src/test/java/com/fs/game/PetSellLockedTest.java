@@ -30,9 +30,9 @@ public class PetSellLockedTest {
         assertEquals(2, PetScreen.mode());
         HeroCard moss = (HeroCard) ExtraItemManager.getInstance().byType.get(17);
         assertTrue(moss.isElite);
-        PetScreen.tap(activity, 266, 670, 1);     // Moss Pup
+        PetScreen.tap(activity, 120, 590, 1);     // Moss Pup
         assertFalse(moss.isDisabled);
-        PetScreen.tap(activity, 436, 465, 1);     // Leaf Sprite, which may be sold
+        PetScreen.tap(activity, 352, 450, 1);     // Leaf Sprite, which may be sold
         assertTrue(((HeroCard) ExtraItemManager.getInstance().byType.get(14)).isDisabled);
     }
 }

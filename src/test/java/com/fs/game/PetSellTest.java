@@ -31,8 +31,8 @@ public class PetSellTest {
         assertNotNull(activity);
         PetScreen.tap(activity, 245, 1010, 2);    // the sell tab of the leader page
         assertEquals(2, PetScreen.mode());
-        PetScreen.tap(activity, 436, 465, 1);     // Leaf Sprite
-        PetScreen.tap(activity, 585, 465, 1);     // Cinder Kit
+        PetScreen.tap(activity, 352, 450, 1);     // Leaf Sprite
+        PetScreen.tap(activity, 488, 450, 1);     // Cinder Kit
         PetScreen.tap(activity, 632, 1083, 2);    // sell
         StandIn.tap(activity, 162, 800);          // yes, in the confirm prompt
         assertTrue(StandIn.runUntil(() -> (GameConfig.player.silverAmount ^ HeroInfo.xorKey) == 12720, 10));

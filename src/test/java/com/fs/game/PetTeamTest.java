@@ -33,7 +33,7 @@ public class PetTeamTest {
         assertEquals(9, PetScreen.mode());
         PetScreen.tap(activity, 300, 830, 2);     // the empty slot 2
         assertEquals(2, PetScreen.mode());
-        PetScreen.tap(activity, 436, 465, 2);     // Leaf Sprite in the list
+        PetScreen.tap(activity, 352, 450, 2);     // Leaf Sprite in the list
         StandIn.tap(activity, 360, 714);          // "choose" in its menu
         assertTrue(StandIn.runUntil(() -> GameConfig.player.slots[2] != null, 10));
         assertEquals("Leaf Sprite", GameConfig.player.slots[2].name);

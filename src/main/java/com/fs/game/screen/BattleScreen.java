@@ -315,8 +315,6 @@ public final class BattleScreen extends BottomBarScreen {
     private final int minSlots;
     private final int capacity;
     private final int teamCapacity;
-    private List pendingList;
-    private List historyList;
     private final int typeNone;
     private final int typeOne;
     private final int typeThree;
@@ -386,11 +384,6 @@ public final class BattleScreen extends BottomBarScreen {
      * Frame counter for modes 5, 8 and 13. Mode 5 caps it at 210.
      */
     private int frameTick;
-    private javax.microedition.lcdui.j img2204;
-    private javax.microedition.lcdui.j img2205;
-    private javax.microedition.lcdui.j img2185;
-    private javax.microedition.lcdui.j img2443;
-    private javax.microedition.lcdui.j img3011;
     private javax.microedition.lcdui.j buttonNormal;
     private javax.microedition.lcdui.j buttonSelected;
     private javax.microedition.lcdui.j counterImage;
@@ -488,7 +481,6 @@ public final class BattleScreen extends BottomBarScreen {
     private j iconE;
     private j iconF;
     private j iconH;
-   private boolean finished;
    private int selectedOption;
    private int[] levelExp;
    private int fusionCost;
@@ -687,8 +679,8 @@ public final class BattleScreen extends BottomBarScreen {
         minSlots = 2;
         capacity = 4;
         teamCapacity = 4;
-        pendingList = new ArrayList<>();
-        historyList = new ArrayList<>();
+        activeUnits = new ArrayList<>();
+        entryList = new ArrayList<>();
         typeNone = 0;
         typeOne = 1;
         typeThree = 3;
@@ -790,8 +782,8 @@ public final class BattleScreen extends BottomBarScreen {
         minSlots = 2;
         capacity = 4;
         teamCapacity = 4;
-        pendingList = new ArrayList<>();
-        historyList = new ArrayList<>();
+        activeUnits = new ArrayList<>();
+        entryList = new ArrayList<>();
         typeNone = 0;
         typeOne = 1;
         typeThree = 3;
@@ -1770,13 +1762,13 @@ public final class BattleScreen extends BottomBarScreen {
                 break;
             case 7:
                 this.soundPlayer.beginClose();
-                this.ribbonImage = this.spriteLoader.load(2994);
+                this.bannerImage2 = this.spriteLoader.load(2994);
                 this.bannerSprite = this.spriteLoader.load(2000);
-                this.img2204 = this.spriteLoader.load(2204);
-                this.img2205 = this.spriteLoader.load(2205);
-                this.img2185 = this.spriteLoader.load(2185);
-                this.img2443 = this.spriteLoader.load(2443);
-                this.img3011 = this.spriteLoader.load(3011);
+                this.dividerImage = this.spriteLoader.load(2204);
+                this.feedLabel = this.spriteLoader.load(2205);
+                this.confirmButton = this.spriteLoader.load(2185);
+                this.attrButtonPressed = this.spriteLoader.load(2443);
+                this.menuIconE = this.spriteLoader.load(3011);
                 // contextPet, basePet and enemyList are optional here, but every element of a
                 // non-null enemyList must be non-null.
                 if (this.contextPet != null) {
@@ -3047,7 +3039,7 @@ public final class BattleScreen extends BottomBarScreen {
    }
 
    private void setFinished() {
-      finished = true;
+      awaitingPopupClose = true;
       messageBox.hasTitle = true;
    }
 

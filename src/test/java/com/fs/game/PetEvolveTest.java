@@ -1,0 +1,52 @@
+package com.fs.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.fs.game.screen.BattleScreen;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+@RunWith(GameRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PetEvolveTest {
+
+    @After
+    public void stop() {
+        GameLoader.running = false;
+    }
+
+    /**
+     * Storm Kit is at its top level and can evolve: from the evolve tab, its menu's "evolve" opens
+     * the evolve view with the form it becomes (Tempest Cat), the crystals it costs and one
+     * material of its species (Cinder Kit), spare.
+     */
+    @Test
+    public void theEvolveViewShowsTheFormAndWhatItTakes() throws Exception {
+        Activity activity = PetScreen.open();
+        assertNotNull(activity);
+        PetScreen.tap(activity, 583, 817, 2);     // the evolve tab of the leader page
+        PetScreen.tap(activity, 620, 450, 2);     // Storm Kit
+        StandIn.tap(activity, 360, 714);          // "evolve" in its menu
+        assertTrue(StandIn.runUntil(() -> PetScreen.mode() == 7, 10));
+        assertEquals("Tempest Cat", ((HeroCard) field("basePet")).name);
+        assertEquals(20, field("bonusCount"));
+        assertEquals(1, ((int[]) field("requiredCounts"))[0]);
+        assertEquals(1, ((int[]) field("availableCounts"))[0]);
+        assertEquals(15, ((HeroCard) ((java.util.List) field("activeUnits")).get(0)).typeId);
+    }
+
+    private static Object field(String name) throws ReflectiveOperationException {
+        Field field = BattleScreen.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(GameConfig.uiManager);
+    }
+}
