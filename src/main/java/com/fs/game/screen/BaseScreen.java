@@ -14,9 +14,15 @@ import com.fs.game.NetEntry;
 import com.fs.game.PanelRenderer;
 import com.fs.game.PetBagPanel;
 import com.fs.game.RankItem;
+import com.fs.game.RichText;
 import com.fs.game.SoundManager;
+import com.fs.game.StageManager;
 import com.fs.game.TeachManager;
 import com.fs.game.network.GameConnection;
+import com.fs.game.reward.InviteRewardList;
+import com.fs.game.reward.LevelRewardList;
+import com.fs.game.reward.LoginRewardList;
+import com.fs.game.reward.RechargeRewardList;
 import com.fs.game.tools.FishBufferReader;
 import com.fs.game.tools.GameUtils;
 import com.fs.game.tools.PacketWriter;
@@ -582,10 +588,41 @@ public abstract class BaseScreen implements UiConstants, Runnable{
 	            GameConfig.scene = entry;
 	            return true;
 
+	        /* The invite rewards, in chunks: the reply to InviteRewardList.sendRequest (165). */
+	        case 165:
+	            InviteRewardList.getInstance().feedChunk(reader, data, type);
+	            return true;
+
 	        /* ====================== 类型 233 ====================== */
 	        case 233:
 	            hero.rageLevel = reader.readInt();
 	            return true;
+
+	        // The reward catalogs that the enter sends for (AccountScreen); their reply ids are
+	        // chosen, none being read anywhere: 226 login, 227 level, 229 recharge.
+	        case 226:
+	            LoginRewardList.getInstance().feedChunk(reader, data, type);
+	            return true;
+	        case 227:
+	            LevelRewardList.getInstance().feedChunk(reader, data, type);
+	            return true;
+	        case 229:
+	            RechargeRewardList.getInstance().feedChunk(reader, data, type);
+	            return true;
+
+	        // The events board (StageManager), sent with the enter; its id is chosen: the pending
+	        // notice (readConfig), then i32 n and n events (RichText.parse).
+	        case 230: {
+	            final StageManager events = StageManager.getInstance();
+	            events.clearAll();
+	            events.readConfig(reader);
+	            for (int n = reader.readInt(); n > 0; --n) {
+	                final RichText event = new RichText();
+	                event.parse(reader);
+	                events.addItem(event);
+	            }
+	            return true;
+	        }
 
 	        /* ====================== 类型 1010 ====================== */
 	        case 1010: {

@@ -587,7 +587,7 @@ public final class RefineScreen extends BottomBarScreen {
 					recipe.resultCard.loadPortraitAndParts();
 					host.busy = true;
 				} else {
-					ResourceDownloader.sendResourceRequest(new int[recipe.resultCard.portraitId]);
+					ResourceDownloader.sendResourceRequest(new int[]{recipe.resultCard.portraitId});
 				}
 			} else {
 				messageOpen = true;
