@@ -39,6 +39,8 @@ final class Pets implements Session.Requests {
             case 162:
                 levelTable(p);
                 return true;
+            case 51:
+                return show(p);
             default:
                 return false;
         }
@@ -359,5 +361,37 @@ final class Pets implements Session.Requests {
             reply.writeInt(num(other, "typeId"));
         }
         reply.writeInt(power(team(player))).writeInt(num("hero." + player, "statusB")).send(s.out);
+    }
+
+    /**
+     * 51 [playerId, channel, type, ...]: type 1 [typeId] shows a pet in that chat channel, a line
+     * of type 1 whose text is ChatEntry's JSON (petid the pet's record number, which 187 reads);
+     * the line joins the channel's lines (Social's chat.<channel>) and comes back to the player
+     * (58). Other types are Social's.
+     */
+    private boolean show(Packet p) throws IOException {
+        String player = String.valueOf(p.readInt());
+        int channel = p.readInt();
+        if (p.readInt() != 1) {
+            p.rewind();
+            return false;
+        }
+        String key = pet(player, p.readInt());
+        if (key == null) {
+            fail(53, "没有这只宠物");
+            return true;
+        }
+        String hero = "hero." + player;
+        String json = "{\"title\":\"\",\"name\":\"" + s.get(key + ".name", "") + "\",\"star\":" + num(key, "stars")
+                + ",\"petid\":" + key.substring(key.indexOf('.') + 1) + ",\"polish\":0}";
+        synchronized (s.server.world) {
+            List<String> lines = new ArrayList<>(Arrays.asList(s.get("chat." + channel, "").trim().split("\n")));
+            lines.removeIf(String::isBlank);
+            lines.add(player + "|" + s.get(hero + ".playerName", "") + "|" + num(hero, "vip") + "|1|" + json);
+            s.server.world.setProperty("chat." + channel, String.join("\n", lines.subList(Math.max(0, lines.size() - 50), lines.size())));
+        }
+        new Packet(58).writeInt(channel).writeInt(Integer.parseInt(player)).writeString(s.get(hero + ".playerName", ""))
+                .writeInt(num(hero, "vip")).writeInt(1).writeString(json).send(s.out);
+        return true;
     }
 }
