@@ -382,7 +382,7 @@ final class Pets implements Session.Requests {
             return true;
         }
         String hero = "hero." + player;
-        String json = "{\"title\":\"\",\"name\":\"" + s.get(key + ".name", "") + "\",\"star\":" + num(key, "stars")
+        String json = "{\"title\":\"炫耀\",\"name\":\"" + s.get(key + ".name", "") + "\",\"star\":" + num(key, "stars")
                 + ",\"petid\":" + key.substring(key.indexOf('.') + 1) + ",\"polish\":0}";
         synchronized (s.server.world) {
             List<String> lines = new ArrayList<>(Arrays.asList(s.get("chat." + channel, "").trim().split("\n")));
