@@ -3622,7 +3622,8 @@ public final class BattleScreen extends BottomBarScreen {
    }
 
     @Override
-    public final void onPointerDrag(int x, int y, int dx, int dy) {        // 1 keeps the left column for the first four entries of the list in state 8
+    public final void onPointerDrag(int x, int y, int dx, int dy) {
+        // 1 keeps the left column for the first four entries of the list in state 8
         int leftColumn = 1;
         // shared loop counter; every branch using it starts from 0
         int index = 0;
@@ -4421,7 +4422,8 @@ public final class BattleScreen extends BottomBarScreen {
     /**
      * Handles a tapped entry, which is either a unit or one of the negative control ids.
      */
-    public final void selectUnit(HeroCard unit) {        boolean z = true;
+    public final void selectUnit(HeroCard unit) {
+        boolean z = true;
         // -3 is ignored, and -2 and -1 are control entries, so activeUnit changes only for other
         // units.
         if (unit == null || unit.typeId == -3) {
