@@ -30,8 +30,6 @@ final class Arena implements Session.Requests {
                 p.readInt();
                 rivals();
                 return true;
-            case 47:
-                return lineup(p);
             case 113:
                 return spend(p);
             case 125:
@@ -121,7 +119,7 @@ final class Arena implements Session.Requests {
     private void writeStatus(Packet p, String id, int rank) {
         p.writeInt(Integer.parseInt(id)).writeInt(rank).writeInt(num("arena." + id + ".avatar", 0))
                 .writeString(s.get("hero." + id + ".name", "")).writeInt(num("hero." + id + ".level", 0))
-                .writeInt(num("arena." + id + ".power", 0)).writeBoolean(Boolean.parseBoolean(s.get("arena." + id + ".online", "false")))
+                .writeInt(num("hero." + id + ".power", 0)).writeBoolean(Boolean.parseBoolean(s.get("arena." + id + ".online", "false")))
                 .writeBoolean(false);
     }
 
@@ -152,39 +150,6 @@ final class Arena implements Session.Requests {
             writeStatus(reply, ids.get(i), i + 1);
         }
         reply.send(s.out);
-    }
-
-    /**
-     * 47 [playerId, otherId] for a player of the ladder: the lineup (54), the leader and then the
-     * player's other pets (pets.id), six slots at most. Other players are left to other parts.
-     */
-    private boolean lineup(Packet p) throws IOException {
-        p.readInt();
-        String id = String.valueOf(p.readInt());
-        if (!ladderIds().contains(id)) {
-            return false;
-        }
-        List<String> pets = new ArrayList<>();
-        String leader = s.get("leader." + id, null);
-        if (leader != null) {
-            pets.add(leader);
-        }
-        for (String pet : list("pets." + id)) {
-            if (!pets.contains(pet)) {
-                pets.add(pet);
-            }
-        }
-        Packet reply = new Packet(54).writeBoolean(Boolean.parseBoolean(s.get("arena." + id + ".online", "false")))
-                .writeInt(num("hero." + id + ".level", 0)).writeInt(num("hero." + id + ".vip", 0))
-                .writeInt(num("arena." + id + ".power", 0));
-        for (int slot = 0; slot < 6; slot++) {
-            reply.writeBoolean(slot < pets.size());
-            if (slot < pets.size()) {
-                s.writeRecord(reply, Session.CARD, pets.get(slot));
-            }
-        }
-        reply.send(s.out);
-        return true;
     }
 
     /**
@@ -314,7 +279,7 @@ final class Arena implements Session.Requests {
         for (String id : owners) {
             reply.writeInt(Integer.parseInt(id)).writeInt(num("arena." + id + ".avatar", 0))
                     .writeShort(num("hero." + id + ".level", 0)).writeString(s.get("hero." + id + ".name", ""))
-                    .writeInt(num("arena." + id + ".power", 0));
+                    .writeInt(num("hero." + id + ".power", 0));
         }
         reply.send(s.out);
     }
@@ -557,7 +522,7 @@ final class Arena implements Session.Requests {
             new Packet(60).writeBoolean(false).writeString(s.get("text.arena.noCount", "")).send(s.out);
             return;
         }
-        boolean won = num("arena." + me + ".power", 0) >= num("arena." + id + ".power", 0);
+        boolean won = num("hero." + me + ".power", 0) >= num("hero." + id + ".power", 0);
         List<String> ladder = ladderIds();
         if (!friendly) {
             set("arena." + me + ".count", num("arena." + me + ".count", 0) - 1);
@@ -593,7 +558,7 @@ final class Arena implements Session.Requests {
             }
         }
         boolean won = !shielded && num(from, 0) > 0
-                && num("arena." + s.player + ".power", 0) >= num("arena." + owner + ".power", 0);
+                && num("hero." + s.player + ".power", 0) >= num("hero." + owner + ".power", 0);
         if (won) {
             set(from, num(from, 0) - 1);
             set("treasure." + s.player + "." + fragment, held(fragment) + 1);

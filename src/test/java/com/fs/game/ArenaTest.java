@@ -10,6 +10,7 @@ import com.bridetra.platform.DkPlatform;
 import com.fs.game.reward.ActivityRewardData;
 import com.fs.game.screen.ArenaScreen;
 import com.fs.game.screen.MainMenuScreen;
+import com.fs.game.tools.GameUtils;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -35,11 +36,35 @@ public class ArenaTest {
         return f.get(o);
     }
 
+    /**
+     * Logs the account in as StandIn.logIn does, with more time for the loading page, which
+     * fetches every part's resources, on a busy machine; the main menu's activity.
+     */
+    static Activity logIn(String uid) throws Exception {
+        DkPlatform.getInstance().setLoginUid(uid);
+        Activity activity = StandIn.launchOnWifi();
+        // the network check can run before the device is put on Wi-Fi: its dialog's OK goes on
+        for (int i = 0; i < 24 && !StandIn.runUntil(() -> GameConfig.uiManager instanceof com.fs.game.screen.AccountScreen, 5); i++) {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                StandIn.tap(activity, 600, 790);
+            }
+        }
+        assertTrue(GameConfig.uiManager instanceof com.fs.game.screen.AccountScreen);
+        for (int i = 0; i < 10; i++) {
+            StandIn.tap(activity, 360, 600);
+            StandIn.runUntil(() -> false, 1.5);
+            StandIn.tap(activity, 360, 340);
+            if (StandIn.runUntil(() -> GameConfig.uiManager instanceof MainMenuScreen, 3)) {
+                return activity;
+            }
+        }
+        throw new AssertionError("no main menu");
+    }
+
     /** Logs the account in and taps the main menu's arena button (b3). */
     static Activity openArena(String uid) throws Exception {
-        DkPlatform.getInstance().setLoginUid(uid);
-        Activity activity = StandIn.logIn(() -> GameConfig.uiManager instanceof MainMenuScreen, 10);
-        assertNotNull(activity);
+        Activity activity = logIn(uid);
         StandIn.runUntil(() -> false, 1);
         StandIn.tap(activity, 124, 787);
         return activity;
@@ -63,10 +88,10 @@ public class ArenaTest {
         assertEquals("Cinder Kit", shown.slots[0].name);
         assertTrue(tapUntil(activity, 67, 348, () -> !(boolean) field0(arena, "challengeActive")));
 
-        assertTrue(tapUntil(activity, 300, 440, () -> ((List<?>) field0(arena, "rivalList")).size() == 9));
+        assertTrue(tapTab(activity, arena, 1, () -> ((List<?>) field0(arena, "rivalList")).size() == 9));
         assertEquals("Rowan", ((List<PlayerCard>) field(arena, "rivalList")).get(0).playerName);
 
-        assertTrue(tapUntil(activity, 520, 440, () -> ((List<?>) field0(arena, "rankList")).size() == 16));
+        assertTrue(tapTab(activity, arena, 2, () -> ((List<?>) field0(arena, "rankList")).size() == 16));
         List<?> ranks = (List<?>) field(arena, "rankList");
         assertEquals("Tide Pupx1", ((String[]) field(ranks.get(1), "titles"))[1]);
         assertEquals("Soul Draughtx2", ((String[]) field(ranks.get(2), "descriptions"))[1]);
@@ -84,6 +109,23 @@ public class ArenaTest {
             StandIn.tap(activity, x, y);
             if (StandIn.runUntil(condition, 4)) {
                 // the game reads a reply on its own thread: let it finish the rest of it
+                StandIn.runUntil(() -> false, 0.3);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the arena's tab i, where its render draws it, until the condition holds. */
+    static boolean tapTab(Activity activity, ArenaScreen arena, int i, java.util.function.BooleanSupplier condition)
+            throws Exception {
+        int top = MessageBox.bgImage.c() + HeroInfo.getPanelHeight()
+                + ((javax.microedition.lcdui.j) field(arena, "topBanner")).c() + GameUtils.scaleForDevice(8);
+        int x = GameUtils.scaleForDevice(((int[]) field(arena, "slotOffsets2"))[i]) + 4;
+        for (int k = 0; k < 3; k++) {
+            StandIn.runUntil(() -> false, 1);
+            tapCanvas(activity, x, top + 4);
+            if (StandIn.runUntil(condition, 4)) {
                 StandIn.runUntil(() -> false, 0.3);
                 return true;
             }

@@ -30,9 +30,7 @@ public class BossChallengeTest {
     }
 
     static Activity openBosses() throws Exception {
-        DkPlatform.getInstance().setLoginUid("10011");
-        Activity activity = StandIn.logIn(() -> GameConfig.uiManager instanceof MainMenuScreen, 10);
-        assertNotNull(activity);
+        Activity activity = ArenaTest.logIn("10011");
         assertTrue(ArenaTest.tapUntil(activity, 450, 674,
                 () -> GameConfig.uiManager instanceof BossChallengeScreen
                         && ((java.util.List<?>) ArenaTest.field0(GameConfig.uiManager, "rewardListA")).size() == 2));

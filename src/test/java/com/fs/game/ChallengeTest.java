@@ -26,9 +26,7 @@ public class ChallengeTest {
     }
 
     static Activity openRaid() throws Exception {
-        DkPlatform.getInstance().setLoginUid("10011");
-        Activity activity = StandIn.logIn(() -> GameConfig.uiManager instanceof MainMenuScreen, 10);
-        assertNotNull(activity);
+        Activity activity = ArenaTest.logIn("10011");
         assertTrue(ArenaTest.tapUntil(activity, 600, 392, () -> GameConfig.uiManager instanceof ChallengeScreen
                 && ArenaTest.field0(GameConfig.uiManager, "activity") != null
                 && ArenaTest.field0(ArenaTest.field0(GameConfig.uiManager, "activity"), "rankNames") != null));

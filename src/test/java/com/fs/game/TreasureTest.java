@@ -28,9 +28,7 @@ public class TreasureTest {
     }
 
     static Activity openTreasure() throws Exception {
-        DkPlatform.getInstance().setLoginUid("10011");
-        Activity activity = StandIn.logIn(() -> GameConfig.uiManager instanceof MainMenuScreen, 10);
-        assertNotNull(activity);
+        Activity activity = ArenaTest.logIn("10011");
         assertTrue(ArenaTest.tapUntil(activity, 556, 765, () -> GameConfig.uiManager instanceof TreasureScreen
                 && ((ItemGroup) ArenaTest.field0(GameConfig.uiManager, "selectedTreasure")) != null
                 && ((ItemGroup) ArenaTest.field0(GameConfig.uiManager, "selectedTreasure")).slots != null));
