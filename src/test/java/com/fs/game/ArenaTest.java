@@ -44,7 +44,8 @@ public class ArenaTest {
         DkPlatform.getInstance().setLoginUid(uid);
         Activity activity = StandIn.launchOnWifi();
         // the network check can run before the device is put on Wi-Fi: its dialog's OK goes on
-        for (int i = 0; i < 24 && !StandIn.runUntil(() -> GameConfig.uiManager instanceof com.fs.game.screen.AccountScreen, 5); i++) {
+        for (int i = 0; i < 24 && !StandIn.runUntil(
+                () -> GameConfig.uiManager instanceof com.fs.game.screen.AccountScreen, 5); i++) {
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 StandIn.tap(activity, 600, 790);

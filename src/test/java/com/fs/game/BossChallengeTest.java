@@ -1,16 +1,13 @@
 package com.fs.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.bridetra.platform.DkPlatform;
 import com.fs.game.reward.PointsReward;
 import com.fs.game.reward.PointsRewardList;
 import com.fs.game.screen.BossChallengeScreen;
-import com.fs.game.screen.MainMenuScreen;
 
 import java.util.List;
 
@@ -57,6 +54,14 @@ public class BossChallengeTest {
 
         // Back to the bosses, then the points rewards.
         assertTrue(ArenaTest.tapUntil(activity, 87, 213, () -> (int) ArenaTest.field0(screen, "mode") == 0));
+        // The friends' bosses (the lists by category, 60, category 10): killed or escaped.
+        assertTrue(ArenaTest.tapUntil(activity, 600, 450,
+                () -> ((List<?>) ArenaTest.field0(screen, "rewardListB")).size() == 2));
+        List<NetEntry> friends = (List<NetEntry>) ArenaTest.field(screen, "rewardListB");
+        assertEquals("Rowan", friends.get(0).finder);
+        assertEquals("Kestrel", friends.get(0).killer);
+        assertEquals(1400, friends.get(1).hp);
+
         assertTrue(ArenaTest.tapUntil(activity, 618, 545, () -> (boolean) ArenaTest.field0(screen, "dialogOpen")));
         List<PointsReward> rewards = PointsRewardList.getInstance().list;
         assertEquals(3, rewards.size());

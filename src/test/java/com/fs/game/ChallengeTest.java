@@ -1,14 +1,11 @@
 package com.fs.game;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.bridetra.platform.DkPlatform;
 import com.fs.game.screen.ChallengeScreen;
-import com.fs.game.screen.MainMenuScreen;
 
 import org.junit.After;
 import org.junit.Test;

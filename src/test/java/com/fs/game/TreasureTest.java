@@ -1,13 +1,10 @@
 package com.fs.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.bridetra.platform.DkPlatform;
-import com.fs.game.screen.MainMenuScreen;
 import com.fs.game.screen.TreasureScreen;
 
 import java.util.List;
