@@ -1,13 +1,10 @@
 package com.fs.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.bridetra.platform.DkPlatform;
-import com.fs.game.screen.MainMenuScreen;
 import com.fs.game.screen.TreasureScreen;
 
 import java.util.List;
@@ -28,9 +25,7 @@ public class TreasureTest {
     }
 
     static Activity openTreasure() throws Exception {
-        DkPlatform.getInstance().setLoginUid("10011");
-        Activity activity = StandIn.logIn(() -> GameConfig.uiManager instanceof MainMenuScreen, 10);
-        assertNotNull(activity);
+        Activity activity = ArenaTest.logIn("10011");
         assertTrue(ArenaTest.tapUntil(activity, 556, 765, () -> GameConfig.uiManager instanceof TreasureScreen
                 && ((ItemGroup) ArenaTest.field0(GameConfig.uiManager, "selectedTreasure")) != null
                 && ((ItemGroup) ArenaTest.field0(GameConfig.uiManager, "selectedTreasure")).slots != null));
