@@ -390,8 +390,8 @@ final class Rewards implements Session.Requests {
         String book = index >= 0 && index < books.length ? books[index] : null;
         int state = book == null ? 0 : bookState(book);
         if (state != 1) {
-            new Packet(107).writeBoolean(false).writeString(s.get(state == 2 ? "text.reward.claimed" : "text.album.incomplete", ""))
-                    .send(s.out);
+            String reason = state == 2 ? "text.reward.claimed" : "text.album.incomplete";
+            new Packet(107).writeBoolean(false).writeString(s.get(reason, "")).send(s.out);
             return;
         }
         String claimedKey = "claimed." + s.player + ".album";
@@ -414,8 +414,9 @@ final class Rewards implements Session.Requests {
 
     /**
      * After a returning player's enter: the events board (230: the notice, with no icons, then the
-     * events of the world's events list), and the daily prize draw to the players of prize.players while not drawn today (231:
-     * i32 n, n cell icons, days left, the grand prize's icon, its name, whether it has a detail).
+     * events of the world's events list), and the daily prize draw to the players of prize.players
+     * while not drawn today (231: i32 n, n cell icons, days left, the grand prize's icon, its name,
+     * whether it has a detail).
      */
     static void enter(Session s) throws IOException {
         String[] events = s.get("events", "").trim().split("\\s+");
