@@ -36,8 +36,15 @@ final class Session {
     Session(GameServer server, OutputStream out) {
         this.server = server;
         this.out = out;
+        parts.add(new Pets(this));
+        parts.add(new Battles(this));
+        parts.add(new Shop(this));
         parts.add(new Rewards(this));
         parts.add(new Social(this));
+        parts.add(new Hub(this));
+        parts.add(new Arena(this));
+        parts.add(new Guild(this));
+        parts.add(new Misc(this));
     }
 
     void handle(Packet p) throws IOException {
@@ -57,11 +64,9 @@ final class Session {
             case 11:
                 new Packet(19).send(out);
                 break;
-            case 126:
-                chat(p);
-                break;
             default:
                 for (Requests part : parts) {
+                    p.rewind();
                     if (part.handle(p)) {
                         break;
                     }
@@ -161,6 +166,8 @@ final class Session {
         writeRecord(reply, HERO, "hero." + player);
         if (leader != null) {
             writeRecord(reply, CARD, leader);
+            Pets.writePets(this, reply);
+            Shop.writeBag(this, reply);
         } else {
             byte[] script = introduction();
             reply.writeInt(script.length).writeBytes(script);
@@ -168,20 +175,26 @@ final class Session {
         reply.send(out);
         if (leader != null) {
             items(125, "items." + player);
-            Packet teach = new Packet(88).writeInt(Integer.parseInt(get("teach." + player + ".type", "0")));
-            String[] unlocked = get("teach." + player + ".unlocked", "").trim().split("\\s+");
-            teach.writeInt(unlocked[0].isEmpty() ? 0 : unlocked.length);
-            for (String type : unlocked) {
-                if (!type.isEmpty()) {
-                    teach.writeInt(Integer.parseInt(type));
-                }
+        }
+        // The tutorial's state (88): the player's, or for a new player the world's teach.new.
+        String teachKey = get("teach." + player + ".type", null) != null ? "teach." + player : "teach.new";
+        Packet teach = new Packet(88).writeInt(Integer.parseInt(get(teachKey + ".type", "0")));
+        String[] unlocked = get(teachKey + ".unlocked", "").trim().split("\\s+");
+        teach.writeInt(unlocked[0].isEmpty() ? 0 : unlocked.length);
+        for (String type : unlocked) {
+            if (!type.isEmpty()) {
+                teach.writeInt(Integer.parseInt(type));
             }
-            teach.send(out);
+        }
+        teach.send(out);
+        if (leader != null) {
             Packet timers = new Packet(119);
             writeRecord(timers, TIMERS, "hero." + player);
             timers.send(out);
+            new Packet(184).writeInt(Integer.parseInt(get("hero." + player + ".slotLimit", "2"))).send(out);
             items(29, "specialItems." + player);
             Rewards.enter(this);
+            Misc.notices(this);
         }
     }
 
@@ -223,6 +236,8 @@ final class Session {
         String id = String.valueOf(p.readInt());
         String pet = "starter." + p.readInt();
         server.world.setProperty("leader." + id, pet);
+        server.world.setProperty("pets." + id, pet);
+        server.world.setProperty("team." + id, pet);
         server.world.setProperty("items." + id, get("items.new", ""));
         Packet card = new Packet(17);
         writeRecord(card, CARD, pet);
@@ -237,20 +252,6 @@ final class Session {
         Packet hero = new Packet(33);
         writeRecord(hero, HERO, "hero." + id);
         hero.send(out);
-    }
-
-    /** 126 [channel, playerId]: the chat page of that channel (57). */
-    private void chat(Packet p) throws IOException {
-        int channel = p.readInt();
-        String[] lines = get("chat." + channel, "").trim().split("\\s*;\\s*");
-        int n = lines[0].isEmpty() ? 0 : lines.length;
-        Packet page = new Packet(57).writeInt(n).writeInt(0).writeInt(n);
-        for (int i = 0; i < n; i++) {
-            String[] f = lines[i].split("\\|");
-            page.writeInt(channel).writeInt(Integer.parseInt(f[0])).writeString(f[1]).writeInt(Integer.parseInt(f[2]))
-                    .writeInt(0).writeString(f[3]);
-        }
-        page.send(out);
     }
 
     /** Writes a record of the world's data: "type:name ..." fields in order, values from key.name. */

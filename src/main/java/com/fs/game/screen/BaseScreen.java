@@ -19,6 +19,7 @@ import com.fs.game.SoundManager;
 import com.fs.game.StageManager;
 import com.fs.game.TeachManager;
 import com.fs.game.network.GameConnection;
+import com.fs.game.reward.InviteRewardList;
 import com.fs.game.reward.LevelRewardList;
 import com.fs.game.reward.LoginRewardList;
 import com.fs.game.reward.RechargeRewardList;
@@ -585,6 +586,11 @@ public abstract class BaseScreen implements UiConstants, Runnable{
 	            final NetEntry entry = new NetEntry();
 	            entry.readFrom(reader);
 	            GameConfig.scene = entry;
+	            return true;
+
+	        /* The invite rewards, in chunks: the reply to InviteRewardList.sendRequest (165). */
+	        case 165:
+	            InviteRewardList.getInstance().feedChunk(reader, data, type);
 	            return true;
 
 	        /* ====================== 类型 233 ====================== */

@@ -181,7 +181,7 @@ public final class ShakeScreen extends BottomBarScreen {
                     pointerHandler.showMessage(reader.readString());
                     player.bossKillCount = valueZero;
                 } else {
-                    // Reads must stay in this order: id, statusB, statusA, spins left, cost,
+                    // Reads must stay in this order: id, crystals, coins, spins left, cost,
                     // reward.
                     pendingId = reader.readInt();
                     // the server sends these values masked with the player's key
