@@ -30,12 +30,14 @@ public class SoundTest {
         Activity activity = SettingsTest.openSettings();
         ShadowSoundPool pool = shadowOf(soundPool());
         String click = GameConfig.resourceDir + "res1929.ogg";
-        assertTrue(pool.wasPathPlayed(click));
-        StandIn.tap(activity, 388, 579);     // sound off
-        assertTrue(StandIn.runUntil(() -> !SoundManager.soundOn, 3));
         StandIn.runUntil(() -> false, 1);
         pool.clearPlayed();
-        StandIn.tap(activity, 388, 579);     // the switch's tap is muted; it turns sound on again
+        StandIn.tap(activity, 388, 579);     // sound off: the press still clicks
+        assertTrue(StandIn.runUntil(() -> !SoundManager.soundOn, 3));
+        assertTrue(pool.wasPathPlayed(click));
+        StandIn.runUntil(() -> false, 1);
+        pool.clearPlayed();
+        StandIn.tap(activity, 388, 579);     // muted, this press is silent; it turns sound on again
         assertTrue(StandIn.runUntil(() -> SoundManager.soundOn, 3));
         assertFalse(pool.wasPathPlayed(click));
         StandIn.runUntil(() -> false, 1);
