@@ -475,12 +475,12 @@ final class Arena implements Session.Requests {
         if (seconds == 0) {
             return false;
         }
-        List<String> bag = new ArrayList<>(Arrays.asList(list("items." + s.player)));
+        List<String> bag = new ArrayList<>(Arrays.asList(list("bag." + s.player)));
         if (s.get("treasure." + t + ".name", null) == null || !bag.remove(item)) {
             new Packet(47).writeBoolean(false).writeString(s.get("text.treasure.noProtect", "")).send(s.out);
             return true;
         }
-        s.server.world.setProperty("items." + s.player, String.join(" ", bag));
+        s.server.world.setProperty("bag." + s.player, String.join(" ", bag));
         set(tkey(t, "protect"), seconds);
         String hero = "hero." + s.player;
         new Packet(47).writeBoolean(true).writeString(s.get("text.treasure.protected", "")).writeInt(0)

@@ -106,13 +106,13 @@ final class Guild implements Session.Requests {
     }
 
     /**
-     * Puts an item in the player's bag (items.<playerId>); no guild reply carries goods, so the bag
+     * Puts an item in the player's bag (bag.<playerId>); no guild reply carries goods, so the bag
      * shows it from the next enter reply on.
      */
     private void give(String player, String item) {
-        List<String> owned = list("items." + player);
+        List<String> owned = list("bag." + player);
         owned.add(item);
-        setList("items." + player, owned);
+        setList("bag." + player, owned);
     }
 
     private void result(boolean ok, String text, String player) throws IOException {

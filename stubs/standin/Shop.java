@@ -107,11 +107,11 @@ final class Shop implements Session.Requests {
             String goods = s.get(key + ".goods", "");
             reply.writeBoolean(true).writeBoolean(!goods.isEmpty());
             if (!goods.isEmpty()) {
-                List<String> bag = new ArrayList<>(Arrays.asList(list("items." + s.player)));
+                List<String> bag = new ArrayList<>(Arrays.asList(list("bag." + s.player)));
                 for (int i = 0; i < quantity; i++) {
                     bag.add(goods);
                 }
-                s.server.world.setProperty("items." + s.player, String.join(" ", bag));
+                s.server.world.setProperty("bag." + s.player, String.join(" ", bag));
                 writeGoods(reply, goods);
             }
             reply.writeInt(number(hero + ".silver")).writeInt(number(hero + ".gold"));
@@ -121,7 +121,7 @@ final class Shop implements Session.Requests {
 
     /** The player's bag (in the reply to 115): i32 n, n goods records, one for each item id. */
     static void writeBag(Session s, Packet p) {
-        List<String> ids = new ArrayList<>(new java.util.LinkedHashSet<>(Arrays.asList(list(s, "items." + s.player))));
+        List<String> ids = new ArrayList<>(new java.util.LinkedHashSet<>(Arrays.asList(list(s, "bag." + s.player))));
         p.writeInt(ids.size());
         for (String id : ids) {
             writeGoods(s, p, id);
@@ -134,10 +134,10 @@ final class Shop implements Session.Requests {
 
     /**
      * A goods record of the player's bag (GoodsItem.read): typeId, slot, kind, name, description,
-     * icon, and the quantity, the number of times the id stands in items.<playerId>.
+     * icon, and the quantity, the number of times the id stands in bag.<playerId>.
      */
     private static void writeGoods(Session s, Packet p, String id) {
-        writeGoods(s, p, id, Collections.frequency(Arrays.asList(list(s, "items." + s.player)), id));
+        writeGoods(s, p, id, Collections.frequency(Arrays.asList(list(s, "bag." + s.player)), id));
     }
 
     private static void writeGoods(Session s, Packet p, String id, int quantity) {
@@ -195,7 +195,7 @@ final class Shop implements Session.Requests {
         p.readInt();
         String id = String.valueOf(p.readInt());
         String[] choices = list("item." + id + ".choices");
-        if (!Arrays.asList(list("items." + s.player)).contains(id) || choices.length != 2) {
+        if (!Arrays.asList(list("bag." + s.player)).contains(id) || choices.length != 2) {
             new Packet(47).writeBoolean(false).writeString(s.get("text.bag.cannot", "")).send(s.out);
             return;
         }
@@ -222,12 +222,12 @@ final class Shop implements Session.Requests {
         String effect = choice > 0 ? "choice." + id + "." + choice : key;
         Packet reply = new Packet(47);
         synchronized (s.server.world) {
-            List<String> bag = new ArrayList<>(Arrays.asList(list("items." + s.player)));
+            List<String> bag = new ArrayList<>(Arrays.asList(list("bag." + s.player)));
             if (!bag.remove(id) || choice > 0 && !Arrays.asList(list(key + ".choices")).contains(String.valueOf(choice))) {
                 reply.writeBoolean(false).writeString(s.get("text.bag.cannot", "")).send(s.out);
                 return;
             }
-            s.server.world.setProperty("items." + s.player, String.join(" ", bag));
+            s.server.world.setProperty("bag." + s.player, String.join(" ", bag));
             set(hero + ".mp", Math.min(number(hero + ".mpMax"), number(hero + ".mp") + number(effect + ".mp")));
             set(hero + ".silver", number(hero + ".silver") + number(effect + ".silver"));
             set(hero + ".gold", number(hero + ".gold") + number(effect + ".gold"));

@@ -28,7 +28,7 @@ public class ShopBuySeveralTest {
         ShopSteps.yes(activity);
         assertTrue(StandIn.runUntil(() -> "{Pet Treat}购买成功".equals(PetBagPanel.getInstance().text), 5));
         assertEquals(11000, GameConfig.player.statusA ^ HeroInfo.xorKey);
-        GoodsItem treat = (GoodsItem) ItemManager.getInstance().itemMap.get(3002);
+        GoodsItem treat = (GoodsItem) ItemManager.getInstance().itemMap.get(3012);
         assertEquals(4, treat.checksum ^ HeroInfo.xorKey);
     }
 }

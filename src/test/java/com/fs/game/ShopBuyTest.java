@@ -29,7 +29,7 @@ public class ShopBuyTest {
         assertTrue(StandIn.runUntil(() -> "{Small Potion}购买成功".equals(PetBagPanel.getInstance().text), 5));
         assertEquals(12200, GameConfig.player.statusA ^ HeroInfo.xorKey);
         assertEquals(80, GameConfig.player.statusB ^ HeroInfo.xorKey);
-        GoodsItem potion = (GoodsItem) ItemManager.getInstance().itemMap.get(3001);
+        GoodsItem potion = (GoodsItem) ItemManager.getInstance().itemMap.get(3011);
         assertEquals(2, potion.checksum ^ HeroInfo.xorKey);
     }
 }

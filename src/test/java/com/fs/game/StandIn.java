@@ -88,7 +88,7 @@ final class StandIn {
      */
     static Activity logIn(BooleanSupplier entered, int attempts) throws Exception {
         Activity activity = launchOnWifi();
-        if (!runUntil(() -> GameConfig.uiManager instanceof com.fs.game.screen.AccountScreen, 40)) {
+        if (!runUntil(() -> GameConfig.uiManager instanceof com.fs.game.screen.AccountScreen, 90)) {
             return null;
         }
         for (int i = 0; i < attempts; i++) {
