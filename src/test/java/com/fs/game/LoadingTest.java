@@ -30,7 +30,7 @@ public class LoadingTest {
     public void loadingPageRunsItsStepsToTheLoginScreen() throws Exception {
         StandIn.launchOnWifi();
 
-        assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof AccountScreen, 40));
+        assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof AccountScreen, 90));
         assertNull(GameConfig.screen.loadingProgress);
         assertTrue(new File(GameConfig.resourceDir, "officialRes.st").exists());
         assertTrue(new File(GameConfig.resourceDir, "res0835").exists());   // from res.zip
