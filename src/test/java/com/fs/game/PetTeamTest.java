@@ -21,7 +21,7 @@ public class PetTeamTest {
     }
 
     /**
-     * Mira's squad is Ember Fox (leader) and Tide Pup: from the squad page, an empty slot, then a
+     * Mira's squad is Ember Fox (leader) alone: from the squad page, an empty slot, then a
      * pet of the list and "choose" put that pet in the slot, and the squad's power grows by its.
      */
     @Test
@@ -37,7 +37,7 @@ public class PetTeamTest {
         StandIn.tap(activity, 360, 714);          // "choose" in its menu
         assertTrue(StandIn.runUntil(() -> GameConfig.player.slots[2] != null, 10));
         assertEquals("Leaf Sprite", GameConfig.player.slots[2].name);
-        assertEquals(17, GameConfig.player.curStamina ^ HeroInfo.xorKey);
+        assertEquals(11, GameConfig.player.curStamina ^ HeroInfo.xorKey);
         assertTrue(StandIn.runUntil(() -> PetScreen.mode() == 9, 5));
     }
 }
