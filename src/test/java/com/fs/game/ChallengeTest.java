@@ -1,14 +1,11 @@
 package com.fs.game;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.bridetra.platform.DkPlatform;
 import com.fs.game.screen.ChallengeScreen;
-import com.fs.game.screen.MainMenuScreen;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,9 +23,7 @@ public class ChallengeTest {
     }
 
     static Activity openRaid() throws Exception {
-        DkPlatform.getInstance().setLoginUid("10011");
-        Activity activity = StandIn.logIn(() -> GameConfig.uiManager instanceof MainMenuScreen, 10);
-        assertNotNull(activity);
+        Activity activity = ArenaTest.logIn("10011");
         assertTrue(ArenaTest.tapUntil(activity, 600, 392, () -> GameConfig.uiManager instanceof ChallengeScreen
                 && ArenaTest.field0(GameConfig.uiManager, "activity") != null
                 && ArenaTest.field0(ArenaTest.field0(GameConfig.uiManager, "activity"), "rankNames") != null));
