@@ -177,7 +177,7 @@ final class Session {
             items(125, "items." + player);
         }
         // The tutorial's state (88): the player's, or for a new player the world's teach.new.
-        String teachKey = get("teach." + player + ".type", null) != null ? "teach." + player : "teach.new";
+        String teachKey = leader == null ? "teach.new" : "teach." + player;
         Packet teach = new Packet(88).writeInt(Integer.parseInt(get(teachKey + ".type", "0")));
         String[] unlocked = get(teachKey + ".unlocked", "").trim().split("\\s+");
         teach.writeInt(unlocked[0].isEmpty() ? 0 : unlocked.length);
