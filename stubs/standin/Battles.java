@@ -285,13 +285,16 @@ final class Battles implements Session.Requests {
      * 13 [playerId, questId]: a new quest's acceptance (20) or an accepted quest's story (19), as
      * the chunked dialog script DialogPanel reads: short n, n × (byte type, text, label, short
      * icon, byte side, byte mirror, byte cost, bool), byte style; from the world's lines
-     * "type|text|label|icon|side|mirror|cost; ...". An empty script makes the client go on at once.
+     * "type|text|label|icon|side|mirror|cost; ...". A quest without lines gets text.questDialog.
      */
     private void questTurn(Packet p) throws IOException {
         p.readInt();
         String id = String.valueOf(p.readInt());
         boolean accepting = stateOf(id) == 0;
-        String[] lines = s.get("quest." + id + (accepting ? ".accept" : ".story"), "").trim().split("\\s*;\\s*");
+        // a quest without lines of its own gets the world's plain line: the client reads an empty
+        // script as "go on", and its answer (18) then finds the page off the dialog
+        String text = s.get("quest." + id + (accepting ? ".accept" : ".story"), s.get("text.questDialog", ""));
+        String[] lines = text.trim().split("\\s*;\\s*");
         int n = lines[0].isEmpty() ? 0 : lines.length;
         Packet script = new Packet(0).writeShort(n);
         for (int i = 0; i < n; i++) {

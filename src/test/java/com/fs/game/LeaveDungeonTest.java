@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.bridetra.platform.DkPlatform;
+
 import com.fs.game.screen.MainMenuScreen;
 import com.fs.game.screen.QuestPage;
 
@@ -25,10 +27,11 @@ public class LeaveDungeonTest {
     /** On a dungeon's stages the bottom bar first warns that leaving gives the dungeon up; yes leaves. */
     @Test
     public void leavingADungeonAsksFirst() throws Exception {
+        DkPlatform.getInstance().setLoginUid("10010");
         Activity activity = StandIn.logIn(() -> GameConfig.uiManager instanceof MainMenuScreen, 10);
         assertNotNull(activity);
         QuestBattleTest.tapAndWait(activity, 360, 822);
-        QuestBattleTest.tapAndWait(activity, 545, 990);
+        QuestBattleTest.tapQuest(activity, 3001);
         StandIn.runUntil(() -> false, 2);
         StandIn.tap(activity, 60, 1240);          // the main-menu tab
         StandIn.runUntil(() -> false, 2);

@@ -35,7 +35,7 @@ public class LevelUpTest {
         Activity activity = StandIn.logIn(() -> GameConfig.uiManager instanceof MainMenuScreen, 10);
         assertNotNull(activity);
         QuestBattleTest.tapAndWait(activity, 360, 822);
-        QuestBattleTest.tapAndWait(activity, 545, 990);
+        QuestBattleTest.tapQuest(activity, 3001);
         StandIn.tap(activity, 355, 574);
         assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof BattleResultScreen, 60));
         assertEquals(15, GameConfig.player.level ^ HeroInfo.xorKey);

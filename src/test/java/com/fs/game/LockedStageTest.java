@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.bridetra.platform.DkPlatform;
+
 import com.fs.game.screen.MainMenuScreen;
 import com.fs.game.screen.QuestPage;
 import com.fs.game.screen.StoryScene;
@@ -28,10 +30,11 @@ public class LockedStageTest {
     /** The second stage of "Forest Path" is locked until the first is won: tapping it only says so. */
     @Test
     public void aLockedStageIsNotFought() throws Exception {
+        DkPlatform.getInstance().setLoginUid("10010");
         Activity activity = StandIn.logIn(() -> GameConfig.uiManager instanceof MainMenuScreen, 10);
         assertNotNull(activity);
         QuestBattleTest.tapAndWait(activity, 360, 822);
-        QuestBattleTest.tapAndWait(activity, 545, 990);
+        QuestBattleTest.tapQuest(activity, 3001);
         StandIn.runUntil(() -> false, 2);
         StandIn.tap(activity, 355, 770);
         assertFalse(StandIn.runUntil(() -> GameConfig.uiManager instanceof StoryScene, 5));

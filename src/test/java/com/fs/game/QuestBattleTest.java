@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.bridetra.platform.DkPlatform;
+
 import com.fs.game.screen.BattleResultScreen;
 import com.fs.game.screen.MainMenuScreen;
 import com.fs.game.screen.QuestPage;
@@ -32,17 +34,55 @@ public class QuestBattleTest {
         StandIn.runUntil(() -> !GameLoader.busy, 5);
     }
 
+    /** A field of an object, from its class or a superclass. */
+    static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look further up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
     /**
-     * Mira's quest "Forest Path" is under way: its row opens the quest's dungeon, the first stage
+     * Taps the button of a quest's row on the quest page (20 units into the row, 210 from its
+     * left, as QuestPage lays it out), then waits for the answer. The game draws 640 units wide
+     * below a 112 pixel title bar on the 720 pixel screen.
+     */
+    static void tapQuest(Activity activity, int questId) throws Exception {
+        Object list = field(GameConfig.uiManager, "questPanel");
+        java.util.List<?> items = (java.util.List<?>) field(list, "items");
+        int index = 0;
+        while (((com.fs.game.RankItem) items.get(index)).id != questId) {
+            index++;
+        }
+        int expanded = (Integer) field(list, "expandedIndex");
+        int itemSize = (Integer) field(list, "itemSize");
+        int top = (Integer) field(list, "position") + index * itemSize;
+        if (expanded != -1 && index > expanded) {
+            top += (Integer) field(list, "expandedSize") - itemSize;
+        }
+        int x = (Integer) field(list, "x") + 420 + 30;
+        int y = top + 20 + 30;
+        tapAndWait(activity, x * 1.125f, 112 + y * 1.125f);
+    }
+
+    /**
+     * Sora's quest "Forest Path" is under way: its row opens the quest's dungeon, the first stage
      * is fought, the battle plays back and ends on the result screen with the stage's exp.
      */
     @Test
     public void questBattleEndsOnTheResultScreen() throws Exception {
+        DkPlatform.getInstance().setLoginUid("10010");
         Activity activity = StandIn.logIn(() -> GameConfig.uiManager instanceof MainMenuScreen, 10);
         assertNotNull(activity);
         tapAndWait(activity, 360, 822);
         assertTrue(GameConfig.uiManager instanceof QuestPage);
-        tapAndWait(activity, 545, 990);
+        tapQuest(activity, 3001);
         StandIn.tap(activity, 355, 570);
         assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof StoryScene, 8));
         assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof BattleResultScreen, 60));

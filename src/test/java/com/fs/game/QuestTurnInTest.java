@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.bridetra.platform.DkPlatform;
+
 import com.fs.game.screen.BattleResultScreen;
 import com.fs.game.screen.MainMenuScreen;
 
@@ -24,15 +26,16 @@ public class QuestTurnInTest {
     }
 
     /**
-     * Mira's accepted quest "Snack Time": its story is read, its one stage is won, which finishes
+     * Sora's accepted quest "Snack Time": its story is read, its one stage is won, which finishes
      * the quest, and handing it in from the list adds its rewards to the stage's.
      */
     @Test
     public void aQuestIsPlayedThroughAndHandedIn() throws Exception {
+        DkPlatform.getInstance().setLoginUid("10010");
         Activity activity = StandIn.logIn(() -> GameConfig.uiManager instanceof MainMenuScreen, 10);
         assertNotNull(activity);
         QuestBattleTest.tapAndWait(activity, 360, 822);
-        QuestBattleTest.tapAndWait(activity, 545, 462);   // the quest's button
+        QuestBattleTest.tapQuest(activity, 3002);
         for (int i = 0; i < 2; i++) {                     // its story
             StandIn.tap(activity, 360, 700);
             StandIn.runUntil(() -> false, 1.5);
@@ -43,9 +46,9 @@ public class QuestTurnInTest {
         StandIn.runUntil(() -> false, 3);
         QuestBattleTest.tapAndWait(activity, 360, 700);   // leave the result
         StandIn.runUntil(() -> false, 2);
-        QuestBattleTest.tapAndWait(activity, 360, 1084);  // back to the quests
+        QuestBattleTest.tapAndWait(activity, 360, 1102);  // back to the quests
         StandIn.runUntil(() -> false, 2);
-        QuestBattleTest.tapAndWait(activity, 545, 462);   // hand it in
+        QuestBattleTest.tapQuest(activity, 3002);         // hand it in
         StandIn.runUntil(() -> false, 2);
         assertEquals(340 + 40 + 50, GameConfig.player.expCurrent ^ HeroInfo.xorKey);
     }
