@@ -39,7 +39,7 @@ public class AlbumTest {
 
         StandIn.tap(activity, 540, 1110);
         assertTrue(StandIn.runUntil(() -> (int) get("bookIndex") == 1 && (int) get("mode") == 0, 10));
-        assertEquals(2, (int) get("lastPage"));
+        assertEquals(3, (int) get("lastPage"));
         StandIn.tap(activity, 180, 1110);
         assertTrue(StandIn.runUntil(() -> (int) get("bookIndex") == 0 && (int) get("mode") == 1, 10));
 
