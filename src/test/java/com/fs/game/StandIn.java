@@ -88,7 +88,14 @@ final class StandIn {
      */
     static Activity logIn(BooleanSupplier entered, int attempts) throws Exception {
         Activity activity = launchOnWifi();
-        if (!runUntil(() -> GameConfig.uiManager instanceof com.fs.game.screen.AccountScreen, 90)) {
+        // The network check can run before the device is put on Wi-Fi: its dialog's OK goes on.
+        for (int i = 0; i < 24 && !runUntil(() -> GameConfig.uiManager instanceof com.fs.game.screen.AccountScreen, 5); i++) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                tap(activity, 600, 790);
+            }
+        }
+        if (!(GameConfig.uiManager instanceof com.fs.game.screen.AccountScreen)) {
             return null;
         }
         for (int i = 0; i < attempts; i++) {
