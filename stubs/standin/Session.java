@@ -38,10 +38,10 @@ final class Session {
         this.out = out;
         parts.add(new Pets(this));
         parts.add(new Battles(this));
+        parts.add(new Social(this));
         parts.add(new Arena(this));
         parts.add(new Shop(this));
         parts.add(new Rewards(this));
-        parts.add(new Social(this));
         parts.add(new Hub(this));
         parts.add(new Guild(this));
         parts.add(new Misc(this));
