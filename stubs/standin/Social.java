@@ -272,15 +272,12 @@ final class Social implements Session.Requests {
 
     /**
      * 47 [playerId, otherId]: that player's profile (54): online, level, vip, power, then six
-     * slots (a flag, and a card when set): the leader, then the player's other pets. The arena's
-     * ladder players (arena.ladder) are the arena part's.
+     * slots (a flag, and a card when set): the leader, then the player's other pets; the arena's
+     * ladder players too.
      */
     private boolean profile(Packet p) throws IOException {
         p.readInt();
         String other = String.valueOf(p.readInt());
-        if (Arrays.asList(words("arena.ladder")).contains(other)) {
-            return false;
-        }
         String hero = "hero." + other;
         List<String> team = new ArrayList<>(Arrays.asList(words("leader." + other)));
         for (String pet : words("pets." + other)) {
