@@ -1,6 +1,7 @@
 package com.fs.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,10 @@ public class PushServiceTest {
         check.setAccessible(true);
         ((TimerTask) check.get(service)).run();
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(manager).getAllNotifications().size());
-        assertEquals("今晚八点双倍经验", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
+        // The service's own timer may have run its check as well (its first delay can be 0 minutes).
+        assertFalse(shadowOf(manager).getAllNotifications().isEmpty());
+        for (android.app.Notification notification : shadowOf(manager).getAllNotifications()) {
+            assertEquals("今晚八点双倍经验", shadowOf(notification).getContentText());
+        }
     }
 }
