@@ -37,13 +37,30 @@ public class ArenaTest {
     }
 
     /**
-     * Logs the account in (StandIn.logIn); the main menu's activity.
+     * Logs the account in as StandIn.logIn does, with more time for the loading page, which
+     * fetches every part's resources, on a busy machine; the main menu's activity.
      */
     static Activity logIn(String uid) throws Exception {
         DkPlatform.getInstance().setLoginUid(uid);
-        Activity activity = StandIn.logIn(() -> GameConfig.uiManager instanceof MainMenuScreen, 10);
-        assertTrue(activity != null);
-        return activity;
+        Activity activity = StandIn.launchOnWifi();
+        // the network check can run before the device is put on Wi-Fi: its dialog's OK goes on
+        for (int i = 0; i < 24 && !StandIn.runUntil(
+                () -> GameConfig.uiManager instanceof com.fs.game.screen.AccountScreen, 5); i++) {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                StandIn.tap(activity, 600, 790);
+            }
+        }
+        assertTrue(GameConfig.uiManager instanceof com.fs.game.screen.AccountScreen);
+        for (int i = 0; i < 10; i++) {
+            StandIn.tap(activity, 360, 600);
+            StandIn.runUntil(() -> false, 1.5);
+            StandIn.tap(activity, 360, 340);
+            if (StandIn.runUntil(() -> GameConfig.uiManager instanceof MainMenuScreen, 3)) {
+                return activity;
+            }
+        }
+        throw new AssertionError("no main menu");
     }
 
     /** Logs the account in and taps the main menu's arena button (b3). */
