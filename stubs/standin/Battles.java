@@ -294,16 +294,7 @@ final class Battles implements Session.Requests {
         // a quest without lines of its own gets the world's plain line: the client reads an empty
         // script as "go on", and its answer (18) then finds the page off the dialog
         String text = s.get("quest." + id + (accepting ? ".accept" : ".story"), s.get("text.questDialog", ""));
-        String[] lines = text.trim().split("\\s*;\\s*");
-        int n = lines[0].isEmpty() ? 0 : lines.length;
-        Packet script = new Packet(0).writeShort(n);
-        for (int i = 0; i < n; i++) {
-            String[] f = lines[i].split("\\|");
-            script.writeByte(Integer.parseInt(f[0])).writeString(f[1]).writeString(f[2]).writeShort(Integer.parseInt(f[3]))
-                    .writeByte(Integer.parseInt(f[4])).writeByte(Integer.parseInt(f[5])).writeByte(Integer.parseInt(f[6]))
-                    .writeBoolean(false);
-        }
-        Packet.sendChunked(s.out, accepting ? 20 : 19, script.writeByte(1).body());
+        Packet.sendChunked(s.out, accepting ? 20 : 19, Session.dialogScript(text, 1));
     }
 
     /**

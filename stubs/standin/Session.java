@@ -204,7 +204,12 @@ final class Session {
      * bubbles are the world's intro lines "type|text|label|iconId|side|mirror|cost".
      */
     private byte[] introduction() {
-        String[] lines = get("intro", "").trim().split("\\s*;\\s*");
+        return dialogScript(get("intro", ""), Integer.parseInt(get("intro.style", "1")));
+    }
+
+    /** A DialogPanel script of the bubbles "type|text|label|iconId|side|mirror|cost;...". */
+    static byte[] dialogScript(String text, int style) {
+        String[] lines = text.trim().split("\\s*;\\s*");
         int n = lines[0].isEmpty() ? 0 : lines.length;
         Packet script = new Packet(0).writeShort(n);
         for (int i = 0; i < n; i++) {
@@ -213,7 +218,7 @@ final class Session {
                     .writeByte(Integer.parseInt(f[4])).writeByte(Integer.parseInt(f[5])).writeByte(Integer.parseInt(f[6]))
                     .writeBoolean(false);
         }
-        return script.writeByte(Integer.parseInt(get("intro.style", "1"))).body();
+        return script.writeByte(style).body();
     }
 
     /** A list of RankItems: i32 n, n items. */
