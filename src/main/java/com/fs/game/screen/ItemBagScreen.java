@@ -644,8 +644,9 @@ public final class ItemBagScreen extends BottomBarScreen {
 
     /**
      * releaseImages always runs first. A confirm while the card panel is open sends sendUse(0);
-     * this is the path after a kindOpen reply with mode 0. Kind 9 opens a battle screen instead of
-     * selling. Cancel only closes the panel.
+     * this is the path after a kindOpen reply with mode 0. The use prompt's confirm sends sendSell
+     * (40, the item on the target, or on none), which uses the item; kind 9 opens the pet screen
+     * instead, to choose the pet. Cancel only closes the panel.
      */
     @Override
     public final void onResult(boolean confirm) {
