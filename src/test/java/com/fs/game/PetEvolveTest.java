@@ -1,6 +1,7 @@
 package com.fs.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,10 +28,11 @@ public class PetEvolveTest {
     /**
      * Storm Kit is at its top level and can evolve: from the evolve tab, its menu's "evolve" opens
      * the evolve view with the form it becomes (Tempest Cat), the crystals it costs and one
-     * material of its species (Cinder Kit), spare.
+     * material of its species (Cinder Kit), spare. Its "evolve" sends the request; the pet comes
+     * back as Tempest Cat, plays the evolving, then takes its place in the list, the material gone.
      */
     @Test
-    public void theEvolveViewShowsTheFormAndWhatItTakes() throws Exception {
+    public void stormKitEvolvesIntoTempestCat() throws Exception {
         Activity activity = PetScreen.open();
         assertNotNull(activity);
         PetScreen.tap(activity, 583, 817, 2);     // the evolve tab of the leader page
@@ -42,6 +44,15 @@ public class PetEvolveTest {
         assertEquals(1, ((int[]) field("requiredCounts"))[0]);
         assertEquals(1, ((int[]) field("availableCounts"))[0]);
         assertEquals(15, ((HeroCard) ((java.util.List) field("activeUnits")).get(0)).typeId);
+        StandIn.tap(activity, 600, 1140);         // "evolve"
+        assertTrue(StandIn.runUntil(() -> PetScreen.mode() == 8, 10));
+        assertEquals("Tempest Cat", ((HeroCard) field("backdrop")).name);
+        for (int i = 0; i < 30 && PetScreen.mode() == 8; i++) {
+            PetScreen.tap(activity, 360, 700, 1); // a tap ends the evolving once it has played
+        }
+        assertEquals(2, PetScreen.mode());
+        assertEquals("Tempest Cat", ((HeroCard) ExtraItemManager.getInstance().byType.get(16)).name);
+        assertFalse(ExtraItemManager.getInstance().byType.containsKey(15));
     }
 
     private static Object field(String name) throws ReflectiveOperationException {

@@ -3031,7 +3031,6 @@ public final class BattleScreen extends BottomBarScreen {
 
    private void setFinished() {
       awaitingPopupClose = true;
-      messageBox.hasTitle = true;
    }
 
    private void releaseImages() {
@@ -6790,13 +6789,11 @@ public final class BattleScreen extends BottomBarScreen {
     @Override
     public final void update() {
         MessageBox.getInstance().advance();
-        // The popup closes once its countdown reaches zero. If phase is 4, the selection
-        // is then sent, passing true only when row 0 was touched.
-        if (this.awaitingPopupClose && this.popup.textActive && this.popup.animSteps <= 0) {
-            this.popup.textActive = false;
+        // The evolve selection is sent on the frame after setFinished, passing true (top up the
+        // materials) only when row 0 was touched.
+        if (this.awaitingPopupClose) {
             this.awaitingPopupClose = false;
-            if (this.phase == 4)
-                this.sendSelection(this.selectedIndex4 == 0);
+            this.sendSelection(this.selectedIndex4 == 0);
         }
 
         // A shown message waits for the countdown to go below zero. While it stays up, the mode
