@@ -133,7 +133,6 @@ public final class BattleScreen extends BottomBarScreen {
     private boolean inputActive;
     private String inputText;
     private boolean inputDone;
-    private j backgroundImage;
     private j iconBadge;
     private j buttonC;
     private j sortButtonImage;
@@ -593,14 +592,6 @@ public final class BattleScreen extends BottomBarScreen {
     private boolean transitionStarted;
     public HeroInfo playerData;
     private j portraitFrameImage;
-    private j frameImage;
-    private j overlayImage;
-    private AnimationPlayer flashAnimation;
-    private AnimationPlayer burstAnimation0;
-    private AnimationPlayer burstAnimation1;
-    private AnimationPlayer burstAnimation2;
-    private AnimationPlayer smokeAnimation;
-    private AnimationPlayer dustAnimation;
     private j selectedSlotImage;
     private j starImage;
     private j badgeImage;
@@ -6922,15 +6913,15 @@ public final class BattleScreen extends BottomBarScreen {
                 // images and animations are created.
                 this.frameTick++;
                 if (this.frameTick == 17) {
-                    this.backgroundImage = this.resourceManager.getImage(2151);
-                    this.overlayImage = this.resourceManager.getImage(2152);
-                    this.frameImage = this.resourceManager.getImage(2153);
-                    this.flashAnimation = new AnimationPlayer(2155, 2159, 0);
-                    this.burstAnimation0 = new AnimationPlayer(2156, 2160, 0);
-                    this.burstAnimation1 = new AnimationPlayer(2156, 2160, 1);
-                    this.burstAnimation2 = new AnimationPlayer(2156, 2160, 2);
-                    this.smokeAnimation = new AnimationPlayer(2157, 2161, 0);
-                    this.dustAnimation = new AnimationPlayer(2158, 2162, 0);
+                    this.bannerImage = this.resourceManager.getImage(2151);
+                    this.alternateBanner = this.resourceManager.getImage(2152);
+                    this.floorTile = this.resourceManager.getImage(2153);
+                    this.effectSprite1 = new AnimationPlayer(2155, 2159, 0);
+                    this.effectSprite2 = new AnimationPlayer(2156, 2160, 0);
+                    this.effectSprite3 = new AnimationPlayer(2156, 2160, 1);
+                    this.effectSprite4 = new AnimationPlayer(2156, 2160, 2);
+                    this.effectSprite5 = new AnimationPlayer(2157, 2161, 0);
+                    this.effectSprite6 = new AnimationPlayer(2158, 2162, 0);
                 }
                 break;
             case 9:
