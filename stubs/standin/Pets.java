@@ -41,6 +41,9 @@ final class Pets implements Session.Requests {
                 return true;
             case 51:
                 return show(p);
+            case 194:
+                wash(p);
+                return true;
             default:
                 return false;
         }
@@ -393,5 +396,32 @@ final class Pets implements Session.Requests {
         new Packet(58).writeInt(channel).writeInt(Integer.parseInt(player)).writeString(s.get(hero + ".playerName", ""))
                 .writeInt(num(hero, "vip")).writeInt(1).writeString(json).send(s.out);
         return true;
+    }
+
+    /**
+     * 194 [playerId, item, typeId]: a pill of the bag (kind 9) washes the pet's character
+     * (advance, 0 to 3): it takes the next one, after 3 the first again, and its life, attack and
+     * defence go as 10 + advance (down when 3 turns to 0); one of the item leaves the bag (bag.<id>).
+     * 238 [ok, the pet's card, squad power, crystals] or [false, text].
+     */
+    private void wash(Packet p) throws IOException {
+        String player = String.valueOf(p.readInt());
+        String item = String.valueOf(p.readInt());
+        String key = pet(player, p.readInt());
+        List<String> bag = keys(s, "bag." + player);
+        if (key == null || num("item." + item, "kind") != 9 || !bag.remove(item)) {
+            fail(238, "无法使用该物品");
+            return;
+        }
+        s.server.world.setProperty("bag." + player, String.join(" ", bag));
+        int old = num(key, "advance");
+        int advance = (old + 1) % 4;
+        for (String field : new String[]{"life", "atk", "def"}) {
+            set(key, field, num(key, field) * (10 + advance) / (10 + old));
+        }
+        set(key, "advance", advance);
+        Packet reply = new Packet(238).writeBoolean(true);
+        s.writeRecord(reply, Session.CARD, key);
+        reply.writeInt(power(team(player))).writeInt(num("hero." + player, "statusB")).send(s.out);
     }
 }
