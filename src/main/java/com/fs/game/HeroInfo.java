@@ -533,10 +533,6 @@ public final class HeroInfo extends PlayerInfo {
 	public int freeTrainings;
 	public int trainingCost;
 
-	/** Capacities of the two card lists, XOR-masked with xorKey. */
-	public int firstCount;
-	public int secondCount;
-
 	/** Raid results (BattleResultScreen mode 9, sub-results 2 and 3), XOR-masked with xorKey. */
 	public int rankId;
 	public int tokenCount;

@@ -3166,9 +3166,9 @@ public final class BattleScreen extends BottomBarScreen {
 
       if (this.activeSide == 0) {
          // Counts are stored masked and must be unmasked before use as a length.
-         this.buildItemList(this.equipData.firstItems, gameState.firstCount ^ HeroInfo.xorKey);
+         this.buildItemList(this.equipData.firstItems, gameState.maxHp ^ HeroInfo.xorKey);
       } else {
-         this.buildItemList(this.equipData.secondItems, gameState.secondCount ^ HeroInfo.xorKey);
+         this.buildItemList(this.equipData.secondItems, gameState.mpCap ^ HeroInfo.xorKey);
       }
    }
 
