@@ -26,6 +26,8 @@ public final class GameServer {
     private final ServerSocket game;
     /** When set, the gateway refuses 1010 with this reason. */
     public volatile String gatewayRefusal;
+    /** The clients' open connections, which stop closes. */
+    private final java.util.Set<Socket> open = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     private GameServer(File folder) throws IOException {
         this.files = new File(folder, "files");
@@ -52,9 +54,14 @@ public final class GameServer {
         return server;
     }
 
+    /** Stops accepting and resets the clients' connections, as a server that goes away does. */
     public void stop() throws IOException {
         gateway.close();
         game.close();
+        for (Socket client : open) {
+            client.setSoLinger(true, 0);
+            client.close();
+        }
     }
 
     private void accept(ServerSocket socket, boolean isGateway) {
@@ -75,6 +82,7 @@ public final class GameServer {
     }
 
     private void serve(Socket client, boolean isGateway) {
+        open.add(client);
         try (Socket s = client) {
             InputStream in = s.getInputStream();
             OutputStream out = s.getOutputStream();
@@ -93,6 +101,8 @@ public final class GameServer {
             }
         } catch (IOException e) {
             // the client closed its socket
+        } finally {
+            open.remove(client);
         }
     }
 

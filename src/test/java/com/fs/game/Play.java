@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
  * under Robolectric, in real time, and saves the screen as PNG files under target/play/.
  * -Dplay.seconds=N how long (default 20); -Dplay.every=N a picture every N seconds (default 5);
  * -Dplay.taps="x,y@s;..." taps in screen pixels at second s; -Dplay.text="a|b" the text typed
- * into each input dialog in turn; -Dplay.uid=N the platform account that logs in (default 10001).
+ * into each input dialog in turn; -Dplay.uid=N the platform account that logs in (default 10001);
+ * -Dplay.stop=s the stand-in game server goes away at second s.
  * Not part of the test run: run it with -Dtest=Play.
  */
 @RunWith(GameRunner.class)
@@ -64,6 +65,7 @@ public class Play {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         long start = System.currentTimeMillis();
         double nextShot = 0;
+        double stop = Double.parseDouble(System.getProperty("play.stop", "-1"));
         int shot = 0;
         Dialog answered = null;
         while (true) {
@@ -73,6 +75,10 @@ public class Play {
             while (!taps.isEmpty() && now >= Double.parseDouble(taps.peek().split("@")[1])) {
                 String[] xy = taps.poll().split("@")[0].split(",");
                 StandIn.tap(activity, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+            }
+            if (stop >= 0 && now >= stop) {
+                StandIn.game.stop();
+                stop = -1;
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog instanceof AlertDialog && dialog != answered && dialog.isShowing()
