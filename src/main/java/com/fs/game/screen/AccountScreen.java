@@ -12,6 +12,7 @@ import com.fs.game.HeroInfo;
 import com.fs.game.ItemManager;
 import com.fs.game.MessageBox;
 import com.fs.game.RewardInfo;
+import com.fs.game.TeachManager;
 import com.fs.game.network.GameConnection;
 import com.fs.game.reward.InviteRewardList;
 import com.fs.game.reward.LevelRewardList;
@@ -237,6 +238,8 @@ public final class AccountScreen extends BaseScreen {
 		} else if (this.state == 5 && this.frame >= 11) {
 			GameLoader.popScreen();
 			GameLoader.pushScreen(new MainMenuScreen());
+			// A tutorial left unfinished (the state that 88 loaded) resumes over the main menu.
+			TeachManager.getInstance().checkTrigger();
 			// The daily prize draw, when the server offered one, opens over the main menu.
 			if (this.prize != null) {
 				this.prize.onEnter();

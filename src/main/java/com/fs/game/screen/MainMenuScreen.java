@@ -136,9 +136,12 @@ public final class MainMenuScreen extends BottomBarScreen {
    /** The tutorial flags (TeachManager.unlocked, the object behind playerState). */
    private boolean[] unlockFlags = TeachManager.getInstance().unlocked;
 
-   /** Step of the running first tutorial (type 1), or -1 when it is not running. */
+   /**
+    * Type of the running tutorial, or -1 when none runs: types 1, 11 and 12 guide to the quest
+    * button and types 2 and 10 to the bottom bar's slot 2 (their highlights' targets).
+    */
    private int guideStep() {
-      return this.playerState.active && this.playerState.currentType == 1 ? this.playerState.stepIndex : -1;
+      return this.playerState.active ? this.playerState.currentType : -1;
    }
 
    private boolean isSideModeLocked() {
@@ -828,8 +831,8 @@ public final class MainMenuScreen extends BottomBarScreen {
    @Override
    public final boolean onTapDown(int x, int y) {
       label38: {
-         // During guide steps only the guided control takes the tap, and true consumes it. Steps
-         // 1, 11 and 12 accept button 0; steps 2 and 10 accept slot 2. Any other step returns
+         // During guide steps only the guided control takes the tap, and true consumes it. Types
+         // 1, 11 and 12 accept button 0; types 2 and 10 accept slot 2. Any other type returns
          // false.
          switch(this.guideStep()) {
          case 1:
