@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.fs.game.screen.BattleScreen;
 import com.fs.game.screen.ItemBagScreen;
@@ -34,7 +31,7 @@ public class PetWashTest {
     @Test
     public void aPillWashesAPetsCharacter() throws Exception {
         Activity activity = ShopSteps.openBag();
-        drag(activity, 360, 1050, 360, 250);
+        SummonFriendTest.drag(activity, 360, 1050, 360, 250);
         StandIn.runUntil(() -> false, 2);
         StandIn.tap(activity, 360, 1040);
         StandIn.runUntil(() -> PetBagPanel.getInstance().promptHeight > 0, 3);
@@ -53,18 +50,5 @@ public class PetWashTest {
         HeroCard leaf = (HeroCard) ExtraItemManager.getInstance().byType.get(14);
         assertEquals(1, leaf.advanceLevel);
         assertEquals(330, leaf.lifeValue ^ HeroInfo.xorKey);
-    }
-
-    /** A finger drawn up the screen in small steps. */
-    private static void drag(Activity activity, float x, float y, float x2, float y2) throws InterruptedException {
-        View view = activity.getWindow().getDecorView();
-        long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            StandIn.runUntil(() -> false, 0.05);
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, MotionEvent.ACTION_MOVE,
-                    x + (x2 - x) * i / 10, y + (y2 - y) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 250, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 }

@@ -44,7 +44,7 @@ public class SummonFriendTest {
     }
 
     /** A finger drawn up the screen in small steps. */
-    private static void drag(Activity activity, float x, float y, float x2, float y2) throws InterruptedException {
+    static void drag(Activity activity, float x, float y, float x2, float y2) throws InterruptedException {
         View view = activity.getWindow().getDecorView();
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
