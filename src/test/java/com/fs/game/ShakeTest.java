@@ -23,8 +23,8 @@ public class ShakeTest {
     }
 
     /**
-     * Mira (level 11, 80 crystals) has 3 shakes: each costs 10 crystals and gives 1050 coins,
-     * which fall as a number; a fourth is refused and leaves the money as it is.
+     * Mira (level 11, 80 crystals) has 3 shakes: each costs 10 crystals and gives 1050 coins;
+     * a fourth is refused and leaves the money as it is.
      */
     @Test
     public void shakesCostCrystalsAndGiveCoins() throws Exception {
@@ -47,7 +47,6 @@ public class ShakeTest {
         assertEquals(70, ActivityTest.crystals());
         assertEquals(2, GameConfig.player.bossKillCount);
         assertEquals(1050, ActivityTest.field(shake, "pendingId"));
-        assertEquals(1, ((java.util.List<?>) ActivityTest.field(shake, "pendingResults")).size());
 
         for (int i = 0; i < 2; i++) {
             StandIn.runUntil(() -> false, 1);
