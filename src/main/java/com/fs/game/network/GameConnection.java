@@ -98,6 +98,9 @@ public final class GameConnection implements PacketSender {
 
             this.socket = null;
             GameConfig.screen.clearPendingEvents();
+            // The receive thread sets this when its read fails on the close, but a thread that is
+            // between reads then sees connected false and never reads again.
+            this.setConnectionState(3);
         }
     }
 
