@@ -33,6 +33,7 @@ public class SettingsTest {
         StandIn.runUntil(() -> false, 1);
         StandIn.tap(activity, 388, 579);     // sound
         assertTrue(StandIn.runUntil(() -> !SoundManager.musicOn && !SoundManager.soundOn, 3));
+        StandIn.runUntil(() -> false, 1);    // the game thread saves after setting the flag
         SoundManager.musicOn = true;
         SoundManager.soundOn = true;
         ResourceDownloader.loadConfig();
