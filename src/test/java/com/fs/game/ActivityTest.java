@@ -69,8 +69,7 @@ public class ActivityTest {
         assertEquals(2, ((java.util.List<?>) field(activityScreen, "taskList")).size());
 
         StandIn.tap(activity, 100, 460);
-        assertTrue(StandIn.runUntil(() -> coins() == 13500, 5));
-        assertEquals(85, crystals());
+        assertTrue(StandIn.runUntil(() -> coins() == 13500 && crystals() == 85, 10));
         StandIn.runUntil(() -> false, 1.5);
         StandIn.tap(activity, 100, 460);
         StandIn.runUntil(() -> false, 2);

@@ -38,15 +38,15 @@ public class AlbumTest {
         assertEquals(2, (int) get("bookCount"));
 
         StandIn.tap(activity, 540, 1110);
-        assertTrue(StandIn.runUntil(() -> (int) get("bookIndex") == 1 && (int) get("mode") == 0, 10));
-        assertEquals(3, (int) get("lastPage"));
+        assertTrue(StandIn.runUntil(() -> (int) get("bookIndex") == 1 && (int) get("mode") == 0
+                && (int) get("lastPage") == 3, 10));
         StandIn.tap(activity, 180, 1110);
         assertTrue(StandIn.runUntil(() -> (int) get("bookIndex") == 0 && (int) get("mode") == 1, 10));
 
         StandIn.tap(activity, 600, 1015);
-        assertTrue(StandIn.runUntil(() -> (int) get("mode") == 2, 10));
-        assertEquals(14500, GameConfig.player.statusA ^ HeroInfo.xorKey);
-        assertEquals(90, GameConfig.player.statusB ^ HeroInfo.xorKey);
+        // The claim's reply sets the book's state before the money.
+        assertTrue(StandIn.runUntil(() -> (int) get("mode") == 2 && (GameConfig.player.statusA ^ HeroInfo.xorKey) == 14500
+                && (GameConfig.player.statusB ^ HeroInfo.xorKey) == 90, 10));
         StandIn.runUntil(() -> false, 1);
         StandIn.tap(activity, 360, 640);
         StandIn.runUntil(() -> false, 2);

@@ -49,13 +49,23 @@ public class ExchangeTest {
     /** Types text into the input dialog that the tap on the field opens, and presses OK. */
     private static void type(Activity activity, String text) throws Exception {
         StandIn.tap(activity, 200, 760);
+        // The game thread clears the code after it asks for the dialog.
         BooleanSupplier shown = () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing() && GameLoader.inputField != null;
-        assertTrue(StandIn.runUntil(shown, 5));
+                && ShadowDialog.getLatestDialog().isShowing() && GameLoader.inputField != null
+                && code() == null;
+        assertTrue(StandIn.runUntil(shown, 10));
         Dialog dialog = ShadowDialog.getLatestDialog();
         GameLoader.inputField.setText(text);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandIn.runUntil(() -> false, 0.5);
+        assertTrue(StandIn.runUntil(() -> text.equals(code()), 5));
+    }
+
+    private static Object code() {
+        try {
+            return ActivityTest.field(ActivityTest.scene(), "exchangeCode");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static BooleanSupplier message(String text) {
@@ -71,8 +81,14 @@ public class ExchangeTest {
     public void codeIsSentAndTheServerAnswers() throws Exception {
         Activity activity = openExchange();
         StandIn.tap(activity, 166, 875);
-        StandIn.runUntil(() -> false, 0.2);
-        assertEquals("兑换码不能为空", ActivityTest.field(PetBagPanel.getInstance(), "pendingText"));
+        // The tip is a flash that clears itself after some frames.
+        assertTrue(StandIn.runUntil(() -> {
+            try {
+                return "兑换码不能为空".equals(ActivityTest.field(PetBagPanel.getInstance(), "pendingText"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 10));
         assertEquals(false, GameLoader.busy);
 
         type(activity, "gift2026");

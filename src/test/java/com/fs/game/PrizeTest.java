@@ -38,20 +38,25 @@ public class PrizeTest {
         StandIn.runUntil(() -> false, 1);
 
         StandIn.tap(activity, 635, 1055);
-        assertTrue(StandIn.runUntil(() -> (boolean) get("showingDetail"), 10));
+        assertTrue(StandIn.runUntil(() -> (boolean) get("showingDetail") && get("detailState") != null, 10));
         assertEquals("Ember Fox", ((HeroCard) get("detailState")).name);
         StandIn.tap(activity, 360, 640);
         assertTrue(StandIn.runUntil(() -> !(boolean) get("showingDetail"), 5));
 
-        int money = (GameConfig.player.statusA ^ HeroInfo.xorKey) + (GameConfig.player.statusB ^ HeroInfo.xorKey);
+        int money = money();
         StandIn.tap(activity, 75, 400);
-        assertTrue(StandIn.runUntil(() -> (int) get("pendingItem") > 0, 10));
+        // The reply sets the drawn item before the money.
+        assertTrue(StandIn.runUntil(() -> (int) get("pendingItem") > 0 && money() != money, 10));
         assertEquals(0, (int) get("highlightedIndex"));
-        int won = (GameConfig.player.statusA ^ HeroInfo.xorKey) + (GameConfig.player.statusB ^ HeroInfo.xorKey) - money;
+        int won = money() - money;
         assertTrue(won == 500 || won == 5);
         StandIn.runUntil(() -> false, 1.5);
         StandIn.tap(activity, 360, 640);
         assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof CityScreen, 10));
+    }
+
+    private static int money() {
+        return (GameConfig.player.statusA ^ HeroInfo.xorKey) + (GameConfig.player.statusB ^ HeroInfo.xorKey);
     }
 
     private static Object get(String name) {

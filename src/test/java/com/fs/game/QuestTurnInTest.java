@@ -1,6 +1,5 @@
 package com.fs.game;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -49,7 +48,7 @@ public class QuestTurnInTest {
         QuestBattleTest.tapAndWait(activity, 360, 1102);  // back to the quests
         StandIn.runUntil(() -> false, 2);
         QuestBattleTest.tapQuest(activity, 3002);         // hand it in
-        StandIn.runUntil(() -> false, 2);
-        assertEquals(340 + 40 + 50, GameConfig.player.expCurrent ^ HeroInfo.xorKey);
+        // The reward panel applies the exp some frames after the reply.
+        assertTrue(StandIn.runUntil(() -> (GameConfig.player.expCurrent ^ HeroInfo.xorKey) == 340 + 40 + 50, 10));
     }
 }

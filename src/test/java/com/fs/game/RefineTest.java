@@ -31,8 +31,8 @@ public class RefineTest {
     public void refineARecipeIntoAPet() throws Exception {
         Activity activity = ActivityTest.openHub();
         StandIn.tap(activity, 100, 460);
-        assertTrue(StandIn.runUntil(() -> ActivityTest.coins() == 13500, 5));
-        assertEquals(3, ItemManager.getInstance().findById(501).checksum ^ HeroInfo.xorKey);
+        // The chest's items are added after the money.
+        assertTrue(StandIn.runUntil(() -> ActivityTest.coins() == 13500 && stones() == 3, 10));
 
         StandIn.runUntil(() -> false, 1);
         StandIn.tap(activity, 290, 240);
@@ -68,5 +68,15 @@ public class RefineTest {
         StandIn.tap(activity, 598, 358);
         assertTrue(StandIn.runUntil(() -> host.busy, 3));
         assertEquals("Tide Pup", host.dialog.name);
+    }
+
+    /** The spirit stones (item 501) the player has, 0 while the game thread is still adding them. */
+    private static int stones() {
+        try {
+            GoodsItem item = ItemManager.getInstance().findById(501);
+            return item == null ? 0 : item.checksum ^ HeroInfo.xorKey;
+        } catch (java.util.ConcurrentModificationException e) {
+            return 0;
+        }
     }
 }

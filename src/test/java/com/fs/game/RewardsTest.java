@@ -44,7 +44,8 @@ public class RewardsTest {
         assertEquals(1, rewards.tab);
         StandIn.runUntil(() -> false, 1.5);
         StandIn.tap(activity, 400, 612);
-        assertTrue(StandIn.runUntil(() -> LoginRewardList.getInstance().list.size() == 1, 10));
+        assertTrue(StandIn.runUntil(() -> LoginRewardList.getInstance().list.size() == 1
+                && !LoginRewardList.getInstance().hasUnclaimed, 10));
         assertEquals(100, GameConfig.player.statusB ^ HeroInfo.xorKey);
         assertTrue(StandIn.runUntil(() -> ExtraItemManager.getInstance().byType.size() == pets + 1, 5));
         assertFalse(LoginRewardList.getInstance().hasUnclaimed);
@@ -54,16 +55,29 @@ public class RewardsTest {
         assertTrue(StandIn.runUntil(() -> rewards.tab == 2, 10));
         StandIn.runUntil(() -> false, 1.5);
         StandIn.tap(activity, 400, 640);
-        assertTrue(StandIn.runUntil(() -> (GameConfig.player.statusB ^ HeroInfo.xorKey) == 130, 10));
-        assertEquals(15, ((com.fs.game.reward.LevelReward) LevelRewardList.getInstance().list.get(0)).level);
+        // The money (93) comes a packet before the claim's result (92), which removes the reward.
+        assertTrue(StandIn.runUntil(() -> (GameConfig.player.statusB ^ HeroInfo.xorKey) == 130
+                && ((com.fs.game.reward.LevelReward) LevelRewardList.getInstance().list.get(0)).level == 15, 10));
         dismissMessage(activity);
 
         StandIn.tap(activity, 292, 440);
-        assertTrue(StandIn.runUntil(() -> rewards.tab == 0 && FriendGiftManager.getInstance().items.size() == 2, 10));
+        // The tab is set before the level tab's list is emptied: wait for the gifts themselves.
+        assertTrue(StandIn.runUntil(() -> rewards.tab == 0 && FriendGiftManager.getInstance().items.size() == 2
+                && firstGiftId() == 501, 10));
         StandIn.runUntil(() -> false, 1.5);
         ItemData gift = (ItemData) FriendGiftManager.getInstance().items.get(0);
         StandIn.tap(activity, 560, 700);
         assertTrue(StandIn.runUntil(() -> !gift.locked, 10));
+    }
+
+    /** The id of the first item of the inbox list, or 0 while it is empty or being emptied. */
+    private static int firstGiftId() {
+        try {
+            ItemData item = (ItemData) FriendGiftManager.getInstance().items.get(0);
+            return item == null ? 0 : item.id;
+        } catch (IndexOutOfBoundsException e) {
+            return 0;
+        }
     }
 
     /** Taps the message panel that a claim shows away. */

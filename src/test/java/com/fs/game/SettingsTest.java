@@ -8,6 +8,8 @@ import android.app.Activity;
 
 import com.fs.game.screen.FeedbackScreen;
 import com.fs.game.screen.MainMenuScreen;
+import com.fs.game.tools.Encrypter;
+import com.fs.game.tools.GameUtils;
 import com.fs.game.tools.ResourceDownloader;
 
 import org.junit.After;
@@ -32,8 +34,17 @@ public class SettingsTest {
         StandIn.tap(activity, 388, 466);     // music
         StandIn.runUntil(() -> false, 1);
         StandIn.tap(activity, 388, 579);     // sound
-        assertTrue(StandIn.runUntil(() -> !SoundManager.musicOn && !SoundManager.soundOn, 3));
-        StandIn.runUntil(() -> false, 1);    // the game thread saves after setting the flag
+        assertTrue(StandIn.runUntil(() -> !SoundManager.musicOn && !SoundManager.soundOn, 10));
+        // The game thread saves after it sets each flag. The file is read as loadConfig reads it
+        // but without setting the flags, which a save still to come would write.
+        assertTrue(StandIn.runUntil(() -> {
+            byte[] data = GameUtils.loadInternalFile("config.dat");
+            if (data == null || data.length < 4) {
+                return false;
+            }
+            data = Encrypter.once(data);
+            return data[2] == 0 && data[3] == 0;
+        }, 10));
         SoundManager.musicOn = true;
         SoundManager.soundOn = true;
         ResourceDownloader.loadConfig();

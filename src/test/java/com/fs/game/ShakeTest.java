@@ -32,31 +32,28 @@ public class ShakeTest {
         StandIn.tap(activity, 560, 240);
         assertTrue(StandIn.runUntil(() -> {
             try {
-                return ActivityTest.scene() instanceof ShakeScreen && !GameLoader.busy;
+                // The query's reply clears busy before it sets the cost, the reward and the shakes.
+                return ActivityTest.scene() instanceof ShakeScreen && !GameLoader.busy
+                        && Integer.valueOf(10).equals(ActivityTest.field(ActivityTest.scene(), "spinCost"))
+                        && Integer.valueOf(1050).equals(ActivityTest.field(ActivityTest.scene(), "spinReward"))
+                        && GameConfig.player.bossKillCount == 3;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-        }, 5));
+        }, 10));
         ShakeScreen shake = (ShakeScreen) ActivityTest.scene();
-        assertEquals(10, ActivityTest.field(shake, "spinCost"));
-        assertEquals(1050, ActivityTest.field(shake, "spinReward"));
-        assertEquals(3, GameConfig.player.bossKillCount);
 
         StandIn.tap(activity, 360, 850);
-        assertTrue(StandIn.runUntil(() -> ActivityTest.coins() == 13550, 5));
+        assertTrue(StandIn.runUntil(() -> ActivityTest.coins() == 13550 && GameConfig.player.bossKillCount == 2, 10));
         assertEquals(70, ActivityTest.crystals());
-        assertEquals(2, GameConfig.player.bossKillCount);
         assertEquals(1050, ActivityTest.field(shake, "pendingId"));
 
-        for (int i = 0; i < 2; i++) {
-            StandIn.runUntil(() -> false, 1);
-            StandIn.tap(activity, 360, 850);
-        }
-        assertTrue(StandIn.runUntil(() -> ActivityTest.coins() == 15650, 5));
-        assertEquals(0, GameConfig.player.bossKillCount);
-        StandIn.runUntil(() -> false, 1);
         StandIn.tap(activity, 360, 850);
-        StandIn.runUntil(() -> false, 2);
+        assertTrue(StandIn.runUntil(() -> ActivityTest.coins() == 14600 && GameConfig.player.bossKillCount == 1, 10));
+        StandIn.tap(activity, 360, 850);
+        assertTrue(StandIn.runUntil(() -> ActivityTest.coins() == 15650 && GameConfig.player.bossKillCount == 0, 10));
+        StandIn.tap(activity, 360, 850);
+        assertTrue(StandIn.runUntil(() -> "今天的摇钱次数已经用完，请明天再来。".equals(PetBagPanel.getInstance().text), 10));
         assertEquals(15650, ActivityTest.coins());
         assertEquals(50, ActivityTest.crystals());
     }

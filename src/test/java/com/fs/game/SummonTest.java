@@ -45,7 +45,9 @@ public class SummonTest {
         assertEquals(80, GameConfig.player.statusB ^ HeroInfo.xorKey);
 
         StandIn.tap(activity, 70, 1190);
-        assertTrue(StandIn.runUntil(() -> (GameConfig.player.statusB ^ HeroInfo.xorKey) == 50, 10));
+        // The draw's reply sets the crystals before it restarts the intro: the first draw's is still done.
+        assertTrue(StandIn.runUntil(() -> (GameConfig.player.statusB ^ HeroInfo.xorKey) == 50
+                && Boolean.FALSE.equals(get("introDone")), 10));
         assertTrue(StandIn.runUntil(() -> Boolean.TRUE.equals(get("introDone")), 15));
 
         StandIn.tap(activity, 650, 1190);

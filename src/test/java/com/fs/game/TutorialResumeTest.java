@@ -1,6 +1,5 @@
 package com.fs.game;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -36,8 +35,8 @@ public class TutorialResumeTest {
                 && TeachManager.getInstance().active, 10);
         assertNotNull(activity);
         TeachManager teach = TeachManager.getInstance();
-        assertEquals(1, teach.currentType);
-        assertEquals(23, teach.stepIndex);
+        // active is set before the type, and the step is jumped to after.
+        assertTrue(StandIn.runUntil(() -> teach.currentType == 1 && teach.stepIndex == 23, 10));
         assertTrue(StandIn.runUntil(() -> !teach.getCurrentStep(1).moving, 5));
         StandIn.tap(activity, 326, 850);         // the quest button
         assertTrue(StandIn.runUntil(() -> teach.stepIndex == 24 && GameConfig.uiManager instanceof QuestPage, 5));

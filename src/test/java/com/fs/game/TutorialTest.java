@@ -48,8 +48,8 @@ public class TutorialTest {
         StandIn.runUntil(() -> false, 2);
         StandIn.tap(activity, 162, 800);
         TeachManager teach = TeachManager.getInstance();
-        assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof MainMenuScreen && teach.active, 30));
-        assertEquals(1, teach.currentType);
+        assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof MainMenuScreen && teach.active
+                && teach.currentType == 1, 30));
         StandIn.runUntil(() -> false, 3);
         StandIn.tap(activity, 360, 640);         // the first step's text: any tap goes on
         assertTrue(StandIn.runUntil(() -> teach.stepIndex == 1, 5));

@@ -43,8 +43,10 @@ public class WorshipTest {
         }, 5));
 
         StandIn.tap(activity, 360, 805);
+        // The text is shown before the money is read.
         assertTrue(StandIn.runUntil(
-                () -> "参拜成功，已连续参拜3天，获得800金币和2晶魂".equals(PetBagPanel.getInstance().text), 5));
+                () -> "参拜成功，已连续参拜3天，获得800金币和2晶魂".equals(PetBagPanel.getInstance().text)
+                        && ActivityTest.coins() == 13300 && ActivityTest.crystals() == 82, 10));
         assertEquals(3, GameConfig.player.mergeLevel);
         assertTrue(GameConfig.player.isMaster);
         assertEquals(13300, ActivityTest.coins());
