@@ -48,8 +48,12 @@ public class ExchangeTest {
 
     /** Types text into the input dialog that the tap on the field opens, and presses OK. */
     private static void type(Activity activity, String text) throws Exception {
+        // The game thread clears the code after it asks for the dialog, so a code typed before that
+        // is lost: a mark in the field shows when it has.
+        java.lang.reflect.Field code = ExchangeScreen.class.getDeclaredField("exchangeCode");
+        code.setAccessible(true);
+        code.set(ActivityTest.scene(), "-");
         StandIn.tap(activity, 200, 760);
-        // The game thread clears the code after it asks for the dialog.
         BooleanSupplier shown = () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing() && GameLoader.inputField != null
                 && code() == null;
@@ -58,6 +62,7 @@ public class ExchangeTest {
         GameLoader.inputField.setText(text);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StandIn.runUntil(() -> text.equals(code()), 5));
+        StandIn.runUntil(() -> false, 0.5);
     }
 
     private static Object code() {

@@ -11,6 +11,7 @@ import com.fs.game.reward.LevelRewardList;
 import com.fs.game.reward.LoginRewardList;
 import com.fs.game.screen.MainMenuScreen;
 import com.fs.game.screen.RewardScreen;
+import com.fs.game.widget.ScrollArea;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,7 +43,7 @@ public class RewardsTest {
         assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof RewardScreen, 10));
         RewardScreen rewards = (RewardScreen) GameConfig.uiManager;
         assertEquals(1, rewards.tab);
-        StandIn.runUntil(() -> false, 1.5);
+        assertTrue(StandIn.runUntil(() -> listStill(rewards, null), 10));
         StandIn.tap(activity, 400, 612);
         assertTrue(StandIn.runUntil(() -> LoginRewardList.getInstance().list.size() == 1
                 && !LoginRewardList.getInstance().hasUnclaimed, 10));
@@ -51,9 +52,9 @@ public class RewardsTest {
         assertFalse(LoginRewardList.getInstance().hasUnclaimed);
         dismissMessage(activity);
 
+        Object loginList = ActivityTest.field(rewards, "menu");
         StandIn.tap(activity, 635, 440);
-        assertTrue(StandIn.runUntil(() -> rewards.tab == 2, 10));
-        StandIn.runUntil(() -> false, 1.5);
+        assertTrue(StandIn.runUntil(() -> rewards.tab == 2 && listStill(rewards, loginList), 10));
         StandIn.tap(activity, 400, 640);
         // The money (93) comes a packet before the claim's result (92), which removes the reward.
         assertTrue(StandIn.runUntil(() -> (GameConfig.player.statusB ^ HeroInfo.xorKey) == 130
@@ -63,8 +64,7 @@ public class RewardsTest {
         StandIn.tap(activity, 292, 440);
         // The tab is set before the level tab's list is emptied: wait for the gifts themselves.
         assertTrue(StandIn.runUntil(() -> rewards.tab == 0 && FriendGiftManager.getInstance().items.size() == 2
-                && firstGiftId() == 501, 10));
-        StandIn.runUntil(() -> false, 1.5);
+                && firstGiftId() == 501 && listStill(rewards, null), 10));
         ItemData gift = (ItemData) FriendGiftManager.getInstance().items.get(0);
         StandIn.tap(activity, 560, 700);
         assertTrue(StandIn.runUntil(() -> !gift.locked, 10));
@@ -77,6 +77,19 @@ public class RewardsTest {
             return item == null ? 0 : item.id;
         } catch (IndexOutOfBoundsException e) {
             return 0;
+        }
+    }
+
+    /**
+     * Whether the tab's list is built (another than old) and has slid in, and the game takes taps:
+     * a tap on a list that slides is swallowed.
+     */
+    private static boolean listStill(RewardScreen rewards, Object old) {
+        try {
+            ScrollArea list = (ScrollArea) ActivityTest.field(rewards, "menu");
+            return list != null && list != old && !list.isAnimating() && !GameLoader.busy;
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
