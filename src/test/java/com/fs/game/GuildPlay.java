@@ -1,12 +1,16 @@
 package com.fs.game;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 
 import com.bridetra.platform.DkPlatform;
 import com.fs.game.screen.GuildPanel;
 import com.fs.game.screen.MainMenuScreen;
+import com.fs.game.widget.ScrollArea;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 
 /**
@@ -28,22 +32,54 @@ final class GuildPlay {
         DkPlatform.getInstance().setLoginUid(uid);
         Activity activity = StandIn.logIn(() -> GameConfig.uiManager instanceof MainMenuScreen, 10);
         StandIn.runUntil(() -> false, 2);
+        assertTrue(StandIn.runUntil(GuildPlay::idle, 10));
         StandIn.tap(activity, 569, 921);
         return activity;
     }
 
-    /** Opens the guild screen with the account. */
+    /** Opens the guild screen with the account, and waits for its menu to be in place. */
     static Activity openGuild(String uid) throws Exception {
         Activity activity = tapGuildButton(uid);
-        StandIn.runUntil(() -> GameConfig.uiManager instanceof GuildPanel && !GameLoader.busy, 5);
-        StandIn.runUntil(() -> false, 1.5);
+        assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof GuildPanel && idle(), 10));
         return activity;
     }
 
-    /** Taps, then lets the answer arrive and the rows slide in. */
+    /**
+     * Taps once the screen takes taps, then waits until the game has handled the tap and all it
+     * led to: the answers in, the rows slid in, a message or prompt fully open.
+     */
     static void tap(Activity activity, int x, int y) throws InterruptedException {
+        assertTrue(StandIn.runUntil(GuildPlay::idle, 10));
         StandIn.tap(activity, x, y);
-        StandIn.runUntil(() -> false, 2.5);
+        assertTrue(StandIn.runUntil(GuildPlay::idle, 10));
+    }
+
+    /**
+     * Whether the game is at rest: no tap waiting for a frame, no request waiting for its answer
+     * (taps are dropped then), no message or prompt opening or closing (a prompt's buttons answer
+     * once it is drawn), and on the guild screen no view pending and no list sliding (its taps are
+     * ignored then). Read on the frame loop's lock, so no frame is seen half done.
+     */
+    static boolean idle() {
+        synchronized (GameConfig.screen) {
+            try {
+                PetBagPanel panel = PetBagPanel.getInstance();
+                if (GameLoader.busy || (Integer) field(GameConfig.screen, "touchCount") != 0
+                        || (Integer) field(GameConfig.screen, "upCount") != 0
+                        || panel.animateIn || panel.animateOut || panel.state == 1 && panel.promptHeight <= 0) {
+                    return false;
+                }
+                if (!(GameConfig.uiManager instanceof GuildPanel)) {
+                    return true;
+                }
+                Method listOf = GuildPanel.class.getDeclaredMethod("listOf", int.class);
+                listOf.setAccessible(true);
+                ScrollArea list = (ScrollArea) listOf.invoke(GameConfig.uiManager, field(GameConfig.uiManager, "view"));
+                return (Integer) field(GameConfig.uiManager, "pendingView") < 0 && !list.isAnimating();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Taps the message the screen shows, which closes it. */

@@ -32,11 +32,12 @@ public class LeaveDungeonTest {
         assertNotNull(activity);
         QuestBattleTest.tapAndWait(activity, 360, 822);
         QuestBattleTest.tapQuest(activity, 3001);
-        StandIn.runUntil(() -> false, 2);
         StandIn.tap(activity, 60, 1240);          // the main-menu tab
-        StandIn.runUntil(() -> false, 2);
+        // the prompt's buttons answer once it has opened and been drawn
+        PetBagPanel prompt = PetBagPanel.getInstance();
+        assertTrue(StandIn.runUntil(() -> prompt.state == 1 && !prompt.animateIn && prompt.promptHeight > 0, 10));
         assertTrue(GameConfig.uiManager instanceof QuestPage);
-        assertTrue(PetBagPanel.getInstance().message.contains("退出副本"));
+        assertTrue(prompt.message.contains("退出副本"));
         StandIn.tap(activity, 160, 780);          // yes
         assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof MainMenuScreen, 5));
     }

@@ -35,7 +35,6 @@ public class LockedStageTest {
         assertNotNull(activity);
         QuestBattleTest.tapAndWait(activity, 360, 822);
         QuestBattleTest.tapQuest(activity, 3001);
-        StandIn.runUntil(() -> false, 2);
         StandIn.tap(activity, 355, 770);
         assertFalse(StandIn.runUntil(() -> GameConfig.uiManager instanceof StoryScene, 5));
         assertTrue(GameConfig.uiManager instanceof QuestPage);

@@ -9,9 +9,11 @@ import android.app.Activity;
 import com.bridetra.platform.DkPlatform;
 
 import com.fs.game.screen.BattleResultScreen;
+import com.fs.game.screen.DungeonScreen;
 import com.fs.game.screen.MainMenuScreen;
 import com.fs.game.screen.QuestPage;
 import com.fs.game.screen.StoryScene;
+import com.fs.game.widget.ScrollArea;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,11 +29,36 @@ public class QuestBattleTest {
         GameLoader.running = false;
     }
 
-    /** Taps and then waits until the game has its answer (the screen is no longer busy). */
+    /**
+     * Taps once the game takes taps, then waits until it has handled the tap and has its answer,
+     * with the rows of the new list slid in.
+     */
     static void tapAndWait(Activity activity, float x, float y) throws InterruptedException {
+        assertTrue(StandIn.runUntil(QuestBattleTest::settled, 10));
         StandIn.tap(activity, x, y);
-        StandIn.runUntil(() -> false, 1);
-        StandIn.runUntil(() -> !GameLoader.busy, 5);
+        assertTrue(StandIn.runUntil(QuestBattleTest::settled, 10));
+    }
+
+    /**
+     * Whether the game has no tap waiting for a frame and no request waiting for its answer (taps
+     * are dropped then), and the quest list or the dungeon's list is not sliding (a tap on it is
+     * swallowed then). Read on the frame loop's lock, so no frame is seen half done.
+     */
+    static boolean settled() {
+        synchronized (GameConfig.screen) {
+            try {
+                if (GameLoader.busy || (Integer) field(GameConfig.screen, "touchCount") != 0
+                        || (Integer) field(GameConfig.screen, "upCount") != 0) {
+                    return false;
+                }
+                Object screen = GameConfig.uiManager;
+                ScrollArea quests = screen instanceof QuestPage ? (ScrollArea) field(screen, "questPanel") : null;
+                ScrollArea stages = screen instanceof DungeonScreen ? (ScrollArea) field(screen, "listView") : null;
+                return (quests == null || !quests.isAnimating()) && (stages == null || !stages.isAnimating());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** A field of an object, from its class or a superclass. */
@@ -54,6 +81,7 @@ public class QuestBattleTest {
      * below a 112 pixel title bar on the 720 pixel screen.
      */
     static void tapQuest(Activity activity, int questId) throws Exception {
+        assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof QuestPage && settled(), 10));
         Object list = field(GameConfig.uiManager, "questPanel");
         java.util.List<?> items = (java.util.List<?>) field(list, "items");
         int index = 0;

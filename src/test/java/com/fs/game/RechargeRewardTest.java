@@ -11,6 +11,7 @@ import com.fs.game.reward.RechargeReward;
 import com.fs.game.reward.RechargeRewardList;
 import com.fs.game.screen.MainMenuScreen;
 import com.fs.game.screen.RewardScreen;
+import com.fs.game.widget.ScrollArea;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +25,26 @@ public class RechargeRewardTest {
     @After
     public void stop() {
         GameLoader.running = false;
+    }
+
+    /** The rewards screen's list: null from a tab's switch until the answer for the tab builds it. */
+    private static ScrollArea menu(RewardScreen rewards) {
+        try {
+            return (ScrollArea) QuestBattleTest.field(rewards, "menu");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Whether the screen shows the tab with the answer for it in: no request out and the list
+     * built. A switch sets the tab, drops the list and sends the request on one frame, so this is
+     * read on the frame loop's lock.
+     */
+    private static boolean showing(RewardScreen rewards, int tab) {
+        synchronized (GameConfig.screen) {
+            return rewards.tab == tab && !GameLoader.busy && menu(rewards) != null;
+        }
     }
 
     /**
@@ -41,10 +62,10 @@ public class RechargeRewardTest {
         StandIn.tap(activity, 650, 640);
         assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof RewardScreen, 10));
         RewardScreen rewards = (RewardScreen) GameConfig.uiManager;
-        StandIn.runUntil(() -> false, 1.5);
+        assertTrue(StandIn.runUntil(() -> showing(rewards, rewards.tab), 10));
         StandIn.tap(activity, 635, 440);
-        assertTrue(StandIn.runUntil(() -> rewards.tab == 2 && reward.claimable && !GameLoader.busy, 10));
-        StandIn.runUntil(() -> false, 1);
+        // the claim button takes taps once the rows have slid in
+        assertTrue(StandIn.runUntil(() -> showing(rewards, 2) && reward.claimable && !menu(rewards).isAnimating(), 10));
         StandIn.tap(activity, 400, 814);
         assertTrue(StandIn.runUntil(() -> (GameConfig.player.statusB ^ HeroInfo.xorKey) == 140, 10));
         assertTrue(StandIn.runUntil(() -> !reward.claimable, 5));
@@ -53,11 +74,11 @@ public class RechargeRewardTest {
         StandIn.runUntil(() -> false, 2);
 
         StandIn.tap(activity, 292, 440);
-        assertTrue(StandIn.runUntil(() -> rewards.tab == 0 && !GameLoader.busy, 10));
+        assertTrue(StandIn.runUntil(() -> showing(rewards, 0), 10));
         StandIn.runUntil(() -> false, 1.5);
         StandIn.tap(activity, 635, 440);
         // The reward's inbox entry has left the server's list; the first-recharge gift stays.
-        assertTrue(StandIn.runUntil(() -> rewards.tab == 2 && FriendGiftManager.getInstance().items.size() == 1, 10));
+        assertTrue(StandIn.runUntil(() -> showing(rewards, 2) && FriendGiftManager.getInstance().items.size() == 1, 10));
         StandIn.runUntil(() -> false, 1);
         assertFalse(reward.claimable);
         assertEquals(140, GameConfig.player.statusB ^ HeroInfo.xorKey);
