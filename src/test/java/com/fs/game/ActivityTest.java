@@ -91,11 +91,11 @@ public class ActivityTest {
         StandIn.tap(activity, 570, 760);
         assertTrue(StandIn.runUntil(() -> {
             try {
-                return scene() instanceof ShakeScreen;
+                return scene() instanceof ShakeScreen && !GameLoader.busy;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-        }, 5));
+        }, 10));
 
         // Back to the activity from the strip: the server keeps the first chest claimed.
         StandIn.runUntil(() -> false, 1);
