@@ -1,6 +1,5 @@
 package com.fs.game;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -25,9 +24,9 @@ public class ArenaRefusedTest {
     @Test
     public void arenaIsRefusedBelowLevelTen() throws Exception {
         ArenaTest.openArena("10012");
-        assertTrue(StandIn.runUntil(() -> ArenaTest.field0(PetBagPanel.getInstance(), "pendingText") != null, 5));
-        assertEquals("\u7b49\u7ea7\u4e0d\u6ee110\u7ea7\uff0c\u4e0d\u80fd\u8fdb\u5165\u7ade\u6280\u573a",
-                ArenaTest.field(PetBagPanel.getInstance(), "pendingText"));
+        // the text shows for 17 frames only
+        assertTrue(StandIn.runUntil(() -> "\u7b49\u7ea7\u4e0d\u6ee110\u7ea7\uff0c\u4e0d\u80fd\u8fdb\u5165\u7ade\u6280\u573a"
+                .equals(ArenaTest.field0(PetBagPanel.getInstance(), "pendingText")), 10));
         assertFalse(StandIn.runUntil(() -> GameConfig.uiManager instanceof ArenaScreen, 2));
         assertTrue(GameConfig.uiManager instanceof MainMenuScreen);
     }

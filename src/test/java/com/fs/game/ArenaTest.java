@@ -92,7 +92,12 @@ public class ArenaTest {
         assertTrue(tapTab(activity, arena, 1, () -> ((List<?>) field0(arena, "rivalList")).size() == 9));
         assertEquals("Rowan", ((List<PlayerCard>) field(arena, "rivalList")).get(0).playerName);
 
-        assertTrue(tapTab(activity, arena, 2, () -> ((List<?>) field0(arena, "rankList")).size() == 16));
+        // the ranks are listed before their rewards are set on them
+        assertTrue(tapTab(activity, arena, 2, () -> {
+            List<?> ranks = (List<?>) field0(arena, "rankList");
+            return ranks.size() == 16 && field0(ranks.get(1), "titles") != null
+                    && field0(ranks.get(2), "descriptions") != null;
+        }));
         List<?> ranks = (List<?>) field(arena, "rankList");
         assertEquals("Tide Pupx1", ((String[]) field(ranks.get(1), "titles"))[1]);
         assertEquals("Soul Draughtx2", ((String[]) field(ranks.get(2), "descriptions"))[1]);

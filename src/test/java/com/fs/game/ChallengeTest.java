@@ -7,6 +7,8 @@ import android.app.Activity;
 
 import com.fs.game.screen.ChallengeScreen;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,9 @@ public class ChallengeTest {
         Activity activity = openRaid();
         ChallengeScreen screen = (ChallengeScreen) GameConfig.uiManager;
         GuildBoss raid = (GuildBoss) ArenaTest.field(screen, "activity");
+        // the rank arrays are made before they are filled
+        assertTrue(StandIn.runUntil(() -> Arrays.equals(new int[] {2600, 1900, 800},
+                (int[]) ArenaTest.field0(raid, "rankDamages")), 10));
         assertArrayEquals(new String[] {"Rowan", "Sable", "Kestrel"}, (String[]) ArenaTest.field(raid, "rankNames"));
         assertArrayEquals(new int[] {2600, 1900, 800}, (int[]) ArenaTest.field(raid, "rankDamages"));
         String[][] awards = (String[][]) ArenaTest.field(raid, "rankAwards");

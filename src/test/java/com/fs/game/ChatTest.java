@@ -83,7 +83,9 @@ public class ChatTest {
         }, 10));
         StandIn.runUntil(() -> false, 1);
         StandIn.tap(activity, 360, 1045);            // add as a friend
-        assertTrue(StandIn.runUntil(() -> PetBagPanel.getInstance().hasTitle, 10));
+        // hasTitle is set before the text
+        StandIn.runUntil(() -> PetBagPanel.getInstance().hasTitle && "添加好友成功".equals(PetBagPanel.getInstance().text), 10);
+        assertTrue(PetBagPanel.getInstance().hasTitle);
         assertEquals("添加好友成功", PetBagPanel.getInstance().text);
         StandIn.runUntil(() -> false, 1);
         StandIn.tap(activity, 360, 690);             // closes the message

@@ -55,7 +55,9 @@ public class FriendsTest {
 
     /** Waits for the reply's message, checks it and closes it with a tap. */
     static void message(Activity activity, String text) throws InterruptedException {
-        assertTrue(StandIn.runUntil(() -> PetBagPanel.getInstance().hasTitle, 10));
+        // hasTitle is set before the text
+        StandIn.runUntil(() -> PetBagPanel.getInstance().hasTitle && text.equals(PetBagPanel.getInstance().text), 10);
+        assertTrue(PetBagPanel.getInstance().hasTitle);
         assertEquals(text, PetBagPanel.getInstance().text);
         StandIn.runUntil(() -> false, 1);
         StandIn.tap(activity, 360, 690);

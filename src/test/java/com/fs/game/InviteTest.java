@@ -50,8 +50,8 @@ public class InviteTest {
         SceneHost host = (SceneHost) GameConfig.uiManager;
 
         StandIn.tap(activity, 360, 1000);
-        assertTrue(StandIn.runUntil(() -> host.busy, 3));
-        assertEquals("Cinder Kit", host.dialog.name);
+        // busy is set before the dialog is
+        assertTrue(StandIn.runUntil(() -> host.busy && host.dialog != null && "Cinder Kit".equals(host.dialog.name), 10));
         StandIn.tap(activity, 360, 640);
         assertTrue(StandIn.runUntil(() -> !host.busy, 3));
 

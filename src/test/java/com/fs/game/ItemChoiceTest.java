@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.fs.game.screen.ItemBagScreen;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +29,9 @@ public class ItemChoiceTest {
     public void aChestOffersTwoCardsAndGivesTheChosenOne() throws Exception {
         Activity activity = ShopSteps.openBag();
         StandIn.tap(activity, 360, 445 + 3 * 196);
-        assertTrue(StandIn.runUntil(() -> PetBagPanel.getInstance().state == 0 && !GameLoader.busy, 3));
-        StandIn.runUntil(() -> false, 1);
+        // the cards come with the reply, which sets usingItem
+        assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof ItemBagScreen
+                && (boolean) ArenaTest.field0(GameConfig.uiManager, "usingItem") && !GameLoader.busy, 10));
         ShopSteps.tapCanvas(activity, 450, 588);
         assertTrue(StandIn.runUntil(() -> ItemManager.getInstance().itemMap.get(3004) == null, 5));
         assertEquals(100, GameConfig.player.statusB ^ HeroInfo.xorKey);

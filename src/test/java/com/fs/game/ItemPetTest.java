@@ -28,8 +28,9 @@ public class ItemPetTest {
     public void secondTapOpensThePetScreen() throws Exception {
         Activity activity = ArenaTest.logIn("10022");
         assertTrue(ArenaTest.tapUntil(activity, 189, 1065, () -> GameConfig.uiManager instanceof ItemBagScreen));
-        assertTrue(ArenaTest.tapUntil(activity, 360, 445, () -> PetBagPanel.getInstance().textActive));
-        assertEquals("您还未观看相关教学，再次点击该物品，会自动跳转到教学。", ArenaTest.field0(PetBagPanel.getInstance(), "pendingText"));
+        // the text shows for 17 frames only
+        assertTrue(ArenaTest.tapUntil(activity, 360, 445, () -> "您还未观看相关教学，再次点击该物品，会自动跳转到教学。".equals(
+                ArenaTest.field0(PetBagPanel.getInstance(), "pendingText"))));
         assertTrue(ArenaTest.tapUntil(activity, 360, 445, () -> GameConfig.uiManager instanceof BattleScreen));
         assertEquals(1, PetScreen.mode());
     }

@@ -1,7 +1,5 @@
 package com.fs.game;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -31,12 +29,15 @@ public class ItemTreasureTest {
         assertTrue(ArenaTest.tapUntil(activity, 189, 1065, () -> GameConfig.uiManager instanceof ItemBagScreen));
         assertTrue(ArenaTest.tapUntil(activity, 360, 445, () -> GameConfig.uiManager instanceof TreasureScreen
                 && ArenaTest.field0(GameConfig.uiManager, "selectedTreasure") != null
-                && ((ItemGroup) ArenaTest.field0(GameConfig.uiManager, "selectedTreasure")).slots != null));
+                && ((ItemGroup) ArenaTest.field0(GameConfig.uiManager, "selectedTreasure")).slots != null
+                && !GameLoader.busy));
         ItemGroup mirror = (ItemGroup) ArenaTest.field(GameConfig.uiManager, "selectedTreasure");
-        assertTrue(ArenaTest.tapUntil(activity, 360, 1115, () -> PetBagPanel.getInstance().state == 1));
-        assertEquals("是否确定对{Moon Mirror}使用{Guard Charm}？", PetBagPanel.getInstance().message);
+        // the prompt's state is set before its message
+        assertTrue(ArenaTest.tapUntil(activity, 360, 1115, () -> PetBagPanel.getInstance().state == 1
+                && "是否确定对{Moon Mirror}使用{Guard Charm}？".equals(PetBagPanel.getInstance().message)));
         ArenaTest.tapYes(activity);
-        assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof ItemBagScreen && mirror.protectTicks > 0, 10));
-        assertNull(ItemManager.getInstance().itemMap.get(3711));
+        // the reply sets the protection before it takes the charm out of the bag
+        assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof ItemBagScreen && mirror.protectTicks > 0
+                && ItemManager.getInstance().itemMap.get(3711) == null, 10));
     }
 }

@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -33,12 +34,14 @@ public class LoadingFailureTest {
     @Test
     public void noNetworkShowsTheErrorDialog() throws Exception {
         StandIn.start();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // The network is cut before the activity starts: its canvas then starts the network check.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        ConnectivityManager cm = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         for (NetworkInfo network : cm.getAllNetworkInfo()) {
             shadowOf(cm).setNetworkInfo(network.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                     network.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
         }
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
 
         assertTrue(StandIn.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20));

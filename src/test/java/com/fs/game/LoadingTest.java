@@ -1,6 +1,5 @@
 package com.fs.game;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fs.game.screen.AccountScreen;
@@ -30,8 +29,8 @@ public class LoadingTest {
     public void loadingPageRunsItsStepsToTheLoginScreen() throws Exception {
         StandIn.launchOnWifi();
 
-        assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof AccountScreen, 90));
-        assertNull(GameConfig.screen.loadingProgress);
+        assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof AccountScreen
+                && GameConfig.screen.loadingProgress == null, 90));
         assertTrue(new File(GameConfig.resourceDir, "officialRes.st").exists());
         assertTrue(new File(GameConfig.resourceDir, "res0835").exists());   // from res.zip
         assertTrue(new File(GameConfig.resourceDir, "res0366").exists());   // listed in 212, downloaded

@@ -77,7 +77,8 @@ public class MailTest {
         assertTrue(StandIn.runUntil(() -> listed(1), 10));
         assertEquals("每日礼包：仙灵石x5", entry(0).title);
         StandIn.tap(activity, 275, 458);             // tab 1: both requests have left
-        assertTrue(StandIn.runUntil(() -> listed(0), 10));
+        // the tab is emptied before its request: wait for the reply's total
+        assertTrue(StandIn.runUntil(() -> listed(0) && FriendGiftManager.getInstance().total == 0, 10));
         StandIn.tap(activity, 444, 458);             // tab 2
         assertTrue(StandIn.runUntil(() -> listed(1) && entry(0).id == 4, 10));
         StandIn.tap(activity, 613, 458);             // tab 3: a notice, with nothing to answer

@@ -36,7 +36,12 @@ public class NoticeTest {
         Field ticks = MessageBox.class.getDeclaredField("scrollTicks");
         ticks.setAccessible(true);
         int before = ticks.getInt(MessageBox.getInstance());
-        StandIn.runUntil(() -> false, 1);
-        assertTrue(ticks.getInt(MessageBox.getInstance()) > before);
+        assertTrue(StandIn.runUntil(() -> {
+            try {
+                return ticks.getInt(MessageBox.getInstance()) > before;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, 10));
     }
 }

@@ -32,7 +32,7 @@ public class PetFuseTest {
         PetScreen.tap(activity, 358, 817, 2);     // the fuse tab of the leader page
         PetScreen.tap(activity, 266, 465, 2);     // Tide Pup
         PetScreen.tap(activity, 360, 714, 2);     // "fuse" in its menu
-        assertEquals(4, PetScreen.mode());
+        assertTrue(StandIn.runUntil(() -> PetScreen.mode() == 4, 10));
         PetScreen.tap(activity, 90, 1108, 1);     // auto-pick
         PetScreen.tap(activity, 665, 1108, 2);    // fuse
         StandIn.tap(activity, 162, 800);          // yes, though a 3-star is fed

@@ -1,6 +1,5 @@
 package com.fs.game;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +26,7 @@ public class PetLockTest {
         Activity activity = PetScreen.open();
         assertNotNull(activity);
         PetScreen.tap(activity, 470, 1010, 2);    // the album tab of the leader page
-        assertEquals(2, PetScreen.mode());
+        assertTrue(StandIn.runUntil(() -> PetScreen.mode() == 2, 10));
         PetScreen.tap(activity, 352, 450, 2);     // Leaf Sprite's page
         HeroCard leaf = (HeroCard) ExtraItemManager.getInstance().byType.get(14);
         assertFalse(leaf.isElite);

@@ -1,6 +1,5 @@
 package com.fs.game;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,12 +26,12 @@ public class PetSellLockedTest {
         Activity activity = PetScreen.open();
         assertNotNull(activity);
         PetScreen.tap(activity, 245, 1010, 2);    // the sell tab of the leader page
-        assertEquals(2, PetScreen.mode());
+        assertTrue(StandIn.runUntil(() -> PetScreen.mode() == 2, 10));
         HeroCard moss = (HeroCard) ExtraItemManager.getInstance().byType.get(17);
         assertTrue(moss.isElite);
         PetScreen.tap(activity, 120, 590, 1);     // Moss Pup
-        assertFalse(moss.isDisabled);
         PetScreen.tap(activity, 352, 450, 1);     // Leaf Sprite, which may be sold
-        assertTrue(((HeroCard) ExtraItemManager.getInstance().byType.get(14)).isDisabled);
+        assertTrue(StandIn.runUntil(() -> ((HeroCard) ExtraItemManager.getInstance().byType.get(14)).isDisabled, 10));
+        assertFalse(moss.isDisabled);             // its tap was handled before Leaf Sprite's
     }
 }

@@ -1,7 +1,6 @@
 package com.fs.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,14 +29,15 @@ public class PetSellTest {
         Activity activity = PetScreen.open();
         assertNotNull(activity);
         PetScreen.tap(activity, 245, 1010, 2);    // the sell tab of the leader page
-        assertEquals(2, PetScreen.mode());
+        assertTrue(StandIn.runUntil(() -> PetScreen.mode() == 2, 10));
         PetScreen.tap(activity, 352, 450, 1);     // Leaf Sprite
         PetScreen.tap(activity, 488, 450, 1);     // Cinder Kit
         PetScreen.tap(activity, 632, 1083, 2);    // sell
         StandIn.tap(activity, 162, 800);          // yes, in the confirm prompt
-        assertTrue(StandIn.runUntil(() -> (GameConfig.player.statusA ^ HeroInfo.xorKey) == 12720, 10));
-        assertFalse(ExtraItemManager.getInstance().byType.containsKey(14));
-        assertFalse(ExtraItemManager.getInstance().byType.containsKey(15));
+        // the reply sets the silver before it takes the sold pets out
+        assertTrue(StandIn.runUntil(() -> (GameConfig.player.statusA ^ HeroInfo.xorKey) == 12720
+                && !ExtraItemManager.getInstance().byType.containsKey(14)
+                && !ExtraItemManager.getInstance().byType.containsKey(15), 10));
         assertEquals(4, ExtraItemManager.getInstance().byType.size());
     }
 }

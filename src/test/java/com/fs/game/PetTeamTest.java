@@ -30,14 +30,17 @@ public class PetTeamTest {
         assertNotNull(activity);
         assertEquals("Ember Fox", GameConfig.player.slots[0].name);
         PetScreen.tap(activity, 133, 817, 2);     // the squad tab of the leader page
-        assertEquals(9, PetScreen.mode());
+        assertTrue(StandIn.runUntil(() -> PetScreen.mode() == 9, 10));
         PetScreen.tap(activity, 300, 830, 2);     // the empty slot 2
-        assertEquals(2, PetScreen.mode());
+        assertTrue(StandIn.runUntil(() -> PetScreen.mode() == 2, 10));
         PetScreen.tap(activity, 352, 450, 2);     // Leaf Sprite in the list
         StandIn.tap(activity, 360, 714);          // "choose" in its menu
-        assertTrue(StandIn.runUntil(() -> GameConfig.player.slots[2] != null, 10));
-        assertEquals("Leaf Sprite", GameConfig.player.slots[2].name);
-        assertEquals(11, GameConfig.player.curStamina ^ HeroInfo.xorKey);
-        assertTrue(StandIn.runUntil(() -> PetScreen.mode() == 9, 5));
+        // the reply fills the slot, then the squad page drops the slots and rebuilds them
+        assertTrue(StandIn.runUntil(() -> {
+            HeroCard[] slots = GameConfig.player.slots;
+            HeroCard slot = slots == null ? null : slots[2];
+            return slot != null && "Leaf Sprite".equals(slot.name)
+                    && (GameConfig.player.curStamina ^ HeroInfo.xorKey) == 11 && PetScreen.mode() == 9;
+        }, 10));
     }
 }

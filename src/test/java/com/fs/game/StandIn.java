@@ -72,12 +72,16 @@ final class StandIn {
     /** Starts the servers and the program, with the device on Wi-Fi. */
     static Activity launchOnWifi() throws IOException {
         start();
-        Activity activity = org.robolectric.Robolectric.buildActivity(com.cyraria.MainActivity.class).setup().get();
+        // The network is set before the activity starts: its canvas then starts the network check.
+        org.robolectric.android.controller.ActivityController<com.cyraria.MainActivity> controller =
+                org.robolectric.Robolectric.buildActivity(com.cyraria.MainActivity.class).create();
+        Activity activity = controller.get();
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) activity.getSystemService(
                 android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI,
                 org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                         android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         return activity;
     }
 

@@ -26,9 +26,11 @@ public class TreasureTest {
 
     static Activity openTreasure() throws Exception {
         Activity activity = ArenaTest.logIn("10011");
+        // the slots are made before they are read; busy ends after them
         assertTrue(ArenaTest.tapUntil(activity, 556, 765, () -> GameConfig.uiManager instanceof TreasureScreen
                 && ((ItemGroup) ArenaTest.field0(GameConfig.uiManager, "selectedTreasure")) != null
-                && ((ItemGroup) ArenaTest.field0(GameConfig.uiManager, "selectedTreasure")).slots != null));
+                && ((ItemGroup) ArenaTest.field0(GameConfig.uiManager, "selectedTreasure")).slots != null
+                && !GameLoader.busy));
         return activity;
     }
 
@@ -45,7 +47,8 @@ public class TreasureTest {
         // The compose bar: one of each fragment goes, and the cooldown starts.
         assertTrue(ArenaTest.tapUntil(activity, 643, 1115,
                 () -> ArenaTest.field0(screen, "selectedTreasure") != mirror
-                        && ((ItemGroup) ArenaTest.field0(screen, "selectedTreasure")).slots != null));
+                        && ((ItemGroup) ArenaTest.field0(screen, "selectedTreasure")).slots != null
+                        && !GameLoader.busy));
         ItemGroup made = (ItemGroup) ArenaTest.field(screen, "selectedTreasure");
         assertTrue(made.cooldown > 0);
         assertEquals(1, made.slots[0].flag);
