@@ -64,8 +64,7 @@ final class GuildPlay {
         synchronized (GameConfig.screen) {
             try {
                 PetBagPanel panel = PetBagPanel.getInstance();
-                if (GameLoader.busy || (Integer) field(GameConfig.screen, "touchCount") != 0
-                        || (Integer) field(GameConfig.screen, "upCount") != 0
+                if (!QuestBattleTest.settled()
                         || panel.animateIn || panel.animateOut || panel.state == 1 && panel.promptHeight <= 0) {
                     return false;
                 }
