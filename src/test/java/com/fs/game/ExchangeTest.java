@@ -87,13 +87,8 @@ public class ExchangeTest {
         Activity activity = openExchange();
         StandIn.tap(activity, 166, 875);
         // The tip is a flash that clears itself after some frames.
-        assertTrue(StandIn.runUntil(() -> {
-            try {
-                return "兑换码不能为空".equals(ActivityTest.field(PetBagPanel.getInstance(), "pendingText"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 10));
+        assertTrue(StandIn.runUntil(
+                () -> "兑换码不能为空".equals(ArenaTest.field0(PetBagPanel.getInstance(), "pendingText")), 10));
         assertEquals(false, GameLoader.busy);
 
         type(activity, "gift2026");

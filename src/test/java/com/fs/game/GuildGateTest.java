@@ -22,13 +22,8 @@ public class GuildGateTest {
     @Test
     public void aPlayerBelowLevel15StaysOnTheMainMenu() throws Exception {
         GuildPlay.tapGuildButton("10001");
-        assertTrue(StandIn.runUntil(() -> {
-            try {
-                return "等级不满15级，不能进入帮派".equals(GuildPlay.field(PetBagPanel.getInstance(), "pendingText"));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 3));
+        assertTrue(StandIn.runUntil(
+                () -> "等级不满15级，不能进入帮派".equals(ArenaTest.field0(PetBagPanel.getInstance(), "pendingText")), 3));
         StandIn.runUntil(() -> false, 2);
         assertTrue(GameConfig.uiManager instanceof MainMenuScreen);
     }
