@@ -570,7 +570,7 @@ final class Arena implements Session.Requests {
 
     /**
      * After a battle, the calamity boss waiting for the player (boss.id.encounter) shows itself
-     * (223, NetEntry.readFrom: -, name, -, -, -, -, id, level, -, seconds before it escapes, -,
+     * (223, NetEntry.readFrom: level, name, -, -, -, -, id, -, life, seconds before it escapes, -,
      * the soul points of the triple and the normal attack) and joins the player's bosses.
      */
     private void encounter() throws IOException {
@@ -581,8 +581,8 @@ final class Arena implements Session.Requests {
         s.server.world.remove("boss." + s.player + ".encounter");
         String b = "boss." + id;
         s.server.world.setProperty("boss." + s.player + ".list", (s.get("boss." + s.player + ".list", "") + " " + id).trim());
-        new Packet(223).writeInt(0).writeString(s.get(b + ".name", "")).writeInt(0).writeBoolean(false).writeInt(0)
-                .writeString("").writeInt(Integer.parseInt(id)).writeInt(num(b + ".level", 0)).writeInt(0)
+        new Packet(223).writeInt(num(b + ".level", 0)).writeString(s.get(b + ".name", "")).writeInt(0).writeBoolean(false).writeInt(0)
+                .writeString("").writeInt(Integer.parseInt(id)).writeInt(0).writeInt(num(b + ".hp", 0))
                 .writeInt(num(b + ".escape", 0)).writeInt(0).writeInt(num(b + ".costRight", 0))
                 .writeInt(num(b + ".costLeft", 0)).send(s.out);
     }

@@ -35,6 +35,10 @@ public class EscapeTest {
         Activity activity = TreasureRobTest.rob();
         assertTrue(ArenaTest.tapUntil(activity, 360, 700, () -> GameConfig.uiManager instanceof EscapeScreen));
         EscapeScreen escape = (EscapeScreen) GameConfig.uiManager;
+        // the level and life the screen draws: Thorn Hydra's
+        NetEntry encounter = (NetEntry) ArenaTest.field(escape, "player2");
+        assertEquals(15, encounter.typeId);
+        assertEquals(2500, encounter.count);
 
         assertTrue(ArenaTest.tapUntil(activity, 166, 1104, () -> GameConfig.uiManager != escape));
         assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof BattleResultScreen, 90));
