@@ -209,7 +209,7 @@ final class Battles implements Session.Requests {
 
     /**
      * 15 [playerId]: the dungeons (21): i32 n, n × (typeId, name, image, i32 -, stars, bool -),
-     * then the limited ones, i32 n, n × (the same, then label, i32 -, weekday, seconds left / 10).
+     * then the limited ones, i32 n, n × (the same, then label, i32 -, weekday, seconds left).
      */
     private void dungeons(Packet p) throws IOException {
         p.readInt();
@@ -223,7 +223,7 @@ final class Battles implements Session.Requests {
                         .writeInt(0).writeInt(num(s, "stars." + s.player + "." + id)).writeBoolean(false);
                 if (kind.equals("special")) {
                     reply.writeString(s.get(key + ".label", "")).writeInt(0).writeInt(num(s, key + ".weekday"))
-                            .writeInt(num(s, key + ".secondsLeft") / 10);
+                            .writeInt(num(s, key + ".secondsLeft"));
                 }
             }
         }

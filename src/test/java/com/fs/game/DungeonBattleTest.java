@@ -12,6 +12,8 @@ import com.fs.game.screen.MainMenuScreen;
 import com.fs.game.screen.StoryScene;
 import com.fs.game.screen.TaskScreen;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,10 @@ public class DungeonBattleTest {
         assertNotNull(activity);
         QuestBattleTest.tapAndWait(activity, 110, 940);
         assertTrue(GameConfig.uiManager instanceof TaskScreen);
+        // the limited dungeon's 7200 s left, in the tenths of a second that its list counts
+        List<?> limited = (List<?>) ArenaTest.field(GameConfig.uiManager, "specialTasks");
+        assertTrue(StandIn.runUntil(() -> !limited.isEmpty(), 10));
+        assertEquals(72000, ((MapData) limited.get(0)).bonus);
         QuestBattleTest.tapAndWait(activity, 360, 484);
         StandIn.tap(activity, 355, 574);
         assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof StoryScene, 8));
