@@ -206,7 +206,8 @@ final class Hub implements Session.Requests {
 
     /**
      * 166 [playerId, code, i32]: an exchange code (204): a code the world holds gives its coins
-     * and crystals once to each player; any other is refused with the server's text.
+     * and crystals once to each player (93: types 4 and 6, before the 204); any other is refused
+     * with the server's text.
      */
     private void exchange(Packet p) throws IOException {
         String player = String.valueOf(p.readInt());
@@ -221,6 +222,8 @@ final class Hub implements Session.Requests {
         } else {
             pay(player, number(key + ".silver"), number(key + ".gold"));
             set(used, (get(used) + " " + code).trim());
+            new Packet(93).writeInt(2).writeInt(4).writeInt(number("hero." + player + ".silver")).writeInt(6)
+                    .writeInt(number("hero." + player + ".gold")).send(out());
             reply.writeBoolean(true).writeString(get(key + ".text"));
         }
         reply.send(out());

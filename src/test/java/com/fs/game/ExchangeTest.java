@@ -93,8 +93,13 @@ public class ExchangeTest {
 
         type(activity, "gift2026");
         assertEquals("gift2026", ActivityTest.field(ActivityTest.scene(), "exchangeCode"));
+        int coins = GameConfig.player.statusA ^ HeroInfo.xorKey;
+        int crystals = GameConfig.player.statusB ^ HeroInfo.xorKey;
         StandIn.tap(activity, 166, 875);
         assertTrue(StandIn.runUntil(message("兑换成功，获得2000金币和20晶魂"), 5));
+        // the header's money
+        assertTrue(StandIn.runUntil(() -> (GameConfig.player.statusA ^ HeroInfo.xorKey) == coins + 2000
+                && (GameConfig.player.statusB ^ HeroInfo.xorKey) == crystals + 20, 5));
         StandIn.tap(activity, 360, 640);
         StandIn.runUntil(() -> false, 1);
         StandIn.tap(activity, 166, 875);
