@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 
 import com.fs.game.reward.PointsReward;
 import com.fs.game.reward.PointsRewardList;
@@ -67,5 +68,12 @@ public class BossChallengeTest {
         assertEquals(3, rewards.size());
         assertEquals("积分达到500", rewards.get(1).title);
         assertEquals("Soul Draughtx2", rewards.get(1).descriptions[3]);
+        // The dialog is drawn: its panel shows PetBagPanel's frame image; back closes it to the list.
+        Bitmap frame = (Bitmap) ArenaTest.field(ArenaTest.field(PetBagPanel.getInstance(), "frameImage"), "bitmap");
+        int colour = frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2);
+        assertTrue(StandIn.runUntil(() -> GameConfig.screen.getFrame().getPixel(533, 611) == colour, 10));
+        assertTrue(ArenaTest.tapUntil(activity, 87, 480, () -> !(boolean) ArenaTest.field0(screen, "dialogOpen")));
+        assertTrue(StandIn.runUntil(() -> GameConfig.screen.getFrame().getPixel(533, 611) != colour, 10));
+        assertTrue(GameConfig.uiManager == screen);
     }
 }

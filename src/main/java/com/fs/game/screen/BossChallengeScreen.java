@@ -1041,7 +1041,7 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
      */
     @Override
     public final void onEnter() {
-        popupHelper.loadImages();
+        popupHelper.loadFrameImages();
         panelRenderer.loadImages();
         headerImage = resourceManager.getImage(2887);
         slotFrame = resourceManager.getImage(2970);
