@@ -13,6 +13,7 @@ import com.fs.game.screen.DungeonScreen;
 import com.fs.game.screen.MainMenuScreen;
 import com.fs.game.screen.QuestPage;
 import com.fs.game.screen.StoryScene;
+import com.fs.game.tools.GameUtils;
 import com.fs.game.widget.ScrollArea;
 
 import org.junit.After;
@@ -101,7 +102,8 @@ public class QuestBattleTest {
 
     /**
      * Sora's quest "Forest Path" is under way: its row opens the quest's dungeon, the first stage
-     * is fought, the battle plays back and ends on the result screen with the stage's exp.
+     * is fought, the battle plays back and ends on the result screen with the stage's exp; its
+     * lower left corner, with no battle saved for replay, goes on to the dungeon.
      */
     @Test
     public void questBattleEndsOnTheResultScreen() throws Exception {
@@ -115,5 +117,13 @@ public class QuestBattleTest {
         assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof StoryScene, 8));
         assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof BattleResultScreen, 60));
         assertEquals(340 + 60, GameConfig.player.expCurrent ^ HeroInfo.xorKey);
+
+        // No replay button is drawn there, so the corner goes on as the rest of the screen does.
+        Object result = GameConfig.uiManager;
+        javax.microedition.lcdui.j replay = (javax.microedition.lcdui.j) field(result, "closeButtonImage");
+        float x = (GameUtils.scaleForDevice(5) + replay.b() / 2) * 1.125f;
+        float y = 112 + (javax.microedition.lcdui.c.R_2 - GameUtils.scaleForDevice(40) - replay.c() / 2) * 1.125f;
+        assertTrue(ArenaTest.tapUntil(activity, x, y, () -> GameConfig.uiManager != result));
+        assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof DungeonScreen, 10));
     }
 }

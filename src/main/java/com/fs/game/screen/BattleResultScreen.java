@@ -196,7 +196,7 @@ public final class BattleResultScreen extends BaseScreen {
 		} else {
 			int btnY = this.screenHeight - GameUtils.scaleForDevice(40)
 					- closeButtonImage.c();
-			if (GameUtils.inRect(pointerX, pointerY,
+			if (GameConfig.subMenu != null && GameUtils.inRect(pointerX, pointerY,
 					GameUtils.scaleForDevice(5), btnY,
 					closeButtonImage.b(), closeButtonImage.c())) {
 				// A press on the close button only arms it; the screen closes on a release inside
