@@ -423,8 +423,13 @@ final class Arena implements Session.Requests {
             reply.writeString(award);
         }
         reply.writeInt(0).writeInt(num("raid.damage", 0)).writeInt(num("raid.hp", 0))
-                .writeInt(num("raid." + s.player + ".cooldown", 0)).send(s.out);
+                .writeInt(cooldownLeft()).send(s.out);
         raidRanks();
+    }
+
+    /** The seconds left of the player's raid cooldown, which ends at the second kept in raid.<player>.cooldownEnd. */
+    private int cooldownLeft() {
+        return Math.max(0, num("raid." + s.player + ".cooldownEnd", 0) - (int) (System.currentTimeMillis() / 1000));
     }
 
     /** 184: the raid's state: the kind, the damage so far, the boss's hp, the seconds left and the ranks. */
@@ -658,8 +663,7 @@ final class Arena implements Session.Requests {
      * cooldown, -]) comes first, then the battle. In cooldown: 187 [true, true, text].
      */
     private void attackRaid() throws IOException {
-        String cooldown = "raid." + s.player + ".cooldown";
-        if (num(cooldown, 0) > 0) {
+        if (cooldownLeft() > 0) {
             new Packet(187).writeBoolean(true).writeBoolean(true).writeString(s.get("text.raid.cooldown", "")).send(s.out);
             return;
         }
@@ -670,11 +674,11 @@ final class Arena implements Session.Requests {
         }
         set("raid." + s.player + ".damage", num("raid." + s.player + ".damage", 0) + damage);
         set("raid.damage", num("raid.damage", 0) + damage);
-        set(cooldown, num("raid.cooldown", 0));
+        set("raid." + s.player + ".cooldownEnd", (int) (System.currentTimeMillis() / 1000) + num("raid.cooldown", 0));
         String hero = "hero." + s.player;
         Packet result = new Packet(187).writeBoolean(true).writeBoolean(false).writeBoolean(false)
                 .writeInt(num(hero + ".gold", 0)).writeInt(1).writeInt(damage).writeInt(num(hero + ".sp", 0))
-                .writeInt(num(cooldown, 0)).writeInt(0);
+                .writeInt(num("raid.cooldown", 0)).writeInt(0);
         Battles.fight(s, result, s.get("raid.boss.name", ""), -1, team, new String[] {"raid.boss"}, false);
     }
 }

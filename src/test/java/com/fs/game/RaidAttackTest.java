@@ -13,7 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** The boss raid attacked with the squad (151): the battle, its damage on the result, then the raid with the new ranks. */
+/**
+ * The boss raid attacked with the squad (151): the battle, its damage on the result, then the raid
+ * with the new ranks and the player's cooldown counting down.
+ */
 @RunWith(GameRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RaidAttackTest {
@@ -36,5 +39,10 @@ public class RaidAttackTest {
         assertTrue(ArenaTest.tapUntil(activity, 360, 700, () -> GameConfig.uiManager == screen && !GameLoader.busy));
         assertTrue(StandIn.runUntil(() -> ((int[]) ArenaTest.field0(ArenaTest.field0(screen, "activity"), "rankDamages"))[2]
                 == 800 + damage, 10));
+        // The cooldown (raid.cooldown, longer than the battle) counts down on the raid's clock.
+        GuildBoss raid = (GuildBoss) ArenaTest.field(screen, "activity");
+        int left = raid.cooldownLeft;
+        assertTrue(left > 0);
+        assertTrue(StandIn.runUntil(() -> raid.cooldownLeft < left, 5));
     }
 }

@@ -71,10 +71,10 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
             MessageBox.getInstance().advance();
             petScroller.update();
             rewardScroller.update();
-            // totalHp only counts down on ticks the player marks ready, and stops at zero instead
-            // of going negative.
-            if (activity != null && player.tickReady && activity.totalHp > 0) {
-                activity.totalHp--;
+            // cooldownLeft only counts down on ticks the player marks ready, and stops at zero
+            // instead of going negative.
+            if (activity != null && player.tickReady && activity.cooldownLeft > 0) {
+                activity.cooldownLeft--;
             }
         }
     }
@@ -290,7 +290,7 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
                     GameConfig.soundManager.readData(reader);
                     // Scaled by ten, so update, which subtracts one per ready tick, needs ten
                     // ticks per received unit; 37 becomes 370.
-                    activity.totalHp = reader.readInt() * 10;
+                    activity.cooldownLeft = reader.readInt() * 10;
                     // trailing value is read but not used
                     reader.readInt();
                     return true;
