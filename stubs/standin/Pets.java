@@ -39,6 +39,9 @@ final class Pets implements Session.Requests {
             case 162:
                 levelTable(p);
                 return true;
+            case 28:
+                train(p);
+                return true;
             case 51:
                 return show(p);
             case 194:
@@ -242,6 +245,54 @@ final class Pets implements Session.Requests {
         reply.writeInt(power(team(player))).send(s.out);
     }
 
+    /**
+     * 28 [playerId]: a training of the squad, kept on its leader's record (train the level up to
+     * trainMax, trainExp of trainExpMax, trainGain the exp of one training, trainFree the free
+     * trainings left, trainCost the silver one costs otherwise): the exp grows by trainGain, a
+     * level for each trainExpMax. 35 [ok, 7 slot values, squad power, level, exp, trainExpMax,
+     * free trainings, cost, doubled (never), gain, silver, 7 slot values] or [false, text].
+     */
+    private void train(Packet p) throws IOException {
+        String player = String.valueOf(p.readInt());
+        String leader = s.get("leader." + player, "");
+        String hero = "hero." + player;
+        int level = num(leader, "train");
+        int free = num(leader, "trainFree");
+        int cost = free > 0 ? 0 : num(leader, "trainCost");
+        if (level >= num(leader, "trainMax")) {
+            fail(35, "修为已达到顶级");
+            return;
+        }
+        if (level > num(hero, "level")) {
+            fail(35, "修为已训练到当前的最高等级");
+            return;
+        }
+        if (num(hero, "silver") < cost) {
+            fail(35, "金币不足");
+            return;
+        }
+        int exp = num(leader, "trainExp") + num(leader, "trainGain");
+        while (exp >= num(leader, "trainExpMax") && level < num(leader, "trainMax")) {
+            exp -= num(leader, "trainExpMax");
+            level++;
+        }
+        set(leader, "train", level);
+        set(leader, "trainExp", exp);
+        set(leader, "trainFree", Math.max(0, free - 1));
+        set(hero, "silver", num(hero, "silver") - cost);
+        Packet reply = new Packet(35).writeBoolean(true);
+        for (int i = 0; i < 7; i++) {
+            reply.writeInt(0);
+        }
+        reply.writeInt(power(team(player))).writeInt(level).writeInt(exp).writeInt(num(leader, "trainExpMax"))
+                .writeInt(num(leader, "trainFree")).writeInt(num(leader, "trainCost")).writeBoolean(false)
+                .writeInt(num(leader, "trainGain")).writeInt(num(hero, "silver"));
+        for (int i = 0; i < 7; i++) {
+            reply.writeInt(0);
+        }
+        reply.send(s.out);
+    }
+
     /** The record keys of a world list (pets.<id>, team.<id>). */
     static List<String> keys(Session s, String list) {
         String value = s.get(list, "").trim();
@@ -250,8 +301,11 @@ final class Pets implements Session.Requests {
 
     /**
      * The end of the reply to 115 for a returning player: i32 n, n pets, then the squad as
-     * HeroInfo.readSquad reads it: leader's typeId, two counts, three rows of 7 slots, two more,
-     * then n (pet typeId, squad slot) pairs, two values and the squad's power.
+     * HeroInfo.readSquad reads it: leader's typeId, the squad's training exp and its max (train,
+     * 28), three rows of 7 slots, the training level and its limit plus one, then n (pet typeId,
+     * squad slot) pairs, the free trainings, a training's cost and the squad's power; then the
+     * seven slots of the 法宝 tab as ItemManager.read reads them, treasures=<key> ... (slot,
+     * icon, name, text).
      */
     static void writePets(Session s, Packet p) {
         List<String> pets = keys(s, "pets." + s.player);
@@ -260,11 +314,12 @@ final class Pets implements Session.Requests {
             s.writeRecord(p, Session.CARD, pet);
         }
         List<String> team = keys(s, "team." + s.player);
-        p.writeInt(Integer.parseInt(s.get(s.get("leader." + s.player, "") + ".typeId", "0"))).writeInt(0).writeInt(0);
+        String leader = s.get("leader." + s.player, "");
+        p.writeInt(num(s, leader + ".typeId")).writeInt(num(s, leader + ".trainExp")).writeInt(num(s, leader + ".trainExpMax"));
         for (int i = 0; i < 21; i++) {
             p.writeInt(0);
         }
-        p.writeInt(0).writeInt(1);
+        p.writeInt(num(s, leader + ".train")).writeInt(num(s, leader + ".trainMax") + 1);
         int n = 0;
         int power = 0;
         for (String pet : team) {
@@ -279,7 +334,17 @@ final class Pets implements Session.Requests {
                 p.writeInt(Integer.parseInt(s.get(team.get(slot) + ".typeId", "0"))).writeInt(slot);
             }
         }
-        p.writeInt(0).writeInt(0).writeInt(power);
+        p.writeInt(num(s, leader + ".trainFree")).writeInt(num(s, leader + ".trainCost")).writeInt(power);
+        List<String> treasures = keys(s, "treasures");
+        p.writeInt(treasures.size());
+        for (String key : treasures) {
+            p.writeInt(num(s, key + ".slot")).writeInt(num(s, key + ".icon")).writeString(s.get(key + ".name", ""))
+                    .writeString(s.get(key + ".description", ""));
+        }
+    }
+
+    private static int num(Session s, String key) {
+        return Integer.parseInt(s.get(key, "0"));
     }
 
     /** The player's spare pets of the species (slot) of key, other than key. */

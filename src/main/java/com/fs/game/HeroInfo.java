@@ -31,7 +31,6 @@ public final class HeroInfo extends PlayerInfo {
 	public int expCurrent;
 	public int expNeeded;
 	public static int xorKey;
-	public int rowCount;
 	public int goldAmount;
 	public int progressNow;
 	public int progressMax;
@@ -55,9 +54,6 @@ public final class HeroInfo extends PlayerInfo {
 	public int spRegenTimer;
 	public int sortKey;
 	public int charm;
-	public int slotCount;
-	public int pendingA;
-	public int pendingB;
 	public int bossId;
 	public int coinReward;
 	public int coinsUsed;
@@ -69,11 +65,9 @@ public final class HeroInfo extends PlayerInfo {
 	public boolean needsRefresh;
 	public int fuelLevel;
 	public int rageLevel;
-	public int poolCursor;
 	public HeroCard target;
 	public int comboTimer;
 	public int shieldTimer;
-	public int poolCount;
 	public static int[] levelTable;
 	public static int[] skillTable;
 	public int summonCount;
@@ -347,8 +341,8 @@ public final class HeroInfo extends PlayerInfo {
 		ExtraItemManager eim = ExtraItemManager.getInstance();
 
 		this.bossId = r.readInt() ^ HeroInfo.xorKey;
-		this.poolCount = r.readInt();
-		this.poolCursor = r.readInt();
+		this.formationExp = r.readInt();
+		this.formationExpMax = r.readInt();
 
 		for (int i = 0; i < 7; ++i) {
 			this.weaponSlots[i] = r.readInt();
@@ -359,8 +353,8 @@ public final class HeroInfo extends PlayerInfo {
 		for (int i = 0; i < 7; ++i) {
 			this.accessorySlots[i] = r.readInt();
 		}
-		this.slotCount = r.readInt() ^ HeroInfo.xorKey;
-		this.rowCount = r.readInt() - 1 ^ HeroInfo.xorKey;
+		this.formationLevel = r.readInt() ^ HeroInfo.xorKey;
+		this.maxFormationLevel = r.readInt() - 1 ^ HeroInfo.xorKey;
 		this.slots = new HeroCard[7];
 		int count = r.readInt();
 		for (int i = 0; i < count; ++i) {
@@ -372,9 +366,10 @@ public final class HeroInfo extends PlayerInfo {
 			this.slots[slotIndex].grouped = true;
 			this.slots[slotIndex].groupIndex = slotIndex;
 		}
-		this.pendingA = r.readInt() ^ HeroInfo.xorKey;
-		this.pendingB = r.readInt() ^ HeroInfo.xorKey;
+		this.freeTimes = r.readInt() ^ HeroInfo.xorKey;
+		this.upgradeCost = r.readInt() ^ HeroInfo.xorKey;
 		this.curStamina = r.readInt() ^ HeroInfo.xorKey;
+		ItemManager.getInstance().read(r);
 	}
 
 	public final void tick() {
@@ -505,17 +500,8 @@ public final class HeroInfo extends PlayerInfo {
 	public int[] statBonusB = new int[3];
 
 
-	/** Values of the squad-status reply read by the pet screen (counts and costs XOR-masked with xorKey). */
-	public int lastScore;
-	public int[] reserves = new int[7];
-	public int rankA;
-	public int rankB;
-	public int costA;
-	public int costB;
-	public int costC;
-	public int[] reserveTable = new int[7];
-
-	/** Formation level and its limit, XOR-masked with xorKey, with its experience. */
+	/** The squad's training (修为, the pet screen's 法宝 tab): its level and limit, XOR-masked with
+	 * xorKey, with its experience; the squad record (readSquad) and reply 35 bring them. */
 	public int formationLevel;
 	public int maxFormationLevel;
 	public int formationExp;
@@ -523,15 +509,6 @@ public final class HeroInfo extends PlayerInfo {
 	/** Free formation upgrades left today and the gold an upgrade costs, XOR-masked with xorKey. */
 	public int freeTimes;
 	public int upgradeCost;
-
-	/** Cultivation (修为) and its cap, realm and the realm a training needs, free trainings and the
-	 * training cost; all XOR-masked with xorKey. */
-	public int cultivation;
-	public int maxCultivation;
-	public int realm;
-	public int realmRequirement;
-	public int freeTrainings;
-	public int trainingCost;
 
 	/** Raid results (BattleResultScreen mode 9, sub-results 2 and 3), XOR-masked with xorKey. */
 	public int rankId;

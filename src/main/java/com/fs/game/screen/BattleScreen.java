@@ -44,6 +44,18 @@ import java.util.List;
  * hit areas. Pet stats and total power must be decoded before any arithmetic and encoded again
  * when stored.
  * <p>
+ * The squad page's 法宝 tab (mode 9, expandState 1), chosen by role where the code shows no
+ * pairing: of the ids loadImages(9) loads, 2082 is the backdrop (iconD), 3014 the circle, 2225 its
+ * light (pulse and glow), 2217 the caption (a title in DialogPanel too), 2184 the slot tip, 2199
+ * the train button, 2224 its two-face label, 2483 the cost label, 2308 and 2304 the plain and
+ * highlighted digits (the battle's hit numbers), animation 2227 the slot effect and 2229 the
+ * level-up; 2368 (the stat icons) and 2132/2442 (the shared button and its pressed face) fit
+ * nothing drawn. Its state is HeroInfo's formation fields: readSquad brings the exp and its max (its
+ * only unmasked pair), after the slot rows the level and its limit (plus one), then the free
+ * trainings and the cost; reply 35 the slot rows that reply 47 also writes, squad power, level,
+ * exp, max, free trainings, cost, the highlight flag, the gain and the silver left. A training needs the player's level to be at
+ * least the squad's (the panel's cap).
+ * <p>
  * For each (mainPhase, subPhase) pair, renderOverlay draws one highlighted element and onTapDown
  * accepts taps only inside that element's rectangle. The two switches mirror each other case by
  * case, so moving or resizing a highlight in one method needs the same change in the other, or
@@ -224,7 +236,6 @@ public final class BattleScreen extends BottomBarScreen {
     private AnimationPlayer fxPulse;
     private AnimationPlayer fxSpiral;
     private AnimationPlayer fxCrest;
-    private AnimationPlayer leftPrompt;
     private AnimationPlayer fusionEffect;
     private AnimationPlayer levelUpEffect;
     private AnimationPlayer evolveEffect;
@@ -368,8 +379,6 @@ public final class BattleScreen extends BottomBarScreen {
     private int basePower;
     private int powerBonus;
     private javax.microedition.lcdui.j titleImage5;
-    private javax.microedition.lcdui.j img2132;
-    private javax.microedition.lcdui.j img2442;
     private javax.microedition.lcdui.j iconShield;
     private javax.microedition.lcdui.j bannerSprite;
     private javax.microedition.lcdui.j footerImage;
@@ -387,7 +396,6 @@ public final class BattleScreen extends BottomBarScreen {
     private javax.microedition.lcdui.j buttonSelected;
     private javax.microedition.lcdui.j counterImage;
     private javax.microedition.lcdui.j img2017;
-    private javax.microedition.lcdui.j img2368;
     private javax.microedition.lcdui.j checkImage;
     private javax.microedition.lcdui.j scrollThumb;
     private javax.microedition.lcdui.j slotFrame;
@@ -401,21 +409,9 @@ public final class BattleScreen extends BottomBarScreen {
     private javax.microedition.lcdui.j img2076;
     private int topY;
     private int anchorY;
-    private javax.microedition.lcdui.j img2308;
-    private javax.microedition.lcdui.j img2304;
-    private javax.microedition.lcdui.j img2082;
-    private javax.microedition.lcdui.j img2217;
-    private javax.microedition.lcdui.j img2184;
-    private javax.microedition.lcdui.j img3014;
-    private javax.microedition.lcdui.j img2225;
-    private javax.microedition.lcdui.j img2483;
-    private AnimationPlayer animation2227;
-    private AnimationPlayer animation2229;
-    private javax.microedition.lcdui.j img2224;
-    private javax.microedition.lcdui.j img2199;
     private List activeUnits;
     private List entryList;
-    private ItemManager deckHost;
+    private ItemManager deckHost = ItemManager.getInstance();
     /**
      * Five card slot positions, indices 0..4, filled once by stage-1 loading.
      */
@@ -477,7 +473,6 @@ public final class BattleScreen extends BottomBarScreen {
     private j infoB;
     private j iconC;
     private j iconD;
-    private j iconE;
     private j iconF;
     private j iconH;
    private int selectedOption;
@@ -513,12 +508,10 @@ public final class BattleScreen extends BottomBarScreen {
    private AnimationPlayer slotEffect;
    private javax.microedition.lcdui.j glowImage;
    private javax.microedition.lcdui.j pulseImage;
-   private List itemGroups;
    private int previousState;
    private boolean dirty;
    public int gapX1;
    private int scrollY;
-   private boolean busy2;
    private boolean busyLocked;
    private boolean selectionLocked;
    private int offsetX;
@@ -527,8 +520,6 @@ public final class BattleScreen extends BottomBarScreen {
    private boolean tipVisible;
    private boolean modalOpen;
    private SwitchListView itemSelector;
-   private javax.microedition.lcdui.j centerButton;
-   private javax.microedition.lcdui.j upperButton;
     private HeroCard backdrop;
     private int feedIndex;
     private int rows;
@@ -549,8 +540,6 @@ public final class BattleScreen extends BottomBarScreen {
     private AnimationPlayer fxBurst;
     private j bossImage;
     private int[] frameSequence;
-    private boolean statusFlag;
-    private int dropChance;
     private int nextIndex;
     private boolean teamBusy;
     private j imgSlot;
@@ -1800,23 +1789,21 @@ public final class BattleScreen extends BottomBarScreen {
                     this.counterPanel = this.spriteLoader.load(2179);
                 } else {
                     this.panelRenderer.load();
-                    this.img2368 = this.spriteLoader.load(2368);
-                    this.img2132 = this.spriteLoader.load(2132);
-                    this.img2442 = this.spriteLoader.load(2442);
-                    this.img2199 = this.spriteLoader.load(2199);
+                    this.buttonFrame = this.spriteLoader.load(2199);
                     this.slotFrame = this.spriteLoader.load(2111);
                     this.ribbonImage = this.spriteLoader.load(2999);
-                    this.img2217 = this.spriteLoader.load(2217);
-                    this.img2184 = this.spriteLoader.load(2184);
-                    this.img3014 = this.spriteLoader.load(3014);
-                    this.img2225 = this.spriteLoader.load(2225);
-                    this.img2483 = this.spriteLoader.load(2483);
-                    this.img2224 = this.spriteLoader.load(2224);
-                    this.animation2227 = new AnimationPlayer(2227, 2226, 0);
-                    this.animation2229 = new AnimationPlayer(2229, 2228, 0);
+                    this.captionImage = this.spriteLoader.load(2217);
+                    this.tooltipImage = this.spriteLoader.load(2184);
+                    this.circleImage = this.spriteLoader.load(3014);
+                    this.pulseImage = this.spriteLoader.load(2225);
+                    this.labelBackground = this.spriteLoader.load(2483);
+                    this.buttonImage = this.spriteLoader.load(2224);
+                    this.glowImage = this.pulseImage;
+                    this.slotEffect = new AnimationPlayer(2227, 2226, 0);
+                    this.fusionEffect = new AnimationPlayer(2229, 2228, 0);
 
                     this.avatarImage = this.spriteLoader.load(this.gameData.avatarId);
-                    this.img2082 = this.spriteLoader.load(2082);
+                    this.iconD = this.spriteLoader.load(2082);
                     // cardList is cleared before refilling, so repeated stage-9 loads don't
                     // duplicate groups. Each group's icon is reloaded from its iconId.
                     this.cardList.clear();
@@ -1828,8 +1815,8 @@ public final class BattleScreen extends BottomBarScreen {
                         group.icon = this.spriteLoader.load(group.level);
                     }
 
-                    this.img2308 = this.spriteLoader.load(2308);
-                    this.img2304 = this.spriteLoader.load(2304);
+                    this.digitsImage = this.spriteLoader.load(2308);
+                    this.highlightDigitsImage = this.spriteLoader.load(2304);
                 }
         }
 
@@ -2462,15 +2449,15 @@ public final class BattleScreen extends BottomBarScreen {
                     ResourceDownloader.prepare();
                     ResourceDownloader.prepare();
                     ResourceDownloader.prepare();
-                    this.iconC = this.iconD = this.iconE = this.iconF = this.coinIcon = this.iconH = null;
+                    this.iconC = this.iconD = this.buttonFrame = this.iconF = this.coinIcon = this.iconH = null;
 
                     ResourceDownloader.prepare();
                     ResourceDownloader.prepare();
                     ResourceDownloader.prepare();
                     this.circleImage = this.iconI = this.infoB = null;
 
-                    if (this.leftPrompt != null) {
-                        this.leftPrompt = null;
+                    if (this.slotEffect != null) {
+                        this.slotEffect = null;
                     }
                     if (this.fusionEffect != null) {
                         this.fusionEffect = null;
@@ -2773,7 +2760,7 @@ public final class BattleScreen extends BottomBarScreen {
       int slotX = sideMargin;
       // four slots in the left column, the rest in the right one
       for (int i = 0; i < 7; i++) {
-         drawTreasureIcon(g, (ItemGroup) itemGroups.get(i), slotX, slotY);
+         drawTreasureIcon(g, (ItemGroup) cardList.get(i), slotX, slotY);
          if (i == 3) {
             slotX = screenWidth - sideMargin - slotImage.b();
             slotY = slotsTop;
@@ -3133,13 +3120,13 @@ public final class BattleScreen extends BottomBarScreen {
 
    // Stored game values are XOR-masked with HeroInfo.xorKey.
    private void trainCultivation() {
-      // Checks run in order: cap reached, then funds, then realm. Only the first failure is shown
-      // and nothing is sent.
-      if ((gameState.cultivation ^ HeroInfo.xorKey) >= (gameState.maxCultivation ^ HeroInfo.xorKey)) {
+      // Checks run in order: cap reached, then funds, then the player level. Only the first
+      // failure is shown and nothing is sent.
+      if ((gameState.formationLevel ^ HeroInfo.xorKey) >= (gameState.maxFormationLevel ^ HeroInfo.xorKey)) {
          popup.showMessage("\u4fee\u4e3a\u5df2\u8fbe\u5230\u9876\u7ea7");
-      } else if ((gameState.freeTrainings ^ HeroInfo.xorKey) <= 0 && (gameState.statusA ^ HeroInfo.xorKey) < (gameState.trainingCost ^ HeroInfo.xorKey)) {
+      } else if ((gameState.freeTimes ^ HeroInfo.xorKey) <= 0 && (gameState.statusA ^ HeroInfo.xorKey) < (gameState.upgradeCost ^ HeroInfo.xorKey)) {
          popup.showGoldShortage();
-      } else if ((gameState.realm ^ HeroInfo.xorKey) + 1 < (gameState.realmRequirement ^ HeroInfo.xorKey)) {
+      } else if ((gameState.level ^ HeroInfo.xorKey) + 1 < (gameState.formationLevel ^ HeroInfo.xorKey) + 1) {
          popup.showMessage("\u4fee\u4e3a\u5df2\u8bad\u7ec3\u5230\u5f53\u524d\u7684\u6700\u9ad8\u7b49\u7ea7");
       } else {
          // The request carries only the role id, so the outcome is decided by the reply.
@@ -3236,7 +3223,7 @@ public final class BattleScreen extends BottomBarScreen {
                this.busy3 = true;
             }
          }
-      } else if (!this.busyLocked && !this.busy2 && !this.exitRequested && this.mode != 5 && this.mode != 8 && this.mode != 13) {
+      } else if (!this.busyLocked && !this.numberAnimating && !this.exitRequested && this.mode != 5 && this.mode != 8 && this.mode != 13) {
          this.state = 0;
          if (this.mode != 11 && this.mode != 12 && !this.busy4) {
             // A slot hit wins over everything else. Index 0 counts only outside modes 2, 9 and 10.
@@ -3552,15 +3539,15 @@ public final class BattleScreen extends BottomBarScreen {
 
                   int thirdHeight = javax.microedition.lcdui.c.V / 3;
                   int upperY = screenHeight - this.getBarHeight() - GameUtils.scaleForDevice(90) - thirdHeight;
-                  if (inRect(x, y, GameUtils.scaleForDevice(240), upperY - GameUtils.scaleForDevice(18), this.upperButton.b(), this.upperButton.c())) {
+                  if (inRect(x, y, GameUtils.scaleForDevice(240), upperY - GameUtils.scaleForDevice(18), this.buttonFrame.b(), this.buttonFrame.c())) {
                      this.state = 6;
                      this.selectedIndex4 = 0;
                      break;
                   }
 
                   int centerBottom = GameUtils.scaleForDevice(326) + thirdHeight;
-                  int centerWidth = this.centerButton.b();
-                  int centerHeight = this.centerButton.c();
+                  int centerWidth = this.circleImage.b();
+                  int centerHeight = this.circleImage.c();
                   // The centre button is centred horizontally and ends at centerBottom.
                   if (inRect(x, y, screenWidth - centerWidth >> 1, centerBottom - centerHeight, centerWidth, centerHeight)) {
                      this.state = 6;
@@ -3703,7 +3690,7 @@ public final class BattleScreen extends BottomBarScreen {
                         }
                     }
                 }
-            } else if (!this.busyLocked && !this.busy2) {
+            } else if (!this.busyLocked && !this.numberAnimating) {
                 if (this.mode == 5) {
                     // Past frame 206 the result is dismissed. All eight feed slots are released
                     // from their images and from equipData, then cleared. battleSlots must hold
@@ -4312,7 +4299,7 @@ public final class BattleScreen extends BottomBarScreen {
                                             if (this.selectedIndex4 == 0) {
                                                 int buttonY = this.screenHeight - bottomBarHeight() - GameUtils.scaleForDevice(90) - lineOffset;
                                                 if (inRect(x, y, GameUtils.scaleForDevice(240), buttonY - GameUtils.scaleForDevice(18),
-                                                        this.iconE.b(), this.iconE.c())) {
+                                                        this.buttonFrame.b(), this.buttonFrame.c())) {
                                                     // Training opens once cultivation is open (player level
                                                     // and treasure tutorial done, as in ItemBagScreen) and
                                                     // guide flag 15 is either unset or scene 15 is open.
@@ -5509,31 +5496,31 @@ public final class BattleScreen extends BottomBarScreen {
                     if (!reader.readBoolean()) {
                         soundPlayer.showMessage(reader.readString());
                     } else {
-                        // The previous score is unmasked and kept before the new one is read in,
+                        // The previous level is unmasked and kept before the new one is read in,
                         // so the old and new values can both be used afterwards.
-                        lastLevel = gameData.lastScore ^ HeroInfo.xorKey;
+                        lastLevel = gameData.formationLevel ^ HeroInfo.xorKey;
 
-                        // The reply must be read in exactly this order. Reserves, ranks, the flag,
-                        // the drop chance and the reserve table arrive unmasked; stamina, score
-                        // and the three costs are masked on arrival.
+                        // The reply must be read in exactly this order. The slot rows, exp, the
+                        // flag and the gain arrive unmasked; stamina, level, free trainings, cost
+                        // and silver are masked on arrival.
                         for (i = 0; i < 7; i++) {
-                            gameData.reserves[i] = reader.readInt();
+                            gameData.armorSlots[i] = reader.readInt();
                         }
                         gameData.curStamina = reader.readInt() ^ HeroInfo.xorKey;
-                        gameData.lastScore = reader.readInt() ^ HeroInfo.xorKey;
-                        gameData.rankA = reader.readInt();
-                        gameData.rankB = reader.readInt();
-                        gameData.costA = reader.readInt() ^ HeroInfo.xorKey;
-                        gameData.costB = reader.readInt() ^ HeroInfo.xorKey;
-                        statusFlag = reader.readBoolean();
-                        dropChance = reader.readInt();
-                        gameData.costC = reader.readInt() ^ HeroInfo.xorKey;
+                        gameData.formationLevel = reader.readInt() ^ HeroInfo.xorKey;
+                        gameData.formationExp = reader.readInt();
+                        gameData.formationExpMax = reader.readInt();
+                        gameData.freeTimes = reader.readInt() ^ HeroInfo.xorKey;
+                        gameData.upgradeCost = reader.readInt() ^ HeroInfo.xorKey;
+                        highlighted = reader.readBoolean();
+                        gainedValue = reader.readInt();
+                        gameData.statusA = reader.readInt() ^ HeroInfo.xorKey;
 
                         for (i = 0; i < 7; i++) {
-                            gameData.reserveTable[i] = reader.readInt();
+                            gameData.accessorySlots[i] = reader.readInt();
                         }
 
-                        busy2 = true;
+                        numberAnimating = true;
                         effectFrame = 0;
                     }
                     break;
@@ -5706,7 +5693,7 @@ public final class BattleScreen extends BottomBarScreen {
                     // Playback resumes at the event after the one just consumed, with both
                     // animations restarted from their first frame.
                     nextIndex = eventIndex + 1;
-                    leftPrompt.reset();
+                    slotEffect.reset();
                     fusionEffect.reset();
                     break;
                 case 113:
@@ -6138,8 +6125,8 @@ public final class BattleScreen extends BottomBarScreen {
                             scale = 1.0F;
                         }
 
-                        int centerX = left + (iconE.b() >> 1);
-                        g.b(iconE, centerX, top + (iconE.c() >> 1), 3, scale);
+                        int centerX = left + (buttonFrame.b() >> 1);
+                        g.b(buttonFrame, centerX, top + (buttonFrame.c() >> 1), 3, scale);
                         // The label offset is scaled so it stays inside the icon as the icon
                         // grows.
                         com.fs.game.tools.GameUtils.drawImageScaled(g, labelImage, centerX, (int) (com.fs.game.tools.GameUtils.scaleForDevice(15) * scale) + top + (labelH >> 1), 0,
@@ -6387,8 +6374,8 @@ public final class BattleScreen extends BottomBarScreen {
                     }
                     case 4: {
                         int base = screenHeight - bottomBarHeight() - com.fs.game.tools.GameUtils.scaleForDevice(90) - javax.microedition.lcdui.c.V / 3;
-                        int w = iconE.b();
-                        int h = iconE.c();
+                        int w = buttonFrame.b();
+                        int h = buttonFrame.c();
                         if ((inRect(x, y, com.fs.game.tools.GameUtils.scaleForDevice(240), base - com.fs.game.tools.GameUtils.scaleForDevice(18), w, h))) {
                             this.state = 6;
                             this.selectedIndex4 = 0;
@@ -6750,8 +6737,8 @@ public final class BattleScreen extends BottomBarScreen {
                 case 4: {
                     int buttonY = this.screenHeight - this.bottomBarHeight() - GameUtils.scaleForDevice(90)
                             - javax.microedition.lcdui.c.V / 3;
-                    int buttonWidth = this.iconE.b();
-                    int buttonHeight = this.iconE.c();
+                    int buttonWidth = this.buttonFrame.b();
+                    int buttonHeight = this.buttonFrame.c();
                     if (inRect(x, y, GameUtils.scaleForDevice(240), buttonY - GameUtils.scaleForDevice(18),
                             buttonWidth, buttonHeight)) {
                         this.trainCultivation();
