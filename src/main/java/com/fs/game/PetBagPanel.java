@@ -908,8 +908,11 @@ public final class PetBagPanel implements UiConstants {
         return isShowing();
     }
 
+    /** Closes what shows, a panel or a message; with nothing showing there is nothing to close. */
     public final void beginClose() {
-        startCloseAnimation();
+        if (hasTitle || isShowing()) {
+            startCloseAnimation();
+        }
     }
 
     public final void loadSlotImages() {
