@@ -296,7 +296,7 @@ final class Pets implements Session.Requests {
     /**
      * 30 [playerId, typeId]: what evolving the pet takes. Its form after evolving is the record
      * <key>.evolve; that form's need pets of the same species (slot) are the materials, its
-     * crystals the crystals (statusB) it costs, and topUp the crystals that stand in for missing
+     * crystals the crystals (gold) it costs, and topUp the crystals that stand in for missing
      * materials. 37 [form card, crystals, 1 kind x (need, owned, spare, the pet's card), topUp,
      * n spare materials' typeIds, need].
      */
@@ -322,7 +322,8 @@ final class Pets implements Session.Requests {
 
     /**
      * 31 [playerId, typeId, topUp, n, n x typeId]: the pet takes its evolved form (keeping its
-     * typeId) and the materials leave; with topUp the missing materials cost topUp crystals more.
+     * typeId) and the materials leave, those named and, up to the need, the other spare ones of
+     * its species; with topUp the missing materials cost topUp crystals more.
      * 38 [ok, the pet's card, n, the materials' typeIds, squad power, crystals] or [false, text].
      */
     private void evolve(Packet p) throws IOException {
@@ -339,16 +340,23 @@ final class Pets implements Session.Requests {
             }
             used.add(other);
         }
+        // The client names the materials only when it has more spare than needed to choose from;
+        // else it names the first, and the other spare ones of the species go with it.
+        for (String other : form.isEmpty() ? new ArrayList<String>() : materials(player, key)) {
+            if (!topUp && used.size() < num(form, "need") && !used.contains(other)) {
+                used.add(other);
+            }
+        }
         int crystals = form.isEmpty() ? 0 : num(form, "crystals") + (topUp ? num(form, "topUp") : 0);
         if (form.isEmpty() || !topUp && used.size() < num(form, "need")) {
             fail(38, "材料不足，无法进化");
             return;
         }
-        if (num("hero." + player, "statusB") < crystals) {
+        if (num("hero." + player, "gold") < crystals) {
             fail(38, "晶魂不足");
             return;
         }
-        set("hero." + player, "statusB", num("hero." + player, "statusB") - crystals);
+        set("hero." + player, "gold", num("hero." + player, "gold") - crystals);
         remove(player, used);
         int typeId = num(key, "typeId");
         for (String field : s.server.world.stringPropertyNames()) {
@@ -363,7 +371,7 @@ final class Pets implements Session.Requests {
         for (String other : used) {
             reply.writeInt(num(other, "typeId"));
         }
-        reply.writeInt(power(team(player))).writeInt(num("hero." + player, "statusB")).send(s.out);
+        reply.writeInt(power(team(player))).writeInt(num("hero." + player, "gold")).send(s.out);
     }
 
     /**
@@ -422,6 +430,6 @@ final class Pets implements Session.Requests {
         set(key, "advance", advance);
         Packet reply = new Packet(238).writeBoolean(true);
         s.writeRecord(reply, Session.CARD, key);
-        reply.writeInt(power(team(player))).writeInt(num("hero." + player, "statusB")).send(s.out);
+        reply.writeInt(power(team(player))).writeInt(num("hero." + player, "gold")).send(s.out);
     }
 }

@@ -27,9 +27,10 @@ public class PetEvolveTest {
 
     /**
      * Storm Kit is at its top level and can evolve: from the evolve tab, its menu's "evolve" opens
-     * the evolve view with the form it becomes (Tempest Cat), the crystals it costs and one
-     * material of its species (Cinder Kit), spare. Its "evolve" sends the request; the pet comes
-     * back as Tempest Cat, plays the evolving, then takes its place in the list, the material gone.
+     * the evolve view with the form it becomes (Tempest Cat), the crystals it costs and the two
+     * materials of its species it takes (Leaf Sprite, Cinder Kit), both spare. Its "evolve" sends
+     * the request; the pet comes back as Tempest Cat, plays the evolving, then takes its place in
+     * the list, both materials gone and Mira's 80 crystals down by 20.
      */
     @Test
     public void stormKitEvolvesIntoTempestCat() throws Exception {
@@ -41,9 +42,9 @@ public class PetEvolveTest {
         assertTrue(StandIn.runUntil(() -> PetScreen.mode() == 7, 10));
         assertEquals("Tempest Cat", ((HeroCard) field("basePet")).name);
         assertEquals(20, field("bonusCount"));
-        assertEquals(1, ((int[]) field("requiredCounts"))[0]);
-        assertEquals(1, ((int[]) field("availableCounts"))[0]);
-        assertEquals(15, ((HeroCard) ((java.util.List) field("activeUnits")).get(0)).typeId);
+        assertEquals(2, ((int[]) field("requiredCounts"))[0]);
+        assertEquals(2, ((int[]) field("availableCounts"))[0]);
+        assertEquals(2, ((java.util.List) field("activeUnits")).size());
         StandIn.tap(activity, 600, 1140);         // "evolve"
         assertTrue(StandIn.runUntil(() -> PetScreen.mode() == 8, 10));
         assertEquals("Tempest Cat", ((HeroCard) field("backdrop")).name);
@@ -52,12 +53,19 @@ public class PetEvolveTest {
         }
         assertEquals(2, PetScreen.mode());
         assertEquals("Tempest Cat", ((HeroCard) ExtraItemManager.getInstance().byType.get(16)).name);
+        assertFalse(ExtraItemManager.getInstance().byType.containsKey(14));
         assertFalse(ExtraItemManager.getInstance().byType.containsKey(15));
+        assertEquals(60, GameConfig.player.statusB ^ HeroInfo.xorKey);
     }
 
-    private static Object field(String name) throws ReflectiveOperationException {
-        Field field = BattleScreen.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(GameConfig.uiManager);
+    /** A field of the pet screen (BattleScreen); the fuse test reads the fuse view's too. */
+    static Object field(String name) {
+        try {
+            Field field = BattleScreen.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(GameConfig.uiManager);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
