@@ -769,13 +769,15 @@ public final class HeroCard implements Comparable {
     /** The main menu draws the side strip beside the leader card while this is set. */
     public boolean highlighted;
 
-    /** Marks the card as picked for feeding (isDisabled), as the feed slots do. */
+    /** Marks the card as picked for feeding (isDisabled) and loads the images its feed slot draws. */
     public final void onSelect() {
         this.isDisabled = true;
+        loadImages();
     }
 
-    /** Clears the feeding mark set by onSelect. */
+    /** Clears the feeding mark set by onSelect and releases its images. */
     public final void onDeselect() {
         this.isDisabled = false;
+        releaseBaseImages();
     }
 }

@@ -23,7 +23,8 @@ public class PetFuseTest {
 
     /**
      * Tide Pup (Lv.7, 80 of 300 exp) is fed what auto-pick chooses: Storm Kit, a 3-star, asks for
-     * a confirm; with Leaf Sprite and Cinder Kit it gives 315 exp, one level. The fed pets leave.
+     * a confirm, which waits for the answer; with Leaf Sprite and Cinder Kit it gives 315 exp, one
+     * level, which the view previews. The fed pets leave.
      */
     @Test
     public void fedPetsLeaveAndTheTargetGainsALevel() throws Exception {
@@ -34,7 +35,15 @@ public class PetFuseTest {
         PetScreen.tap(activity, 360, 714, 2);     // "fuse" in its menu
         assertTrue(StandIn.runUntil(() -> PetScreen.mode() == 4, 10));
         PetScreen.tap(activity, 90, 1108, 1);     // auto-pick
-        PetScreen.tap(activity, 665, 1108, 2);    // fuse
+        // the view draws the three picks (their images loaded) and Tide Pup's preview, Lv.8
+        assertTrue(StandIn.runUntil(() -> ((HeroCard[]) PetEvolveTest.field("battleSlots"))[2] != null
+                && ((HeroCard[]) PetEvolveTest.field("battleSlots"))[2].baseImage != null
+                && (int) PetEvolveTest.field("fusionExp") == 315 && (int) PetEvolveTest.field("targetLevel") == 7, 10));
+        StandIn.tap(activity, 665, 1108);         // fuse
+        // the prompt stands open, and still after the time it would take to close by itself
+        assertTrue(StandIn.runUntil(() -> PetBagPanel.getInstance().promptHeight > 0, 10));
+        StandIn.runUntil(() -> false, 2);
+        assertEquals(1, PetBagPanel.getInstance().state);
         StandIn.tap(activity, 162, 800);          // yes, though a 3-star is fed
         assertTrue(StandIn.runUntil(() -> PetScreen.mode() == 5, 10));
         for (int i = 0; i < 30 && PetScreen.mode() == 5; i++) {

@@ -108,7 +108,6 @@ public final class BattleScreen extends BottomBarScreen {
     private int targetLevel;
     private int blinkTimer;
     private HeroCard[] materialCards;
-    private int levelPreview;
     private int materialCount;
     private int materialLimit;
     private int expGain;
@@ -553,8 +552,6 @@ public final class BattleScreen extends BottomBarScreen {
     private int dropChance;
     private int nextIndex;
     private boolean teamBusy;
-    private j imgSlot;
-    private j imgTabA;
     private int focusIndex;
     private int eventStep;
     private javax.microedition.lcdui.j buttonD;
@@ -946,9 +943,9 @@ public final class BattleScreen extends BottomBarScreen {
         int levelX = textX + GameUtils.scale(102);
         // Levels are stored zero-based, so a stored level of 9 shows as "Lv.10".
         TextRenderer.drawString(g, "Lv." + ((card.level ^ HeroInfo.xorKey) + 1), levelX, textY);
-        // The target level is shown only on page type 4, while a level preview is active, and only
-        // when the card is still below the preview level.
-        if (mode == 4 && levelPreview != 0 && (card.level ^ HeroInfo.xorKey) < targetLevel) {
+        // The target level is shown only on page type 4, while the picked feed gives exp
+        // (fusionExp), and only when the card is still below the preview level.
+        if (mode == 4 && fusionExp != 0 && (card.level ^ HeroInfo.xorKey) < targetLevel) {
             // blink the target level
             if (blinkTimer > 5) {
                 int arrowX = levelX + TextRenderer.stringWidth(g, "Lv." + ((card.level ^ HeroInfo.xorKey) + 1));
@@ -1737,9 +1734,11 @@ public final class BattleScreen extends BottomBarScreen {
                 this.footerImage = this.spriteLoader.load(2003);
                 this.buttonNormal = this.spriteLoader.load(2448);
                 this.buttonSelected = this.spriteLoader.load(2449);
-                // computePower runs before drawing, which shows basePower and feedStep. activePet
+                // computePower and updateFusionPreview run before drawing, which shows basePower,
+                // feedStep and the target level. activePet
                 // must be non-null. battleSlots may hold null entries, and those are skipped.
                 this.computePower();
+                this.updateFusionPreview();
                 this.activePet.loadImages();
                 for (int i = 0; i < this.battleSlots.length; i++) {
                     if (this.battleSlots[i] != null) {
@@ -2701,6 +2700,7 @@ public final class BattleScreen extends BottomBarScreen {
                }
             }
             updateFusionPreview();
+            computePower();
          } else {
             messageBox.showTip("未找到匹配宠物");
          }
@@ -5768,7 +5768,9 @@ public final class BattleScreen extends BottomBarScreen {
         pointerHandler.loadFrameImages();
 
         headerImage = spriteLoader.getImage(2887);
-        imgTabA = spriteLoader.getImage(2945);
+        // The card row's name box and level arrow (drawItemRow), loaded here under other names:
+        // chosen by their neighbours, 2945 beside the value box 2944 and 2133 beside the arrow 2132.
+        nameBoxImage = spriteLoader.getImage(2945);
         avatarImage = spriteLoader.getImage(2944);
         barImage3 = spriteLoader.getImage(2368);
         titleImage5 = spriteLoader.getImage(2963);
@@ -5780,7 +5782,7 @@ public final class BattleScreen extends BottomBarScreen {
         barImage = spriteLoader.getImage(2010);
         bossImage = spriteLoader.getImage(2019);
         counterImage = spriteLoader.getImage(2015);
-        imgSlot = spriteLoader.getImage(2133);
+        levelArrowImage = spriteLoader.getImage(2133);
         slotImage = spriteLoader.getImage(2111);
         frameSprite = spriteLoader.getImage(2061);
         buttonB = spriteLoader.getImage(2433);
