@@ -342,8 +342,8 @@ final class Pets implements Session.Requests {
         }
         // The client names the materials only when it has more spare than needed to choose from;
         // else it names the first, and the other spare ones of the species go with it.
-        for (String other : form.isEmpty() ? new ArrayList<String>() : materials(player, key)) {
-            if (!topUp && used.size() < num(form, "need") && !used.contains(other)) {
+        for (String other : form.isEmpty() || topUp ? List.<String>of() : materials(player, key)) {
+            if (used.size() < num(form, "need") && !used.contains(other)) {
                 used.add(other);
             }
         }

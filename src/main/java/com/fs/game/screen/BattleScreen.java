@@ -1735,8 +1735,8 @@ public final class BattleScreen extends BottomBarScreen {
                 this.buttonNormal = this.spriteLoader.load(2448);
                 this.buttonSelected = this.spriteLoader.load(2449);
                 // computePower and updateFusionPreview run before drawing, which shows basePower,
-                // feedStep and the target level. activePet
-                // must be non-null. battleSlots may hold null entries, and those are skipped.
+                // feedStep and the target level. activePet must be non-null. battleSlots may hold
+                // null entries, and those are skipped.
                 this.computePower();
                 this.updateFusionPreview();
                 this.activePet.loadImages();
