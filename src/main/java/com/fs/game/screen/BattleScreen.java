@@ -53,8 +53,8 @@ import java.util.List;
  * nothing drawn. Its state is HeroInfo's formation fields: readSquad brings the exp and its max (its
  * only unmasked pair), after the slot rows the level and its limit (plus one), then the free
  * trainings and the cost; reply 35 the slot rows that reply 47 also writes, squad power, level,
- * exp, max, free trainings, cost, the highlight flag, the gain and the silver left. A training needs the player's level to be at
- * least the squad's (the panel's cap).
+ * exp, max, free trainings, cost, the highlight flag, the gain and the silver left. A training
+ * needs the player's level to be at least the squad's (the panel's cap).
  * <p>
  * For each (mainPhase, subPhase) pair, renderOverlay draws one highlighted element and onTapDown
  * accepts taps only inside that element's rectangle. The two switches mirror each other case by
