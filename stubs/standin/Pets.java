@@ -315,11 +315,12 @@ final class Pets implements Session.Requests {
         }
         List<String> team = keys(s, "team." + s.player);
         String leader = s.get("leader." + s.player, "");
-        p.writeInt(num(s, leader + ".typeId")).writeInt(num(s, leader + ".trainExp")).writeInt(num(s, leader + ".trainExpMax"));
+        p.writeInt(Battles.num(s, leader + ".typeId")).writeInt(Battles.num(s, leader + ".trainExp"))
+                .writeInt(Battles.num(s, leader + ".trainExpMax"));
         for (int i = 0; i < 21; i++) {
             p.writeInt(0);
         }
-        p.writeInt(num(s, leader + ".train")).writeInt(num(s, leader + ".trainMax") + 1);
+        p.writeInt(Battles.num(s, leader + ".train")).writeInt(Battles.num(s, leader + ".trainMax") + 1);
         int n = 0;
         int power = 0;
         for (String pet : team) {
@@ -334,17 +335,13 @@ final class Pets implements Session.Requests {
                 p.writeInt(Integer.parseInt(s.get(team.get(slot) + ".typeId", "0"))).writeInt(slot);
             }
         }
-        p.writeInt(num(s, leader + ".trainFree")).writeInt(num(s, leader + ".trainCost")).writeInt(power);
+        p.writeInt(Battles.num(s, leader + ".trainFree")).writeInt(Battles.num(s, leader + ".trainCost")).writeInt(power);
         List<String> treasures = keys(s, "treasures");
         p.writeInt(treasures.size());
         for (String key : treasures) {
-            p.writeInt(num(s, key + ".slot")).writeInt(num(s, key + ".icon")).writeString(s.get(key + ".name", ""))
+            p.writeInt(Battles.num(s, key + ".slot")).writeInt(Battles.num(s, key + ".icon")).writeString(s.get(key + ".name", ""))
                     .writeString(s.get(key + ".description", ""));
         }
-    }
-
-    private static int num(Session s, String key) {
-        return Integer.parseInt(s.get(key, "0"));
     }
 
     /** The player's spare pets of the species (slot) of key, other than key. */

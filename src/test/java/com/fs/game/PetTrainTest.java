@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.bridetra.platform.DkPlatform;
-import com.fs.game.screen.BattleScreen;
 import com.fs.game.screen.MainMenuScreen;
 
 import org.junit.After;
@@ -46,12 +45,6 @@ public class PetTrainTest {
     }
 
     private static int expandState() {
-        try {
-            java.lang.reflect.Field field = BattleScreen.class.getDeclaredField("expandState");
-            field.setAccessible(true);
-            return field.getInt(GameConfig.uiManager);
-        } catch (ReflectiveOperationException | IllegalArgumentException e) {
-            return -1;
-        }
+        return (int) PetEvolveTest.field("expandState");
     }
 }
