@@ -352,7 +352,7 @@ final class Arena implements Session.Requests {
                     .writeString(s.get("hero." + s.get(b + ".finder", "") + ".name", "")).writeString(s.get(b + ".name", ""))
                     .writeInt(num(b + ".image", 0)).writeInt(num(b + ".level", 0)).writeInt(list(b + ".fighters").length)
                     .writeInt(num(b + ".hp", 0) * 100 / Math.max(1, num(b + ".maxHp", 1))).writeInt(num(b + ".maxHp", 0))
-                    .writeInt(num(b + ".power", 0)).writeInt(num(b + ".escape", 0));
+                    .writeInt(num(b + ".power", 0)).writeInt(left(b + ".escape"));
         }
         reply.send(s.out);
     }
@@ -432,6 +432,16 @@ final class Arena implements Session.Requests {
         return Math.max(0, num("raid." + s.player + ".cooldownEnd", 0) - (int) (System.currentTimeMillis() / 1000));
     }
 
+    /**
+     * The seconds left of the world's seconds at key (a boss's escape, the raid's time), which run
+     * out from when they are first sent: the second they end is kept in key + "End".
+     */
+    private int left(String key) {
+        int now = (int) (System.currentTimeMillis() / 1000);
+        s.server.world.putIfAbsent(key + "End", String.valueOf(now + num(key, 0)));
+        return Math.max(0, num(key + "End", 0) - now);
+    }
+
     /** 184: the raid's state: the kind, the damage so far, the boss's hp, the seconds left and the ranks. */
     private void raidRanks() throws IOException {
         List<String> ids = new ArrayList<>();
@@ -442,7 +452,7 @@ final class Arena implements Session.Requests {
         }
         ids.sort((a, b) -> num("raid." + b + ".damage", 0) - num("raid." + a + ".damage", 0));
         Packet ranks = new Packet(184).writeInt(num("hero." + s.player + ".slotLimit", 2)).writeInt(0)
-                .writeInt(num("raid.damage", 0)).writeInt(num("raid.hp", 0)).writeInt(num("raid.left", 0))
+                .writeInt(num("raid.damage", 0)).writeInt(num("raid.hp", 0)).writeInt(left("raid.left"))
                 .writeInt(ids.size());
         for (String id : ids) {
             ranks.writeString(s.get("hero." + id + ".name", "")).writeInt(num("raid." + id + ".damage", 0));
@@ -588,7 +598,7 @@ final class Arena implements Session.Requests {
         s.server.world.setProperty("boss." + s.player + ".list", (s.get("boss." + s.player + ".list", "") + " " + id).trim());
         new Packet(223).writeInt(num(b + ".level", 0)).writeString(s.get(b + ".name", "")).writeInt(0).writeBoolean(false).writeInt(0)
                 .writeString("").writeInt(Integer.parseInt(id)).writeInt(0).writeInt(num(b + ".hp", 0))
-                .writeInt(num(b + ".escape", 0)).writeInt(0).writeInt(num(b + ".costRight", 0))
+                .writeInt(left(b + ".escape")).writeInt(0).writeInt(num(b + ".costRight", 0))
                 .writeInt(num(b + ".costLeft", 0)).send(s.out);
     }
 
