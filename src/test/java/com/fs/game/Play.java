@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.bridetra.platform.DkPlatform;
@@ -31,9 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
  * The start command (see README): runs the program as this host runs it, com.cyraria.MainActivity
  * under Robolectric, in real time, and saves the screen as PNG files under target/play/.
  * -Dplay.seconds=N how long (default 20); -Dplay.every=N a picture every N seconds (default 5);
- * -Dplay.taps="x,y@s;..." taps in screen pixels at second s; -Dplay.text="a|b" the text typed
- * into each input dialog in turn; -Dplay.uid=N the platform account that logs in (default 10001);
- * -Dplay.stop=s the stand-in game server goes away at second s.
+ * -Dplay.taps="x,y@s;..." taps in screen pixels at second s (x,y@s+h: a press held for h
+ * seconds); -Dplay.text="a|b" the text typed into each input dialog in turn; -Dplay.uid=N the
+ * platform account that logs in (default 10001); -Dplay.stop=s the stand-in game server goes away
+ * at second s.
  * Not part of the test run: run it with -Dtest=Play.
  */
 @RunWith(GameRunner.class)
@@ -51,6 +53,7 @@ public class Play {
                 taps.add(tap.trim());
             }
         }
+        Deque<String[]> held = new ArrayDeque<>();
         Deque<String> texts = new ArrayDeque<>();
         for (String text : System.getProperty("play.text", "").split("\\|")) {
             if (!text.isEmpty()) {
@@ -72,9 +75,18 @@ public class Play {
             double now = (System.currentTimeMillis() - start) / 1000.0;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
-            while (!taps.isEmpty() && now >= Double.parseDouble(taps.peek().split("@")[1])) {
-                String[] xy = taps.poll().split("@")[0].split(",");
-                StandIn.tap(activity, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+            while (!taps.isEmpty() && now >= Double.parseDouble(taps.peek().split("[@+]")[1])) {
+                String[] tap = taps.poll().split("[,@+]");
+                if (tap.length > 3) {
+                    StandIn.touch(activity, MotionEvent.ACTION_DOWN, Float.parseFloat(tap[0]), Float.parseFloat(tap[1]));
+                    held.add(tap);
+                } else {
+                    StandIn.tap(activity, Float.parseFloat(tap[0]), Float.parseFloat(tap[1]));
+                }
+            }
+            while (!held.isEmpty() && now >= Double.parseDouble(held.peek()[2]) + Double.parseDouble(held.peek()[3])) {
+                String[] tap = held.poll();
+                StandIn.touch(activity, MotionEvent.ACTION_UP, Float.parseFloat(tap[0]), Float.parseFloat(tap[1]));
             }
             if (stop >= 0 && now >= stop) {
                 StandIn.game.stop();

@@ -49,7 +49,8 @@ import java.util.List;
  * light (pulse and glow), 2217 the caption (a title in DialogPanel too), 2184 the slot tip, 2199
  * the train button, 2224 its two-face label, 2483 the cost label, 2308 and 2304 the plain and
  * highlighted digits (the battle's hit numbers), animation 2227 the slot effect and 2229 the
- * level-up; 2368 (the stat icons) and 2132/2442 (the shared button and its pressed face) fit
+ * level-up, and 2116 (imgMarkC, the grey mark of TreasureScreen's empty fragments) a slot without
+ * goods; 2368 (the stat icons) and 2132/2442 (the shared button and its pressed face) fit
  * nothing drawn. Its state is HeroInfo's formation fields: readSquad brings the exp and its max (its
  * only unmasked pair), after the slot rows the level and its limit (plus one), then the free
  * trainings and the cost; reply 35 the slot rows that reply 47 also writes, squad power, level,
@@ -992,7 +993,7 @@ public final class BattleScreen extends BottomBarScreen {
         g.drawImage(item.icon, x, y, 0);
         // A zero count shows the empty mark in place of a number.
         if ((item.count ^ HeroInfo.xorKey) == 0) {
-            g.drawImage(emptyMarkImage, GameUtils.scale(3) + x, GameUtils.scale(3) + y, 0);
+            g.drawImage(imgMarkC, GameUtils.scale(3) + x, GameUtils.scale(3) + y, 0);
         } else {
             // The count is drawn near the bottom of the frame in white.
             textRenderer.drawOutlinedText(g, "" + (item.count ^ HeroInfo.xorKey), x + GameUtils.scale(7), y + GameUtils.scale(40), 16777215, 0);
@@ -1812,6 +1813,9 @@ public final class BattleScreen extends BottomBarScreen {
                     while (it.hasNext()) {
                         ItemGroup group = (ItemGroup) it.next();
                         group.icon = this.spriteLoader.load(group.level);
+                        // A slot's count is the masked quantity of its goods in the bag, masked 0
+                        // where the bag has none.
+                        group.count = group.checksum;
                     }
 
                     this.digitsImage = this.spriteLoader.load(2308);
@@ -2833,8 +2837,8 @@ public final class BattleScreen extends BottomBarScreen {
             ? playerInfo.formationExpMax : currentExp;
       drawBar(g, footerIcon, barX, barY, barWidth, shownExp, playerInfo.formationExpMax);
       if (showSlotInfo) {
-         boolean leftColumn = selectedSlot < 4;
-         int row = selectedSlot % 4;
+         boolean leftColumn = eventIndex < 4;
+         int row = eventIndex % 4;
          int tipX;
          if (leftColumn) {
             tipX = GameUtils.scale(30) + sideMargin;
@@ -2942,8 +2946,8 @@ public final class BattleScreen extends BottomBarScreen {
             // The slot effect shows only during the first five frames, over the selected formation
             // slot.
             if (this.effectFrame < 5) {
-               boolean leftColumn = selectedSlot < 4;
-               int row = selectedSlot % 4;
+               boolean leftColumn = eventIndex < 4;
+               int row = eventIndex % 4;
                int effectX = leftColumn ? GameUtils.scale(30) + sideMargin : screenWidth - sideMargin - GameUtils.scale(30);
                int effectY = slotsTop + row * slotSpacing + GameUtils.scale(31);
                slotEffect.draw(g, effectX, effectY);
@@ -3223,7 +3227,7 @@ public final class BattleScreen extends BottomBarScreen {
                this.busy3 = true;
             }
          }
-      } else if (!this.busyLocked && !this.numberAnimating && !this.exitRequested && this.mode != 5 && this.mode != 8 && this.mode != 13) {
+      } else if (!this.upgradeAnimating && !this.numberAnimating && !this.exitRequested && this.mode != 5 && this.mode != 8 && this.mode != 13) {
          this.state = 0;
          if (this.mode != 11 && this.mode != 12 && !this.busy4) {
             // A slot hit wins over everything else. Index 0 counts only outside modes 2, 9 and 10.
@@ -3568,12 +3572,12 @@ public final class BattleScreen extends BottomBarScreen {
                      if (inRect(x, y, cellX, cellY, cellWidth, cellHeight)) {
                         this.state = 8;
                         this.tipVisible = true;
-                        this.itemIndex = cell;
+                        this.eventIndex = cell;
                         // The cell number is used as the list index, so cardList needs an entry
                         // for every cell that can be hit.
-                        this.currentItem = (ItemGroup)this.cardList.get(this.itemIndex);
-                        // frameTick restarts at 0 for the newly shown tip.
-                        this.frameTick = 0;
+                        this.currentItem = (ItemGroup)this.cardList.get(this.eventIndex);
+                        // The hold before the tip shows restarts at 0.
+                        this.transitionTicks = 0;
                         break;
                      }
 
@@ -3652,7 +3656,8 @@ public final class BattleScreen extends BottomBarScreen {
             }
         } else if (this.exitRequested) {
             // In this state any release, wherever it lands, dismisses the pop-up and switches to
-            // scene 15.
+            // scene 15; the screen then takes taps again.
+            this.exitRequested = false;
             this.soundPlayer.beginClose();
             this.playerState.startTypeNow(15);
         } else {
@@ -3690,7 +3695,7 @@ public final class BattleScreen extends BottomBarScreen {
                         }
                     }
                 }
-            } else if (!this.busyLocked && !this.numberAnimating) {
+            } else if (!this.upgradeAnimating && !this.numberAnimating) {
                 if (this.mode == 5) {
                     // Past frame 206 the result is dismissed. All eight feed slots are released
                     // from their images and from equipData, then cleared. battleSlots must hold
@@ -5688,11 +5693,11 @@ public final class BattleScreen extends BottomBarScreen {
                     soundPlayer.textActive = false;
                     hintText = soundPlayer.text;
 
-                    busyLocked = true;
+                    upgradeAnimating = true;
                     effectFrame = 0;
-                    // Playback resumes at the event after the one just consumed, with both
+                    // A phase other than 0 plays the use's effect over the slot, with both
                     // animations restarted from their first frame.
-                    nextIndex = eventIndex + 1;
+                    upgradePhase = eventIndex + 1;
                     slotEffect.reset();
                     fusionEffect.reset();
                     break;
@@ -6729,7 +6734,7 @@ public final class BattleScreen extends BottomBarScreen {
                     if (inRect(x, y, this.screenWidth - buttonWidth - GameUtils.scaleForDevice(8),
                             MessageBox.bgImage.c() + GameUtils.scaleForDevice(8), buttonWidth,
                             buttonHeight)) {
-                        this.subState = 1;
+                        this.expandState = 1;
                         this.loadImages(this.mode);
                         intercepted = true;
                         break handled;
@@ -6911,12 +6916,12 @@ public final class BattleScreen extends BottomBarScreen {
                 }
                 break;
             case 9:
-                // The transition runs for 8 ticks after it starts and then stays done until the
-                // flags are reset.
-                if (this.transitionStarted && !this.transitionDone) {
+                // A press held on a 法宝 slot for 8 ticks shows the slot's tip, which stays until
+                // the release clears both flags.
+                if (this.tipVisible && !this.showSlotInfo) {
                     this.transitionTicks++;
                     if (this.transitionTicks >= 8)
-                        this.transitionDone = true;
+                        this.showSlotInfo = true;
                 }
                 break;
             default:
