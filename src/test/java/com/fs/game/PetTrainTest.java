@@ -58,6 +58,9 @@ public class PetTrainTest {
         StandIn.tap(activity, 625, 350);
         assertTrue(StandIn.runUntil(() -> (seal.count ^ HeroInfo.xorKey) == 1
                 && "已使用Fire Seal".equals(PetEvolveTest.field("hintText")), 10));
+        // the reply's text shows after the effect; taps close it and give the screen back
+        assertTrue(StandIn.runUntil(() -> (boolean) PetEvolveTest.field("exitRequested"), 10));
+        assertTrue(ArenaTest.tapUntil(activity, 200, 1100, () -> !(boolean) PetEvolveTest.field("exitRequested")));
         assertTrue(ArenaTest.tapUntil(activity, 500, 210, () -> expandState() == 0));   // 阵容
         assertTrue(ArenaTest.tapUntil(activity, 60, 1240, () -> GameConfig.uiManager instanceof MainMenuScreen));
     }
