@@ -429,7 +429,7 @@ final class Arena implements Session.Requests {
 
     /** The seconds left of the player's raid cooldown, which ends at the second kept in raid.<player>.cooldownEnd. */
     private int cooldownLeft() {
-        return Math.max(0, num("raid." + s.player + ".cooldownEnd", 0) - (int) (System.currentTimeMillis() / 1000));
+        return secondsTo("raid." + s.player + ".cooldownEnd");
     }
 
     /**
@@ -437,9 +437,13 @@ final class Arena implements Session.Requests {
      * out from when they are first sent: the second they end is kept in key + "End".
      */
     private int left(String key) {
-        int now = (int) (System.currentTimeMillis() / 1000);
-        s.server.world.putIfAbsent(key + "End", String.valueOf(now + num(key, 0)));
-        return Math.max(0, num(key + "End", 0) - now);
+        s.server.world.putIfAbsent(key + "End", String.valueOf((int) (System.currentTimeMillis() / 1000) + num(key, 0)));
+        return secondsTo(key + "End");
+    }
+
+    /** The seconds from now to the second kept at endKey, 0 once it has passed. */
+    private int secondsTo(String endKey) {
+        return Math.max(0, num(endKey, 0) - (int) (System.currentTimeMillis() / 1000));
     }
 
     /** 184: the raid's state: the kind, the damage so far, the boss's hp, the seconds left and the ranks. */
