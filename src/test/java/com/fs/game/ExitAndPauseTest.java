@@ -58,21 +58,7 @@ public class ExitAndPauseTest {
         activity.onBackPressed();
         assertTrue(StandIn.runUntil(() -> ShadowDialog.getLatestDialog() != dialog
                 && ShadowDialog.getLatestDialog().isShowing(), 3));
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertTrue(StandIn.runUntil(activity::isFinishing, 5));
-        } finally {
-            System.setSecurityManager(null);
-        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StandIn.runUntil(activity::isFinishing, 5));
     }
 }

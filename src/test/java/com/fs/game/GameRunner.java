@@ -1,6 +1,7 @@
 package com.fs.game;
 
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -13,9 +14,29 @@ import org.robolectric.internal.bytecode.MethodRef;
 
 /**
  * Robolectric never loads javax.* classes into its sandbox; this runner also takes the game's own
- * J2ME layer (javax.microedition.lcdui and javax.microedition.a) into it.
+ * J2ME layer (javax.microedition.lcdui and javax.microedition.a) into it. The program's own
+ * System.exit (the game loop's end once a test stops it, the exit dialog's yes) is refused: it
+ * would end the test JVM before surefire has its report.
  */
 public class GameRunner extends RobolectricTestRunner {
+
+    static {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                for (StackTraceElement frame : new Throwable().getStackTrace()) {
+                    if (frame.getClassName().startsWith("com.cyraria.") || frame.getClassName().startsWith("com.fs.game.")
+                            && !frame.getClassName().startsWith(GameRunner.class.getName())) {
+                        throw new SecurityException("exit " + status);
+                    }
+                }
+            }
+        });
+    }
 
     public GameRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
