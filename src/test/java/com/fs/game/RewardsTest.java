@@ -82,14 +82,17 @@ public class RewardsTest {
 
     /**
      * Whether the tab's list is built (another than old) and has slid in, and the game takes taps:
-     * a tap on a list that slides is swallowed.
+     * a tap on a list that slides is swallowed. Read on the frame loop's lock: the answer builds
+     * the list and loads its images before it sets it sliding, on one frame.
      */
     private static boolean listStill(RewardScreen rewards, Object old) {
-        try {
-            ScrollArea list = (ScrollArea) ActivityTest.field(rewards, "menu");
-            return list != null && list != old && !list.isAnimating() && !GameLoader.busy;
-        } catch (Exception e) {
-            throw new AssertionError(e);
+        synchronized (GameConfig.screen) {
+            try {
+                ScrollArea list = (ScrollArea) ActivityTest.field(rewards, "menu");
+                return list != null && list != old && !list.isAnimating() && !GameLoader.busy;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
