@@ -41,6 +41,10 @@ class AlipayPayHelper$3 implements Runnable {
             return;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                this.outer.context.getApplicationContext().unbindService(this.outer.serviceConnection);
+            } catch (IllegalArgumentException ignored) {
+            }
             Message message = new Message();
             message.what = this.messageWhat;
             message.obj = e.toString();
