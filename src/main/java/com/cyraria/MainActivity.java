@@ -103,9 +103,18 @@ public class MainActivity extends Display {
 		// The handler is created here so its messages run on this thread. The timer thread must
 		// not touch views itself.
 		ContentHandler handler = new ContentHandler(this);
-		Timer timer = new Timer();
-		TimerTask task = new SplashTask(this, handler);
-		timer.schedule(task, 3000);
+		final Timer timer = new Timer();
+		final TimerTask task = new SplashTask(this, handler);
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				try {
+					task.run();
+				} finally {
+					timer.cancel();
+				}
+			}
+		}, 3000);
 	}
 
 }
