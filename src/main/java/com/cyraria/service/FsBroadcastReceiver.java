@@ -28,7 +28,7 @@ public class FsBroadcastReceiver extends BroadcastReceiver {
 
 				// Matches only this exact class name. When no running service matches,
 				// MessageService is started.
-				if ("cyraria.gacha.service.MessageService".equals(
+				if (MessageService.class.getName().equals(
 				        service.service.getClassName())) {
 					isMessageServiceRunning = true;
 					break;
