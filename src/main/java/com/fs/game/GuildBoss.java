@@ -74,6 +74,8 @@ public final class GuildBoss {
 		GuildBoss.progressBarImg = null;
 		GuildBoss.frameTopImg = null;
 		GuildBoss.cooldownBgImg = null;
+		ResourceDownloader.prepare();
+		GuildBoss.titleBarImg = null;
 	}
 
 	private void readRankList(final FishBufferReader fishBufferReader,
