@@ -598,7 +598,12 @@ public final class HeroCard implements Comparable {
         }
 
         if (this.customIcon != null) {
-            this.customIcon.f();
+            if (this.customIconId > 0) {
+                imgRef = this.customIcon;
+                ResourceDownloader.getInstance().prepare();
+            } else {
+                this.customIcon.f();
+            }
             this.customIcon = null;
         }
 
