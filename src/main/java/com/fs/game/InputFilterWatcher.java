@@ -17,7 +17,10 @@ public final class InputFilterWatcher implements TextWatcher {
             char[] chs = editable.toString().toCharArray();
             int count = 0;
             for (int i = 0; i < chs.length; i++) {
-                c = chs[i];
+                if (count >= editable.length()) {
+                    return;
+                }
+                c = editable.charAt(count);
                 if (Character.isDigit(c)) {
                     count++;
                     if (count >= GameLoader.inputMaxLength) {
@@ -34,7 +37,10 @@ public final class InputFilterWatcher implements TextWatcher {
             char[] chars = editable.toString().toCharArray();
             int count = 0;
             for (int i = 0; i < chars.length; i++) {
-                if (InputFilterWatcher.isAllowedChar(chars[i])) {
+                if (count >= editable.length()) {
+                    return;
+                }
+                if (InputFilterWatcher.isAllowedChar(editable.charAt(count))) {
                     count++;
                     if (count >= GameLoader.inputMaxLength) {
                         if (count < editable.length()) {
@@ -51,7 +57,10 @@ public final class InputFilterWatcher implements TextWatcher {
             char[] chs = editable.toString().toCharArray();
             int count = 0;
             for (int i = 0; i < chs.length; i++) {
-                c = chs[i];
+                if (count >= editable.length()) {
+                    return;
+                }
+                c = editable.charAt(count);
                 if (InputFilterWatcher.isAllowedChar(c) || c == '_' || c == '@' || c == '.') {
                     count++;
                     if (count >= GameLoader.inputMaxLength) {

@@ -48,6 +48,11 @@ public class ExchangeTest {
 
     /** Types text into the input dialog that the tap on the field opens, and presses OK. */
     private static void type(Activity activity, String text) throws Exception {
+        type(activity, text, text);
+    }
+
+    /** Types text into the input dialog and waits for the field to hold what the filter keeps. */
+    private static void type(Activity activity, String text, String kept) throws Exception {
         // The game thread clears the code after it asks for the dialog, so a code typed before that
         // is lost: a mark in the field shows when it has.
         java.lang.reflect.Field code = ExchangeScreen.class.getDeclaredField("exchangeCode");
@@ -61,7 +66,7 @@ public class ExchangeTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         GameLoader.inputField.setText(text);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(StandIn.runUntil(() -> text.equals(code()), 5));
+        assertTrue(StandIn.runUntil(() -> kept.equals(code()), 5));
         StandIn.runUntil(() -> false, 0.5);
     }
 
@@ -109,5 +114,9 @@ public class ExchangeTest {
         type(activity, "NOSUCH");
         StandIn.tap(activity, 166, 875);
         assertTrue(StandIn.runUntil(message("兑换码无效"), 5));
+        // the code filter drops each separator and keeps every letter and digit around it
+        StandIn.tap(activity, 360, 640);
+        StandIn.runUntil(() -> false, 1);
+        type(activity, "gift-20-26", "gift2026");
     }
 }
