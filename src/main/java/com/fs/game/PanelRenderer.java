@@ -119,7 +119,7 @@ public final class PanelRenderer {
         // Only a panel taller than panelBg gets this extra region below the image.
         if(panelHeight > imageHeight) {
             graphics.a(1311489);
-            graphics.c(0, top + panelHeight - 4, this.width, panelHeight - this.panelBg.c() + 4);
+            graphics.c(0, top + imageHeight - 4, this.width, panelHeight - this.panelBg.c() + 4);
         }
 
         // A panel no taller than the image shows a middle slice of it, e.g. image 200 and panel
