@@ -382,7 +382,7 @@ public final class PetBagPanel implements UiConstants {
                     // closeX is the panel's right edge minus 5. Both values must match
                     // findTouchedChoice.
                     int closeY = top + GameUtils.scaleForDevice(5);
-                    g.a(this.hasSelection && this.selectedIndex == 3 ? chooseIconB : chooseIconA, closeX, closeY, 3);
+                    g.a(this.hasSelection && this.selectedIndex == 2 ? chooseIconB : chooseIconA, closeX, closeY, 3);
                 }
                 break;
             }
