@@ -13,7 +13,7 @@ public final class RichText {
 	public int[] tagValues=new int[maxTags];
 	public int tagCount;
 	public javax.microedition.lcdui.j[] tagImages=new javax.microedition.lcdui.j[maxTags];
-	private int[] lineEnds=new int[maxTags];
+	private int[] lineEnds=new int[maxTags+1];
 	public String text;
 	public String[] lines;
 	public int[] tagIds;
@@ -58,7 +58,7 @@ public final class RichText {
 		{
 			this.extras[i]=reader.readInt();
 		}
-		String[] lineStrings=new String[10];
+		String[] lineStrings=new String[maxTags+1];
 		//原始字符串扫描的游标
 		int strPos=0;
 		int textPos=0;
