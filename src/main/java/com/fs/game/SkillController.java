@@ -1071,7 +1071,7 @@ public final class SkillController {
 					}
 
 					// A main unit waits for panelSprite to reach its last frame before it locks.
-					if (unit.isMain && !cleanupActive) {
+					if (unit.isMain) {
 						AnimationPlayer panel = resources.panelSprite;
 
 						if (!panel.isAtLastFrame()) {
