@@ -114,6 +114,9 @@ public final class SoundManager {
         try {
             if (player != null && currentId != musicId) {
                 pauseMusic();
+                if (player != null) {
+                    player.release();
+                }
                 player = null;
             }
 
@@ -126,7 +129,11 @@ public final class SoundManager {
 
                 player = new MediaPlayer();
                 FileInputStream fin = new FileInputStream(resBase + ".ogg");
-                player.setDataSource(fin.getFD());
+                try {
+                    player.setDataSource(fin.getFD());
+                } finally {
+                    fin.close();
+                }
                 player.prepare();
                 player.setLooping(true);
                 // The default volume of 50 gives 0.5 on both channels.
@@ -201,12 +208,15 @@ public final class SoundManager {
     public final void playSound(int soundIndex) {
         if (GameConfig.screen.paused || !ready || !soundOn) return;
         if (soundIndex < 0 || soundIndex >= lastPlayTimes.length) return;
+        if (soundIds[soundIndex] == null) return;
         long elapsed = GameLoader.lastFrameStartTime - lastPlayTimes[soundIndex];
         if (elapsed < 500) return;
         if (GameLoader.lastFrameStartTime - lastPlayTime >= 1000L || playCount < 5) {
             if (playCount >= 5) {
-                lastPlayTime = 0L;
                 playCount = 0;
+            }
+            if (playCount == 0) {
+                lastPlayTime = GameLoader.lastFrameStartTime;
             }
             lastPlayTimes[soundIndex] = GameLoader.lastFrameStartTime;
             ++playCount;
@@ -224,6 +234,7 @@ public final class SoundManager {
                 playing = false;
                 GameUtils.debugLog("声音暂停");
                 player.stop();
+                player.release();
                 player = null;
             } catch (Exception e) {
                 if (GameConfig.logger != null) {
@@ -285,7 +296,9 @@ public final class SoundManager {
         if (ready) {
             int len = soundIds.length;
             for (int i = 0; i < len; i++) {
-                pool.stop(soundIds[i].intValue());
+                if (soundIds[i] != null) {
+                    pool.stop(soundIds[i].intValue());
+                }
             }
         }
     }
