@@ -171,6 +171,10 @@ public final class UiAssets
         this.headerImage = null;
         ResourceDownloader.prepare();
         this.footerImage = null;
+        ResourceDownloader.prepare();
+        this.iconImage = null;
+        ResourceDownloader.prepare();
+        this.iconHighlightImage = null;
         if (this.spriteArray != null) {
             for (int i = 0; i < this.spriteArray.length; ++i) {
                 if (this.spriteArray[i] != null) {
