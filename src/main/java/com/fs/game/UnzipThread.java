@@ -25,15 +25,21 @@ final class UnzipThread extends Thread {
             byte[] buf = new byte[10240];
             InputStream is = c.W.open(GameLoader.resourceZipName);
             String target = GameConfig.externalDir + GameLoader.resourceZipName;
-            FileOutputStream fos = new FileOutputStream(target);
-            // Copies in 10 KB chunks until read returns -1. Zero-length reads write nothing.
-            for (int i = is.read(buf); i >= 0; i = is.read(buf)) {
-                if (i > 0) {
-                    fos.write(buf, 0, i);
+            try {
+                FileOutputStream fos = new FileOutputStream(target);
+                try {
+                    // Copies in 10 KB chunks until read returns -1. Zero-length reads write nothing.
+                    for (int i = is.read(buf); i >= 0; i = is.read(buf)) {
+                        if (i > 0) {
+                            fos.write(buf, 0, i);
+                        }
+                    }
+                } finally {
+                    fos.close();
                 }
+            } finally {
+                is.close();
             }
-            fos.close();
-            is.close();
             GameUtils.debugLog("读取zip文件");
             GameLoader.unzipResources(this.owner, target);
         } catch (Exception e) {
