@@ -2,6 +2,7 @@ package com.fs.game;
 
 import com.fs.game.tools.GameUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -46,15 +47,14 @@ final class VersionCheckThread extends Thread {
 		        byte[] response;
 		        if(contentLength<0)
 		        {
-		        	response=new byte[1024];
-		        	while(stream.available()!=0)
+		        	ByteArrayOutputStream out=new ByteArrayOutputStream();
+		        	byte[] buf=new byte[1024];
+		        	int result;
+		        	while((result=stream.read(buf))>=0)
 		        	{
-		        		response[i]=(byte)stream.read();
-		        		i++;
+		        		out.write(buf, 0, result);
 		        	}
-		        	byte[] _res=new byte[i];
-		        	System.arraycopy(response, 0, _res, 0, i);
-		        	response=_res;
+		        	response=out.toByteArray();
 		        }
 		        else
 		        {
