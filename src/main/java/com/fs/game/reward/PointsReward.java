@@ -72,6 +72,7 @@ public final class PointsReward extends RewardTask {
       result.append(card.name).append("x1|");
     }
 
-    this.descriptions = GameUtils.splitString(result.substring(0, result.length() - 1), '|');
+    this.descriptions = result.length() == 0 ? new String[0]
+        : GameUtils.splitString(result.substring(0, result.length() - 1), '|');
   }
 }
