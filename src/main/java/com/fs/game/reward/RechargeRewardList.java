@@ -87,5 +87,6 @@ public final class RechargeRewardList extends ChunkedPacket {
     this.singleList.clear();
     this.firstList.clear();
     this.byKey.clear();
+    this.totalList.clear();
   }
 }
