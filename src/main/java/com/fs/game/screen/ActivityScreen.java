@@ -124,10 +124,10 @@ public final class ActivityScreen extends BottomBarScreen implements PaneCallbac
 		int totalExtent = 0;
 
 		for (int i = 0; i < tabCount; i++) {
-			// Rows of three, rounded up. 4 rewards give 1 + 3/3 = 2 rows, and 0 rewards still give
-			// 1 + (-1)/3 = 1 row because Java division truncates toward zero. This must stay in
+			// Rows of three, rounded up. 4 rewards give (4 + 2) / 3 = 2 rows, and 0 rewards give
+			// 0 rows. This must stay in
 			// step with the row wrapping in paintAt.
-			int rows = 1 + (tabTaskCounts[i] - 1) / 3;
+			int rows = (tabTaskCounts[i] + 2) / 3;
 			totalExtent += GameUtils.scaleForDevice(34) + rows * GameUtils.scaleForDevice(87);
 		}
 		slider.setExtent(totalExtent);
