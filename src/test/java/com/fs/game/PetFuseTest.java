@@ -56,5 +56,8 @@ public class PetFuseTest {
         for (int fed : new int[] {14, 15, 16}) {
             assertFalse(ExtraItemManager.getInstance().byType.containsKey(fed));
         }
+        // a tap on the lower half of the first feed slot opens the pet list to pick from
+        PetScreen.tap(activity, 99, 933, 1);
+        assertTrue(StandIn.runUntil(() -> PetScreen.mode() == 2, 5));
     }
 }

@@ -1972,7 +1972,7 @@ public final class BattleScreen extends BottomBarScreen {
             this.update2();
          }
       } else {
-         dialogY = this.topY + GameUtils.scaleForDevice(34);
+         dialogY = this.topY + GameUtils.scaleForDevice(34) + (javax.microedition.lcdui.c.V >> 2);
          if (this.state == 3) {
             if (y >= dialogY && y <= dialogY + GameUtils.scaleForDevice(82)) {
                this.activeUnit = this.activePet;
@@ -1986,7 +1986,7 @@ public final class BattleScreen extends BottomBarScreen {
             int cellH = GameUtils.scaleForDevice(67);
             // This hit box sits on the slot at column colIndex and row pendingAction, each cell
             // being 73×67 device units.
-            if (this.inRect(x, y, cellW - dialogY + cellW * this.colIndex, panelY + GameUtils.scaleForDevice(12) + this.pendingAction * cellH, dialogY, i)) {
+            if (this.inRect(x, y, cellW - dialogY + cellW * this.colIndex, panelY + GameUtils.scaleForDevice(12) + (javax.microedition.lcdui.c.V >> 2) + this.pendingAction * cellH, dialogY, i)) {
                this.setState(2);
                this.evolving = true;
                this.extraActive = true;
@@ -2106,14 +2106,14 @@ public final class BattleScreen extends BottomBarScreen {
          // selectedIndex4 chooses the upper row (contextPet) or the lower row (basePet) for the
          // detail view.
          if (this.selectedIndex4 == 0) {
-            btnY = this.topY + GameUtils.scaleForDevice(34);
+            btnY = this.topY + GameUtils.scaleForDevice(34) + (javax.microedition.lcdui.c.V >> 2);
             if (y >= btnY && y <= btnY + GameUtils.scaleForDevice(82)) {
                this.activeUnit = this.contextPet;
                this.activeUnit.loadPortraitAndParts();
                this.animating = true;
             }
          } else {
-            btnY = dialogY + GameUtils.scaleForDevice(13);
+            btnY = dialogY + GameUtils.scaleForDevice(13) + (javax.microedition.lcdui.c.V >> 2);
             if (y >= btnY && y <= btnY + GameUtils.scaleForDevice(82)) {
                this.activeUnit = this.basePet;
                this.activeUnit.loadPortraitAndParts();
@@ -2432,20 +2432,20 @@ public final class BattleScreen extends BottomBarScreen {
                 this.footerIcon = this.bannerImage2 = this.imgMarkC = this.backSprite =
                         this.leftIcon = this.bannerImage3 = null;
 
-                // expandState decides which half of section 9 is released: 0 drops the team slot
-                // images, any other value drops the icon, effect and card-list resources.
-                if (expandState == 0) {
-                    for (int i = 0; i < gameData.slots.length; i++) {
-                        // Empty team slots are null and are skipped.
-                        if (gameData.slots[i] != null)
-                            gameData.slots[i].releaseBaseImages();
-                    }
+                // The team slot images are loaded on entering mode 9 and stay loaded while the
+                // expanded tab is open, so they are always dropped; a non-zero expandState also
+                // drops the expanded tab's icon, effect and card-list resources.
+                for (int i = 0; i < gameData.slots.length; i++) {
+                    // Empty team slots are null and are skipped.
+                    if (gameData.slots[i] != null)
+                        gameData.slots[i].releaseBaseImages();
+                }
 
-                    ResourceDownloader.prepare();
-                    ResourceDownloader.prepare();
-                    ResourceDownloader.prepare();
-                    this.emptySlot = this.backButton = this.counterPanel = null;
-                } else {
+                ResourceDownloader.prepare();
+                ResourceDownloader.prepare();
+                ResourceDownloader.prepare();
+                this.emptySlot = this.backButton = this.counterPanel = null;
+                if (expandState != 0) {
                     ResourceDownloader.prepare();
                     ResourceDownloader.prepare();
                     ResourceDownloader.prepare();
@@ -3173,8 +3173,8 @@ public final class BattleScreen extends BottomBarScreen {
          // mode being left.
          this.previousState = this.mode;
          this.mode = newMode;
-         this.expandState = 0;
          this.resetSection(this.previousState);
+         this.expandState = 0;
          this.onEnter();
          this.loadImages(newMode);
          // Entering mode 9 drops the slot array and reloads it. It then hides effect 5, or effect
