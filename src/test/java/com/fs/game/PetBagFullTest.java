@@ -40,7 +40,7 @@ public class PetBagFullTest {
         StandIn.tap(activity, 480, 1235);
         assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof BattleScreen2, 10));
         StandIn.runUntil(() -> false, 2);
-        StandIn.tap(activity, 130, 975);
+        StandIn.tap(activity, 130, 1005);
         assertTrue(StandIn.runUntil(() -> PetBagPanel.getInstance().state == 5, 5));
         assertEquals("{战斗宠物背包}已满，请先整理背包", PetBagPanel.getInstance().message);
         StandIn.runUntil(() -> false, 1);

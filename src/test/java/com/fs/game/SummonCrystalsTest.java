@@ -31,7 +31,7 @@ public class SummonCrystalsTest {
         assertNotNull(activity);
         StandIn.tap(activity, 480, 1235);
         assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof BattleScreen2 && SummonTest.get("scrollPanel") != null, 10));
-        StandIn.tap(activity, 130, 975);
+        StandIn.tap(activity, 130, 1005);
         assertTrue(StandIn.runUntil(() -> Boolean.TRUE.equals(SummonTest.get("introDone")), 15));
 
         StandIn.tap(activity, 360, 1190);

@@ -39,7 +39,7 @@ public class SummonTest {
         assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof BattleScreen2 && get("scrollPanel") != null, 10));
         assertEquals(1, ((PlayerCard[]) get("friendList")).length);
 
-        StandIn.tap(activity, 130, 975);
+        StandIn.tap(activity, 130, 1005);
         assertTrue(StandIn.runUntil(() -> Boolean.TRUE.equals(get("introDone")), 15));
         assertEquals(1, ((HeroCard[]) get("cardSlots")).length);
         assertEquals(80, GameConfig.player.statusB ^ HeroInfo.xorKey);

@@ -1149,7 +1149,7 @@ public final class BattleScreen2 extends BottomBarScreen implements PaneCallback
                     this.scrollPanel.addRegion(slotX, slotY, slotW, slotH);
                     this.scrollPanel.addRegion(slotX, slotY + GameUtils.scaleForDevice(76), slotW, slotH);
                     int smallX = GameUtils.scaleForDevice(20);
-                    int smallY = rowMargin + (this.rowImages[0].getHeight() + this.rowImages[1].getHeight())
+                    int smallY = rowMargin * 2 + (this.rowImages[0].getHeight() + this.rowImages[1].getHeight())
                             + GameUtils.scaleForDevice(57);
                     this.scrollPanel.addRegion(smallX, smallY, slotW, slotH);
                     this.scrollPanel.addRegion(smallX, smallY + GameUtils.scaleForDevice(74), slotW, slotH);
