@@ -859,9 +859,9 @@ public final class BossChallengeScreen extends BottomBarScreen implements ListCa
                     entry.playerCount = reader.readInt();
                     int px = reader.readInt();
                     entry.maxHp = reader.readInt();
-                    // hp comes from a percentage. 40 and maxHp 5000 give 2000. The int product
-                    // stays in range only while maxHp is at most 21,474,836.
-                    entry.hp = (px * entry.maxHp) / 100;
+                    // hp comes from a percentage. 40 and maxHp 5000 give 2000. The product is
+                    // taken in long so it stays in range for any int maxHp.
+                    entry.hp = (int) (((long) px * entry.maxHp) / 100);
                     entry.killer = reader.readString();
                     reader.readString();
                     rewardListB.add(entry);
