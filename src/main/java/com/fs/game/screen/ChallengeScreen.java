@@ -251,7 +251,6 @@ public final class ChallengeScreen extends BottomBarScreen implements PaneCallba
                     return true;
                 } else {
                     activity = new GuildBoss();
-                    activity.loadImages();
                     activity.readDetail(reader, true);
                     loading = false;
                     active = true;
