@@ -123,8 +123,9 @@ public final class ChatScreen extends BottomBarScreen {
          String fileName = "chat" + this.chatPartner.playerId + ".dat";
          File file = new File(GameConfig.resourceDir + fileName);
          if (file.exists()) {
+            FileInputStream fileStream = null;
             try {
-               FileInputStream fileStream = new FileInputStream(file);
+               fileStream = new FileInputStream(file);
                DataInputStream dataStream = new DataInputStream(fileStream);
 
                // Each record is one readUTF string, read until the stream is empty. The file is
@@ -148,6 +149,12 @@ public final class ChatScreen extends BottomBarScreen {
                file.delete();
             } catch (Exception e) {
                e.printStackTrace();
+               if (fileStream != null) {
+                  try {
+                     fileStream.close();
+                  } catch (Exception closeError) {
+                  }
+               }
             }
 
             this.chatList.refresh();
@@ -720,8 +727,10 @@ public final class ChatScreen extends BottomBarScreen {
                handled = true;
                break;
             case 58:
-               this.chatList.refresh();
-               this.chatList.scrollToBottom();
+               if (this.chatList != null) {
+                  this.chatList.refresh();
+                  this.chatList.scrollToBottom();
+               }
                handled = true;
                break;
             case 67: {
