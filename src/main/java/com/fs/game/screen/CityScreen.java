@@ -257,8 +257,9 @@ public final class CityScreen extends BottomBarScreen implements PaneCallback {
                         }
                     }
                     if (needed > 0) {
-                        System.arraycopy(ids, 0, ids, 0, needed);
-                        ResourceDownloader.sendResourceRequest(ids);
+                        final int[] request = new int[needed];
+                        System.arraycopy(ids, 0, request, 0, needed);
+                        ResourceDownloader.sendResourceRequest(request);
                         // Returning here leaves popupPanel null, so no detail pane is shown and
                         // every popup use below checks for null. A later layoutPanels call, such
                         // as the one in onPause, builds the pane once every image is cached.
