@@ -11,6 +11,7 @@ import com.fs.game.tools.ResourceDownloader;
 import com.fs.game.tools.TextRenderer;
 import com.fs.game.widget.SlidingListView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -326,6 +327,7 @@ public final class FeedbackScreen extends BottomBarScreen {
                                             + "&roleid=" + player.playerId;
                                     GameUtils.debugLog("url = " + url);
                                     HttpClient client = new DefaultHttpClient();
+                                    try {
                                     HttpPost post = new HttpPost(url);
                                     GameUtils.debugLog("comments:" + comment);
                                     // The body is the comment's raw UTF-8 bytes, not a name=value
@@ -336,11 +338,24 @@ public final class FeedbackScreen extends BottomBarScreen {
                                     post.setEntity(entity);
                                     HttpEntity responseEntity = client.execute(post).getEntity();
                                     InputStream content = responseEntity.getContent();
-                                    // The buffer is sized from Content-Length. If the stream ends
-                                    // early the loop stops, the unread bytes stay zero, and the
-                                    // text then cannot equal "success".
+                                    // The buffer is sized from Content-Length, or read to the end
+                                    // when that is absent. If the stream ends early the loop stops,
+                                    // the unread bytes stay zero, and the text then cannot equal
+                                    // "success".
                                     int length = (int) responseEntity.getContentLength();
-                                    byte[] data = new byte[length];
+                                    byte[] data;
+                                    if (length < 0) {
+                                        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                                        byte[] chunk = new byte[2000];
+                                        int n;
+                                        while ((n = content.read(chunk)) >= 0) {
+                                            buffer.write(chunk, 0, n);
+                                        }
+                                        data = buffer.toByteArray();
+                                        length = data.length;
+                                    } else {
+                                        data = new byte[length];
+                                    }
                                     // 每次最多读取 2000 字节
                                     int offset = 0;
                                     while (offset < length) {
@@ -354,6 +369,9 @@ public final class FeedbackScreen extends BottomBarScreen {
                                     GameUtils.debugLog(response);
                                     if (response.equals("success")) {
                                         message = "系统已成功接收您的意见，我们会根据您的意见来完善游戏，在此代表游戏团队对您表示感谢！";
+                                    }
+                                    } finally {
+                                        client.getConnectionManager().shutdown();
                                     }
                                 } catch (Exception e) {}
                                 // The comment is cleared whatever the outcome, so after a failure
@@ -398,7 +416,7 @@ public final class FeedbackScreen extends BottomBarScreen {
                 switch (page) {
                     case 3:
                         if (inRect(x, y, screenWidth - backButton.b() - GameUtils.scaleForDevice(10),
-                                GameUtils.scaleForDevice(7) + MessageBox.bgImage.c(), backButton.b(), backButton.c())) {
+                                GameUtils.scaleForDevice(10) + MessageBox.bgImage.c(), backButton.b(), backButton.c())) {
                             action = -1;
                             page = -1;
                             return;
@@ -413,7 +431,7 @@ public final class FeedbackScreen extends BottomBarScreen {
                         break;
                     case 5:
                         if (inRect(x, y, screenWidth - backButton.b() - GameUtils.scaleForDevice(10),
-                                GameUtils.scaleForDevice(7) + MessageBox.bgImage.c(), backButton.b(), backButton.c())) {
+                                GameUtils.scaleForDevice(10) + MessageBox.bgImage.c(), backButton.b(), backButton.c())) {
                             action = -1;
                             page = -1;
                             return;
