@@ -121,16 +121,13 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
 
     private void refreshPets()
     {
-        // With a search result showing, only its avatar is reloaded. Otherwise every friend's
-        // avatar is reloaded.
-        if (myPet == null)
+        // Every friend's avatar is reloaded, and the search result's avatar too when one is
+        // showing.
+        for (PlayerCard pet : (List<PlayerCard>) friends)
         {
-            for (PlayerCard pet : (List<PlayerCard>) friends)
-            {
-                pet.avatar = spriteLoader.getImage(pet.levelBase);
-            }
+            pet.avatar = spriteLoader.getImage(pet.levelBase);
         }
-        else
+        if (myPet != null)
         {
             myPet.avatar = spriteLoader.getImage(myPet.levelBase);
         }
@@ -1106,8 +1103,8 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
     public final boolean isReady()
     {
         // Called after a list transition. listReady chooses between the single search result
-        // (state 3) and the full friend list (state 1). Going back clears myPet so refreshPets
-        // reloads every friend's avatar again.
+        // (state 3) and the full friend list (state 1). Going back releases and clears myPet;
+        // refreshPets always reloads every friend's avatar.
         if (listReady)
         {
             List list = new ArrayList();
@@ -1234,8 +1231,7 @@ public final class FriendPanel extends BottomBarScreen implements ListCallback
     @Override
     public final void onStop()
     {
-        // State 2 is set first so refreshPets also reloads selectedPet's images.
-        state = 2;
+        // In state 2, refreshPets also reloads selectedPet's images.
         refreshPets();
     }
 }
