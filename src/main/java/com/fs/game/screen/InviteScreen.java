@@ -109,7 +109,8 @@ public final class InviteScreen extends BottomBarScreen {
         if (this.touchState != this.modeNone) {
             if (this.touchState == 3) {
                 if (c > this.separatorY + GameUtils.scaleForDevice(8)
-                        && c < this.panelBottom - GameUtils.scaleForDevice(8)) {
+                        && c < this.panelBottom - GameUtils.scaleForDevice(8)
+                        && this.pendingReward != null) {
                     this.host.busy   = true;
                     this.host.dialog = this.pendingReward;
                     this.host.dialog.show();
