@@ -183,7 +183,7 @@ public final class LevelUpScreen
 		// Press only records which control was hit. The action runs in onPointerReleased, and only
 		// if the release is still inside the same control.
 		selectedAction = 0;
-		if(GameUtils.inRect(x, y, (screenWidth >> 1) - (buttonNormal.b() >> 1) + marginX, (panelY + panelHeight) - GameUtils.scaleSize(50), buttonNormal.b(), buttonNormal.c()))
+		if(!shareDialogOpen && GameUtils.inRect(x, y, (screenWidth >> 1) - (buttonNormal.b() >> 1) + marginX, (panelY + panelHeight) - GameUtils.scaleSize(50), buttonNormal.b(), buttonNormal.c()))
 		{
 			actionPending = true;
 			selectedAction = 1;
@@ -379,7 +379,7 @@ public final class LevelUpScreen
 				int newLevelY = captionY - GameUtils.scaleForDevice(3);
 				g.a(TextRenderer.fontHuge);
 				TextRenderer.drawText(g, (new StringBuilder()).append("").append(toLevel + 1).toString(), labelX, newLevelY);
-				g.a(TextRenderer.fontHuge);
+				g.a(TextRenderer.fontMedium);
 			}
 			int rowW = GameUtils.scaleForDevice(170);
 			// Half the frame width: the left cap is drawn from the left half and the right cap
