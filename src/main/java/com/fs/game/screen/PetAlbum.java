@@ -188,7 +188,7 @@ public final class PetAlbum extends BottomBarScreen {
 			int margin = com.fs.game.tools.GameUtils.scaleForDevice(10);
 			// The same layout is recomputed in onPointerDrag and render; all three must change
 			// together.
-			int top = (this.screenHeight - cardHeight - (margin << 1) - this.cursorImage.c() >> 1);
+			int top = Math.max(this.screenHeight - cardHeight - (margin << 1) - this.cursorImage.c() >> 1, com.fs.game.tools.GameUtils.scaleForDevice(40) - margin);
 			int count = this.currentBook.length;
 			int frameWidth = this.frameImage.b() >> 2;
 			int frameHeight = this.frameImage.c();
@@ -249,7 +249,7 @@ public final class PetAlbum extends BottomBarScreen {
 				if (inRect(x, y, gridX, gridY, cellWidth * 4, cellHeight * 4)) {
 					// row * 4 + col; a touch in row 2, column 1 gives slot 9.
 					this.touchIndex = (y - gridY) / cellHeight * 4 + (x - gridX) / cellWidth;
-					if (this.touchIndex < this.pages.length) {
+					if (this.pages != null && this.touchIndex < this.pages.length) {
 						this.touchState = 4;
 						this.canvasRenderer.requestRepaint();
 					}
@@ -284,7 +284,7 @@ public final class PetAlbum extends BottomBarScreen {
 			} else if (this.pageIndex != this.touchIndex) {
 				int cardHeight = com.fs.game.tools.GameUtils.scaleForDevice(396);
 				int margin = com.fs.game.tools.GameUtils.scaleForDevice(10);
-				int top = (this.screenHeight - cardHeight - (margin << 1) - this.cursorImage.c() >> 1);
+				int top = Math.max(this.screenHeight - cardHeight - (margin << 1) - this.cursorImage.c() >> 1, com.fs.game.tools.GameUtils.scaleForDevice(40) - margin);
 				int count = this.currentBook.length;
 				int frameWidth = this.frameImage.b() >> 2;
 				int frameHeight = this.frameImage.c();
