@@ -47,7 +47,7 @@ public class QuestTurnInTest {
         StandIn.runUntil(() -> false, 2);
         QuestBattleTest.tapAndWait(activity, 360, 1102);  // back to the quests
         StandIn.runUntil(() -> false, 2);
-        QuestBattleTest.tapQuest(activity, 3002);         // hand it in
+        QuestBattleTest.tapQuest(activity, 3002);         // hand it in: all five kinds of gain
         // The reward panel applies the exp some frames after the reply.
         assertTrue(StandIn.runUntil(() -> (GameConfig.player.expCurrent ^ HeroInfo.xorKey) == 340 + 40 + 50, 10));
     }

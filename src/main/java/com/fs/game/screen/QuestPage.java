@@ -489,7 +489,7 @@ public final class QuestPage extends DungeonScreen {
 					int spinnerY = GameUtils.scaleForDevice(340) + centerY;
 					spinnerA.drawAt(g, screenWidth >> 1, spinnerY);
 					if (frameCounter >= 4) {
-						int splitY = centerY + GameUtils.digitCount(238);
+						int splitY = centerY + GameUtils.scaleForDevice(238);
 						int rowH = GameUtils.scaleForDevice(22);
 						for (int idx = 0; idx < stageIcons.length; idx++) {
 							// Shift binds looser than plus, so this is (2 + idx) * 2: rows appear
@@ -803,7 +803,7 @@ public final class QuestPage extends DungeonScreen {
 				// stat adds its row id (1, 2, 4, 5, 0), and item rewards add 3.
 				FishBufferReader reader2 = new FishBufferReader(dataBuffer.buffer);
 				int[] arr;
-				arr = new int[4];
+				arr = new int[6];
 				attackStat = reader2.readInt();
 				savedPower = reader2.readInt();
 				defenseStat = reader2.readInt();
