@@ -144,8 +144,9 @@ public final class SceneHost extends BottomBarScreen implements PaneCallback {
       if (current.stateId == state) {
         return;
       }
-      // The outgoing scene frees its images before the next scene loads its own.
-      current.onResume();
+      // The shell and the outgoing scene free their images; onEnter reloads the shell's before
+      // the next scene loads its own.
+      onResume();
     }
     onEnter();
     current = createScene(state);
