@@ -656,6 +656,7 @@ public final class StoryScene extends BaseScreen {
                 if (this.rightMeterTick >= frames.length * 3) {
                     this.rightMeterTick = 0;
                 }
+                markerY = 0;
             } else {
                 // nextTotal is non-zero in this branch, so the division has a divisor.
                 int filled = this.nextTime * cell / this.nextTotal;
