@@ -220,7 +220,7 @@ public final class TaskScreen extends DungeonScreen {
                         // Tab row: normal tasks on the left, special tasks on the right
                         int tabWidth = this.titleBar.b();
                         int tabHeight = this.titleBar.c() >> 1;
-                        int leftX = GameUtils.scaleForDevice(20);
+                        int leftX = GameUtils.scaleForDevice(29);
                         int rightX = this.screenWidth - leftX - tabWidth;
                         int tabY = this.topY + GameUtils.scaleForDevice(4);
                         // Left tab uses frame scrollA and right tab uses frame 1 - scrollA, so the
