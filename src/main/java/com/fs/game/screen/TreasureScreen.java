@@ -877,7 +877,7 @@ public final class TreasureScreen extends BottomBarScreen implements ListCallbac
         int ty = nameY + GameUtils.scaleForDevice(2);
         g.a(16580495);
         TextRenderer.drawText(g, pet.playerName, tx, ty);
-        int lvX = tx + (g.k().b * 6 + x);
+        int lvX = tx + g.k().b * 6;
         // Levels are held from 0 and shown from 1.
         TextRenderer.drawText(g, "Lv:" + (pet.level + 1), lvX, ty);
         int halfW = GameUtils.scaleForDevice(120) >> 1;
