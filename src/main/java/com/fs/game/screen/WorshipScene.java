@@ -124,7 +124,7 @@ public final class WorshipScene extends BottomBarScreen {
     g.b();
     int textTop = bottom - margin - GameUtils.scaleForDevice(8);
     g.a(0);
-    g.c(0, textTop, screenHeight, bottom - textTop);
+    g.c(0, textTop, screenWidth, bottom - textTop);
     inputManager.drawFrameWithTitle(g, top, bottom - top, 0);
     g.a(titleText, screenWidth >> 1, top + GameUtils.scaleForDevice(8), 17);
     g.a(subtitleText, screenWidth >> 1, top + GameUtils.scaleForDevice(6), 17);
