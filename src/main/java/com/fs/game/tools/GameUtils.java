@@ -200,8 +200,9 @@ public final class GameUtils {
 
     public static byte[] loadInternalFile(final String s) {
         byte[] array = null;
+        FileInputStream openFileInput = null;
         try {
-            final FileInputStream openFileInput = GameConfig.display.openFileInput(s);
+            openFileInput = GameConfig.display.openFileInput(s);
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final byte[] array2 = new byte[1024];
             while (true) {
@@ -216,6 +217,18 @@ public final class GameUtils {
         catch (Exception e) {
             if (GameConfig.logger != null) {
                 GameConfig.logger.info(e.toString());
+            }
+        }
+        finally {
+            if (openFileInput != null) {
+                try {
+                    openFileInput.close();
+                }
+                catch (IOException e) {
+                    if (GameConfig.logger != null) {
+                        GameConfig.logger.info(e.toString());
+                    }
+                }
             }
         }
         return array;
