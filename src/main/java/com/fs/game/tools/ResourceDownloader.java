@@ -122,19 +122,26 @@ implements ImageLoader, Runnable {
             }
             final byte[] buf = new byte[512000];
             int bytesRead;
-            while ((bytesRead = bis.read(buf)) != -1) {
-                final FileOutputStream fos = new FileOutputStream(tempFile, true);
-                fos.write(buf, 0, bytesRead);
-                fos.close();
+            try {
+                while ((bytesRead = bis.read(buf)) != -1) {
+                    final FileOutputStream fos = new FileOutputStream(tempFile, true);
+                    try {
+                        fos.write(buf, 0, bytesRead);
+                    } finally {
+                        fos.close();
+                    }
+                }
+            } finally {
+                bis.close();
+                is.close();
+                urlConnection.disconnect();
             }
-            bis.close();
-            is.close();
-            urlConnection.disconnect();
             return tempFile;
         }
         if (GameConfig.logger != null) {
             GameConfig.logger.info("资源" + fileName + "下载失败，错误code = " + fileSize);
         }
+        urlConnection.disconnect();
         return null;
     }
 
@@ -443,7 +450,14 @@ implements ImageLoader, Runnable {
                 final String errorMsg = "资源下载失败，请稍后重试";
                 this.noStorage = false;
                 final String resourceFileName = GameUtils.resourceName(id);
-                final File file = this.downloadFile0(resourceFileName);
+                File file = null;
+                try {
+                  file = this.downloadFile0(resourceFileName);
+                } catch (IOException e) {
+                  if (GameConfig.logger != null) {
+                      GameConfig.logger.info(e.toString());
+                  }
+                }
 
                 if (file == null) {
                   if (this.retries < 3) {
