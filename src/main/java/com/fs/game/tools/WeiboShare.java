@@ -1,6 +1,8 @@
 package com.fs.game.tools;
 
 import com.fs.game.GameConfig;
+import com.fs.game.GameLoader;
+import com.fs.game.PetBagPanel;
 import com.weibo.sdk.android.Oauth2AccessToken;
 import com.weibo.sdk.android.Weibo;
 import com.weibo.sdk.android.api.StatusesAPI;
@@ -58,11 +60,18 @@ public final class WeiboShare {
 				
 				file3 = new File(file2);
 				FileOutputStream fs = new FileOutputStream(file3);
-				fs.write(data, 2, data.length - 2);
-				fs.close();
+				try {
+					fs.write(data, 2, data.length - 2);
+				} finally {
+					fs.close();
+				}
 			} catch (Exception e) {
 				if(GameConfig.logger != null)
 					GameConfig.logger.info(e.toString());
+				new File(file2).delete();
+				GameLoader.busy = false;
+				PetBagPanel.getInstance().showCenterText("分享失败");
+				return;
 			}
 		}
     	GameUtils.debugLog("分享消息 " + message);
