@@ -100,7 +100,7 @@ public final class ExpandableListView extends ScrollArea {
                 }
             }
             int row = (y - this.position) / this.itemSize;
-            if (row < this.count) {
+            if (y >= this.position && row < this.count) {
                 return row;
             }
             return -1;
@@ -169,6 +169,8 @@ public final class ExpandableListView extends ScrollArea {
             // A card whose item is not loaded is not expanded. It is only scrolled so its plain
             // row ends inside the view.
             if (!((RankItem) this.items.get(index)).loaded) {
+                this.expandedIndex = -1;
+                this.expandedSize = 0;
                 if (this.position + (this.itemSize * index) + this.itemSize > this.y + this.height) {
                     this.position = (this.y + this.height) - this.itemSize - (this.itemSize * index);
                 }
