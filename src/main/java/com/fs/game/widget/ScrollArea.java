@@ -216,7 +216,7 @@ public class ScrollArea extends Widget {
         } else {
             int x = this.position;
             for (; index < this.count && x < this.x + this.width; index++) {
-                if (this.width + x <= this.x) {
+                if (this.itemSize + x <= this.x) {
                     x += this.itemSize;
                 } else {
                     paintItem(g, index, x, this.y);
@@ -235,8 +235,9 @@ public class ScrollArea extends Widget {
             return -1;
         }
         // Rows are counted from position; a point past the last row gives -1.
-        int row = ((!this.vertical ? x : y) - this.position) / this.itemSize;
-        if (row < this.count) {
+        int offset = (!this.vertical ? x : y) - this.position;
+        int row = offset / this.itemSize;
+        if (offset >= 0 && row < this.count) {
             return row;
         }
         return -1;
