@@ -25,7 +25,7 @@ public final class SlidingListView extends ScrollArea {
     public final void onItemClick(int index, int area) {
         // The previous selection's extra height leaves extent first, and position is re-clamped to
         // the new ends.
-        if (this.selectedIndex != -1) {
+        if (this.selectedIndex != -1 && !this.collapsing) {
             this.extent -= this.selectedSize - this.itemSize;
             if (this.extent <= this.height - this.margin) {
                 this.position = this.y + this.margin;
@@ -123,7 +123,7 @@ public final class SlidingListView extends ScrollArea {
                 }
             }
             int row = (y - this.position) / this.itemSize;
-            if (row < this.count) {
+            if (y >= this.position && row < this.count) {
                 return row;
             }
             return -1;
