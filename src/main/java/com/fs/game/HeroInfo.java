@@ -332,8 +332,8 @@ public final class HeroInfo extends PlayerInfo {
 		y = MessageBox.bgImage.getHeight() + GameUtils.scaleForDevice(25);
 		final int statusGap = GameUtils.scaleForDevice(20);
 
-		TextRenderer.drawCenteredNumber(g, this.statusA ^ HeroInfo.xorKey, x, y);
-		TextRenderer.drawCenteredNumber(g, this.statusB ^ HeroInfo.xorKey, x, y
+		TextRenderer.drawRightAlignedNumber(g, this.statusA ^ HeroInfo.xorKey, x, y);
+		TextRenderer.drawRightAlignedNumber(g, this.statusB ^ HeroInfo.xorKey, x, y
 				+ statusGap);
 	}
 

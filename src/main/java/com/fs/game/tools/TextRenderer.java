@@ -93,7 +93,7 @@ public final class TextRenderer {
 		spacing = GameUtils.scaleForDevice(value);
 	}
 
-	public static void drawCenteredNumber(h g, int number, int x, int y) {
+	public static void drawRightAlignedNumber(h g, int number, int x, int y) {
 		String text = "" + number;
 		int textX = x - measureWidth(g, text);
 		drawText(g, text, textX, y);
