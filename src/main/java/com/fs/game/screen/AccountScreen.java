@@ -61,11 +61,11 @@ public final class AccountScreen extends BaseScreen {
 	/** Half the side of the square the particles fly in, centred on the screen. */
 	static int spread;
 	/** Upward speed range of the particles (subtracted from posY). */
-	static int minVelX;
-	static int maxVelX;
+	static int minRiseSpeed;
+	static int maxRiseSpeed;
 	/** Sideways speed range of the particles (added to posX). */
-	static int minVelY;
-	static int maxVelY;
+	static int minDriftSpeed;
+	static int maxDriftSpeed;
 
 	private static final int PARTICLE_COUNT = 40;
 	private static final int INTRO_FRAMES = 20;
@@ -94,10 +94,10 @@ public final class AccountScreen extends BaseScreen {
 		this.stage = 1;
 		this.active = true;
 		spread = Math.max(colorLight, colorDark) >> 1;
-		minVelX = scale(1);
-		maxVelX = scale(3);
-		minVelY = -scale(2);
-		maxVelY = scale(1);
+		minRiseSpeed = scale(1);
+		maxRiseSpeed = scale(3);
+		minDriftSpeed = -scale(2);
+		maxDriftSpeed = scale(1);
 		for (int i = 0; i < PARTICLE_COUNT; ++i) {
 			this.particles[i] = new Particle(this, false, (byte) 0);
 		}

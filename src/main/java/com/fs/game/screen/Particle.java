@@ -3,8 +3,8 @@ package com.fs.game.screen;
 import com.fs.game.tools.GameUtils;
 
 final class Particle {
-    int velY;
-    int velX;
+    int driftSpeed;
+    int riseSpeed;
     final AccountScreen screen;
     int timer;
     int posY;
@@ -33,8 +33,8 @@ final class Particle {
             this.posY = GameUtils.nextRandom(-AccountScreen.spread, AccountScreen.spread);
         }
 
-        this.velX = GameUtils.nextRandom(AccountScreen.minVelX, AccountScreen.maxVelX);
-        this.velY = GameUtils.nextRandom(AccountScreen.minVelY, AccountScreen.maxVelY);
+        this.riseSpeed = GameUtils.nextRandom(AccountScreen.minRiseSpeed, AccountScreen.maxRiseSpeed);
+        this.driftSpeed = GameUtils.nextRandom(AccountScreen.minDriftSpeed, AccountScreen.maxDriftSpeed);
         this.timer = GameUtils.nextRandom(4, 8);
     }
 
@@ -60,8 +60,8 @@ final class Particle {
         }
 
         int posX = particle.posX;
-        particle.posX = jitter + particle.velY + posX;
-        particle.posY -= particle.velX;
+        particle.posX = jitter + particle.driftSpeed + posX;
+        particle.posY -= particle.riseSpeed;
 
         // Only leaving past the top or left edge marks the particle dead.
         if (particle.posY < -AccountScreen.spread || particle.posX < -AccountScreen.spread) {
