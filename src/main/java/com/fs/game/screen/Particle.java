@@ -59,8 +59,7 @@ final class Particle {
             particle.timer--;
         }
 
-        int posX = particle.posX;
-        particle.posX = jitter + particle.driftSpeed + posX;
+        particle.posX += jitter + particle.driftSpeed;
         particle.posY -= particle.riseSpeed;
 
         // Only leaving past the top or left edge marks the particle dead.
