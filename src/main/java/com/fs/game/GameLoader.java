@@ -239,6 +239,7 @@ public final class GameLoader extends c implements UiConstants, Runnable {
                     break;
                 }
                 String name;
+                BufferedOutputStream bos = null;
                 try {
                     byte[] buffer = new byte[10240];
                     name = entry.getName();
@@ -255,7 +256,7 @@ public final class GameLoader extends c implements UiConstants, Runnable {
                         parentDir.mkdirs();
                     }
                     FileOutputStream fos = new FileOutputStream(entryFile);
-                    BufferedOutputStream bos = new BufferedOutputStream(fos, 10240);
+                    bos = new BufferedOutputStream(fos, 10240);
                     while (true) {
                         int bytesRead = zipStream.read(buffer, 0, 10240);
                         if (bytesRead == -1) {
@@ -267,6 +268,9 @@ public final class GameLoader extends c implements UiConstants, Runnable {
                     bos.close();
                 } catch (Exception ex) {
                     zipStream.close();
+                    if (bos != null) {
+                        bos.close();
+                    }
                     if (GameConfig.logger != null) {
                         GameConfig.logger.info(ex.toString());
                     }
@@ -1280,9 +1284,11 @@ public final class GameLoader extends c implements UiConstants, Runnable {
         if (md5Connection.getResponseCode() == 200) {
             InputStream md5InputStream = md5Connection.getInputStream();
             DataInputStream md5DataInputStream = new DataInputStream(md5InputStream);
-            byte[] md5Bytes = new byte[md5Connection.getContentLength()];
-            md5DataInputStream.readFully(md5Bytes);
-            remoteMd5 = new String(md5Bytes, "UTF-8").toLowerCase();
+            ByteArrayOutputStream md5Bytes = new ByteArrayOutputStream();
+            for (int b = md5DataInputStream.read(); b >= 0; b = md5DataInputStream.read()) {
+                md5Bytes.write(b);
+            }
+            remoteMd5 = new String(md5Bytes.toByteArray(), "UTF-8").toLowerCase();
             GameUtils.debugLog("远程MD5 = " + remoteMd5);
         }
 
