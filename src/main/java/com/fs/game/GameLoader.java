@@ -47,7 +47,6 @@ import cyraria.gacha.R;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -1283,12 +1282,7 @@ public final class GameLoader extends c implements UiConstants, Runnable {
         HttpURLConnection md5Connection = (HttpURLConnection) md5Url.openConnection();
         if (md5Connection.getResponseCode() == 200) {
             InputStream md5InputStream = md5Connection.getInputStream();
-            DataInputStream md5DataInputStream = new DataInputStream(md5InputStream);
-            ByteArrayOutputStream md5Bytes = new ByteArrayOutputStream();
-            for (int b = md5DataInputStream.read(); b >= 0; b = md5DataInputStream.read()) {
-                md5Bytes.write(b);
-            }
-            remoteMd5 = new String(md5Bytes.toByteArray(), "UTF-8").toLowerCase();
+            remoteMd5 = new String(GameUtils.readStream(md5InputStream), "UTF-8").toLowerCase();
             GameUtils.debugLog("远程MD5 = " + remoteMd5);
         }
 

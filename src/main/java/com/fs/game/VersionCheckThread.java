@@ -2,7 +2,6 @@ package com.fs.game;
 
 import com.fs.game.tools.GameUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,14 +46,7 @@ final class VersionCheckThread extends Thread {
 		        byte[] response;
 		        if(contentLength<0)
 		        {
-		        	ByteArrayOutputStream out=new ByteArrayOutputStream();
-		        	byte[] buf=new byte[1024];
-		        	int result;
-		        	while((result=stream.read(buf))>=0)
-		        	{
-		        		out.write(buf, 0, result);
-		        	}
-		        	response=out.toByteArray();
+		        	response=GameUtils.readStream(stream);
 		        }
 		        else
 		        {

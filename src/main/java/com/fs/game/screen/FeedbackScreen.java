@@ -11,7 +11,6 @@ import com.fs.game.tools.ResourceDownloader;
 import com.fs.game.tools.TextRenderer;
 import com.fs.game.widget.SlidingListView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -345,13 +344,7 @@ public final class FeedbackScreen extends BottomBarScreen {
                                     int length = (int) responseEntity.getContentLength();
                                     byte[] data;
                                     if (length < 0) {
-                                        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                                        byte[] chunk = new byte[2000];
-                                        int n;
-                                        while ((n = content.read(chunk)) >= 0) {
-                                            buffer.write(chunk, 0, n);
-                                        }
-                                        data = buffer.toByteArray();
+                                        data = GameUtils.readStream(content);
                                         length = data.length;
                                     } else {
                                         data = new byte[length];

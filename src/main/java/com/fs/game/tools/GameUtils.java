@@ -156,7 +156,7 @@ public final class GameUtils {
         return byteArray;
     }
 
-    private static byte[] readStream(final InputStream inputStream) throws IOException {
+    public static byte[] readStream(final InputStream inputStream) throws IOException {
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         final byte[] array = new byte[10240];
         for (int read = inputStream.read(array); read >= 0; read = inputStream.read(array)) {
