@@ -14,9 +14,9 @@ public final class InputFilterWatcher implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         if (GameLoader.singleLineFlag) {
         	char c;
-            char[] chs = editable.toString().toCharArray();
+            int length = editable.length();
             int count = 0;
-            for (int i = 0; i < chs.length; i++) {
+            for (int i = 0; i < length; i++) {
                 if (count >= editable.length()) {
                     return;
                 }
@@ -34,9 +34,9 @@ public final class InputFilterWatcher implements TextWatcher {
                 }
             }
         } else if (GameLoader.noSuggestionFlag) {
-            char[] chars = editable.toString().toCharArray();
+            int length = editable.length();
             int count = 0;
-            for (int i = 0; i < chars.length; i++) {
+            for (int i = 0; i < length; i++) {
                 if (count >= editable.length()) {
                     return;
                 }
@@ -54,9 +54,9 @@ public final class InputFilterWatcher implements TextWatcher {
             }
         } else if (GameLoader.hasLimitFlag) {
         	char c;
-            char[] chs = editable.toString().toCharArray();
+            int length = editable.length();
             int count = 0;
-            for (int i = 0; i < chs.length; i++) {
+            for (int i = 0; i < length; i++) {
                 if (count >= editable.length()) {
                     return;
                 }
