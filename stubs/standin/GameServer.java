@@ -64,6 +64,13 @@ public final class GameServer {
         }
     }
 
+    /** Ends the clients' connections normally, as a server that closes them does; it goes on accepting. */
+    public void hangUp() throws IOException {
+        for (Socket client : open) {
+            client.shutdownOutput();
+        }
+    }
+
     private void accept(ServerSocket socket, boolean isGateway) {
         Thread t = new Thread(() -> {
             while (!socket.isClosed()) {

@@ -3,8 +3,11 @@ package com.fs.game;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fs.game.network.GameConnection;
 import com.fs.game.screen.AccountScreen;
 import com.fs.game.screen.MainMenuScreen;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,12 +24,25 @@ public class LostConnectionTest {
     }
 
     /**
-     * The game server goes away (its connections are reset): the client tries again three times,
-     * then returns to the login screen without its hero.
+     * The game server closes the connection: the client connects again. Then the game server goes
+     * away (its connections are reset): the client tries again three times, then returns to the
+     * login screen without its hero.
      */
     @Test
     public void aLostConnectionReturnsToTheLoginScreen() throws Exception {
         assertNotNull(StandIn.logIn(() -> GameConfig.uiManager instanceof MainMenuScreen, 10));
+        Field socket = GameConnection.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        Object closed = socket.get(GameConfig.connection);
+        StandIn.game.hangUp();
+        assertTrue(StandIn.runUntil(() -> {
+            try {
+                Object now = socket.get(GameConfig.connection);
+                return now != null && now != closed && GameConfig.connection.connected;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, 20));
         StandIn.game.stop();
         assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof AccountScreen && GameConfig.player == null, 60));
     }

@@ -33,7 +33,8 @@ final class ReceiveThread extends Thread {
                             }
 
                             if (this.owner.headerPos < 4) {
-                                continue;
+                                // read returns early only at the end of the stream: the server closed the connection
+                                throw new EOFException();
                             }
 
                             this.owner.bodyLength = (this.owner.headerBuf[0] & 255) << 24 | (this.owner.headerBuf[1] & 255) << 16 | (this.owner.headerBuf[2] & 255) << 8 | this.owner.headerBuf[3] & 255;
@@ -48,7 +49,7 @@ final class ReceiveThread extends Thread {
                         }
 
                         if (this.owner.bodyPos < this.owner.bodyLength) {
-                            continue;
+                            throw new EOFException();
                         }
 
                         byte[] frame = new byte[this.owner.bodyLength];
@@ -72,6 +73,8 @@ final class ReceiveThread extends Thread {
                     if (GameConfig.logger != null) {
                         GameConfig.logger.info(e.toString());
                     }
+
+                    this.owner.setConnectionState(3);
                     return;
                 } catch (SocketException e) {
                     if (GameConfig.logger != null) {
@@ -84,6 +87,8 @@ final class ReceiveThread extends Thread {
                     if (GameConfig.logger != null) {
                         GameConfig.logger.info(e.toString());
                     }
+
+                    this.owner.setConnectionState(3);
                     return;
                 } finally {
                     if (this.owner.errorCount >= 10) {
