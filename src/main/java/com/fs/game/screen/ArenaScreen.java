@@ -132,7 +132,7 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
       int badgeY = y + GameUtils.scaleForDevice(22);
       int nameX = badgeX + GameUtils.scaleForDevice(6);
       int nameY = badgeY + GameUtils.scaleForDevice(2);
-      if (card.ranking <= 3) {
+      if (card.ranking >= 1 && card.ranking <= 3) {
          GameUtils.drawImage(g, this.rankBadgeSmall, badgeX, badgeY, 0, 0, this.levelBadgeImage.b(), this.rankBadgeSmall.c());
          int rankIndex = card.ranking - 1;
          int[] colors = new int[]{16507180, 16684820, 16740371};
@@ -144,7 +144,7 @@ public final class ArenaScreen extends BottomBarScreen implements ListCallback {
 
       TextRenderer.drawText(g, card.playerName, nameX, nameY);
       TextRenderer.drawText(g, card.power + "", GameUtils.scaleSize(85) + nameX, nameY);
-      if (card.ranking <= 3) {
+      if (card.ranking >= 1 && card.ranking <= 3) {
          g.a(this.arrowImage, this.headerImage.b() + x, y, 24);
       }
 
