@@ -3,11 +3,8 @@ package com.fs.game;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.fs.game.network.GameConnection;
 import com.fs.game.screen.AccountScreen;
 import com.fs.game.screen.MainMenuScreen;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,17 +28,11 @@ public class LostConnectionTest {
     @Test
     public void aLostConnectionReturnsToTheLoginScreen() throws Exception {
         assertNotNull(StandIn.logIn(() -> GameConfig.uiManager instanceof MainMenuScreen, 10));
-        Field socket = GameConnection.class.getDeclaredField("socket");
-        socket.setAccessible(true);
-        Object closed = socket.get(GameConfig.connection);
+        Object closed = ArenaTest.field0(GameConfig.connection, "socket");
         StandIn.game.hangUp();
         assertTrue(StandIn.runUntil(() -> {
-            try {
-                Object now = socket.get(GameConfig.connection);
-                return now != null && now != closed && GameConfig.connection.connected;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
+            Object now = ArenaTest.field0(GameConfig.connection, "socket");
+            return now != null && now != closed && GameConfig.connection.connected;
         }, 20));
         StandIn.game.stop();
         assertTrue(StandIn.runUntil(() -> GameConfig.uiManager instanceof AccountScreen && GameConfig.player == null, 60));
